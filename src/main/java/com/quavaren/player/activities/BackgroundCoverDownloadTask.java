@@ -1,0 +1,47 @@
+package com.quavaren.player.activities;
+
+import android.util.Log;
+
+import com.quavaren.player.download.ResourceCache;
+
+/**
+ * Downloads every issue cover in the background once downloads are allowed.
+ */
+final class BackgroundCoverDownloadTask implements Runnable
+{
+	final FrontEnd frontEnd;
+
+	BackgroundCoverDownloadTask(FrontEnd frontEnd)
+	{
+		this.frontEnd = frontEnd;
+	}
+
+	@Override
+	public void run()
+	{
+		Log.d("eDitionPlayer.Player", "backgroundCoverDownload WAIT");
+		// Polls every 200 ms until downloads are allowed or the app is exiting; an interrupt only
+		// ends one sleep early.
+		while (!FrontEnd.exiting && !frontEnd.downloadsAllowed)
+		{
+			try
+			{
+				Thread.sleep(200);
+			}
+			catch (InterruptedException e)
+			{
+			}
+		}
+		Log.d("eDitionPlayer.Player", "backgroundCoverDownload START");
+		if (!FrontEnd.exiting && frontEnd.issueList != null && frontEnd.issueList.issues != null)
+		{
+			// Checks exiting on every pass so shutdown stops the loop between covers.
+			for (int i = 0; !FrontEnd.exiting && i < frontEnd.issueList.issues.length; i++)
+			{
+				ResourceCache.downloadCover(frontEnd.issueList.issues[i].coverUrl, frontEnd.issueList.issues[i].id, frontEnd.issueList.issues[i].version);
+				FrontEnd.updateCoverStatus();
+			}
+		}
+		Log.d("eDitionPlayer.Player", "backgroundCoverDownload END.");
+	}
+}

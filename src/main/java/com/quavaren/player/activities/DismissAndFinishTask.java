@@ -1,0 +1,21 @@
+package com.quavaren.player.activities;
+
+/**
+ * Dismisses the progress dialog before finishing the activity.
+ */
+final class DismissAndFinishTask implements Runnable
+{
+	final FrontEnd frontEnd;
+
+	DismissAndFinishTask(FrontEnd frontEnd)
+	{
+		this.frontEnd = frontEnd;
+	}
+
+	@Override
+	public void run()
+	{
+		frontEnd.progressDialog.dismiss();
+		frontEnd.finish();
+	}
+}

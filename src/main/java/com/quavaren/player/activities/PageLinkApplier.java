@@ -1,0 +1,33 @@
+package com.quavaren.player.activities;
+
+/**
+ * Link processor for pages
+ */
+final class PageLinkApplier implements Runnable {
+	private final int galleryIndex;
+	private final int id;
+	private final int itemIndex;
+	final Player player;
+
+	/**
+	 * Parameter names differ from the fields: pageIndex selects the section, galleryIndex selects
+	 * the view, linkIndex is the link id.
+	 */
+	PageLinkApplier(Player player, final int pageIndex, final int linkIndex, final int galleryIndex) {
+		this.player = player;
+		this.galleryIndex = pageIndex;
+		this.id = linkIndex;
+		this.itemIndex = galleryIndex;
+	}
+
+	@Override
+	public final void run() {
+		// The first link with a matching id wins; with no match, the view is left unchanged.
+		for(int j = 0; !this.player.busy && j < Player.book.sections[this.galleryIndex].links.length; j++)
+			if(Player.book.sections[this.galleryIndex].links[j].id == this.id) {
+				String content = Player.book.sections[this.galleryIndex].links[j].url;
+				this.player.bitmapLoader.views[this.itemIndex].setLink(content);
+				break;
+			}
+	}
+}

@@ -1,0 +1,36 @@
+package com.quavaren.player.activities;
+
+/**
+ * Queues page loads for the neighbours of a position, first entry first.
+ */
+final class PreloadForwardTask implements Runnable {
+	final Player player;
+	private final boolean arg0;
+	private final int arg1;
+	private final int arg2;
+
+	PreloadForwardTask(Player player, boolean aflag, int i, int _arg2) {
+		this.player = player;
+		arg0 = aflag;
+		arg1 = i;
+		arg2 = _arg2;
+	}
+
+	@Override
+	public final void run() {
+		PageInfo aipage[] = null;
+		if (!this.player.forceReload) {
+			aipage = Player.getPageInfos(this.player, arg1);
+		} else {
+			aipage = Player.getForcedPageInfos(this.player, arg1);
+		}
+		for (int i = 0; i < aipage.length; i++) {
+			if (!this.player.chromeLocked) {
+				// Skips empty slots, the latest slot's own page and entries without a position.
+				if ((aipage[i] != null) && (aipage[i].page != this.player.findLatestSlot(arg1)) && (aipage[i].position != -1)) {
+					new PageChangeTask(this.player, (byte) 0).execute(new Integer[] { aipage[i].page, aipage[i].position, 0, 0, 0, arg2, -1});
+				}
+			}
+		}
+	}
+}

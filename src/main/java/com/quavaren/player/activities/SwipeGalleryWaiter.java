@@ -1,0 +1,29 @@
+package com.quavaren.player.activities;
+
+/**
+ * Waits while pageHeights2[layer] still equals the number of load tasks it was given, checking
+ * every 100 ms, then adds one to loadCounters[layer].
+ */
+final class SwipeGalleryWaiter implements Runnable {
+
+    final SwipeGalleryMountTask task;
+    private final int expected;
+    private final int layer;
+
+    
+    
+    SwipeGalleryWaiter(SwipeGalleryMountTask task, int expected, int layer) {
+        this.task = task;
+        this.expected = expected;
+        this.layer = layer;
+    }
+
+    
+    
+    public final void run() {
+        while (expected == task.player.pageHeights2[layer]) {
+            Player.sleepUnlessStopped(100);
+        }
+        task.player.loadCounters[layer]++;
+    }
+}

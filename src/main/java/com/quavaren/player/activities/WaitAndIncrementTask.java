@@ -1,0 +1,23 @@
+package com.quavaren.player.activities;
+
+final class WaitAndIncrementTask implements Runnable {
+	final Player player;
+	private final int slot;
+	private final int completion;
+
+	WaitAndIncrementTask(Player player, int slot, int completion) {
+		this.player = player;
+		this.slot = slot;
+		this.completion = completion;
+	}
+
+	@Override
+	public final void run() {
+		// Waits while pageCompletion for this counter has not passed slot; there is no timeout.
+		while (this.slot <= this.player.pageCompletion[completion]) {
+			Player.sleepUnlessStopped(50);
+		}
+		// The increment is not atomic, so concurrent tasks for the same counter can lose counts.
+		this.player.loadCounters[completion]++;
+	}
+}

@@ -1,0 +1,66 @@
+package com.quavaren.player.gcm;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.ac;
+import android.support.v4.app.ad;
+import android.util.Log;
+
+import com.quavaren.player.activities.FrontEnd;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.landrover.officialmagazine.R;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+
+/**
+ * Runs on a worker thread for each push intent and shows its message as a notification.
+ */
+public class GcmMessageHandler extends IntentService
+{
+	private String message;
+	NotificationManager notificationManager;
+	
+	@Override
+	public void onCreate() {	super.onCreate();	}
+	
+		
+	public GcmMessageHandler() {	super("GcmMessageHandler");	}
+
+	
+	@Override protected void onHandleIntent(Intent intent)
+	{
+		Bundle extras = intent.getExtras();
+		GoogleCloudMessaging.getInstance(this);
+        String messageType;
+        // Only GCM receive intents get a message type; it defaults to "gcm" when absent.
+        if(!"com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) messageType = null;
+        else
+        {
+            messageType = intent.getStringExtra("message_type");
+            if(messageType == null) messageType = "gcm";
+        }
+        // The payload is URL-encoded; a missing "message" extra makes decode throw a
+        // NullPointerException.
+        try {	this.message = URLDecoder.decode(extras.getString("message"), "UTF-8");	}
+        catch(UnsupportedEncodingException e) {	this.message = extras.getString("message");	}
+        Log.i("MagazineApp.Player", "GCM Received: (" + messageType + ") " + this.message);
+        sendNotification(this.message);
+        // Releases the wake lock taken by the receiver; it must run after the work is done.
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
+	}
+	
+	private void sendNotification(String msg) 
+	{
+		this.notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, FrontEnd.class), 0);
+		ad mNotifyBuilder = new ad(this).a().a(getResources().getString(R.string.app_name)).a(new ac().a(msg)).b(msg);
+		mNotifyBuilder.a(contentIntent);
+		// The fixed id 1 makes each new message replace the previous notification.
+		this.notificationManager.notify(1, mNotifyBuilder.c());
+	}
+}

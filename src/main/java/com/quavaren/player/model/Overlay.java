@@ -1,0 +1,36 @@
+package com.quavaren.player.model;
+
+/**
+ * Holds a link or overlay's placement and flags. Its items share the owning Layout.
+ */
+public final class Overlay {
+	public int left;
+	public int top;
+	public String url;
+	public String label;
+	public float scale;
+	public int width;
+	public int height;
+	public int zIndex;
+	public boolean active;
+	public int alpha;
+	public boolean rollVisible;
+	public boolean iconVisible;
+	public boolean clickable;
+	public boolean hidden;
+	public boolean visible;
+	public String tooltip;
+	public Cell[] items;
+	final Layout layout;
+
+	public Overlay(Layout layout) {
+		this.layout = layout;
+	}
+
+	public final void allocateItems(int count) {
+		this.items = new Cell[count];
+		for (int i = 0; i < count; i++) {
+			this.items[i] = new Cell(this.layout);
+		}
+	}
+}

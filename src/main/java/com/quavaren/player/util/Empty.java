@@ -1,0 +1,8 @@
+package com.quavaren.player.util;
+
+/**
+ * Empty placeholder class
+ */
+public final class Empty
+{
+}
