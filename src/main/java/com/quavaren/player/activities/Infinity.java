@@ -44,7 +44,7 @@ import java.util.List;
 public class Infinity extends Activity {
 	String downloadHtml;
 	WebView webView;
-	com.google.android.gms.analytics.f tracker;
+	com.google.android.gms.analytics.Tracker tracker;
 	String currentUrl;
 	List localServers;
 	InfinityDownloader publicationLoader;

@@ -59,7 +59,7 @@ public final class SwipeGallery extends ScalableLayout {
 		// Initialize the adapter.
 		this.adapter = new SwipePagerAdapter(this, pageCount);
 		this.pager = (ViewPager) this.findViewById(R.id.swiper);
-		this.pager.a(this.adapter);
+		this.pager.setAdapter(this.adapter);
 
 		this.pageViews = new ImageView[this.pageCount];
 		this.scales = new int[this.pageCount];

@@ -1,13 +1,12 @@
 package com.quavaren.player.gcm;
 
 import android.app.IntentService;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ac;
-import android.support.v4.app.ad;
 import android.util.Log;
 
 import com.quavaren.player.activities.FrontEnd;
@@ -58,9 +57,9 @@ public class GcmMessageHandler extends IntentService
 	{
 		this.notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, FrontEnd.class), 0);
-		ad mNotifyBuilder = new ad(this).a().a(getResources().getString(R.string.app_name)).a(new ac().a(msg)).b(msg);
-		mNotifyBuilder.a(contentIntent);
+		Notification.Builder mNotifyBuilder = new Notification.Builder(this).setSmallIcon(R.drawable.specific_app_icon).setContentTitle(getResources().getString(R.string.app_name)).setStyle(new Notification.BigTextStyle().bigText(msg)).setContentText(msg);
+		mNotifyBuilder.setContentIntent(contentIntent);
 		// The fixed id 1 makes each new message replace the previous notification.
-		this.notificationManager.notify(1, mNotifyBuilder.c());
+		this.notificationManager.notify(1, mNotifyBuilder.build());
 	}
 }

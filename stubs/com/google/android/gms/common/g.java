@@ -1,0 +1,31 @@
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+/**
+ * Stand-in for Play services' availability check, under the obfuscated name the app calls:
+ * answers available (0); for another code it offers a plain dialog.
+ */
+public final class g {
+
+	private g() {
+	}
+
+	/** The availability code: 0 means available. */
+	public static int a(Context context) {
+		return 0;
+	}
+
+	/** Whether the user can resolve this code. */
+	public static boolean a(int code) {
+		return code != 0;
+	}
+
+	/** The dialog that tells the user about this code. */
+	public static Dialog a(int code, Activity activity) {
+		return new AlertDialog.Builder(activity).setMessage("Google Play services: " + code).create();
+	}
+}
