@@ -18,7 +18,7 @@ final class GcmRegistrationListener implements GcmCallback {
     }
 
     @Override
-    public final void onUnregisterResult(int code)
+    public final void onUnregistrationResult(int code)
     {
         // 203 is the only code taken as a successful unregister; any other code leaves the state
         // unchanged.
@@ -34,7 +34,7 @@ final class GcmRegistrationListener implements GcmCallback {
     }
 
     @Override
-    public final void onRegisterResult(int code)
+    public final void onRegistrationResult(int code)
     {
         // 103 is the only code taken as a successful register.
         if (code == 103) {

@@ -27,7 +27,7 @@ import com.quavaren.player.download.InfinityDownloader;
 import com.quavaren.player.download.ProgressListener;
 import com.quavaren.player.download.ResourceCache;
 import com.quavaren.player.model.Counter;
-import com.quavaren.player.util.FileUtils;
+import com.quavaren.player.util.Common;
 import com.landrover.officialmagazine.R;
 
 import java.io.BufferedReader;
@@ -200,7 +200,7 @@ public class Infinity extends Activity {
 						value = parts[5];
 					}
 				}
-				new AnalyticsTask(this, trackerId).execute(new String[]{hitType, category, action, label, value});
+				new AnalyticsTrackTask(this, trackerId).execute(new String[]{hitType, category, action, label, value});
 			}
 		}
 	}
@@ -392,8 +392,8 @@ public class Infinity extends Activity {
 			progressDialog.setMax(100000);
 			progressDialog.setCancelable(false);
 			progressDialog.setButton(AlertDialog.BUTTON_NEGATIVE, loadString(R.string.cancel), new CancelDownloadListener(this));
-			progressDialog.setButton(AlertDialog.BUTTON_NEUTRAL, loadString(R.string.hide), new HideDownloadListener(this));
-			progressDialog.setOnShowListener(new DownloadDialogShowListener(this));
+			progressDialog.setButton(AlertDialog.BUTTON_NEUTRAL, loadString(R.string.hide), new HideDialogListener(this));
+			progressDialog.setOnShowListener(new DisableButtonOnShowListener(this));
 			progressDialog.show();
 			
 			downloading = true;
@@ -405,11 +405,11 @@ public class Infinity extends Activity {
 			startTime = SystemClock.uptimeMillis();
 			lastProgress = 0;
 			
-			downloadThread = new Thread(new DownloadRunnable(this), "***downloadPublication");
+			downloadThread = new Thread(new DownloadTask2(this), "***downloadPublication");
 			downloadThread.setPriority(Thread.NORM_PRIORITY);
 			downloadThread.start();
 			
-			Thread feedbackThread = new Thread(new UserExperienceRunnable(this));
+			Thread feedbackThread = new Thread(new ProgressPollRunnable(this));
 			feedbackThread.setName("***UserExpirience");
 			feedbackThread.setPriority(Thread.MIN_PRIORITY);
 			feedbackThread.start();
@@ -422,8 +422,8 @@ public class Infinity extends Activity {
 		dialog.setTitle(loadString(R.string.clear_publication_cache_title));
 		dialog.setMessage(loadString(R.string.clear_publication_cache_msg));
 		dialog.setIcon(getAppIcon());
-		dialog.setButton(AlertDialog.BUTTON_POSITIVE, loadString(R.string.yes_capitalized), new ClearCacheConfirmListener(this, dialog));
-		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, loadString(R.string.no_capitalized), new ClearCacheCancelListener(this));
+		dialog.setButton(AlertDialog.BUTTON_POSITIVE, loadString(R.string.yes_capitalized), new ClearCacheClickListener(this, dialog));
+		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, loadString(R.string.no_capitalized), new NoOpClickListener(this));
 		dialog.show();
 	}
 	
@@ -439,12 +439,12 @@ public class Infinity extends Activity {
 		String bookPath = Environment.getExternalStorageDirectory() + "/com.quavaren.player.samplepublication/" + editionId;
 		File deletedDir = new File(bookPath + ".deleted");
 		if (deletedDir.exists())
-			FileUtils.deleteRecursive(deletedDir);
+			Common.deleteRecursively(deletedDir);
 		
 		// rename first so the old content disappears at once, then delete it
 		new File(bookPath).renameTo(deletedDir);
 		if (deletedDir.isDirectory())
-			FileUtils.deleteRecursive(deletedDir);
+			Common.deleteRecursively(deletedDir);
 		
 		SharedPreferences preferences = getSharedPreferences("Versions", Context.MODE_PRIVATE);
 		String key = Integer.toString(editionId);

@@ -36,12 +36,11 @@ import android.widget.Toast;
 import com.quavaren.player.animation.MediaCache;
 import com.quavaren.player.download.ResourceCache;
 import com.quavaren.player.element.ElementLayer;
-import com.quavaren.player.element.ElementListener;
+import com.quavaren.player.element.ElementCallback;
 import com.quavaren.player.element.PanelElement;
-import com.quavaren.player.model.Book;
 import com.quavaren.player.model.Counter;
 import com.quavaren.player.model.Library;
-import com.quavaren.player.util.Empty;
+import com.quavaren.player.util.Common;
 import com.quavaren.player.util.PageBitmapCache;
 import com.quavaren.player.views.ViewAnimatorEx;
 import com.landrover.officialmagazine.R;
@@ -50,7 +49,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 public class Player extends FragmentActivity implements View.OnTouchListener {
-    public static Book book;
+    public static Layout book;
     public static boolean drawPanel;
     public static boolean allowDownload;
     private static float flingVelocity;
@@ -196,7 +195,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     private PointF dragPoint = new PointF();
     private PointF currentPoint = new PointF();
     private PointF lastMovePoint = new PointF();
-    ElementListener elementListener = new PlayerElementListener(this);
+    ElementCallback elementListener = new PlayerElementListener(this);
     Animation.AnimationListener mSlideAnimationListener = new SlideAnimationListener(this);
     private View.OnClickListener buttonClickListener = new ButtonClickListener(this);
     private View.OnClickListener altClickListener = new AltClickListener(this);
@@ -591,7 +590,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         setControlsEnabled(false);
         backButton.setEnabled(true);
         // allowDownload is static and set once here from the current network state.
-        if (!Empty.isNetworkAvailable(this)) {
+        if (!Common.isNetworkAvailable(this)) {
             allowDownload = false;
             Toast.makeText(this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
         } else {

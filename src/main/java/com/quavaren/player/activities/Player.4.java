@@ -114,7 +114,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	Animation.AnimationListener animationEndListener = new AnimationEndListener(this);
 
 	private float getBaseTranslateX() {
-		return com.quavaren.player.util.MatrixUtils.getValue(baseMatrix, 2);
+		return com.quavaren.player.util.Common.getMatrixValue(baseMatrix, 2);
 	}
 
 	// binds the views of pages 3 to 5 and creates the page change animations
@@ -165,7 +165,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		if (busy) return;
 		// Matrix entry 0 is the x scale; it is multiplied by density to give the zoom passed to
 		// the elements.
-		float zoom = com.quavaren.player.util.MatrixUtils.getValue(pageMatrix, 0) * density;
+		float zoom = com.quavaren.player.util.Common.getMatrixValue(pageMatrix, 0) * density;
 		int idx = currentPage - 1;
 		int sampleSize = pageSampleSizes[idx];
 		Player.resetVelocity();
@@ -292,11 +292,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		final Rect bounds = new Rect();
 		Matrix matrix = new Matrix();
 		matrix.set(view.getImageMatrix());
-		float zoom = com.quavaren.player.util.MatrixUtils.getValue(matrix, 0);
+		float zoom = com.quavaren.player.util.Common.getMatrixValue(matrix, 0);
 		// Matrix entries 2 and 5 are the x and y translation. The bounds use only the x scale, so
 		// non-uniform scaling is not handled.
-		bounds.left  = (int) com.quavaren.player.util.MatrixUtils.getValue(matrix, 2);
-		bounds.top   = (int) com.quavaren.player.util.MatrixUtils.getValue(matrix, 5);
+		bounds.left  = (int) com.quavaren.player.util.Common.getMatrixValue(matrix, 2);
+		bounds.top   = (int) com.quavaren.player.util.Common.getMatrixValue(matrix, 5);
 		// Without a drawable, right and bottom stay 0.
 		if (view.getDrawable() != null) {
 			bounds.right  = bounds.left + (int) (view.getDrawable().getIntrinsicWidth() * zoom);
@@ -453,7 +453,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				final int pageIndex = pageNavigator.getOrder(currentPageTemp);
 				// The earliest slot for this order is released before the target slot is filled,
 				// which limits how many page bitmaps are held at once.
-				com.quavaren.player.util.MatrixUtils.releaseImage(pageViews[findEarliestSlot(pageIndex)]);
+				com.quavaren.player.util.Common.clearImage(pageViews[findEarliestSlot(pageIndex)]);
 				// The page image is reloaded when the slot is empty, or always on a quick
 				// transition.
 				if (pageViews[pageIndex].getDrawable() == null || isQuickTransition) {

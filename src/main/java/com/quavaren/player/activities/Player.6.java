@@ -23,15 +23,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import com.quavaren.player.animation.AnimCommand;
-import com.quavaren.player.element.ImageElement;
-import com.quavaren.player.element.LinkElement;
+import com.quavaren.player.element.PolyLinkView;
+import com.quavaren.player.element.RectLinkView;
 import com.quavaren.player.element.PanelActionListener;
-import com.quavaren.player.element.WidgetElement;
+import com.quavaren.player.element.ShapeLinkView;
 import com.quavaren.player.model.ChannelTable;
 import com.quavaren.player.model.Layout;
-import com.quavaren.player.model.PageElementTable;
-import com.quavaren.player.model.PageElements;
-import com.quavaren.player.util.ImageUtils;
+import com.quavaren.player.model.SkinEntry;
+import com.quavaren.player.model.SkinSpec;
+import com.quavaren.player.util.Common;
 import com.quavaren.player.views.ViewAnimatorEx;
 
 public class Player extends FragmentActivity implements View.OnTouchListener {
@@ -114,7 +114,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     ChannelTable pageNavigator;
 
-    PageElementTable pageElements;
+    SkinSpec pageElements;
 
     PageElementHolder elementHolder;
 
@@ -231,7 +231,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 int nextChild = pageNavigator.getOrder(nextPage);
                 // The view next to the target slot has its image released before the target is
                 // shown, which keeps at most the visible and adjacent page bitmaps in memory.
-                ImageUtils.releaseImage(pageViews[getAdjacentViewIndex(nextChild)]);
+                Common.clearImage(pageViews[getAdjacentViewIndex(nextChild)]);
                 // A new image is only requested when the target slot has no drawable yet, or when
                 // the caller forces a reload.
                 if (pageViews[nextChild].getDrawable() == null || reload) {
@@ -320,13 +320,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             // keeps the cleared state.
             if (linkCount + widgetCount + imageCount != 0) {
                 if (linkCount > 0) {
-                    player.elementHolder.links = new LinkElement[linkCount];
+                    player.elementHolder.links = new RectLinkView[linkCount];
                 }
                 if (widgetCount > 0) {
-                    player.elementHolder.widgets = new WidgetElement[widgetCount];
+                    player.elementHolder.widgets = new ShapeLinkView[widgetCount];
                 }
                 if (imageCount > 0) {
-                    player.elementHolder.images = new ImageElement[imageCount];
+                    player.elementHolder.images = new PolyLinkView[imageCount];
                 }
                 int spreadIndex = 0;
                 int linkIndex = 0;
@@ -350,9 +350,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                 return;
                             }
                             if (!player.busy) {
-                                PageElements spec = player.pageElements.pages[index];
+                                SkinEntry spec = player.pageElements.pages[index];
                                 if (spec.links != null && i < spec.links.length && spec.links[i] != null) {
-                                    player.elementHolder.links[linkIndex] = new LinkElement(player,
+                                    player.elementHolder.links[linkIndex] = new RectLinkView(player,
                                             player.pageElements.pages[index].links[i].left,
                                             player.pageElements.pages[index].links[i].top,
                                             player.pageElements.pages[index].links[i].width,
@@ -368,7 +368,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                 PageElementHolder holder = player.elementHolder;
                                 if (holder.links != null && linkIndex < holder.links.length
                                         && holder.links[linkIndex] != null) {
-                                    player.elementHolder.links[linkIndex].setIndex(i);
+                                    player.elementHolder.links[linkIndex].setElementIndex(i);
                                     player.elementHolder.links[linkIndex]
                                             .setId(player.pageElements.pages[index].links[i].id);
                                 }
@@ -387,9 +387,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                 return;
                             }
                             if (!player.busy) {
-                                PageElements spec = player.pageElements.pages[index];
+                                SkinEntry spec = player.pageElements.pages[index];
                                 if (spec.widgets != null && i < spec.widgets.length && spec.widgets[i] != null) {
-                                    player.elementHolder.widgets[widgetIndex] = new WidgetElement(player,
+                                    player.elementHolder.widgets[widgetIndex] = new ShapeLinkView(player,
                                             player.pageElements.pages[index].widgets[i].left,
                                             player.pageElements.pages[index].widgets[i].top,
                                             player.pageElements.pages[index].widgets[i].width,
@@ -405,7 +405,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                 PageElementHolder holder = player.elementHolder;
                                 if (holder.widgets != null && widgetIndex < holder.widgets.length
                                         && holder.widgets[widgetIndex] != null) {
-                                    player.elementHolder.widgets[widgetIndex].setIndex(i);
+                                    player.elementHolder.widgets[widgetIndex].setElementIndex(i);
                                     player.elementHolder.widgets[widgetIndex]
                                             .setId(player.pageElements.pages[index].widgets[i].id);
                                 }
@@ -423,12 +423,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                 return;
                             }
                             if (!player.busy) {
-                                PageElements spec = player.pageElements.pages[index];
+                                SkinEntry spec = player.pageElements.pages[index];
                                 // Images without a source are skipped, leaving a null slot in the
                                 // images array.
                                 if (spec.images != null && i < spec.images.length && spec.images[i] != null
                                         && player.pageElements.pages[index].images[i].source != null) {
-                                    player.elementHolder.images[imageIndex] = new ImageElement(player,
+                                    player.elementHolder.images[imageIndex] = new PolyLinkView(player,
                                             player.pageElements.pages[index].images[i].source,
                                             player.pageElements.pages[index].images[i].properties, offset,
                                             imageIndex, index);
@@ -441,7 +441,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                                 PageElementHolder holder = player.elementHolder;
                                 if (holder.images != null && imageIndex < holder.images.length
                                         && holder.images[imageIndex] != null) {
-                                    player.elementHolder.images[imageIndex].setIndex(i);
+                                    player.elementHolder.images[imageIndex].setElementIndex(i);
                                     player.elementHolder.images[imageIndex]
                                             .setId(player.pageElements.pages[index].images[i].id);
                                 }

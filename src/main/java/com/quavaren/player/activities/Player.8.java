@@ -21,8 +21,8 @@ import com.quavaren.player.model.ItemInfo;
 import com.quavaren.player.model.Label;
 import com.quavaren.player.model.Layout;
 import com.quavaren.player.model.LinkOptions;
-import com.quavaren.player.model.PolyLinkOptions;
-import com.quavaren.player.model.ShapeLinkOptions;
+import com.quavaren.player.model.ActiveOptions;
+import com.quavaren.player.model.RollOptions;
 import com.quavaren.player.model.SkinConfig;
 import com.quavaren.player.model.SkinSpec;
 import com.quavaren.player.model.TextBoxItem;
@@ -470,7 +470,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						this.bookmarkStore.setEndFrame(n);
 						errorCode += n;
 						localNamedNodeMap = localNode2.getAttributes();
-						this.contents.entries[i].polyLinks[n] = new PolyLinkOptions();
+						this.contents.entries[i].polyLinks[n] = new ActiveOptions();
 						this.contents.entries[i].polyLinks[n].selected = Integer.parseInt(localNamedNodeMap.getNamedItem("id").getNodeValue());
 						this.bookmarkStore.setSampleSize(this.contents.entries[i].polyLinks[n].selected);
 						if (localNamedNodeMap.getNamedItem("activeOnObjId") != null) {
@@ -571,7 +571,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						this.bookmarkStore.setEndFrame(n);
 						errorCode += n;
 						localNamedNodeMap = localNode2.getAttributes();
-						this.contents.entries[i].shapeLinks[n] = new ShapeLinkOptions();
+						this.contents.entries[i].shapeLinks[n] = new RollOptions();
 						String shapeParam = localNamedNodeMap.getNamedItem("shapeparam").getNodeValue();
 						String[] bounds = shapeParam.substring(8, shapeParam.indexOf(")")).split(",");
 						this.contents.entries[i].shapeLinks[n].selected = Integer.parseInt(localNamedNodeMap.getNamedItem("id").getNodeValue());

@@ -187,7 +187,7 @@ public final class AnimatedView extends ScalableLayout
                     scrollTarget = verticalScroll;
                     break;
             }
-            imageView.setOnTouchListener(new ImageTouchListener(this));
+            imageView.setOnTouchListener(new OverlayTouchListener(this));
         } else if (!this.masked)
         {
             inflater.inflate(com.landrover.officialmagazine.R.layout.pic_element, this);

@@ -16,13 +16,13 @@ final class OverlayTouchListener implements View.OnTouchListener {
 		// Converts the touch to window coordinates: overlay position in the window plus the local
 		// point, minus the overlay's scroll.
 		int[] location = new int[2];
-		container.overlayLayout.getLocationInWindow(location);
+		container.scrollTarget.getLocationInWindow(location);
 		container.getId();
-		container.callback.onPointTouched(
+		container.listener.onPointTouched(
 				location[0] + event.getX()
-						- container.overlayLayout.getScrollX(),
+						- container.scrollTarget.getScrollX(),
 				location[1] + event.getY()
-						- container.overlayLayout.getScrollY());
+						- container.scrollTarget.getScrollY());
 		// Returning false leaves the touch unconsumed, so other handlers still receive it.
 		return false;
 	}

@@ -53,8 +53,6 @@ final class RegisterTask extends AsyncTask
 		
 	protected final void onPostExecute(Object unused)
 	{
-		// Registration results go to onUnregistrationResult, and UnregisterTask reports to
-		// onRegistrationResult.
-		this.outer.listener.onUnregistrationResult(this.outer.status);
+		this.outer.listener.onRegistrationResult(this.outer.status);
 	}
 }

@@ -50,7 +50,7 @@ final class UnregisterTask extends AsyncTask
 		
 	protected final void onPostExecute(Object unused)
 	{
-		this.outer.listener.onRegistrationResult(this.outer.status);
+		this.outer.listener.onUnregistrationResult(this.outer.status);
 	}
 	
 }

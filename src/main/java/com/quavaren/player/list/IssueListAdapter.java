@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quavaren.player.download.ResourceCache;
+import com.quavaren.player.library.LibraryItem;
 import com.quavaren.player.model.Counter;
-import com.quavaren.player.model.PublicationPageState;
 import com.landrover.officialmagazine.R;
 
 import java.io.File;
@@ -24,17 +24,17 @@ import java.io.File;
  */
 public final class IssueListAdapter extends ArrayAdapter
 {
-	private PublicationPageState[] items;
+	private LibraryItem[] items;
 	
 	
-	public IssueListAdapter(Context ctx, PublicationPageState[] items)
+	public IssueListAdapter(Context ctx, LibraryItem[] items)
 	{
 		super(ctx, R.layout.list_item, items);
 		this.items = items;
 	}
 
 	
-	public final void setItems(PublicationPageState[] v)
+	public final void setItems(LibraryItem[] v)
 	{
 		this.items = null;
 		// Callers must call notifyDataSetChanged for the list to show the new array.

@@ -15,7 +15,7 @@ public final class Region {
 	public GalleryItem[] lines;
 	public TextBoxItem[] borders;
 	public boolean visible;
-	public Style[] styles;
+	public AudioItem[] styles;
 	public ImageItem[] rows;
 	public Image[] images;
 	private List ids;
@@ -152,9 +152,9 @@ public final class Region {
 	}
 
 	public final void allocateStyles(int count) {
-		this.styles = new Style[count];
+		this.styles = new AudioItem[count];
 		for (int i = 0; i < count; i++) {
-			this.styles[i] = new Style();
+			this.styles[i] = new AudioItem();
 		}
 	}
 

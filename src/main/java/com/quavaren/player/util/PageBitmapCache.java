@@ -1,0 +1,7 @@
+package com.quavaren.player.util;
+
+/**
+ * The reader's cache of page bitmaps.
+ */
+public final class PageBitmapCache {
+}
