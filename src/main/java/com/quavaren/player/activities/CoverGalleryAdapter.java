@@ -58,7 +58,7 @@ final class CoverGalleryAdapter extends BaseAdapter {
 			imageView = (ImageView)convertView;
 		}
 
-		final String covPath = Environment.getExternalStorageDirectory() + "/com.quavaren.player.examplemagazine/covers/" + frontEnd.publicationIndex.entries[position].id + ".cover." + frontEnd.publicationIndex.entries[position].version;
+		final String covPath = Environment.getExternalStorageDirectory() + ResourceCache.ROOT + "covers/" + frontEnd.publicationIndex.entries[position].id + ".cover." + frontEnd.publicationIndex.entries[position].version;
 		final File covFile = new File(covPath);
 
 		if (covFile.exists() && covFile.length() > 0) {

@@ -27,8 +27,8 @@ final class DownloadCallback implements Callback {
 		if (!owner.stopRequested) {
 			if (owner.progressDialog.isShowing()) {
 				final float duration = (SystemClock.uptimeMillis() - owner.startTime) / 1000.0F;
-				final float downloaded = owner.downloadStats.bytesReceived / 1048576.0F;
-				float speedf = owner.downloadStats.bytesReceived * 8F / 1048576.0F / duration;
+				final float downloaded = owner.downloadStats.value / 1048576.0F;
+				float speedf = owner.downloadStats.value * 8F / 1048576.0F / duration;
 
 				owner.savePublicationSpeed(downloaded, speedf);
 				owner.progressDialog.setMessage((new StringBuilder(String.valueOf(owner.getLocalizedString(R.string.download_message_end)))).append(" (").append(String.format("%.2f", new Object[] {

@@ -44,8 +44,8 @@ final class DownloadController implements CoverListener
             if (this.frontEnd.downloadDialog.isShowing()) {
                 // Same average speed as the progress message, over the whole download time.
                 float seconds = (SystemClock.uptimeMillis() - this.frontEnd.downloadStartTime) / 1000.0F;
-                float megabytes = this.frontEnd.downloadStats.bytesDownloaded / 1048576.0F;
-                float megabitsPerSecond = this.frontEnd.downloadStats.bytesDownloaded * 8.0F / 1048576.0F / seconds;
+                float megabytes = this.frontEnd.downloadStats.value / 1048576.0F;
+                float megabitsPerSecond = this.frontEnd.downloadStats.value * 8.0F / 1048576.0F / seconds;
                 int messageId;
                 // Any failed file turns the final message into the partial one.
                 if (this.frontEnd.failedDownloads != 0) {

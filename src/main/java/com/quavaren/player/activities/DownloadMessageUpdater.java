@@ -18,8 +18,8 @@ final class DownloadMessageUpdater implements Runnable {
 	public final void run() {
 
 		float duration = (SystemClock.uptimeMillis() - owner.startTime) / 1000.0F;
-		float downloaded = owner.downloadStats.bytesReceived / 1048576.0F;
-		float speedf = owner.downloadStats.bytesReceived * 8F / 1048576.0F / duration;
+		float downloaded = owner.downloadStats.value / 1048576.0F;
+		float speedf = owner.downloadStats.value * 8F / 1048576.0F / duration;
 		owner.progressDialog.setMessage((new StringBuilder(String.valueOf(owner.getLocalizedString(R.string.download_message_start)))).append(" (").append(owner.lastProgress).append(") ").append(String.format("%.2f", new Object[] {
 			Float.valueOf(downloaded)
 		})).append(" MB @ ").append(String.format("%.2f", new Object[] {

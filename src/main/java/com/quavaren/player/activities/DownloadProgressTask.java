@@ -15,9 +15,9 @@ final class DownloadProgressTask implements Runnable {
 	public final void run() {
 		// Elapsed seconds; at zero the rate below divides by zero.
 		float elapsed = (SystemClock.uptimeMillis() - this.player.downloadStartTime)/1000f;
-		float sizeMb = (float)this.player.downloadState.bytesDownloaded/(1024f*1024f);
+		float sizeMb = (float)this.player.downloadState.value/(1024f*1024f);
 		// Bits per mebibit per second: 2,097,152 bytes in 2 s gives 16 Mbit / 2 s = 8.00.
-		float rateMbps = ((float)this.player.downloadState.bytesDownloaded*8f/(1024f*1024f))/elapsed;
+		float rateMbps = ((float)this.player.downloadState.value*8f/(1024f*1024f))/elapsed;
 		this.player.progressDialog.setMessage(this.player.getStringRes(R.string.download_message_start)+" ("+this.player.elapsedCount+") "+String.format("%.2f", sizeMb)+" MB @ "+String.format("%.2f", rateMbps)+" Mbps");
 	}
 }

@@ -110,7 +110,7 @@ final class DownloadTask implements Runnable {
                         Log.i("eDitionPlayer.Player", "Downloading #" + id + " XML");
 
                         String xmlFilePath = Environment.getExternalStorageDirectory()
-                                + "/com.quavaren.player.brandjournal/" + id + "/" + Common.md5Hex("data.dump");
+                                + ResourceCache.ROOT + id + "/" + Common.md5Hex("data.dump");
                         ResourceCache.downloadFromUrl("http://media.content-host.example/" + url,
                                 xmlFilePath, frontEnd.progressListener);
 
@@ -156,7 +156,7 @@ final class DownloadTask implements Runnable {
                                     String gUrl = galleriesUrl
                                             + layout.cells[q].galleries[r].path;
                                     String destPath = Environment.getExternalStorageDirectory()
-                                            + "/com.quavaren.player.brandjournal/" + id + "/PhotoGallery/"
+                                            + ResourceCache.ROOT + id + "/PhotoGallery/"
                                             + Common.md5Hex(layout.cells[q].galleries[r].id
                                                     + ".dump");
                                     ResourceCache.downloadFromUrl(gUrl, destPath,
@@ -441,8 +441,8 @@ final class DownloadTask implements Runnable {
 
         final float elapsed = (SystemClock.uptimeMillis() - frontEnd.startTime) / 1000.f;
 
-        final float totalMb = frontEnd.progressListener.totalBytes / (1024 * 1024.0f);
-        final float speed = (frontEnd.progressListener.totalBytes * 8.0f / (1024 * 1024.0f)) / elapsed;
+        final float totalMb = frontEnd.progressListener.value / (1024 * 1024.0f);
+        final float speed = (frontEnd.progressListener.value * 8.0f / (1024 * 1024.0f)) / elapsed;
         Log.d("eDitionPlayer.Player",
                 "Download request completed. Total: " + String.format("%.2f", totalMb)
                         + " MB. Speed: " + String.format("%.2f", speed) + " Mbps.");

@@ -34,8 +34,8 @@ final class DownloadTask2 implements Runnable {
 			}
 
 			final float duration = (SystemClock.uptimeMillis() - owner.startTime) / 1000.0F;
-			float downloaded = owner.downloadStats.bytesReceived / 1048576.0F;
-			float speedf = owner.downloadStats.bytesReceived * 8F / 1048576.0F / duration;
+			float downloaded = owner.downloadStats.value / 1048576.0F;
+			float speedf = owner.downloadStats.value * 8F / 1048576.0F / duration;
 			Log.d("ReaderApp.Player", "Download request completed. Total: " + String.format("%.2f", new Object[] {
 				Float.valueOf(downloaded)
 			}) + " MB. Speed: " + String.format("%.2f", new Object[] {

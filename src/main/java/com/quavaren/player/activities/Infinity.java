@@ -401,7 +401,7 @@ public class Infinity extends Activity {
 			stopRequested = false;
 			if (downloadStats == null)
 				downloadStats = new Counter();
-			downloadStats.count = 0;
+			downloadStats.value = 0;
 			startTime = SystemClock.uptimeMillis();
 			lastProgress = 0;
 			
@@ -436,7 +436,7 @@ public class Infinity extends Activity {
 	void clearCache() {
 		Log.d("eDitionPlayer.Player", "Infinity.clearCache.Start ...");
 		saveDownloadedCount(0);
-		String bookPath = Environment.getExternalStorageDirectory() + "/com.quavaren.player.samplepublication/" + editionId;
+		String bookPath = Environment.getExternalStorageDirectory() + ResourceCache.ROOT + editionId;
 		File deletedDir = new File(bookPath + ".deleted");
 		if (deletedDir.exists())
 			Common.deleteRecursively(deletedDir);

@@ -35,7 +35,7 @@ final class InitLoadTask extends AsyncTask
             if (status != 0)
             {
                 publishProgress (new Integer[] { Integer.valueOf (900000) });
-                ResourceCache.reportError (null, new StringBuilder ().append ("init.").append (Player.editionId).toString (),
+                ResourceCache.saveTrail (null, new StringBuilder ().append ("init.").append (Player.editionId).toString (),
                         new StringBuilder ().append ("parseXMLstatus = ").append (status).toString ());
                 return Integer.valueOf (status);
             }
@@ -184,7 +184,7 @@ final class InitLoadTask extends AsyncTask
         catch (Exception exception)
         {
             Log.e ("eDitionPlayer.Player", new StringBuilder ().append ("initLoad.Error: ").append (exception.getMessage ()).toString ());
-            ResourceCache.reportError (null, new StringBuilder ().append ("init.").append (Player.editionId).toString (),
+            ResourceCache.saveTrail (null, new StringBuilder ().append ("init.").append (Player.editionId).toString (),
                     new StringBuilder ().append ("initLoad.Error: ").append (exception.getMessage ()).toString ());
             publishProgress (new Integer[] { Integer.valueOf (900000) });
         }

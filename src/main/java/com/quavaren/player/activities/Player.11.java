@@ -206,7 +206,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			String cacheSize;
 			// Directory size in bytes is shown in megabytes with two decimals, e.g. 5242880 bytes
 			// gives "5.00 MB".
-			cacheSize = String.format("%.2f", Common.directorySize(Environment.getExternalStorageDirectory() + "/com.quavaren.player.sampleapp/" + editionId) / (1024.0f * 1024.0f))
+			cacheSize = String.format("%.2f", Common.directorySize(Environment.getExternalStorageDirectory() + ResourceCache.ROOT + editionId) / (1024.0f * 1024.0f))
 			    + " MB";
 			String savedPath = "";
 			// The saved download path is appended only when it is not empty.

@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import com.quavaren.player.animation.AnimationParser;
 import com.quavaren.player.config.AppConfig;
+import com.quavaren.player.download.ResourceCache;
 import com.quavaren.player.element.AnimatedView;
 import com.quavaren.player.element.ElementView;
 import com.quavaren.player.element.PageSelectListener;
@@ -412,7 +413,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		Log.d("eDitionPlayer.Player", "Player.clearCache.Start ...");
 		player.cacheCleared = true;
 		player.abortLoading(0);
-		String path = Environment.getExternalStorageDirectory() + "/com.quavaren.player.samplepublication/" + editionId;
+		String path = Environment.getExternalStorageDirectory() + ResourceCache.ROOT + editionId;
 		String deletedPath = path + ".deleted";
 		File file = new File(deletedPath);
 		if (file.exists()) {

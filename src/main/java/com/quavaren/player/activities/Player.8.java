@@ -103,7 +103,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		this.bookmarkStore = new LoadState();
 		this.bookmarkStore.setSource("file");
 		int errorCode = 10;
-		File localFile1 = new File(Environment.getExternalStorageDirectory() + "/com.quavaren.player.demopublication/" + editionId);
+		File localFile1 = new File(Environment.getExternalStorageDirectory() + ResourceCache.ROOT + editionId);
 		if (!localFile1.isDirectory()) {
 			localFile1.mkdirs();
 		}

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import com.quavaren.player.download.ResourceCache;
 import com.quavaren.player.model.Cell;
 import com.quavaren.player.model.Overlay;
 import com.quavaren.player.model.SkinConfig;
@@ -202,7 +203,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	private Overlay loadGalleryXml(int galleryId, String xmlPath, boolean useCache) throws MalformedURLException,
 			ParserConfigurationException {
-		String dumpPath = Environment.getExternalStorageDirectory() + "/com.quavaren.player.sampleedition/" + editionId + "/PhotoGallery";
+		String dumpPath = Environment.getExternalStorageDirectory() + ResourceCache.ROOT + editionId + "/PhotoGallery";
 		File galleryDir = new File(dumpPath);
 		if(!galleryDir.isDirectory())
 			galleryDir.mkdirs();

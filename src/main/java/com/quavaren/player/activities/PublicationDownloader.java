@@ -36,7 +36,7 @@ final class PublicationDownloader implements Runnable {
             Log.d("eDitionPlayer.Player", "Download: XML");
             // The data file is stored under the MD5 of the constant name "data.dump", so its local
             // path is the same on every run for a given edition.
-            localFile4 = Environment.getExternalStorageDirectory() + "/com.quavaren.player.sampleapp/" + Player.editionId + 
+            localFile4 = Environment.getExternalStorageDirectory() + ResourceCache.ROOT + Player.editionId + 
                     "/" + Common.md5Hex("data.dump");
             ResourceCache.downloadFromUrl("http://public.publisher.example/" + player.dataPath, localFile4, player.downloadState);
             
@@ -62,7 +62,7 @@ final class PublicationDownloader implements Runnable {
                         url = new StringBuilder(String.valueOf(player.baseUrl2));
                         // Each archive is saved under the MD5 of "<gallery id>.dump", so a gallery
                         // id names the same file on every run.
-                        localFile5 = Environment.getExternalStorageDirectory() + "/com.quavaren.player.sampleapp/" + Player.editionId + "/PhotoGallery/" + 
+                        localFile5 = Environment.getExternalStorageDirectory() + ResourceCache.ROOT + Player.editionId + "/PhotoGallery/" + 
                                 Common.md5Hex(new StringBuilder(String.valueOf(Player.book.pages[numdwl].galleries[numdwlgallery]
                                         .id)).append(".dump").toString());
                         url = url.append(Player.book.pages[numdwl].galleries[numdwlgallery].archiveUrl);
@@ -492,8 +492,8 @@ final class PublicationDownloader implements Runnable {
             // Elapsed time is in seconds and the size in MiB. For example, 80 MiB in 40 s logs
             // 80.00 MB and 16.00 Mbps. If f1 is 0 the speed is infinite or NaN.
             final float f1 = ((float)(SystemClock.uptimeMillis() - player.downloadStartTime)) / 1000;
-            final float f2 = player.downloadState.totalBytes / (1024*1024.0F);
-            final float f3 = ((float)player.downloadState.totalBytes * 8) / (1024*1024.0F) / f1;
+            final float f2 = player.downloadState.value / (1024*1024.0F);
+            final float f3 = ((float)player.downloadState.value * 8) / (1024*1024.0F) / f1;
             Log.d("eDitionPlayer.Player", new StringBuilder("Download request completed. Total: ").append(String.format("%.2f", new Object[] { Float.valueOf(f2) })).append(" MB. Speed: ").append(String.format("%.2f", new Object[] { Float.valueOf(f3) })).append(" Mbps.").toString());
             Player.access$3500();
             Player.access$3500();

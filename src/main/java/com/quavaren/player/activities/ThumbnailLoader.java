@@ -23,7 +23,7 @@ final class ThumbnailLoader implements Runnable {
 	public void run() {
 		final Counter i = new Counter();
 		// Quality argument 1 is used here; the full image in ThumbnailTask passes 3.
-		final String filePath = ResourceCache.downloadOtherResource(
+		final String filePath = ResourceCache.downloadPhotoGallery(
 				adapter.activity.imageNames[position],
 				adapter.activity.imageCount, adapter.activity.resultCode,
 				adapter.activity.imageIds[position], 1, true, i);

@@ -24,7 +24,7 @@ final class ThumbnailTask extends AsyncTask<Integer, Void, Object> {
 		// Only the first parameter is used; position is kept for later reference.
 		position = params[0];
 		final Counter i = new Counter();
-		final String filePath = ResourceCache.downloadOtherResource(
+		final String filePath = ResourceCache.downloadPhotoGallery(
 				activity.imageTitles[position], activity.imageCount,
 				activity.resultCode, activity.imageIds[position], 3, true, i);
 		final BitmapFactory.Options options = new BitmapFactory.Options();

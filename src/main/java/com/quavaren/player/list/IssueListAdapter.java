@@ -85,7 +85,7 @@ public final class IssueListAdapter extends ArrayAdapter
 		String resourcePath = "";
 		// thumbnail location below the app folder on external storage
 		resourcePath = this.items[position].id+"/other/0.thumb."+this.items[position].thumbSuffix;		
-		File file = new File(Environment.getExternalStorageDirectory() + "/com.quavaren.player.landroverofficialmagazine/"+resourcePath);
+		File file = new File(Environment.getExternalStorageDirectory() + ResourceCache.ROOT+resourcePath);
 		if((file.exists()==false)||(file.length()<=0))
 		{
 			// the thumbnail doesn't exist are disk. an async task is needed to download it.

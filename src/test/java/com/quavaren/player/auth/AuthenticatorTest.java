@@ -25,6 +25,17 @@ public class AuthenticatorTest {
 	}
 
 	@Test
+	public void logsInAgainstTheServersUsers() {
+		com.quavaren.player.TestServer.start();
+		final String login = "http://public.player.example/requests/login.asp";
+		assertEquals(0, Authenticator.evaluateResponse(Authenticator.authenticate(login, Authenticator.composeRequestDetails("reader", "secret"), 101)));
+		assertEquals(1, Authenticator.evaluateResponse(Authenticator.authenticate(login, Authenticator.composeRequestDetails("reader", "wrong"), 101)));
+		assertEquals(2, Authenticator.evaluateResponse(Authenticator.authenticate(login + "?x=1", Authenticator.composeRequestDetails("guest", "guest123"), 102)));
+		assertEquals(0, Authenticator.evaluateResponse(Authenticator.authenticateApp("http://public.player.example/requests/android_preview.asp", Authenticator.composeRequestDetails("guest", "guest123"))));
+		assertEquals(3, Authenticator.evaluateResponse(Authenticator.authenticate(null, "x", 1)));
+	}
+
+	@Test
 	public void composesBasicCredentials() {
 		final String creds = Authenticator.composeRequestDetails("reader", "päss");
 		assertEquals("reader:päss", new String(Base64.decode(creds, Base64.NO_WRAP), java.nio.charset.StandardCharsets.UTF_8));

@@ -1,0 +1,225 @@
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the publisher's servers (catalogue, editions, media, search, login, push sign-up),
+ * which can't be reached here. It answers every host the app names, once stubs/hosts points them
+ * at this machine, from the files under its data folder:
+ * <ul>
+ * <li>files by path, such as the catalogue, edition and gallery XML, gallery images, media and
+ * the HTML edition; an edition listed in paid.txt is refused with a token error unless the
+ * request carries a googleplay_receipt;</li>
+ * <li>/requests/NAME.asp by its query: canvas and canvas_HD (pages/&lt;vpn&gt;/&lt;p&gt;.png),
+ * picture (pictures/&lt;id&gt;.png), linkicon (linkicons/&lt;i&gt;.png), mp3 (audio/&lt;id&gt;.mp3),
+ * textbox (textboxes/&lt;txtId&gt;.html) and s_xml_ipad (text/&lt;eid&gt;.txt);</li>
+ * <li>/flashFiles/search.asp: searches the text of edition vid for src;</li>
+ * <li>android_preview.asp and login.asp: checks the Basic credentials against users.txt;</li>
+ * <li>add_gcm.asp: records a push registration id, or removes it with remove=1.</li>
+ * </ul>
+ */
+public final class PublicationServer {
+	private static final Map<String, String[]> ASSETS = new HashMap<String, String[]>();
+	private static PublicationServer instance;
+	private final File data;
+	/** The push registration ids signed up so far. */
+	public final Set<String> registrations = new HashSet<String>();
+
+	static {
+		ASSETS.put("canvas.asp", new String[] {"p", "pages/%vpn%/", ".png"});
+		ASSETS.put("canvas_HD.asp", new String[] {"p", "pages/%vpn%/", ".png"});
+		ASSETS.put("picture.asp", new String[] {"id", "pictures/", ".png"});
+		ASSETS.put("linkicon.asp", new String[] {"i", "linkicons/", ".png"});
+		ASSETS.put("mp3.asp", new String[] {"id", "audio/", ".mp3"});
+		ASSETS.put("textbox.asp", new String[] {"txtId", "textboxes/", ".html"});
+		ASSETS.put("s_xml_ipad.asp", new String[] {"eid", "text/", ".txt"});
+	}
+
+	private PublicationServer(File data) {
+		this.data = data;
+	}
+
+	/**
+	 * Starts the server once per process, even when several class loaders (test sandboxes) load
+	 * this class; later calls return this loader's handle on its data.
+	 */
+	public static synchronized PublicationServer start(int port, String dataDir) throws IOException {
+		if (instance == null) {
+			final PublicationServer server = new PublicationServer(new File(dataDir));
+			if (System.getProperty("publication.server") == null) {
+				final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+				http.createContext("/", exchange -> server.handle(exchange));
+				http.setExecutor(Executors.newFixedThreadPool(4, r -> {
+					final Thread t = new Thread(r, "PublicationServer");
+					t.setDaemon(true);
+					return t;
+				}));
+				http.start();
+				System.setProperty("publication.server", String.valueOf(port));
+			}
+			instance = server;
+		}
+		return instance;
+	}
+
+	public static void main(String[] args) throws IOException {
+		start(args.length > 0 ? Integer.parseInt(args[0]) : 80, args.length > 1 ? args[1] : "stubs/server/data");
+		System.out.println("PublicationServer listening on 127.0.0.1:" + (args.length > 0 ? args[0] : "80"));
+	}
+
+	private static Map<String, String> query(String raw) {
+		final Map<String, String> map = new HashMap<String, String>();
+		if (raw != null) {
+			for (String pair : raw.split("&")) {
+				final int eq = pair.indexOf('=');
+				if (eq > 0) {
+					map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+				}
+			}
+		}
+		return map;
+	}
+
+	private void handle(HttpExchange exchange) throws IOException {
+		try {
+			final String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+			final Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+			final String name = path.substring(path.lastIndexOf('/') + 1);
+			final String[] asset = ASSETS.get(name);
+			if (asset != null) {
+				final String folder = asset[1].replace("%vpn%", String.valueOf(q.get("vpn")));
+				sendFile(exchange, q.get(asset[0]) == null ? null : new File(this.data, folder + q.get(asset[0]) + asset[2]));
+			} else if (name.equals("search.asp")) {
+				send(exchange, 200, search(q.get("vid"), q.get("src")));
+			} else if (name.equals("android_preview.asp") || name.equals("login.asp")) {
+				send(exchange, 200, login(exchange.getRequestHeaders().getFirst("Authorization"), q.get("eid")));
+			} else if (name.equals("add_gcm.asp")) {
+				send(exchange, 200, signUp(q));
+			} else if (isPaid(path) && q.get("googleplay_receipt") == null) {
+				send(exchange, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><edition><tokenerror number=\"203\"/></edition>");
+			} else {
+				sendFile(exchange, new File(this.data, path));
+			}
+		} catch (Exception e) {
+			send(exchange, 500, e.toString());
+		}
+	}
+
+	private boolean isPaid(String path) throws IOException {
+		final File list = new File(this.data, "paid.txt");
+		return list.exists() && Files.readAllLines(list.toPath()).contains(path.substring(1));
+	}
+
+	/**
+	 * The hits of query in the edition's text, whose pages are separated by lines of "---":
+	 * "sr=" then per page "page||hits||terms||" and its hits "term,start,line,end,column" joined
+	 * by "|", the pages ending in "|||".
+	 */
+	String search(String editionId, String term) throws IOException {
+		final File text = new File(this.data, "text/" + editionId + ".txt");
+		if (term == null || term.trim().isEmpty() || !text.exists()) {
+			return "sr=searchNotFound";
+		}
+		final String needle = term.trim().toLowerCase(Locale.ENGLISH);
+		final StringBuilder reply = new StringBuilder("sr=");
+		final String[] pages = new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8).split("\n---\n");
+		boolean found = false;
+		for (int p = 0; p < pages.length; p++) {
+			final StringBuilder hits = new StringBuilder();
+			int count = 0;
+			final String page = pages[p].toLowerCase(Locale.ENGLISH);
+			for (int at = page.indexOf(needle); at != -1; at = page.indexOf(needle, at + 1)) {
+				final int lineStart = page.lastIndexOf('\n', at) + 1;
+				final int line = page.substring(0, at).split("\n", -1).length;
+				if (count++ > 0) {
+					hits.append('|');
+				}
+				hits.append(pages[p], at, at + needle.length()).append(',').append(at).append(',').append(line)
+						.append(',').append(at + needle.length()).append(',').append(at - lineStart + 1);
+			}
+			if (count > 0) {
+				found = true;
+				reply.append(p + 1).append("||").append(count).append("||").append(needle).append("||").append(hits).append("|||");
+			}
+		}
+		return found ? reply.toString() : "sr=searchNotFound";
+	}
+
+	/**
+	 * Checks Basic credentials against users.txt (user:password:editions, "*" for all): a known
+	 * user gets a token made from the name, or token=err for an edition not theirs.
+	 */
+	String login(String authorization, String editionId) throws Exception {
+		if (authorization == null || !authorization.startsWith("Basic ")) {
+			return "&login_error&";
+		}
+		final String credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
+		for (String line : Files.readAllLines(new File(this.data, "users.txt").toPath())) {
+			final String[] user = line.split(":");
+			if (user.length == 3 && credentials.equals(user[0] + ":" + user[1])) {
+				if (editionId != null && !editionId.equals("0") && !user[2].equals("*") && !("," + user[2] + ",").contains("," + editionId + ",")) {
+					return "&user_login=ok&token=err&";
+				}
+				final byte[] digest = MessageDigest.getInstance("SHA-1").digest(user[0].getBytes(StandardCharsets.UTF_8));
+				final StringBuilder token = new StringBuilder();
+				for (int i = 0; i < 8; i++) {
+					token.append(String.format("%02X", digest[i]));
+				}
+				return "&user_login=ok&token=" + token + "&";
+			}
+		}
+		return "&login_error&";
+	}
+
+	String signUp(Map<String, String> q) {
+		final String id = q.get("regid");
+		if (id == null || id.isEmpty() || q.get("appid") == null) {
+			return "&ok=false&";
+		}
+		synchronized (this.registrations) {
+			if ("1".equals(q.get("remove"))) {
+				this.registrations.remove(id);
+			} else {
+				this.registrations.add(id);
+			}
+		}
+		return "&ok=true&";
+	}
+
+	private static void sendFile(HttpExchange exchange, File file) throws IOException {
+		if (file == null || !file.isFile()) {
+			send(exchange, 404, "not found");
+			return;
+		}
+		final byte[] body = Files.readAllBytes(file.toPath());
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	private static void send(HttpExchange exchange, int status, String text) throws IOException {
+		final byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		exchange.sendResponseHeaders(status, body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(body);
+		}
+	}
+}
