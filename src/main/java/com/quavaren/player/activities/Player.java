@@ -1,4 +1,16 @@
 package com.quavaren.player.activities;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -6,49 +18,136 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.opengl.GLES20;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Debug;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.AnticipateOvershootInterpolator;
+import android.view.animation.BaseInterpolator;
+import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.OvershootInterpolator;
+import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
+import android.widget.Button;
 import android.widget.Gallery;
+import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.landrover.officialmagazine.R;
+import com.quavaren.player.animation.AnimCommand;
+import com.quavaren.player.animation.AnimationParser;
+import com.quavaren.player.animation.MediaCache;
+import com.quavaren.player.config.AppConfig;
+import com.quavaren.player.download.CancelFlag;
 import com.quavaren.player.download.ResourceCache;
+import com.quavaren.player.element.AnimatedView;
+import com.quavaren.player.element.ElementCallback;
+import com.quavaren.player.element.ElementLayer;
+import com.quavaren.player.element.ElementView;
+import com.quavaren.player.element.FrameState;
+import com.quavaren.player.element.GalleryListener;
+import com.quavaren.player.element.LinkListener;
+import com.quavaren.player.element.PageSelectListener;
+import com.quavaren.player.element.PanelActionListener;
+import com.quavaren.player.element.PanelElement;
+import com.quavaren.player.element.PhotoGalleryElement;
+import com.quavaren.player.element.PolyLinkView;
+import com.quavaren.player.element.RectLinkView;
+import com.quavaren.player.element.ShapeLinkView;
+import com.quavaren.player.element.SubPageArrow;
+import com.quavaren.player.element.UrlClickListener;
+import com.quavaren.player.model.ActiveOptions;
+import com.quavaren.player.model.AudioItem;
 import com.quavaren.player.model.Cell;
+import com.quavaren.player.model.ChannelState;
+import com.quavaren.player.model.ChannelTable;
+import com.quavaren.player.model.ChoiceSet;
+import com.quavaren.player.model.Column;
+import com.quavaren.player.model.Counter;
+import com.quavaren.player.model.GalleryItem;
+import com.quavaren.player.model.Image;
+import com.quavaren.player.model.ImageItem;
+import com.quavaren.player.model.ItemInfo;
+import com.quavaren.player.model.Label;
+import com.quavaren.player.model.Layout;
+import com.quavaren.player.model.Library;
+import com.quavaren.player.model.LinkOptions;
 import com.quavaren.player.model.Overlay;
+import com.quavaren.player.model.RollOptions;
 import com.quavaren.player.model.SkinConfig;
+import com.quavaren.player.model.SkinEntry;
+import com.quavaren.player.model.SkinSpec;
+import com.quavaren.player.model.TextBoxItem;
+import com.quavaren.player.parcels.PhotoGalleryParceable;
+import com.quavaren.player.parcels.TextSearchParceable;
 import com.quavaren.player.util.Common;
+import com.quavaren.player.util.PageBitmapCache;
 import com.quavaren.player.views.ViewAnimatorEx;
 
 import java.io.BufferedOutputStream;
+import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class Player extends FragmentActivity implements View.OnTouchListener {
+
 
 	public static boolean finished;
 	static ViewAnimatorEx pageAnimator;
@@ -551,5 +650,6405 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	static void callPlaceElement(com.quavaren.player.animation.MediaElement element, int first, int second) {
 		placeElement(element, first, second);
+	}
+	
+	static Matrix pageMatrix3;
+	
+	static float density = 0;
+	
+	ImageView leftImage;
+	ImageView coverImage;
+	ImageView firstButton;
+	Button backButton;
+	
+	private Rect visibleRect = new Rect();
+				
+	PageHolder audioItems;
+		
+	TrackedMediaPlayer mediaPlayer;
+	
+	int audioTrack;
+	
+	PanelActionListener panelActionListener = new PlayerEventListener(this);
+		
+	private MediaPlayer.OnPreparedListener preparedListener = new MediaPreparedListener(this);
+	
+	private MediaPlayer.OnCompletionListener completionListener = new MediaCompletionListener(this);
+	
+	private MediaPlayer.OnErrorListener errorListener = new MediaErrorListener(this);
+	
+	public static void animate(AnimCommand cmd, int keyFrame, int pageNo, int toValue, int editMode) {
+		
+		if (!finished && !cancelled) {
+			
+			AnimatedView element = elements.views[cmd.elementIndex];
+							
+			// Converts layout units to on-screen pixels for this page. With an X scale of 0.5,
+			// density 2 and a sample size of 2 for the page, the factor is 0.5 * 2 / 2 = 0.5.
+			// pageNo is 1-based, so pageNo 0 would index out of range.
+			float  scaleFactor = Common.getMatrixValue(pageMatrix3, Matrix.MSCALE_X) * density
+									/ (float)pageSampleSizes[pageNo - 1];
+					
+			AnimatorSet animObjsSet = new AnimatorSet();
+			animObjsSet.setStartDelay(cmd.startDelay);
+			
+			List<Animator> partialAnimObjsList = new ArrayList<Animator>();
+						
+			BaseInterpolator interpolator;
+			
+			switch(cmd.interpolatorType) {
+			
+				case 1 : interpolator = new LinearInterpolator(); break;
+				case 2 : interpolator = new DecelerateInterpolator(); break;
+				case 3 : interpolator = new AccelerateInterpolator(); break;
+				case 4 : interpolator = new AccelerateDecelerateInterpolator(); break;
+				default : interpolator = new OvershootInterpolator();   
+			}
+			
+			// The finished and cancelled flags can change while a command is being built, so they
+			// are checked again before each step that changes views.
+			if (finished || cancelled) {
+				return;
+			}
+			
+			if (cmd.showsPage) {
+				showPage(pageNo, cmd.targetPage, "top");
+			}
+			if (null != cmd.elementSettings) {				
+				elements.views[cmd.elementIndex].applySettings(cmd.elementSettings);
+			}
+				
+			if (finished || cancelled) {
+				return;
+			}
+									
+			if (cmd.startX != cmd.endX || cmd.startY != cmd.endY) {
+					
+				// Translation is relative to the element's origin, so the origin and the command's
+				// offsets are taken off before scaling. A startX of 300 with offset 20, origin 200
+				// and factor 0.5 gives a translationX of 40.
+				float sx = (float)(cmd.startX - cmd.startOffsetX - elements.views[cmd.elementIndex].getOriginX()) * scaleFactor;
+				float ex = (float)(cmd.endX - cmd.endOffsetX - elements.views[cmd.elementIndex].getOriginX()) * scaleFactor;
+	
+				float sy = (float)(cmd.startY - cmd.startOffsetY - elements.views[cmd.elementIndex].getOriginY()) * scaleFactor;
+				float ey = (float)(cmd.endY - cmd.endOffsetY - elements.views[cmd.elementIndex].getOriginY()) * scaleFactor;
+					
+				AnimatorSet posAnimObjsSet = new AnimatorSet();
+				posAnimObjsSet.setDuration(cmd.duration);
+								
+				Animator posxProp = ObjectAnimator.ofFloat(element, "translationX", sx, ex);
+				posxProp.setDuration(cmd.duration);
+				posxProp.setInterpolator(interpolator);
+																	
+				Animator posyProp = ObjectAnimator.ofFloat(element, "translationY", sy, ey);
+				posyProp.setDuration(cmd.duration);
+				posyProp.setInterpolator(interpolator);
+																		
+				posAnimObjsSet.playTogether(posxProp, posyProp);
+				posAnimObjsSet.setInterpolator(interpolator);
+					
+				partialAnimObjsList.add(posAnimObjsSet);
+			}
+						
+			//
+			// Animate the scale of the object 
+			//			
+			if (cmd.startScale != cmd.endScale) {
+										
+				AnimatorSet scaleAnimObjsSet = new AnimatorSet();				 				
+				scaleAnimObjsSet.setDuration(cmd.duration);
+					
+				// Scale is stored as a percentage: 150 becomes a scaleX and scaleY of 1.5.
+				Animator scaleXProp = ObjectAnimator.ofFloat(element, "scaleX",
+						cmd.startScale/100f, cmd.endScale/100f);
+					
+				scaleXProp.setDuration(cmd.duration);
+				scaleXProp.setInterpolator(interpolator);
+					
+				Animator scaleYProp = ObjectAnimator.ofFloat(element, "scaleY",						
+						cmd.startScale/100f, cmd.endScale/100f);
+								
+				scaleYProp.setDuration(cmd.duration);
+				scaleYProp.setInterpolator(interpolator);
+					
+				scaleAnimObjsSet.playTogether(scaleXProp, scaleYProp);
+				scaleAnimObjsSet.setInterpolator(interpolator);
+									
+				partialAnimObjsList.add(scaleAnimObjsSet);
+			}
+						
+			//
+			// Animate the opacity
+			//
+			if (cmd.startOpacity != cmd.endOpacity) {
+								
+				AnimatorSet opacityAnimObjsSet = new AnimatorSet();				 				
+				opacityAnimObjsSet.setDuration(cmd.duration);
+					
+				Animator opacityProp;
+					
+				// Integer.MAX_VALUE as the start opacity means no start is given, so the animator
+				// runs from the view's current alpha to the end value.
+				if (Integer.MAX_VALUE == cmd.startOpacity) {
+
+					opacityProp = ObjectAnimator.ofFloat(element, "alpha",
+							cmd.endOpacity/100f);
+				} else {				
+					opacityProp = ObjectAnimator.ofFloat(element, "alpha", 
+							cmd.startOpacity/100f, cmd.endOpacity/100f);
+				}
+					
+				opacityProp.setDuration(cmd.duration);
+				opacityProp.setInterpolator(interpolator);
+								
+				opacityAnimObjsSet.play(opacityProp);
+				opacityAnimObjsSet.setInterpolator(interpolator);
+
+				partialAnimObjsList.add(opacityAnimObjsSet);
+			}
+			
+			//
+			// Animate the rotation of the object
+			//
+			if (cmd.startRotation != cmd.endRotation) {
+										
+				AnimatorSet rotAnimObjsSet = new AnimatorSet();				 				
+				rotAnimObjsSet.setDuration(cmd.duration);
+					
+				Animator rotProp;
+										
+				rotProp = ObjectAnimator.ofFloat(element, "rotation", 
+						cmd.startRotation, cmd.endRotation);
+					
+				rotProp.setDuration(cmd.duration);
+				rotProp.setInterpolator(interpolator);
+					
+				rotAnimObjsSet.play(rotProp);
+				rotAnimObjsSet.setInterpolator(interpolator);
+								
+				partialAnimObjsList.add(rotAnimObjsSet);
+			}
+						
+			if (cmd.slideIndex > 0) {
+								
+				if (cmd.slideTarget == -1) {					
+					elements.views[cmd.elementIndex].showSlide(cmd.slideIndex);
+				} else {
+					elements.views[cmd.elementIndex].animateSlide(cmd.slideTarget, cmd.slideIndex, cmd.slideStyle);
+				}
+			}
+
+			if (cmd.push) {
+					
+				AnimatorSet pushAnimObjsSet = new AnimatorSet();				 				
+				pushAnimObjsSet.setDuration(cmd.duration);
+				
+				Animator pushProp1 = ObjectAnimator.ofFloat(elements.views[cmd.elementIndex].getPushView(), "X",
+						cmd.pushStartX*scaleFactor,
+						cmd.pushEndX*scaleFactor);
+				
+				pushProp1.setDuration(cmd.duration);
+				pushProp1.setInterpolator(interpolator);
+							
+				Animator pushProp2 = ObjectAnimator.ofFloat(elements.views[cmd.elementIndex].getPushView(), "Y",
+						cmd.pushStartY*scaleFactor,
+						cmd.pushEndY*scaleFactor);
+				
+				pushProp2.setDuration(cmd.duration);
+				pushProp2.setInterpolator(interpolator);
+
+				// The pull view moves by the negated push offsets, so the two views travel in
+				// opposite directions by the same amount.
+				Animator pullPropa = ObjectAnimator.ofFloat(elements.views[cmd.elementIndex].getPullView(), "X",
+						-(cmd.pushStartX*scaleFactor),
+						-(cmd.pushEndX*scaleFactor));
+
+				pullPropa.setDuration(cmd.duration);
+				pullPropa.setInterpolator(interpolator);
+				
+				Animator pullPropb = ObjectAnimator.ofFloat(elements.views[cmd.elementIndex].getPullView(), "Y",
+						-(cmd.pushStartY*scaleFactor),
+						-(cmd.pushEndY*scaleFactor));
+								
+				pullPropb.setDuration(cmd.duration);
+				pullPropb.setInterpolator(interpolator);
+																											
+				pushAnimObjsSet.playTogether(pushProp1, pushProp2, pullPropa, pullPropb);
+						
+				partialAnimObjsList.add(pushAnimObjsSet);
+			}
+				
+			//
+			// A waiting command with nothing to animate still takes its duration,
+			// otherwise the wait is added to the start delay
+			//
+			if (partialAnimObjsList.isEmpty() && cmd.waits && cmd.duration > 0) {
+										
+				// A waiting command with no property change still needs a running animator to take
+				// up its duration, so a rotation from a value to the same value is played; the
+				// element does not visibly move.
+				float fromRotation;
+													
+				// editMode -1 is the page-flow path, where the rotation comes from the element's
+				// recorded start state for this key frame; show and hide animations use the
+				// toValue passed in instead.
+				if (editMode == -1) {					
+					fromRotation = elements.views[cmd.elementIndex].getStartState(keyFrame).rotation;
+				} else {
+					fromRotation = toValue;
+				}
+							
+				Animator rotProp = ObjectAnimator.ofFloat(element, "rotation",
+						fromRotation, fromRotation);
+				rotProp.setDuration(cmd.duration);
+																	
+				partialAnimObjsList.add(rotProp);
+							
+			} else if (cmd.waits) {			
+				// When a waiting command also animates something, the wait does not stretch those
+				// animators; it is added to the start delay instead, so the element sits still for
+				// the wait and then runs its changes.
+				animObjsSet.setStartDelay(animObjsSet.getStartDelay() + cmd.duration);
+			}
+
+			if (finished || cancelled) {
+				return;
+			}
+			
+			if (editMode == -1) {
+																				
+				elements.views[cmd.elementIndex].setFrameText(keyFrame, cmd.text != null ? cmd.text.toString() : null);
+				
+				// An AnimatorSet with no child animators is not given to the element; a zero
+				// rotation is played so that every frame still holds one animation.
+				if (!partialAnimObjsList.isEmpty()) {
+					animObjsSet.playTogether(partialAnimObjsList);
+					animObjsSet.setDuration(cmd.duration);
+					elements.views[cmd.elementIndex].prepareAnimation();
+
+				} else {
+					final Animator rotProp = ObjectAnimator.ofFloat(element, "rotation", 0, 0);
+					animObjsSet.play(rotProp);
+				}
+																				
+				elements.views[cmd.elementIndex].addAnimation(animObjsSet, cmd.frameCount);
+				
+				if (finished || cancelled) {
+					return;
+				}
+										
+				// The initial state is taken only from the first key frame, so later frames start
+				// from wherever the previous frame left the element.
+				if (elements.views[cmd.elementIndex] != null && keyFrame == 1) {
+				
+					elements.views[cmd.elementIndex].setInitialState(cmd.startX, cmd.endX, 
+							cmd.startY, cmd.endY, 
+							cmd.startScale,  
+							cmd.startOpacity, 
+							cmd.startRotation, 
+							cmd.motionX, cmd.motionY, 
+							cmd.startDelay, scaleFactor);
+				}
+
+			} else {
+																
+				if (!partialAnimObjsList.isEmpty()) {
+					animObjsSet.playTogether(partialAnimObjsList);
+					animObjsSet.setDuration(cmd.duration);
+
+				} else {
+					final Animator rotProp = ObjectAnimator.ofFloat(element, "rotation", 0, 0);
+					animObjsSet.play(rotProp);
+				}
+				
+				if (editMode == 1) {
+					elements.views[cmd.elementIndex].setShowAnimation(animObjsSet);
+				} else {
+					elements.views[cmd.elementIndex].setHideAnimation(animObjsSet);
+				}						
+			}
+		}
+	}
+
+	//
+	// Stores the size and speed of the edition's download
+	//
+	static void saveDownloadStats(Player player, float sizeMb, float speedMbps) {
+		
+		SharedPreferences prefs = player.getSharedPreferences("Download", 0);
+		
+		// Stats are stored per edition, keyed by the edition id, and a later download of the same
+		// edition overwrites them. A size of 12.3456 and a speed of 1.5 are stored as "12.35 MB @
+		// 1.50 Mbps".
+		String key = Integer.toString(editionId);
+		
+		prefs.edit()
+			.putString(key, String.format("%.2f", Float.valueOf(sizeMb)) + " MB @ "
+					+ String.format("%.2f", Float.valueOf(speedMbps)) + " Mbps")
+			.commit();
+	}
+
+	static void openPhotoGallery(Player player, int elementIndex, int bookId) {
+		
+		// The player prepares to leave before the gallery activity starts. bookId is 1-based.
+		player.prepareToLeave();
+		
+		PhotoGalleryParceable parceable = new PhotoGalleryParceable();
+		
+		final int bookIndex = bookId - 1;
+		
+		int count = book.sections[bookIndex].elements[elementIndex].gallery.photos.length;
+		
+		String[] paths = new String[count];
+		String[] captions = new String[count];
+		String[] titles = new String[count];
+		int[] ids = new int[count];
+		
+		for (int i = 0; i < count; i++) {
+			paths[i] = book.sections[bookIndex].elements[elementIndex].gallery.photos[i].path;
+			captions[i] = book.sections[bookIndex].elements[elementIndex].gallery.photos[i].caption;
+			titles[i] = book.sections[bookIndex].elements[elementIndex].gallery.photos[i].title;
+			ids[i] = book.sections[bookIndex].elements[elementIndex].gallery.photos[i].id;
+		}
+		
+		parceable.setPhotos(ids, paths, captions, titles, player.pageCount2,
+				book.sections[bookIndex].elements[elementIndex].id);
+		
+		Intent intent = new Intent(player, PhotoGalleryFull.class);
+		intent.putExtra("com.quavaren.player.PhotoGalleryElement", parceable);
+		
+		// Request code 1 identifies the gallery when its result returns.
+		player.startActivityForResult(intent, 1);
+		player.overridePendingTransition(com.landrover.officialmagazine.R.anim.slide_in_bottom,
+				com.landrover.officialmagazine.R.anim.slide_out_top);
+	}
+		
+	public static void animatePage(final List animCmds, int pageNo, final String animName) {
+		
+		int numCmds = animCmds.size();
+
+		// The element index is taken from the first command, so the list must not be empty, and
+		// every command in it is treated as belonging to that element.
+		final int cmdId = ((AnimCommand)animCmds.get(0)).elementIndex;
+		
+		if (!finished && elements.hasView(cmdId)) {
+						
+			int animSlideIdx = -1;
+			
+			// Only the first command that shows a slide directly, with no slide target, decides
+			// which slide the loop search uses; -1 means none.
+			for (int i = 0; i < numCmds; i++) {
+				
+				if (((AnimCommand)animCmds.get(i)).slideIndex > 0 && 
+					((AnimCommand)animCmds.get(i)).slideTarget == -1) {
+					
+					animSlideIdx = ((AnimCommand)animCmds.get(i)).slideIndex;
+					break;
+				}
+			}
+						
+			// Animations from an earlier run are cleared first so that frames are not added twice
+			// when a page is shown again.
+			elements.views[cmdId].clearAnimations();
+			elements.views[cmdId].setAnimationName(animName);
+								
+			AnimCommand cmd = null;
+			
+			for (int i = 0; i < numCmds; i++) {
+
+				// Each command is copied before its defaults are filled in, so the caller's list
+				// keeps its original values and can be used again for the loop.
+				cmd = ((AnimCommand)animCmds.get(i)).copy();
+
+				//
+				// Fill in the command's defaults from the element's
+				// end state for this frame
+				//
+				FrameState key = elements.views[cmdId].getEndState(i);
+				
+				setDefaultStartPage(cmd, key.x);
+				setDefaultEndPage(cmd, key.y);
+				setDefaultLeft(cmd, key.alpha);
+				setDefaultTop(cmd, key.scale);
+				setDefaultRight(cmd, key.rotation);
+				
+				applyDefaultBounds(cmd, key.motionX, key.motionY);				
+			
+				setDefaultBottom(cmd, key.x);
+				setDefaultFallback(cmd, key.y);
+				setDefaultP(cmd, key.alpha);
+				setDefaultM(cmd, key.scale);
+				applyDefaultRow(cmd, key.rotation);
+				
+				applyDefaultPosition(cmd, key.motionX, key.motionY);
+				
+				resetPageBounds(cmd);
+				
+				if (finished || cancelled) {
+					return;
+				}
+								
+				// Add the animation object
+				if (i != cmd.frameCount - 1) {
+										
+					// On a frame other than the last, motion values are kept only when the frame
+					// moves and also changes scale or rotation by more than 10, or stays in place
+					// but changes scale, rotation or position relative to the element's end state;
+					// otherwise they are cleared.
+					boolean is3Dup = (cmd.startX != cmd.endX || cmd.startY != cmd.endY)
+										? (Math.abs(cmd.startScale - cmd.endScale) > 10
+												|| Math.abs(cmd.startRotation - cmd.endRotation) > 10)
+										? true : false
+										: ((cmd.startScale != cmd.endScale || cmd.startRotation != cmd.endRotation
+												|| cmd.startX != key.x || cmd.startY != key.y)
+												 ? true : false);
+											
+					cmd.motionX = is3Dup ? cmd.motionX : 0;
+					cmd.motionY = is3Dup ? cmd.motionY : 0;
+				}
+				
+				// Offsets only matter when the element moves along that axis, so they are zeroed
+				// when the start and end on that axis are equal.
+				cmd.startOffsetX = cmd.startX != cmd.endX ? cmd.startOffsetX : 0;
+				cmd.endOffsetX = cmd.startX != cmd.endX ? cmd.endOffsetX : 0;
+				
+				cmd.startOffsetY = cmd.startY != cmd.endY ? cmd.startOffsetY : 0;
+				cmd.endOffsetY = cmd.startY != cmd.endY ? cmd.endOffsetY : 0;
+
+
+				//
+				// Record the start and end state of this frame on the element
+				//
+				elements.views[cmdId].setFrameStart(cmd.startX - cmd.startOffsetX, cmd.startY - cmd.startOffsetY,
+						cmd.startOpacity, cmd.startScale, cmd.startRotation,
+						cmd.pushStartX, cmd.pushStartY, cmd.mask != 0, cmd.motionX, cmd.motionY);
+				
+				elements.views[cmdId].setFrameEnd(cmd.endX - cmd.endOffsetX, cmd.endY - cmd.endOffsetY,
+						cmd.endOpacity, cmd.endScale, cmd.endRotation,
+						cmd.pushEndX, cmd.pushEndY, cmd.mask != 0, cmd.motionX, cmd.motionY);
+
+				if (!cmd.skipsAnimation) {
+					animate(cmd, i+1, pageNo, 0, -1);
+
+				} else {
+					elements.views[cmdId].skipFrame(i+1);
+				}
+			}
+			
+			if (elements.views[cmdId].getId() == 89012 || 
+				elements.views[cmdId].getId() == 87387 ||
+				elements.views[cmdId].getId() == 87387) {
+				
+				final int eleId = elements.views[cmdId].getId();
+				for (int i = 0; i < numCmds+1; i++) {
+					
+					FrameState es = elements.views[cmdId].getStartState(i);
+					
+					Log.d("ANIM", eleId+"."+cmdId+" START#"+i+" "+
+							eleId+" x="+es.x+" y="+es.y+
+							" a="+es.alpha+" z="+es.scale+
+							" r="+es.rotation+
+							" mx="+es.motionX+" my="+es.motionY+
+							" px="+es.pivotX+" py="+es.pivotY);
+
+					es = elements.views[cmdId].getEndState(i);
+					
+					Log.i("ANIM", eleId+"."+cmdId+" **END#"+i+" "+
+							eleId+" x="+es.x+" y="+es.y+
+							" a="+es.alpha+" z="+es.scale+
+							" r="+es.rotation+
+							" mx="+es.motionX+" my="+es.motionY+
+							" px="+es.pivotX+" py="+es.pivotY);
+				}
+
+				Log.d("ANIM", eleId + " ******************************");
+
+			}
+						
+			// When the element has a loop start, the commands after the loop frame are handed to a
+			// low-priority background thread, with the loop frame's command as the start and the
+			// last command as the end. Integer.MAX_VALUE from findLoopFrame means no loop frame
+			// was found.
+			if (elements.views[cmdId].getLoopStart() != -1) {
+					
+				int frameNo = elements.views[cmdId].findLoopFrame(animSlideIdx);
+				
+				if (frameNo != Integer.MAX_VALUE) {
+										
+					List newAnimCmds = new ArrayList();
+					
+					for (int i = frameNo + 1; i < numCmds; i++) {
+						newAnimCmds.add(animCmds.get(i));
+					}
+
+					AnimCommand endFrame = cmd.copy();
+
+					AnimCommand startFrame = ((AnimCommand)animCmds.get(frameNo)).copy();
+					
+					Thread newThread = new Thread(new LayoutUpdater(startFrame, endFrame, cmdId, frameNo, pageNo, newAnimCmds),
+													"***createLoopAnim#" + cmd.elementIndex);
+					newThread.setPriority(Thread.MIN_PRIORITY);
+					newThread.start();
+				}		
+			}
+		}
+	}	
+			
+	public static boolean isPageViewed(int bookId, int pageIndex) {
+		
+		// bookId is 1-based; the section array is 0-based.
+		bookId--;
+		boolean isPageVisible = false;
+		
+		pageIndex = book.sections[bookId].indexOfPage(pageIndex);
+		
+		if (pageIndex != -1) {
+			isPageVisible = book.sections[bookId].pages[pageIndex].viewed;		
+		}
+			
+		return isPageVisible; 
+	}
+
+	private static Handler uiHandler;
+	
+	public static boolean showPage(final int bookId, final int pageNo, final String animName) {
+				
+		final int bookIndex = bookId-1;
+		
+		boolean isPageVisible = false;
+		
+		int pageIndex = book.sections[bookIndex].indexOfPage(pageNo);
+		
+		if (pageIndex != -1) {
+							
+			// A page is marked viewed as soon as it is in the section, even when there is no
+			// animated view for it.
+			book.sections[bookIndex].pages[pageIndex].viewed = true;
+			
+			final int animPage = elements.indexOfPage(pageNo);
+			
+			if (animPage != -1) {
+				
+				isPageVisible = true;
+				
+				final int curView = pageAnimator.getDisplayedChild();
+				
+				// Views may only be changed on the UI thread, so calls from other threads are
+				// posted to the handler.
+				if (!isUiThread()) {
+					uiHandler.post(new ItemTextUpdater(animPage, curView, animName));
+				} else {
+					attachItem(animPage, curView, animName);
+				}
+			}
+		}
+				
+		return isPageVisible;
+	} 
+		
+	private boolean playMp3(int pageNo, int id, String mp3Path, boolean isDownloaded,
+			boolean isLooped) {
+		
+		boolean isPlaying = true;
+		
+		if (mediaPlayer == null) {
+			mediaPlayer = new TrackedMediaPlayer(this);
+			mediaPlayer.setOnPreparedListener(preparedListener);
+			mediaPlayer.setOnCompletionListener(completionListener);
+			mediaPlayer.setOnErrorListener(errorListener);
+		}
+
+		// A sound that is already playing is stopped and its item marked as not playing. When it
+		// belongs to the same page, the call ends there, so a second tap on that page acts as a
+		// stop.
+		if (mediaPlayer.isPlaying()) {
+			
+			mediaPlayer.stop();
+			
+			int currentId = mediaPlayer.getItemId();
+						
+			if (currentId != -1) {
+				audioItems.items[currentId].setPlaying(false);				
+			}
+			
+			if (mediaPlayer.getPageNo() == pageNo) {
+				return true;
+			}
+		}
+		
+		// When the edition is not downloaded nothing is played, yet true is still returned.
+		if (isDownloaded) {
+		
+			String mp3PageLargePath = ResourceCache.getLargeFilePath(editionId,
+					pageNo, "audio", audioTrack);
+			
+			// The larger cached file is used when it is present on disk; otherwise the path that
+			// was passed in is kept.
+			mp3Path = (new File(mp3PageLargePath)).exists() ? mp3PageLargePath : mp3Path;
+			
+			Log.d("eDitionPlayer.Player", "playMP3.path: " + mp3Path);
+			
+			try {		
+				// reset is needed before setDataSource because the player may have been used
+				// already. Preparation is asynchronous, so playback starts in the prepared
+				// listener.
+				mediaPlayer.reset();
+				mediaPlayer.setDataSource(mp3Path);
+				mediaPlayer.setLooping(isLooped);
+				
+				mediaPlayer.setPageNo(pageNo);
+				mediaPlayer.setItemId(id);
+				
+				audioItems.items[id].setPlaying(true);
+				
+				mediaPlayer.prepareAsync();
+				
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+				isPlaying = false;
+
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+				isPlaying = false;
+
+			} catch (IOException e) {
+				e.printStackTrace();
+				isPlaying = false;
+			} 	
+		}
+		
+		return isPlaying;
+	}
+	private static float scaleExtra;
+	private static float flingVelocity;
+	private static float touchSlop;
+	private static float doubleTapSlop;
+	static int pageWidth;
+	static int pageHeight;
+	static RelativeLayout.LayoutParams layoutParams;
+	static int[] spreadSizes;
+	static int pendingPage;
+	static boolean[] pageLoadedFlags;
+	static float minScale;
+	LinearLayout thumbStrip;
+	HorizontalScrollView scrollView;
+	Matrix pageMatrix;
+	public boolean chromeLocked;
+	ImageView overlayView;
+	List pageList;
+	public PlayerCallback pageChangeListener;
+	private float totalDeltaX;
+	private float totalDeltaY;
+	private float deltaX;
+	boolean hasSubpages;
+	boolean forceReload;
+	private int currentIndex;
+	private int cachedSpreadType;
+	private float scaleFactor;
+	private float scaleValue;
+	int pageSampling;
+	int largePageSampling;
+	int displayedPage;
+	int leftPage;
+	Bitmap.Config bitmapConfig;
+	private float baseWidth;
+	ImageLoader hotspotLayer;
+	PageSlotCache searchHelper;
+	boolean isAnimating;
+	private int animationDuration;
+	boolean isHeaderDisabled;
+	SubPageArrow[] mediaPlayers;
+	private PanelElement[] effectPlayers;
+	ResourceHolder bitmapLoader;
+	PageWindow buttonViews;
+	private Animation fadeOut2;
+	private Animation blinkAnimation;
+	private Interpolator slideInterpolator;
+	boolean cacheCleared;
+	boolean cacheComplete;
+	boolean[] pageDownloaded;
+	boolean[] pageDrawn;
+	float viewWidth;
+	float centerX;
+	int activeEffects;
+	int cacheVersion;
+	int downloadMode;
+	List bookmarks;
+	boolean downloadFailed;
+	private List pendingPages;
+	ImageView downloadButton;
+	RelativeLayout rootLayout;
+	ImageView headlineButton;
+	private PointF downPoint = new PointF();
+	private PointF pinchCenter = new PointF();
+	PageSelectListener gestureListener = new PageSelectHandler(this);
+	final Runnable networkUnavailableTask = new NetworkUnavailableTask(this);
+	final Runnable recyclePreviousTask = new RecyclePreviousTask(this);
+	UrlClickListener pageListener2 = new UrlClickHandler(this);
+
+	private boolean handleTap(View view, float x, float y, int layoutIndex) {
+		if (isPointInView((ImageView) view, x, y)) {
+
+			int index = currentPage - 1;
+			int limit;
+			// The first page shows alone, and so does a spread that reaches past the last page; in
+			// both cases only one page is searched. Otherwise the whole spread starting at
+			// currentPage is searched, so limit is an exclusive index into book.pages.
+			if (currentPage != 1 && !isLoading()) {
+				limit = spreadSizes[pendingPage] + index;
+			} else {
+				limit = index + 1;
+			}
+
+			// tapped interactive elements, topmost first
+			for (int i2 = elementList.elementViews.size() - 1; i2 >= 0; i2--) {
+
+				ElementView elementView = (ElementView) elementList.elementViews.get(i2);
+
+				if (elementView.containsPoint(x, y)) {
+
+					ChoiceSet choiceSet = (ChoiceSet) elementList.choiceSets.get(i2);
+
+					if (choiceSet.getDefaultIndex() != -1) {
+						int pageIndex = elements.indexOfPage(choiceSet.getDefaultIndex());
+
+						// A choice set tied to a page element is skipped while that element is
+						// inactive or its state is below 2, and the tap falls through to elements
+						// beneath it.
+						if (pageIndex != -1
+								&& (!elements.views[pageIndex].isActive()
+										|| elements.views[pageIndex].getState() < 2)) {
+							continue;
+						}
+					}
+
+					playClickSound();
+
+					int _count = 0;
+
+					_count = choiceSet.getCount();
+
+					// Both lists are cleared before the actions run because handleAction may queue
+					// pages into pageList; each queued page is then shown asynchronously and the
+					// list is emptied again.
+					pendingPages.clear();
+					pageList.clear();
+
+					for (int i3 = 0; i3 < _count; i3++) {
+						String string = choiceSet.getLabel(i3);
+						switch (choiceSet.getValue(i3)) {
+
+						case 1:
+							((ElementView) elementList.elementViews.get(i2)).startAnimation(blinkAnimation);
+							break;
+
+						default:
+							break;
+						}
+
+						int processId = choiceSet.getSelected();
+
+						int value = choiceSet.getValue(i3);
+						elementList.elementViews.get(i2);
+						handleAction(processId, value, string);
+					}
+					// Once an element has matched, the tap counts as handled whether or not any
+					// page was queued.
+					if (!pageList.isEmpty()) {
+						for (Object obj : pageList) {
+							Integer integer = (Integer) obj;
+							Player.showPageAsync(integer.intValue());
+						}
+
+						pageList.clear();
+
+						return true;
+					} else {
+						return true;
+					}
+				}
+			}
+
+			// tapped media views
+			for (int i3 = index; i3 < limit; i3++) {
+				if (book.pages[i3].hotspots != null) {
+					for (int i2 = pageLayouts[layoutIndex].getChildCount() - 1; i2 >= 0; i2--) {
+						if (pageLayouts[layoutIndex].getChildAt(i2).getVisibility() == View.VISIBLE
+								&& pageLayouts[layoutIndex].getChildAt(i2) instanceof AnimatedView) {
+							int it = elements.indexOfPage(pageLayouts[layoutIndex].getChildAt(i2).getId());
+
+							View v = pageLayouts[layoutIndex].getChildAt(i2);
+
+							Rect visibleRect = new Rect(v.getLeft(),
+									v.getTop(), v.getRight(), v.getBottom());
+
+							if (elements.views[it].isOnPage(i3 + 1)
+									&& visibleRect.contains((int) x, (int) y)) {
+								int index2 = elements.views[it].getElementIndex();
+								if (book.pages[i3].hotspots[index2].hasHideAction) {
+									// An empty hide effect uses the built-in fade-out and
+									// deactivates the view; any other value runs the hotspot's
+									// "hide" actions through AnimationParser.
+									if (book.pages[i3].hotspots[index2].hideEffect.equals("")) {
+										elements.views[it].startAnimation(fadeOut2);
+										elements.views[it].setActive(false);
+										return true;
+									}
+									AnimationParser.runAnimation(
+											book.pages[i3].hotspots[index2].actions,
+											0,
+											"hide",
+											elements.views[it].elementId,
+											getPageIndex(elements.views[it].elementId),
+											false, false);
+									return true;
+								}
+								break;
+							}
+						}
+					}
+				}
+			}
+
+			for (; index < limit; index++) {
+				GalleryItem[] items = book.pages[index].galleryItems;
+			}
+		}
+
+		// Next, previous, up and down page zones
+		if (y >= viewHeight / 2.0F - 50.0F && y <= viewHeight / 2.0F + 50.0F) {
+			if (x <= 50.0F) {
+				needsReload(getPreviousPage());
+				goToPage(180, false);
+				return true;
+			}
+			if (x >= viewWidth - 50.0F) {
+				needsReload(getNextPage());
+				goToNextPage(false);
+				return true;
+			}
+		} else if (x >= viewWidth / 2.0F - 25.0F && x <= viewWidth / 2.0F + 25.0F) {
+			if (y >= viewHeight - 50.0F) {
+				needsReload(getDownPage());
+				goToDownPage(false);
+				return true;
+			}
+			if (y <= 50.0F) {
+				needsReload(getUpPage());
+				goToUpPage(false);
+				return true;
+			}
+		}
+
+		boolean handled;
+		// A tap is left unhandled when the header is fully disabled, when controls already show,
+		// or when it falls between the top and bottom bars. Only taps inside a bar region close
+		// the thumbnail bar.
+		if (hideTaskbar && isHeaderDisabled || isControlsVisible()
+				|| !(y < rootLayout.getHeight()) && !(y > viewHeight - rootLayout.getHeight())) {
+			int currentPage = Player.currentPage;
+			int pageWidth = Player.pageWidth;
+			Common.getMatrixValue(pageMatrix3, Matrix.MSCALE_X);
+			float minScale = Player.minScale;
+			handled = false;
+		} else {
+			hideThumbnailBar(true);
+			handled = true;
+		}
+		return handled;
+	}
+
+	private static boolean isPointInView(ImageView v, float x, float y) {
+		return getImageBounds(v).contains((int) x, (int) y);
+	}
+
+	/**
+	 * Direction -2/-1/1/2 selects depth, end, start or mode of the target page. Navigation is
+	 * refused when that link points back to currentPage, and it is always refused when the two
+	 * pages are equal or the direction is unknown.
+	 */
+	static boolean canNavigate(Player player, int page, int otherPage, int direction) {
+		boolean result = true;
+		if (page != otherPage) {
+			switch (direction) {
+			case -2:
+				if (player.pageNavigator.getDepth(page) == currentPage) {
+					result = false;
+				}
+				return result;
+			case -1:
+				if (player.pageNavigator.getEnd(page) == currentPage) {
+					result = false;
+				}
+				return result;
+			case 1:
+				if (player.pageNavigator.getStart(page) == currentPage) {
+					result = false;
+				}
+				return result;
+			case 2:
+				if (player.pageNavigator.getMode(page) == currentPage) {
+					result = false;
+				}
+				return result;
+			default:
+				break;
+			}
+		}
+		return false;
+	}
+
+	static boolean handleDefaultAction(Player player, int processId, String label) {
+		return player.handleAction(processId, 2, label);
+	}
+
+	static float getBaseScale() {
+		return Common.getMatrixValue(pageMatrix3, Matrix.MSCALE_X) * density;
+	}
+
+	final void clearOverlay() {
+		if (downloadMode == 2) {
+			Common.clearImage(overlayView);
+		}
+	}
+
+	final void cancelCroppedTasks() {
+		if (downloadMode == 2) {
+			// The list is walked backwards so that removing an entry does not shift the entries
+			// not yet visited. A task that cannot be cancelled stays in the list but keeps its
+			// cancelled flag.
+			for (int i = bookmarks.size() - 1; i >= 0; i--) {
+				((CroppedPageTask) bookmarks.get(i)).cancelled = true;
+				if (((CroppedPageTask) bookmarks.get(i)).cancel(true)) {
+					bookmarks.remove(i);
+				}
+			}
+		}
+	}
+
+	private static boolean isUiThread() {
+		return Looper.myLooper() == Looper.getMainLooper();
+	}
+
+	final void hideArrow() {
+		if (headlineButton != null) {
+			Animation slideOut = AnimationUtils.loadAnimation(this,
+					com.landrover.officialmagazine.R.anim.slide_out_left);
+			slideOut.setInterpolator(slideInterpolator);
+			slideOut.setDuration(300L);
+			headlineButton.startAnimation(slideOut);
+			headlineButton.setVisibility(View.GONE);
+		}
+	}
+
+	static void enablePageInteraction(Player player) {
+		player.setControlsEnabled(true);
+		player.downloadButton.setEnabled(true);
+		pageAnimator.setEnabled(true);
+		// Exactly three page views are expected, one per animator slot; each gets this activity as
+		// its touch listener again.
+		for (int i = 0; i < 3; i++) {
+			player.pageViews[i].setOnTouchListener(player);
+		}
+	}
+
+	static void startFailSafeThread(Player player) {
+		Thread thread = new Thread(new PageHolderFailSafe(player));
+		thread.setName("failSafeForOnPageHolderReady");
+		// Priority 1 is Thread.MIN_PRIORITY, so the fail-safe check yields to page rendering.
+		thread.setPriority(1);
+		thread.start();
+	}
+
+	static void resetActiveEffects(Player player) {
+		player.activeEffects = 0;
+	}
+
+	static void clearCache(Player player) {
+		Log.d("eDitionPlayer.Player", "Player.clearCache.Start ...");
+		player.cacheCleared = true;
+		player.abortLoading(0);
+		String path = Environment.getExternalStorageDirectory() + ResourceCache.ROOT + editionId;
+		String deletedPath = path + ".deleted";
+		File file = new File(deletedPath);
+		if (file.exists()) {
+			Common.deleteRecursively(file);
+		}
+		// rename first so a new download can start in the original folder
+		new File(path).renameTo(file);
+		if (file.isDirectory()) {
+			Common.deleteRecursively(file);
+		}
+		player.cacheComplete = false;
+		for (int i = 0; i < player.pageCount2; i++) {
+			player.pageDownloaded[i] = false;
+			player.pageDrawn[i] = false;
+			pageLoadedFlags[i] = false;
+		}
+		SharedPreferences sharedPreferences = player.getSharedPreferences("Versions", 0);
+		String key = Integer.toString(editionId);
+		sharedPreferences.edit().putInt(key, 0).commit();
+		// The stored version is reset to 0 while the field takes a sentinel far above it, so the
+		// next version comparison treats the cache as stale.
+		player.cacheVersion = 1000001;
+		Log.d("eDitionPlayer.Player", "Player.clearCache.End");
+	}
+
+	static void markDownloadFailed(Player player) {
+		player.downloadFailed = true;
+	}
+
+	final void releaseViews() {
+		for (int i2 = 0; i2 < pageCount; i2++) {
+			releaseViewResources(pageLayouts[i2]);
+			releaseViewResources(bottomBars[i2]);
+			releaseViewResources(layersTop[i2]);
+		}
+	}
+
+	static void applyLayoutMargins() {
+		layoutParams.leftMargin = (int) Common.getMatrixValue(pageMatrix3,
+				Matrix.MTRANS_X);
+		layoutParams.topMargin = (int) Common.getMatrixValue(pageMatrix3,
+				Matrix.MTRANS_Y);
+	}
+
+	final void releaseResources() {
+		bitmapLoader.releaseAll();
+		elements.clearBitmaps();
+		buttonViews.clearSlots();
+		hotspotLayer.clear();
+		audioItems.clearBitmaps();
+		searchHelper.clearSlots();
+	}
+
+	final boolean isLoading() {
+
+		if (!forceReload) {
+
+			// Without subpages, loading means the current spread would reach past the last page.
+			// With subpages, it means no next page is linked.
+			return (currentPage + spreadSizes[pendingPage]) > pageCount2;
+		} else {
+
+			return pageNavigator.getStart(currentPage) == -1;
+
+		}
+
+	}
+
+	final int getNextPage() {
+		int result;
+		if (!forceReload) {
+			if (currentPage == 1) {
+				result = 2;
+			} else if (isLoading() && pageCount2 % spreadSizes[pendingPage] == 0) {
+				// no next page
+				result = currentPage;
+			} else {
+				// skip pages that are not shown on their own
+				for (result = currentPage + spreadSizes[pendingPage]; result < pageCount2
+						&& pageNavigator.isActive(result); result += spreadSizes[pendingPage]) {
+				}
+			}
+		} else {
+			result = pageNavigator.getStart(currentPage);
+		}
+		return result;
+	}
+
+	final int getPreviousPage() {
+		int result = 1;
+		if (!forceReload) {
+			if (currentPage != 2) {
+				result = currentPage - spreadSizes[pendingPage];
+				// Stepping back is clamped to page 1, so with spread size 2 from page 3 the result
+				// becomes 1 rather than -1. From page 2 the previous page is always 1.
+				while (result > 1 && pageNavigator.isActive(result)) {
+					result -= spreadSizes[pendingPage];
+					if (result <= 0) {
+						result = 1;
+					}
+				}
+			}
+		} else {
+			result = pageNavigator.getEnd(currentPage);
+		}
+		return result;
+	}
+
+	private int getDownPage() {
+		return pageNavigator.getMode(currentPage);
+	}
+
+	private int getUpPage() {
+		return pageNavigator.getDepth(currentPage);
+	}
+
+	static void flushLayouts() {
+		if (elements.views != null) {
+			int length = elements.views.length;
+			for (int i2 = 0; i2 < length; i2++) {
+				if (elements.views[i2] != null && elements.views[i2].isRunning()) {
+					elements.views[i2].stop();
+				}
+			}
+		}
+	}
+
+	final void clearSubPageArrows() {
+		int length = mediaPlayers.length;
+		for (int i = 0; i < length; i++) {
+			if (mediaPlayers[i] != null) {
+
+				mediaPlayers[i].setShown(false);
+				mediaPlayers[i].invalidate();
+
+				// Arrows are removed from the top layer of the child shown now; if the displayed
+				// child changed since they were added, removeView does not find them there.
+				layersTop[pageAnimator.getDisplayedChild()]
+						.removeView(mediaPlayers[i]);
+				mediaPlayers[i] = null;
+
+			}
+		}
+	}
+
+	final void applyOrientationLock() {
+		// animationDuration serves as the orientation lock: 1 requests landscape (0), 2 requests
+		// portrait (1), and anything else requests the sensor-based value 4.
+		switch (animationDuration) {
+		case 1:
+			setRequestedOrientation(0);
+			break;
+		case 2:
+			setRequestedOrientation(1);
+			break;
+		default:
+			setRequestedOrientation(4);
+			break;
+		}
+		Log.d("eDitionPlayer.Player", "SCREEN_ORIENTATION_LOCK = " + animationDuration);
+	}
+
+	private static int freeHeapKb() {
+		return (int) (Debug.getNativeHeapFreeSize() / 1024L);
+	}
+
+	final void showThumbnails() {
+		if (scrollView.getVisibility() != View.VISIBLE) {
+			// Thumbnails load on a background thread only the first time, while the strip is still
+			// empty; controls stay disabled and isAnimating is set until loading completes.
+			if (thumbStrip.getChildCount() == 0) {
+				loadingBar.setVisibility(View.VISIBLE);
+				toggleThumbnailBar(true);
+				setControlsEnabled(false);
+				isAnimating = true;
+				final Thread t = new Thread(new GalleryLoader(this),
+						"***loadThumbnails");
+				t.start();
+			} else {
+				toggleThumbnailBar(true);
+			}
+		} else {
+			toggleThumbnailBar(false);
+		}
+	}
+
+	static void chooseBitmapConfig(Player player) {
+		player.bitmapConfig = AppConfig.defaultBitmapConfig;
+		DisplayMetrics metrics = new DisplayMetrics();
+		player.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		int screenPixels = player.getWindowManager().getDefaultDisplay().getWidth()
+				* player.getWindowManager().getDefaultDisplay().getHeight();
+		// Ratio of page pixels to screen pixels, used below to judge whether full-colour bitmaps
+		// fit the heap.
+		float pageToScreen = (float) (pageHeight * pageWidth) / screenPixels;
+		int memoryClass = ((ActivityManager) player.getApplicationContext().getSystemService("activity"))
+				.getMemoryClass();
+		// full colour only where the heap is large enough for the page size
+		if (memoryClass < 64) {
+			player.bitmapConfig = AppConfig.defaultBitmapConfig;
+		} else if (memoryClass < 96 ? pageToScreen < 1.1F
+				: memoryClass < 128 ? pageToScreen < 1.2F
+						: memoryClass < 160 ? pageToScreen < 1.3F : memoryClass >= 192 || pageToScreen < 1.4F) {
+			player.bitmapConfig = Bitmap.Config.ARGB_8888;
+		}
+		Log.i("eDitionPlayer.Player", "bitmapPreferredConfig=" + player.bitmapConfig.name());
+	}
+
+	final void updateScreenSize() {
+		viewWidth = getWindowManager().getDefaultDisplay().getWidth();
+		centerX = viewWidth / 2.0F;
+		updateLayoutForRotation();
+	}
+
+	static void computePageSampling(Player player) {
+		int pageWidth = Player.pageWidth;
+		int pageHeight = Player.pageHeight;
+		float scale = Math.min((float) pageWidth / player.getWindowManager().getDefaultDisplay().getWidth(),
+				(float) pageHeight / player.getWindowManager().getDefaultDisplay().getHeight());
+		float rotatedScale = Math.min((float) pageHeight / player.getWindowManager().getDefaultDisplay().getWidth(),
+				(float) pageWidth / player.getWindowManager().getDefaultDisplay().getHeight());
+		// Taking the smaller of the portrait and rotated ratios makes the sample size fit both
+		// orientations, so one decoded page serves after rotation without re-decoding.
+		float minScale = Math.min(scale, rotatedScale);
+		Log.d("eDitionPlayer.Player", "Original width=" + pageWidth + " height=" + pageHeight + " scale = " + scale
+				+ " / " + rotatedScale);
+		int sampling;
+		if (minScale < 1.2F) {
+			sampling = 1;
+		} else {
+			// round to an even sample size
+			float rounded = Math.round(0.31F + minScale);
+			sampling = (int) (rounded - rounded % 2.0F);
+		}
+		player.pageSampling = sampling;
+		player.measureView();
+		// The larger sample size is used only when the page exceeds the view in at least one
+		// dimension; a page smaller than the view in both keeps the base sampling.
+		if (Player.pageWidth < player.viewWidth && Player.pageHeight < player.viewHeight) {
+			player.largePageSampling = player.pageSampling;
+		} else {
+			player.largePageSampling = player.pageSampling * 2;
+		}
+		Log.d("eDitionPlayer.Player",
+				"Original page bytes = "
+						+ String.format("%,d", Integer.valueOf(Player.pageWidth * Player.pageHeight
+								* bytesPerPixel(player.bitmapConfig))).replace(",", "."));
+		Log.d("eDitionPlayer.Player", "Page Sampling  = " + player.pageSampling + " / " + player.largePageSampling);
+	}
+
+	final void buildPageLayout() {
+
+		// Every page is first hidden, then each page whose spread is linked to another is pointed
+		// at that target spread's start, and the target is shown. The later passes rely on these
+		// ids.
+		if (hasSubpages) {
+			for (int i2 = 1; i2 <= pageCount2; i2++) {
+				pageNavigator.hide(i2);
+				int si = getSpreadStart(i2);
+				if (pageNavigator.hasId(si)) {
+					si = getSpreadStart(pageNavigator.getId(si));
+					pageNavigator.setId(i2, si);
+					pageNavigator.show(si);
+				}
+			}
+
+			// In the forward pass, prev and stop trail spread starts so that each page's end link
+			// is the start of the previous unlinked spread, or -1 for the first one.
+			int prev = -1;
+			int stop = -1;
+			for (int i = 0; i < pageCount2; i++) {
+				final int index = i + 1;
+				final int spreadIdx = getSpreadStart(index);
+				if (!pageNavigator.hasId(spreadIdx)) {
+
+					if (index == spreadIdx) {
+
+						stop = prev;
+
+						prev = spreadIdx;
+
+					}
+
+					pageNavigator.setEnd(index, stop);
+
+					if (pageNavigator.isVisible(spreadIdx)) {
+						final int target = spreadIdx + spreadSizes[pendingPage];
+						pageNavigator.setScale(index, pageNavigator
+								.getScale(target));
+						pageNavigator.setMode(index, target);
+					}
+
+				} else {
+
+					pageNavigator.setEnd(index, stop);
+
+					pageNavigator.setDepth(index, spreadIdx
+							- spreadSizes[pendingPage]);
+
+					if (spreadIdx < getSpreadStart(pageCount2)
+							&& pageNavigator.hasId(spreadSizes[pendingPage]
+									+ spreadIdx)) {
+						pageNavigator.setMode(index, spreadIdx
+								+ spreadSizes[pendingPage]);
+					}
+
+				}
+
+			}
+			prev = -1;
+			// The backward pass mirrors the end links, so start is the next unlinked spread start,
+			// or -1 after the last.
+			for (int i = pageCount2 - 1; i >= 0; i--) {
+				final int index = i + 1;
+				final int spreadIdx = getSpreadStart(index);
+				if (!pageNavigator.hasId(spreadIdx)) {
+
+					pageNavigator.setStart(index, prev);
+
+					if (index == spreadIdx) {
+
+						prev = spreadIdx;
+
+					}
+
+				} else {
+					pageNavigator.setStart(index, prev);
+				}
+			}
+			for (int i2 = 0; i2 < pageCount2; i2++) {
+				int spreadIntent = getSpreadStart(i2 + 1);
+				int depth = pageNavigator.getDepth(spreadIntent);
+				if (depth != -1) {
+					// Mute and pin are set when either end of an up or down link has a scale other
+					// than 1.
+					boolean showMute = pageNavigator.getScale(spreadIntent) == 1
+							&& pageNavigator.getScale(depth) == 1;
+					pageNavigator.setMuted(spreadIntent, !showMute);
+				}
+				depth = pageNavigator.getMode(spreadIntent);
+				if (depth != -1) {
+					boolean showPin = pageNavigator.getScale(spreadIntent) == 1
+							&& pageNavigator.getScale(depth) == 1;
+					pageNavigator.setPinned(spreadIntent, !showPin);
+				}
+			}
+
+		} else {
+			for (int i2 = 0; i2 < pageCount2; i2++) {
+				int page = i2 + 1;
+				if (page > 1) {
+					final int spreadIdx = getSpreadStart(page);
+					// Without subpages, page 1 stands alone, so spread 2 links back to 1 and page
+					// 1 links forward to 2. The last spread has no start link and gets -1.
+					if (spreadIdx == 2) {
+						pageNavigator.setEnd(page, 1);
+					} else {
+						pageNavigator.setEnd(page, spreadIdx
+								- spreadSizes[pendingPage]);
+					}
+					if (page < getSpreadStart(pageCount2)) {
+						pageNavigator.setStart(page, spreadIdx
+								+ spreadSizes[pendingPage]);
+					} else {
+						pageNavigator.setStart(page, -1);
+					}
+				} else {
+					pageNavigator.setStart(page, 2);
+				}
+			}
+		}
+
+		if (spreadSizes[pendingPage] == 1) {
+			int tailPages = 0;
+			for (int i2 = 1; i2 < pageCount2 + 1; i2++) {
+				if (!pageNavigator.hasId(i2)) {
+					tailPages++;
+					// Unlinked pages cycle through order 0, 1 and 2, while linked pages cycle
+					// through 3 to 5, restarting at 3 directly after their parent.
+					if (tailPages > 2) {
+						tailPages = 0;
+					}
+					pageNavigator.setOrder(i2, tailPages);
+
+				} else {
+					if (i2 - pageNavigator.getId(i2) == 1) {
+						pageNavigator.setOrder(i2, 3);
+					} else {
+						int lastSpread = pageNavigator.getOrder(i2 - 1) + 1;
+						if (lastSpread > 5) {
+							lastSpread = 3;
+						}
+
+						pageNavigator.setOrder(i2, lastSpread);
+					}
+				}
+			}
+		} else {
+			int tailPages = 0;
+			int lastSpread = 0;
+			for (int i2 = 1; i2 < pageCount2 + 1; i2++) {
+				final int spreadIdx = getSpreadStart(i2);
+				if (!pageNavigator.hasId(spreadIdx)) {
+
+					if (spreadIdx == i2) {
+						tailPages++;
+						if (tailPages > 2) {
+							tailPages = 0;
+						}
+					}
+					pageNavigator.setOrder(i2, tailPages);
+					lastSpread = 3;
+				} else {
+					pageNavigator.getId(spreadIdx);
+					if (spreadIdx == i2) {
+						pageNavigator.setOrder(i2, lastSpread);
+						lastSpread++;
+						if (lastSpread > 5) {
+							lastSpread = 3;
+						}
+					} else {
+						pageNavigator.setOrder(i2, pageNavigator
+								.getOrder(spreadIdx));
+					}
+				}
+
+			}
+		}
+	}
+
+	private int countPlayableElements() {
+		int total = 0;
+		// Each count stops early once chromeLocked is set or, for the inner loop, once
+		// downloadFailed is set, so the totals may be partial.
+		for (int i2 = 0; !chromeLocked && i2 < pageCount2; i2++) {
+			if (!book.pages[i2].hotspotsCached()) {
+				for (int i = 0; !downloadFailed && !chromeLocked
+						&& i < book.pages[i2].hotspots.length; i++) {
+					if (book.pages[i2].needsHotspot(i)) {
+						total++;
+					}
+				}
+			}
+		}
+		return total;
+	}
+
+	private int countCovers() {
+		int total = 0;
+		for (int i2 = 0; !chromeLocked && i2 < pageCount2; i2++) {
+			if (!book.pages[i2].coversCached()) {
+				for (int i = 0; !downloadFailed && !chromeLocked
+						&& i < book.pages[i2].covers.length; i++) {
+					total++;
+				}
+			}
+		}
+		return total;
+	}
+
+	private int countAudioItems() {
+		int total = 0;
+		for (int i2 = 0; !chromeLocked && i2 < pageCount2; i2++) {
+			if (!book.pages[i2].soundsCached()) {
+				for (int i = 0; !downloadFailed && !chromeLocked
+						&& i < book.pages[i2].sounds.length; i++) {
+					total++;
+				}
+			}
+		}
+		return total;
+	}
+
+	static String freeMemoryLabel() {
+		return " (free " + freeHeapKb() + " kB)";
+	}
+
+	final void clearPanels() {
+		int length = effectPlayers.length;
+		for (int i2 = 0; i2 < length; i2++) {
+
+			effectPlayers[i2] = null;
+
+		}
+
+	}
+	private static float initialTouchScale;
+	static RelativeLayout[] bottomLayers;
+	static int[] screenModes;
+	static int screenModeIndex;
+	static boolean[] picturesDownloaded;
+	public boolean stopped;
+	String baseUrl;
+	RelativeLayout[] middleLayers;
+	RelativeLayout[] topLayers;
+	int currentFreeIndex;
+	int singlePageSampleSize;
+	int spreadSampleSize;
+
+	// --- touch-tracking state ---
+	private float touchStartX;
+	private float touchStartY;
+	private float touchStartSpacing;
+	private double lastScaleValue;
+	private long downTime;
+	private double pinchDistance;
+
+	ListHolder bitmapPool;
+	String authToken;
+	String editionName;
+	int currentVersion;
+	boolean pageChanging;
+	com.quavaren.player.data.Contents contents;
+	boolean hasMediaElements;
+	com.quavaren.player.elements.MediaElement[] mediaElements;
+	private com.quavaren.player.elements.EffectElement[] effectElements;
+	LinkSet links;
+	private Animation prevInAnimation;
+	Animation slideInFromBottom;
+	Animation slideInFromTop;
+	Interpolator interpolator;
+	boolean downloadStopped;
+	boolean[] pagesDownloaded;
+	boolean[] galleriesDownloaded;
+	String[] pageNames;
+	List pendingPictureIds;
+	private boolean isLowResDevice;
+	ImageView overlayImage;
+	ProgressDialog progressDialog;
+	com.quavaren.player.elements.PanelListener panelListener = new PanelCallback(this);
+	Animation.AnimationListener animationEndListener = new AnimationEndListener(this);
+
+	private float getBaseTranslateX() {
+		return com.quavaren.player.util.Common.getMatrixValue(baseMatrix, 2);
+	}
+
+	// binds the views of pages 3 to 5 and creates the page change animations
+	static void initSecondaryPages(Player player) {
+		player.pageViews[3] = (ImageView) player.findViewById(com.landrover.officialmagazine.R.id.imageView3);
+		player.pageViews[3].setOnTouchListener(player);
+		player.pageViews[4] = (ImageView) player.findViewById(com.landrover.officialmagazine.R.id.imageView4);
+		player.pageViews[4].setOnTouchListener(player);
+		player.pageViews[5] = (ImageView) player.findViewById(com.landrover.officialmagazine.R.id.imageView5);
+		player.pageViews[5].setOnTouchListener(player);
+		bottomLayers[3] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerBottom3);
+		bottomLayers[4] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerBottom4);
+		bottomLayers[5] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerBottom5);
+		player.middleLayers[3] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerMiddle3);
+		player.middleLayers[4] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerMiddle4);
+		player.middleLayers[5] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerMiddle5);
+		player.topLayers[3] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerTop3);
+		player.topLayers[4] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerTop4);
+		player.topLayers[5] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerTop5);
+		player.slideInFromBottom = new TranslateAnimation(
+			Animation.RELATIVE_TO_PARENT, 0.0f,
+			Animation.RELATIVE_TO_PARENT, 0.0f,
+			Animation.RELATIVE_TO_PARENT, 1.0f,
+			Animation.RELATIVE_TO_PARENT, 0.0f);
+		player.slideInFromBottom.setDuration(500L);
+		player.slideInFromBottom.setAnimationListener(player.animationEndListener);
+		player.slideInFromBottom.setInterpolator(player.interpolator);
+		player.slideInFromTop = new TranslateAnimation(
+			Animation.RELATIVE_TO_PARENT, 0.0f,
+			Animation.RELATIVE_TO_PARENT, 0.0f,
+			Animation.RELATIVE_TO_PARENT, -1.0f,
+			Animation.RELATIVE_TO_PARENT, 0.0f);
+		player.slideInFromTop.setDuration(500L);
+		player.slideInFromTop.setAnimationListener(player.animationEndListener);
+		player.slideInFromTop.setInterpolator(player.interpolator);
+		player.fadeInAnim = new AlphaAnimation(0.0f, 1.0f);
+		player.fadeInAnim.setDuration(500L);
+		player.fadeInAnim.setAnimationListener(player.animationEndListener);
+		player.fadeInAnim.setInterpolator(player.interpolator);
+		player.fadeOutAnim = new AlphaAnimation(1.0f, 0.0f);
+		player.fadeOutAnim.setInterpolator(player.interpolator);
+		player.fadeOutAnim.setDuration(500L);
+	}
+
+	private void notifyZoomChanged() {
+		// busy is checked again between each group, so a page change that starts mid-update stops
+		// further rescaling.
+		if (busy) return;
+		// Matrix entry 0 is the x scale; it is multiplied by density to give the zoom passed to
+		// the elements.
+		float zoom = com.quavaren.player.util.Common.getMatrixValue(pageMatrix, 0) * density;
+		int idx = currentPage - 1;
+		int sampleSize = pageSampleSizes[idx];
+		Player.resetVelocity();
+		for (int i = 0, n = elementList.loadingQueue.size(); i < n; i++) {
+			((com.quavaren.player.elements.ScalableElement) elementList.loadingQueue.get(i)).applyScale(zoom, layoutParams, sampleSize);
+		}
+		if (busy) return;
+		for (int i = 0, n = bitmapPool.items.size(); i < n; i++) {
+			((com.quavaren.player.elements.OverlayElement) bitmapPool.items.get(i)).applyScale(zoom, layoutParams, sampleSize);
+		}
+		if (busy) return;
+		// main page zone
+		if (elements.bitmaps != null) {
+			for (int i = 0, n = elements.bitmaps.length; i < n; i++) {
+				if (busy) break;
+				if (elements.bitmaps[i] != null) {
+					elements.bitmaps[i].applyScale(zoom, layoutParams, sampleSize);
+				}
+			}
+		}
+		if (busy) return;
+		// media layers
+		if (hasMediaElements) {
+			for (int i = 0, n = mediaElements.length; i < n; i++) {
+				if (mediaElements[i] != null) mediaElements[i].updateLayout(zoom, layoutParams);
+			}
+		}
+		// This only checks slot 0 for null; every later slot is dereferenced without a check.
+		// Effects always use sample size 1.
+		if (effectElements[0] != null) {
+			for (int i = 0, n = effectElements.length; i < n; i++) {
+				effectElements[i].applyScale(zoom, layoutParams, 1);
+			}
+		}
+	}
+
+	private String getSavedDownloadPath() {
+		return getSharedPreferences("Download", MODE_PRIVATE).getString(Integer.toString(editionId), "");
+	}
+
+	private void showPendingPictures() {
+		// pendingPictureIds is cleared even when elements is empty, so any pending ids are
+		// dropped.
+		if (!elements.isEmpty()) {
+			for (int i = 0; i < pendingPictureIds.size(); i++) {
+				int pictureIdx = elements.indexOfPage((Integer) pendingPictureIds.get(i));
+				// show pictures that are waiting to be displayed
+				if (pictureIdx != -1 && elements.bitmaps[pictureIdx] != null) {
+					elements.bitmaps[pictureIdx].makeVisible();
+					com.quavaren.player.animation.AnimationParser.runAnimation(
+						elements.bitmaps[pictureIdx].getId(),
+						elements.bitmaps[pictureIdx].getAnimationKey(),
+						"show", elements.bitmaps[pictureIdx].page,
+						getPageIndex(elements.bitmaps[pictureIdx].page), true, false);
+				}
+			}
+		}
+		pendingPictureIds.clear();
+	}
+
+	final Drawable createAppIcon() {
+		// The icon is scaled to a square of 128 px on low-res devices and 256 px otherwise.
+		int size = isLowResDevice ? 128 : 256;
+		Bitmap icon = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(),
+				com.landrover.officialmagazine.R.drawable.specific_app_icon), size, size, true);
+		return new BitmapDrawable(icon);
+	}
+
+	static void startSilentDownload(Player player) {
+		if (allowDownload) {
+			// The download runs only when allowDownload is set, on a thread at minimum priority so
+			// page display stays responsive.
+			Thread downloader = new Thread(new SilentDownloadTask(player), "***silentBackgroundDownloader");
+			downloader.setPriority(Thread.MIN_PRIORITY);
+			downloader.start();
+		}
+	}
+
+	final int[] getPageImageDimensions() {
+		int w, h;
+		String url = Player.buildRequestUrl(baseUrl, pageNames[0], authToken, editionName);
+		try {
+			String filePath = com.quavaren.player.download.ResourceCache.downloadPage(url, editionId, 1, pagesDownloaded[0]);
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			// Only the bounds are decoded, so no pixel memory is allocated.
+			opts.inJustDecodeBounds = true;
+			try {
+				BitmapFactory.decodeFile(filePath, opts);
+				w = opts.outWidth;
+				h = opts.outHeight;
+			}
+			catch (Error err) {
+				Log.e("eDitionPlayer.Player", "getPageImageDimensions.decode: "+err.getMessage());
+				System.gc();
+				w = h = 0;
+			}
+		}
+		catch (Exception e) {
+			Log.e("eDitionPlayer.Player", "getPageImageDimensions.Error (" + "p=" + 1 + "): "+e.getMessage());
+			w = h = 0;
+		}
+		return new int[]{w, h};
+	}
+
+	public static int getPictureIndex(int page) {
+		int idx = elements.indexOfPage(page);
+		// If the page has no pictures, index 0 is returned.
+		return idx != -1 ? elements.bitmaps[idx].getCurrentIndex() : 0;
+	}
+
+	private static int getBytesPerPixel(final Bitmap.Config config) {
+		int bytes = 2;
+		// Config ordinals are mapped through a lookup table. Mapped value 3 gives 4 bytes per
+		// pixel, and every other config gives 2.
+		switch (configOrdinals()[config.ordinal()]) {
+			case 3:
+				bytes = 4;
+				break;
+		}
+		return bytes;
+	}
+
+	private final static Rect getImageBounds(final ImageView view) {
+		final Rect bounds = new Rect();
+		Matrix matrix = new Matrix();
+		matrix.set(view.getImageMatrix());
+		float zoom = com.quavaren.player.util.Common.getMatrixValue(matrix, 0);
+		// Matrix entries 2 and 5 are the x and y translation. The bounds use only the x scale, so
+		// non-uniform scaling is not handled.
+		bounds.left  = (int) com.quavaren.player.util.Common.getMatrixValue(matrix, 2);
+		bounds.top   = (int) com.quavaren.player.util.Common.getMatrixValue(matrix, 5);
+		// Without a drawable, right and bottom stay 0.
+		if (view.getDrawable() != null) {
+			bounds.right  = bounds.left + (int) (view.getDrawable().getIntrinsicWidth() * zoom);
+			bounds.bottom = bounds.top + (int) (zoom * view.getDrawable().getIntrinsicHeight());
+		}
+		return bounds;
+	}
+
+	public static String buildHdRequestUrl(final String baseUrl, final String order, final String authToken, final String editionName) {
+		// This is the same URL as the normal request, but pointing at canvas_HD.asp.
+		return buildRequestUrl(baseUrl, order, authToken, editionName).replace("canvas.asp", "canvas_HD.asp");
+	}
+
+	public static void preloadPages(final int counter, final int totalItems) {
+		// The arguments are passed as the total first, then the counter minus 1.
+		new ResourcePictureLoadTask((byte) 0).execute(new Integer[]{Integer.valueOf(totalItems), Integer.valueOf(counter - 1)});
+	}
+
+	private void maybePrefetch(final int page, final int order, final float zoom) {
+		// A cropped page is prefetched only when zoomed more than 10% past the minimum scale.
+		if ((zoom / minScale) > 1.1f) {
+			new CroppedPageTask(this).execute(new Integer[]{Integer.valueOf(order), Integer.valueOf(page)});
+		}
+	}
+
+	private void startPictureLoad(final int imgIndex, final int width, final int height, final int currentOrder) {
+		Thread loader = new Thread(new PictureLoader(
+				this,
+				width,
+				imgIndex,
+				height,
+				currentOrder
+			), "***loadPictureAsync#" + currentOrder
+		);
+		loader.setPriority(Thread.NORM_PRIORITY);
+		loader.start();
+	}
+
+	static void saveMediaPath(int page, int mediaId, String path) {
+		storeMediaPath(page, mediaId, path);
+	}
+
+	public static void sleepUntilStopped(final long elapsed) {
+		// It sleeps in 50 ms steps until elapsed + 1 ms has passed or cancelled is set. For
+		// example, elapsed 120 gives 3 sleeps, 150 ms in total.
+		for (long i = 0; !cancelled && i < 1 + elapsed; i += 50) SystemClock.sleep(50);
+	}
+
+	private static void initStartOffsets(final com.quavaren.player.anim.AnimationItem item) {
+		// An edge that is not animated starts at the item's offset; an animated edge starts at 0.
+		item.startLeft = (item.fromLeft == 0 ? item.offsetX : 0);
+		item.startRight = (item.fromRight == 0 ? item.offsetX : 0);
+		item.startTop = (item.fromTop == 0 ? item.offsetY : 0);
+		item.startBottom = (item.fromBottom == 0 ? item.offsetY : 0);
+	}
+
+	static void positionAnimationItem(com.quavaren.player.anim.AnimationItem item, int width, int height) {
+		positionItem(item, width, height);
+	}
+
+	static void activateLinks(Player player, int page, int order) {
+		if (!player.elementList.isEmpty()) {
+			LinkSet links = player.links;
+			// This runs only when links are present and the current page has some. It checks
+			// currentPage, not the page argument.
+			if (!(links.pageLinks == null && links.areaLinks == null) && player.links.hasLinksOnPage(currentPage)) {
+				Thread activator = new Thread(new LinkActivationTask(player, page, order), "***getLinksForActivation");
+				activator.setPriority(Thread.MIN_PRIORITY);
+				activator.start();
+			}
+		}
+	}
+
+	static void setPathFromMediaId(Player player, int page, int mediaId, int type) {
+		// The media task takes a 0-based page index.
+		MediaPathTask task = new MediaPathTask(player, page - 1, mediaId, type);
+		Thread worker = new Thread(task, "***setPathFromMediaId");
+		worker.setPriority(Thread.MIN_PRIORITY);
+		worker.start();
+	}
+
+	static void openFullPicture(Player player, int pictureId, String path) {
+		player.loadingBar.setVisibility(View.GONE);
+		// If no path is given, the cached picture path for this edition is used.
+		String filePath = path == null ? com.quavaren.player.download.ResourceCache.getPicturePath(editionId, pictureId) : path;
+		Intent intent = new Intent(player, PicFull.class);
+		intent.putExtra("id", pictureId);
+		intent.putExtra("filePath", filePath);
+		player.startActivity(intent);
+		player.overridePendingTransition(com.landrover.officialmagazine.R.anim.fade_in,
+				com.landrover.officialmagazine.R.anim.fade_out);
+	}
+
+	static void loadFirstPage(Player player, String path) {
+		player.resetPages(1, 1);
+		// Screen mode 1 decodes a single page and any other mode decodes a spread. Each has its
+		// own sample size, which is recorded for page 1 so that zoom updates scale elements to
+		// match.
+		if (screenModes[screenModeIndex] == 1) {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			// inPurgeable lets the system reclaim the decoded pixels under memory pressure;
+			// inScaled false keeps the decode at its native size.
+			options.inPurgeable = true;
+			options.inInputShareable = true;
+			options.inScaled = false;
+			options.inPreferredConfig = player.bitmapConfig;
+			options.inSampleSize = player.singlePageSampleSize;
+			mainHandler.post(new SinglePageBitmapTask(player, path, options));
+			pageSampleSizes[0] = player.singlePageSampleSize;
+		} else {
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inPurgeable = true;
+			options.inInputShareable = true;
+			options.inScaled = false;
+			options.inPreferredConfig = player.bitmapConfig;
+			options.inSampleSize = player.spreadSampleSize;
+			mainHandler.post(new SpreadPageBitmapTask(player, path, options));
+			pageSampleSizes[0] = player.spreadSampleSize;
+		}
+	}
+
+	private boolean goToPrevPage(final int step, final boolean isQuickTransition) {
+		lastPageIndex = -1;
+		boolean hasTargetPage = true;
+		if (currentPage > 1) {
+			// if the previous page is not in a loaded slot and not known to the navigator, load it first
+			if (findFreeIndex() == -1 && !pageNavigator.hasId(currentPage)) {
+				goToPage(pageNavigator.getId(currentPage), isQuickTransition, step);
+			}
+			else {
+				loadPageImage(currentPage, pageAnimator.getDisplayedChild());
+				pageListener.onPageLoaded(pageAnimator.getDisplayedChild(), currentPage);
+				loadingBar.setVisibility(ProgressBar.VISIBLE);
+				final int currentPageTemp = findFreeIndex();
+				// currentPage and targetPage both take the value from findFreeIndex(), and busy
+				// blocks zoom updates until it is cleared.
+				currentPage = currentPageTemp;
+				busy = true;
+				targetPage = currentPageTemp;
+				pageAnimator.setInAnimation(prevInAnimation);
+				float offset = (getImageBounds(pageViews[pageAnimator.getDisplayedChild()]).left - getBaseTranslateX()) / viewWidth;
+				final Animation outAnim = new TranslateAnimation(
+					Animation.RELATIVE_TO_PARENT, offset,
+					Animation.RELATIVE_TO_PARENT, 1,
+					Animation.RELATIVE_TO_PARENT, 0,
+					Animation.RELATIVE_TO_PARENT, 0);
+				// The out animation's duration shrinks with how far the page is already dragged.
+				// For example, an offset of 0.4 gives (1 - 0.4) * 500 = 300 ms, and an offset over
+				// 1 is capped and gives 0 ms.
+				outAnim.setDuration((int) ((1.0f - (offset > 1 ? 1.0f : offset)) * 500));
+				outAnim.setInterpolator(interpolator);
+				pageAnimator.setOutAnimation(outAnim);
+				pageAnimator.setInAnimation(prevInAnimation);
+				final int pageIndex = pageNavigator.getOrder(currentPageTemp);
+				// The earliest slot for this order is released before the target slot is filled,
+				// which limits how many page bitmaps are held at once.
+				com.quavaren.player.util.Common.clearImage(pageViews[findEarliestSlot(pageIndex)]);
+				// The page image is reloaded when the slot is empty, or always on a quick
+				// transition.
+				if (pageViews[pageIndex].getDrawable() == null || isQuickTransition) {
+					new PageImageTask(this, (byte)0).execute(
+					new Integer[]{pageIndex, currentPageTemp, 1, 0, 0, currentPageTemp, -1});
+				}
+				pageAnimator.setDisplayedChild(pageIndex);
+				lastPageChangeTime = SystemClock.uptimeMillis();
+				Thread backgroundPreloader = new Thread(new PrevPagePreloadTask(this, isQuickTransition, pageIndex, currentPageTemp), "***goToPrevPage");
+				backgroundPreloader.setPriority(Thread.NORM_PRIORITY);
+				backgroundPreloader.start();
+				fitPageToView(currentPageTemp);
+				applyPageMatrix(pageAnimator.getDisplayedChild());
+				pageLabel.setText(buildPageLabel(currentPageTemp, pageCount));
+			}
+		}
+		else {
+			// On page 1 there is no previous page; false tells the caller nothing changed.
+			hasTargetPage = false;
+		}
+		return hasTargetPage;
+	}
+
+	private boolean showMenuOnTouch(View v) {
+		openOptionsMenu();
+		// devices without a hardware menu key
+		if (Build.VERSION.SDK_INT >= 14 && !ViewConfiguration.get(this).hasPermanentMenuKey()) {
+			mainHandler.postDelayed(new ContextMenuTask(this, v), 100);
+		}
+		return true;
+	}
+
+	static void resumeDownload(Player player) {
+		player.downloadStopped = false;
+	}
+
+	static void updateControlsFor(Player player) {
+		player.updateControls(true);
+	}
+
+	static void clearPageChanging(Player player) {
+		player.pageChanging = false;
+	}
+
+	// downloads the remaining pages and their resources in the background; returns -1 when stopped
+	static int runSilentDownload(Player player) {
+		Log.d("eDitionPlayer.Player", "silentBackgroundDownloader.Start");
+		com.quavaren.player.data.DownloadProgress progress = new com.quavaren.player.data.DownloadProgress();
+		// Pages 1 and 2 are not fetched here; the loop starts at page 3 and runs through
+		// pageCount, indexing pageNames and pagesDownloaded at page - 1. Each page is marked
+		// downloaded after its call returns, even if that call failed.
+		for (int page = 3; !player.stopped && !player.downloadStopped && page <= player.pageCount; page++) {
+			com.quavaren.player.download.ResourceCache.downloadPageSilently(
+				buildRequestUrl(player.baseUrl, player.pageNames[page - 1], player.authToken, player.editionName),
+				editionId, page, player.pagesDownloaded[page - 1], progress);
+			player.pagesDownloaded[page - 1] = true;
+		}
+		// Each stage ends with this same check: stopped returns -1, downloadStopped returns 0, and
+		// either one skips all later stages. The order of stages sets which resources arrive
+		// first.
+		if (player.stopped) return -1;
+		if (player.downloadStopped) return 0;
+
+		// gallery images
+		if (!player.stopped && book != null) {
+			// Resource stages walk page indices 1 to pageCount - 1 of book.pages, unlike the page
+			// loop above, which is 1-based; index 0 is never visited here.
+			for (int page = 1; page < player.pageCount; page++) {
+				if (book.pages[page] != null && book.pages[page].galleries != null) {
+					// In this stage only the gallery loop and not the image loop checks for a
+					// stop, so a stop request waits until the current gallery's images are all
+					// fetched.
+					for (int g = 0; !player.stopped && !player.downloadStopped && g < book.pages[page].galleries.length; g++) {
+						if (book.pages[page].galleries[g] != null && book.pages[page].galleries[g].content != null
+								&& book.pages[page].galleries[g].content.images != null) {
+							for (int img = 0; img < book.pages[page].galleries[g].content.images.length; img++) {
+								com.quavaren.player.download.ResourceCache.downloadGalleryImage(
+									book.pages[page].galleries[g].content.images[img].imageUrl, editionId,
+									book.pages[page].galleries[g].id, img, 2, player.galleriesDownloaded[page], progress);
+							}
+						}
+					}
+				}
+				// The gallery flag is set whether or not the page had galleries, and it is still
+				// set when the inner loop quit early on a stop.
+				player.galleriesDownloaded[page] = true;
+			}
+		}
+		if (player.stopped) return -1;
+		if (player.downloadStopped) return 0;
+
+		// pictures
+		if (!player.stopped && book != null) {
+			for (int page = 1; !player.stopped && !player.downloadStopped && page < player.pageCount; page++) {
+				if (book.pages[page] != null && book.pages[page].pictures != null) {
+					for (int p = 0; !player.stopped && !player.downloadStopped && p < book.pages[page].pictures.length; p++) {
+						if (book.pages[page].isPictureDownloadable(p)) {
+							com.quavaren.player.download.ResourceCache.downloadPicture(book.pages[page].pictures[p].url, editionId,
+								book.pages[page].pictures[p].id, picturesDownloaded[page], progress);
+						}
+					}
+				}
+				// This is the static per-page flag shared across Player instances, unlike the
+				// instance flags used for pages and galleries.
+				picturesDownloaded[page] = true;
+			}
+		}
+		if (player.stopped) return -1;
+		if (player.downloadStopped) return 0;
+
+		// videos
+		if (!player.stopped && book != null) {
+			for (int page = 1; !player.stopped && !player.downloadStopped && page < player.pageCount; page++) {
+				if (book.pages[page] != null && book.pages[page].videos != null) {
+					for (int v = 0; !player.stopped && !player.downloadStopped && v < book.pages[page].videos.length; v++) {
+						// Videos have no per-page done flag; each pass calls downloadMedia again
+						// with currentVersion.
+						if (book.pages[page].videos[v].url != null) {
+							com.quavaren.player.download.ResourceCache.downloadMedia(book.pages[page].videos[v].url, editionId,
+								book.pages[page].videos[v].id, "video", player.currentVersion, false, progress);
+						}
+					}
+				}
+			}
+		}
+		if (player.stopped) return -1;
+		if (player.downloadStopped) return 0;
+
+		// linked files
+		if (!player.stopped && player.contents != null) {
+			for (int page = 1; !player.stopped && !player.downloadStopped && page < player.pageCount; page++) {
+				if (player.contents.pages[page] != null) {
+					if (player.contents.pages[page].links != null) {
+						for (int l = 0; !player.stopped && !player.downloadStopped && l < player.contents.pages[page].links.length; l++) {
+							if (player.contents.pages[page].links[l].action.target.downloadable
+									&& player.contents.pages[page].links[l].action.target.path != null) {
+								com.quavaren.player.download.ResourceCache.downloadMedia(new StringBuilder(String.valueOf(player.baseUrl))
+									.append(player.contents.pages[page].links[l].action.target.path).toString(), editionId,
+									player.contents.pages[page].links[l].id, "link", player.currentVersion, false, progress);
+							}
+						}
+					}
+					if (player.contents.pages[page].buttons != null) {
+						for (int l = 0; !player.stopped && !player.downloadStopped && l < player.contents.pages[page].buttons.length; l++) {
+							if (player.contents.pages[page].buttons[l].action.target.downloadable
+									&& player.contents.pages[page].buttons[l].action.target.path != null) {
+								com.quavaren.player.download.ResourceCache.downloadMedia(new StringBuilder(String.valueOf(player.baseUrl))
+									.append(player.contents.pages[page].buttons[l].action.target.path).toString(), editionId,
+									player.contents.pages[page].buttons[l].id, "link", player.currentVersion, false, progress);
+							}
+						}
+					}
+					if (player.contents.pages[page].areas != null) {
+						for (int l = 0; !player.stopped && !player.downloadStopped && l < player.contents.pages[page].areas.length; l++) {
+							if (player.contents.pages[page].areas[l].action.target.downloadable
+									&& player.contents.pages[page].areas[l].action.target.path != null) {
+								com.quavaren.player.download.ResourceCache.downloadMedia(new StringBuilder(String.valueOf(player.baseUrl))
+									.append(player.contents.pages[page].areas[l].action.target.path).toString(), editionId,
+									player.contents.pages[page].areas[l].id, "link", player.currentVersion, false, progress);
+							}
+						}
+					}
+				}
+			}
+		}
+		if (player.stopped) return -1;
+		if (player.downloadStopped) return 0;
+
+		// remaining gallery image sizes
+		if (!player.stopped && book != null) {
+			// This stage fetches thumbnail size 1 and large size 3, after size 2 in the first
+			// gallery stage, so the mid-size images come first.
+			for (int page = 1; page < player.pageCount; page++) {
+				if (book.pages[page] != null && book.pages[page].galleries != null) {
+					// There is a one-second pause before each page that has galleries, and it runs
+					// even after a stop request until the loop is entered.
+					waitFor(1000L);
+					for (int g = 0; !player.stopped && !player.downloadStopped && g < book.pages[page].galleries.length; g++) {
+						if (book.pages[page].galleries[g] != null && book.pages[page].galleries[g].content != null
+								&& book.pages[page].galleries[g].content.images != null) {
+							for (int img = 0; !player.stopped && !player.downloadStopped
+									&& img < book.pages[page].galleries[g].content.images.length; img++) {
+								com.quavaren.player.download.ResourceCache.downloadGalleryImage(
+									book.pages[page].galleries[g].content.images[img].thumbnailUrl, editionId,
+									book.pages[page].galleries[g].id, img, 1, player.galleriesDownloaded[page], progress);
+								com.quavaren.player.download.ResourceCache.downloadGalleryImage(
+									book.pages[page].galleries[g].content.images[img].largeImageUrl, editionId,
+									book.pages[page].galleries[g].id, img, 3, player.galleriesDownloaded[page], progress);
+							}
+						}
+					}
+				}
+			}
+		}
+		// There is no downloadStopped check here, so modes 1 and 2 are still reached, but their
+		// loops do not run while downloadStopped is set.
+		if (player.stopped) return -1;
+
+		if (player.downloadMode == 1) {
+			// This loop has an empty body, so mode 1 adds no further downloads.
+			for (int page = 1; !player.stopped && !player.downloadStopped && page <= player.pageCount; page++) {}
+		}
+		if (player.downloadMode == 2) {
+			// HD pages cover every page from 1 to pageCount, and each is always passed true.
+			for (int page = 1; !player.stopped && !player.downloadStopped && page <= player.pageCount; page++) {
+				com.quavaren.player.download.ResourceCache.downloadHdPage(
+					buildHdRequestUrl(player.baseUrl, player.pageNames[page - 1], player.authToken, player.editionName),
+					editionId, page, true);
+			}
+		}
+		// It also returns 0 after a stop raised inside the HD loop; only the checks before this
+		// point return -1.
+		return 0;
+	}
+    private static float SLOP;
+    private static float VELOCITY;
+    boolean channelPreload;
+    boolean channelMode;
+    int[] loadCounters;
+    private int targetPage2;
+    private int scrollOffset;
+    int resultCode;
+    static ViewAnimatorEx pageSwitcher;
+    LinkedHashMap mountedEntries;
+    ViewRegistry viewRegistry;
+    ImageView[] thumbnails;
+    private Animation fadeIn2;
+    Interpolator animationInterpolator2;
+
+    /**
+     * Returns 0 when the id is not on the mounted page.
+     */
+    public static int getItemCount(int i) {
+        int indexOfPage = elements.indexOfPage(i);
+        return indexOfPage != -1 ? elements.bitmaps[indexOfPage].getItemCount() : 0;
+    }
+
+    public static int getActionCode(String str) {
+        // Maps an action keyword to its code, 1 for "go" through 11 for "exitpubl", and 0 for
+        // anything else. Matching is exact and case-sensitive, and a null string throws a
+        // NullPointerException.
+        return str.compareTo("go") == 0 ? 1 : str.compareTo("http") == 0 ? 2 : str.compareTo("email") == 0 ? 3 : str.compareTo("gallery") == 0 ? 4 : str.compareTo("showobject") == 0 ? 5 : str.compareTo("layershowobject") == 0 ? 6 : str.compareTo("popup") == 0 ? 7 : str.compareTo("audio") == 0 ? 8 : str.compareTo("textbox") == 0 ? 9 : str.compareTo("gotopubl") == 0 ? 10 : str.compareTo("exitpubl") == 0 ? 11 : 0;
+    }
+
+    /**
+     * Does nothing after cancellation. Off the UI thread, the update is posted to the UI handler
+     * because views may only be touched on that thread.
+     */
+    public static void updateItem(int i, int i2) {
+        if (!cancelled) {
+            if (isUiThread()) {
+                elements.bitmaps[i].setValue(i2);
+            } else {
+                uiHandler.post(new PageValueSetter(i, i2));
+            }
+        }
+    }
+
+    /**
+     * Integer.MAX_VALUE marks an unset coordinate. An unset start takes the fixed coordinate,
+     * which also fills an unset end, or else the given default. When bounds are off, all four
+     * coordinates are zeroed.
+     */
+    private static void applyDefaultBounds(AnimCommand animCommand, int i, int i2) {
+        if (animCommand.boundsEnabled) {
+            if (animCommand.startX == Integer.MAX_VALUE) {
+                if (animCommand.fixedX != Integer.MAX_VALUE) {
+                    animCommand.startX = animCommand.fixedX;
+                    if (animCommand.endX == Integer.MAX_VALUE) {
+                        animCommand.endX = animCommand.fixedX;
+                    }
+                } else {
+                    animCommand.startX = i;
+                }
+            }
+            if (animCommand.startY == Integer.MAX_VALUE) {
+                if (animCommand.fixedY != Integer.MAX_VALUE) {
+                    animCommand.startY = animCommand.fixedY;
+                    if (animCommand.endY == Integer.MAX_VALUE) {
+                        animCommand.endY = animCommand.fixedY;
+                        return;
+                    }
+                    return;
+                }
+                animCommand.startY = i2;
+                return;
+            }
+            return;
+        }
+        animCommand.startX = 0;
+        animCommand.endX = 0;
+        animCommand.startY = 0;
+        animCommand.endY = 0;
+    }
+
+    /**
+     * The previous page is released before anything is mounted, so no views or bitmaps from it
+     * stay in the holders.
+     */
+    static void mountElements(Player player, int i, int i2) {
+        Log.d("eDitionPlayer.Player", "mountElements.start (" + i + ") page: " + i2);
+        player.releasePage();
+        // busy is cleared here so that steps further down can set it and stop the background
+        // loading below.
+        player.busy = false;
+        player.elementList.mountPage(i2);
+        elements.mountPage(i2);
+        player.bitmapPool.mountPage(i2);
+        player.hotspotLayer.mountPage(i2);
+        player.buttonViews.mountPage(i2);
+        player.audioItems.mountPage(i2);
+        player.searchHelper.mountPage(i2);
+        player.viewRegistry.entries.clear();
+        player.mountedEntries.clear();
+        player.prepareLayers();
+        // book.cells is 0-based while page numbers are 1-based. A placeholder covers the slot
+        // until the cell is ready.
+        if (!book.cells[i2 - 1].isReady()) {
+            player.showPlaceholder(i);
+        }
+        player.mountBackground(i, i2);
+        if (!player.busy) {
+            new ElementLoadTask(player).execute(new Integer[]{Integer.valueOf(i), Integer.valueOf(i2)});
+        }
+        if (!player.busy) {
+            // Neighbouring channel pages are only preloaded when the page has an upper or lower
+            // neighbour.
+            if (player.channelPreload && (player.pageNavigator.getUpperId(i2) != -1 || player.pageNavigator.getLowerId(i2) != -1)) {
+                player.new ChannelPreloadTask().execute(new Integer[]{Integer.valueOf(i), Integer.valueOf(i2)});
+            }
+            player.updatePageState(i, 3, true);
+            // The slot's load counter grows by one spread size per mount.
+            player.loadCounters[i] += spreadSizes[pendingPage];
+        }
+        Log.d("eDitionPlayer.Player", "mountElements.end (" + i + ") page: " + i2);
+    }
+
+    /**
+     * true slides the header and bottom bar in and restarts the hide timer. false slides them out,
+     * closes the thumbnail strip and slides the headline button in. Nothing happens while the
+     * chrome is locked.
+     */
+    private void hideThumbnailBar(boolean z) {
+        if (!chromeLocked) {
+            if (z) {
+                if (!isControlsVisible()) {
+                    Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_top);
+                    loadAnimation.setInterpolator(slideInterpolator);
+                    loadAnimation.setDuration(300);
+                    Animation loadAnimation2 = AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom);
+                    loadAnimation2.setDuration(300);
+                    loadAnimation2.setInterpolator(slideInterpolator);
+                    if (!isHeaderDisabled) {
+                        rootLayout.startAnimation(loadAnimation);
+                        rootLayout.setVisibility(0);
+                    }
+                    // The bottom bar is only animated for publications of more than one page.
+                    if (!hideTaskbar && pageCount2 > 1) {
+                        bottomBar.startAnimation(loadAnimation2);
+                        bottomBar.setVisibility(0);
+                    }
+                }
+                resetHideTimer();
+            } else {
+                if (isControlsVisible()) {
+                    Animation loadAnimation3 = AnimationUtils.loadAnimation(this, R.anim.slide_out_top);
+                    loadAnimation3.setInterpolator(slideInterpolator);
+                    loadAnimation3.setDuration(300);
+                    Animation loadAnimation4 = AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom);
+                    loadAnimation4.setInterpolator(slideInterpolator);
+                    loadAnimation4.setDuration(300);
+                    if (!isHeaderDisabled) {
+                        rootLayout.startAnimation(loadAnimation3);
+                        rootLayout.setVisibility(8);
+                    }
+                    if (!hideTaskbar && pageCount2 > 1) {
+                        bottomBar.startAnimation(loadAnimation4);
+                        bottomBar.setVisibility(8);
+                    }
+                    if (scrollView.getVisibility() == 0) {
+                        toggleThumbnailBar(false);
+                    }
+                }
+                if (headlineButton != null) {
+                    Animation loadAnimation5 = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
+                    loadAnimation5.setInterpolator(animationInterpolator2);
+                    loadAnimation5.setDuration(300);
+                    headlineButton.startAnimation(loadAnimation5);
+                    headlineButton.setVisibility(0);
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns false when any coordinate is 0, so an unset point never counts as a drag. Otherwise,
+     * a move of more than 1 pixel on either axis counts.
+     */
+    static boolean isDragBeyondSlop(int i, int i2, int i3, int i4) {
+        return i != 0 && i3 != 0 && i2 != 0 && i4 != 0 && (Math.abs(i - i2) > 1 || Math.abs(i3 - i4) > 1);
+    }
+
+    /**
+     * Returns true when the action was handled or needs nothing more. It returns false when the
+     * target element or audio item is not on the mounted page. A null argument for an action that
+     * needs one returns false.
+     */
+    private boolean handleAction(int elementId, int actionCode, String str) {
+        switch (actionCode) {
+            case 1:
+                switch (getNavigationCode(str)) {
+                    case 0:
+                        goToPage(Integer.parseInt(str), false, 182);
+                        break;
+                    case 1:
+                        goToNextPage(false);
+                        break;
+                    case 2:
+                        // Steps one spread forward and aligns to its start. With spreads of 2 on
+                        // page 4, this asks for getSpreadStart(6). Nothing happens when the result
+                        // is the current page, which is the case at the end of the book.
+                        int spreadStart = getSpreadStart(currentPage + spreadSizes[pendingPage]);
+                        if (spreadStart != currentPage) {
+                            goToPage(spreadStart, false, 182);
+                            break;
+                        }
+                        break;
+                    case 3:
+                        goToPreviousMainPage(182, false);
+                        break;
+                    case 4:
+                        // This is the backward twin of the next-spread step. With spreads of 2 on
+                        // page 4, it asks for getSpreadStart(2).
+                        int spreadStart2 = getSpreadStart(currentPage - spreadSizes[pendingPage]);
+                        if (spreadStart2 != currentPage) {
+                            goToPage(spreadStart2, false, 182);
+                            break;
+                        }
+                        break;
+                    case 5:
+                        // Only pages without their own channel id are mapped back to their main
+                        // page.
+                        if (!pageNavigator.hasId(currentPage)) {
+                            int id = pageNavigator.getId(currentPage);
+                            if (id != currentPage) {
+                                goToPage(id, false, 182);
+                                break;
+                            }
+                        }
+                        break;
+                }
+                return true;
+            case 2:
+                Intent intent = new Intent(this, Browser.class);
+                intent.putExtra("URL", str);
+                startActivityForResult(intent, 2);
+                overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
+                return true;
+            case 3:
+                Intent intent2 = new Intent("android.intent.action.SEND");
+                intent2.setType("text/plain");
+                // The argument is "address?query". The first 8 characters of the query are dropped
+                // before it is used as the subject, which is the length of "subject=".
+                String[] split = str.split("\\?");
+                intent2.putExtra("android.intent.extra.EMAIL", new String[]{split[0]});
+                if (split.length > 1) {
+                    intent2.putExtra("android.intent.extra.SUBJECT", split[1].substring(8));
+                }
+                startActivity(Intent.createChooser(intent2, getStringRes(R.string.send_mail_chooser_title)));
+                overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
+                return true;
+            case 4:
+                // The argument is "page,galleryId". The page is 1-based and is turned 0-based for
+                // showPage.
+                if (str != null) {
+                    String[] split2 = str.split(",");
+                    int parseInt = Integer.parseInt(split2[0]) - 1;
+                    int parseInt2 = Integer.parseInt(split2[1]);
+                    int displayedChild = pageSwitcher.getDisplayedChild();
+                    int childCount = pageViews[displayedChild].getChildCount();
+                    int i2 = 0;
+                    int i3 = 0;
+                    for (int i4 = 0; i4 < childCount; i4++) {
+                        if (pageViews[displayedChild].getChildAt(i4).getId() == parseInt2 && (pageViews[displayedChild].getChildAt(i4) instanceof PhotoGalleryElement)) {
+                            ((PhotoGalleryElement) pageViews[displayedChild].getChildAt(i4)).showPage(parseInt);
+                            ((PhotoGalleryElement) pageViews[displayedChild].getChildAt(i4)).getId();
+                            // The gallery with the matching id is used first, and the calling
+                            // element's links are then activated on it.
+                            activateLinks(parseInt2, Arrays.asList(new Integer[]{Integer.valueOf(elementId)}));
+                            return true;
+                        } else if (pageViews[displayedChild].getChildAt(i4) instanceof PhotoGalleryElement) {
+                            i3++;
+                            i2 = i4;
+                        }
+                    }
+                    // With no id match, the action still works when the page has exactly one
+                    // gallery. With none or several it gives up.
+                    if (i3 == 1) {
+                        ((PhotoGalleryElement) pageViews[displayedChild].getChildAt(i2)).showPage(parseInt);
+                        ((PhotoGalleryElement) pageViews[displayedChild].getChildAt(i2)).getId();
+                        return true;
+                    }
+                    return false;
+                }
+                return true;
+            case 5:
+                if (str != null) {
+                    // The argument is "objectId[,param[,animationName]]". The parameter defaults
+                    // to 0 and the animation name to "show".
+                    String[] split3 = str.split(",");
+                    int parseInt3 = Integer.parseInt(split3[0]);
+                    if (!elements.isEmpty()) {
+                        String str2 = split3.length > 2 ? split3[2] : "show";
+                        int parseIntOrDefault = split3.length > 1 ? Common.parseIntOrDefault(split3[1], 0) : 0;
+                        int indexOfPage = elements.indexOfPage(parseInt3);
+                        if (indexOfPage != -1 && elements.bitmaps[indexOfPage] != null) {
+                            int pageIndex = elements.bitmaps[indexOfPage].getPage() - 1;
+                            // The object's picture is loaded in the background first if it has not
+                            // been loaded yet.
+                            if (elements.bitmaps[indexOfPage].needsLoad()) {
+                                elements.bitmaps[indexOfPage].setLoading(true);
+                                new PictureLoadTask().execute(new Integer[]{Integer.valueOf(pageSwitcher.getDisplayedChild()), Integer.valueOf(pageIndex), Integer.valueOf(indexOfPage), Integer.valueOf(1), Integer.valueOf(0)});
+                            }
+                            int length = book.cells[pageIndex].objects.length;
+                            for (int i5 = 0; i5 < length; i5++) {
+                                // Before the object is shown, every other exclusive object that is
+                                // currently shown is hidden. An exception is made when the calling
+                                // element's choice set enables that object.
+                                if (i5 != indexOfPage && book.cells[pageIndex].objects[i5].exclusive && elements.bitmaps[i5].isShown()) {
+                                    int i6 = book.cells[pageIndex].objects[i5].id;
+                                    int indexOf = elementList.tasks.indexOf(elementId);
+                                    // pendingPages holds ids already being hidden, so a repeated
+                                    // action does not hide the same object twice.
+                                    if ((indexOf != -1 ? !((com.quavaren.player.model.ChoiceSet) elementList.doneQueue.get(indexOf)).isEnabledValue(i6) : true) && pendingPages.indexOf(Integer.valueOf(book.cells[pageIndex].objects[i5].id)) == -1) {
+                                        pendingPages.add(Integer.valueOf(book.cells[pageIndex].objects[i5].id));
+                                        // An object with no hide animation just fades out.
+                                        // Otherwise the hide animation runs and its id is recorded
+                                        // in pageList.
+                                        if (book.cells[pageIndex].objects[i5].hideAnimation.equals("")) {
+                                            elements.bitmaps[i5].startAnimation(fadeOut2);
+                                            elements.bitmaps[i5].setShown(false);
+                                        } else {
+                                            com.quavaren.player.animation.AnimationParser.runAnimation(book.cells[pageIndex].objects[i5].id, 0, "hide", elements.bitmaps[i5].position, getPageIndex(elements.bitmaps[i5].position), false, true);
+                                            pageList.add(Integer.valueOf(book.cells[pageIndex].objects[i5].id));
+                                        }
+                                    }
+                                }
+                            }
+                            int descriptorIndex = elements.bitmaps[indexOfPage].getDescriptorIndex();
+                            // With no show animation, the object is laid out for the current zoom,
+                            // using matrix scale times density, and faded in.
+                            if (book.cells[pageIndex].objects[descriptorIndex].showAnimation.equals("")) {
+                                updatePageMatrix();
+                                elements.bitmaps[indexOfPage].layout(Common.getMatrixValue(pageMatrix, 0) * density, layoutParams, pageSampleSizes[pageIndex]);
+                                elements.bitmaps[indexOfPage].setShown(true);
+                                elements.bitmaps[indexOfPage].startAnimation(fadeIn2);
+                            } else if (!isPageLoaded(parseInt3)) {
+                                loadingBar.setVisibility(0);
+                                Thread thread = new Thread(new WaitForReadyTask(this, parseInt3, parseIntOrDefault, str2, indexOfPage));
+                                thread.setPriority(5);
+                                thread.start();
+                            } else {
+                                com.quavaren.player.animation.AnimationParser.runAnimation(parseInt3, parseIntOrDefault, str2, elements.bitmaps[indexOfPage].position, getPageIndex(elements.bitmaps[indexOfPage].position), false, true);
+                                pageList.add(Integer.valueOf(parseInt3));
+                            }
+                            return true;
+                        }
+                    }
+                    // When no picture element has this id, the id is tried as an audio item and
+                    // played.
+                    if (!audioItems.isEmpty()) {
+                        int length2 = audioItems.bitmaps.length;
+                        for (int i7 = 0; i7 < length2; i7++) {
+                            if (audioItems.bitmaps[i7] != null && audioItems.bitmaps[i7].getId() == parseInt3) {
+                                playMp3(audioItems.bitmaps[i7].getAudioId(), i7, audioItems.bitmaps[i7].getPath(), true, audioItems.bitmaps[i7].isLooping());
+                                return true;
+                            }
+                        }
+                        return false;
+                    }
+                    return false;
+                }
+                break;
+            case 6:
+                if (str != null) {
+                    if (!elements.isEmpty()) {
+                        // Only the first comma field, the object id, is read. The picture task is
+                        // then started with its last two flags reversed compared with
+                        // "showobject".
+                        int parseInt4 = Integer.parseInt(str.split(",")[0]);
+                        int indexOfPage2 = elements.indexOfPage(parseInt4);
+                        if (indexOfPage2 != -1 && elements.bitmaps[indexOfPage2] != null) {
+                            int pageIndex2 = elements.bitmaps[indexOfPage2].getPage() - 1;
+                            loadingBar.setVisibility(0);
+                            new PictureLoadTask().execute(new Integer[]{Integer.valueOf(pageSwitcher.getDisplayedChild()), Integer.valueOf(pageIndex2), Integer.valueOf(indexOfPage2), Integer.valueOf(0), Integer.valueOf(1)});
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+                break;
+            case 7:
+                if (str != null) {
+                    return true;
+                }
+                break;
+            case 8:
+                if (str != null) {
+                    if (!audioItems.isEmpty()) {
+                        // The argument is "audioId,play|...". Any word other than "play" passes
+                        // false to playMp3.
+                        boolean equals = str.split(",")[1].equals("play");
+                        int parseInt5 = Integer.parseInt(str.split(",")[0]);
+                        int indexOf2 = audioItems.pending.indexOf(parseInt5);
+                        if (indexOf2 != -1 && audioItems.bitmaps[indexOf2] != null) {
+                            playMp3(audioItems.bitmaps[indexOf2].getAudioId(), indexOf2, audioItems.bitmaps[indexOf2].getPath(), equals, audioItems.bitmaps[indexOf2].isLooping());
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+                break;
+            case 9:
+                if (str != null) {
+                    String[] split4 = str.split(",");
+                    int parseIntOrDefault2 = Common.parseIntOrDefault(split4[0], -1);
+                    int indexOf3 = searchHelper.pending.indexOf(parseIntOrDefault2);
+                    if (indexOf3 != -1) {
+                        // "show" and "hide" set visibility. "incfont" and "decfont" change the
+                        // font size, and other commands are ignored.
+                        if (!split4[1].equals("show") && !split4[1].equals("hide")) {
+                            if (split4[1].equals("incfont")) {
+                                searchHelper.slots[indexOf3].increaseFontSize();
+                            } else if (split4[1].equals("decfont")) {
+                                searchHelper.slots[indexOf3].decreaseFontSize();
+                            }
+                        } else {
+                            searchHelper.slots[indexOf3].setShown(split4[1].equals("show"));
+                        }
+                    }
+                    return true;
+                }
+                break;
+            case 10:
+                if (str != null) {
+                    String[] split5 = str.split(",");
+                    // The argument is "publicationId[,offset]", with the offset defaulting to 1.
+                    // The activity finishes with result 1000003, so the caller can open that
+                    // publication.
+                    int parseIntOrDefault3 = Common.parseIntOrDefault(split5[0], -1);
+                    if (parseIntOrDefault3 != -1) {
+                        this.targetPage2 = parseIntOrDefault3;
+                        this.scrollOffset = split5.length > 1 ? Common.parseIntOrDefault(split5[1], 1) : 1;
+                        this.resultCode = 1000003;
+                        finish();
+                    }
+                    return true;
+                }
+                break;
+            case 11:
+                // Finishes with result 1000004 so the caller knows the reader asked to leave the
+                // publication.
+                this.resultCode = 1000004;
+                finish();
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns 0 when the id is not on the mounted page.
+     */
+    public static int getItemExtent(int i) {
+        int indexOfPage = elements.indexOfPage(i);
+        return indexOfPage != -1 ? elements.bitmaps[indexOfPage].getItemExtent() : 0;
+    }
+
+    // Pages other than the first are aligned to the start of their spread, or mapped through the channel table.
+    static int normalizePage(Player player, int i) {
+        if (i == 1) {
+            i = 1;
+        } else if (!player.channelMode) {
+            i -= i % spreadSizes[pendingPage];
+        } else if (player.pageNavigator.hasId(i)) {
+            i = player.pageNavigator.getId(i);
+        }
+        return i;
+    }
+
+    /**
+     * "top" brings an attached view to the front or adds a detached one at the end. Other modes
+     * only add a detached view, at its own index when the page already has enough children so
+     * addView gets a valid index, and at the end otherwise.
+     */
+    private static void attachItem(int indexOfPage, int i, String str) {
+        if (elements.hasBitmapAt(indexOfPage)) {
+            if (str.equals("top")) {
+                if (elements.bitmaps[indexOfPage].getParent() != null) {
+                    elements.bitmaps[indexOfPage].bringToFront();
+                } else {
+                    pageViews[i].addView(elements.bitmaps[indexOfPage]);
+                }
+            } else if (elements.bitmaps[indexOfPage].getParent() == null && indexOfPage < elements.bitmaps.length) {
+                if (pageViews[i].getChildCount() - 1 < indexOfPage) {
+                    pageViews[i].addView(elements.bitmaps[indexOfPage]);
+                } else {
+                    pageViews[i].addView(elements.bitmaps[indexOfPage], indexOfPage);
+                }
+            }
+        }
+    }
+
+    /**
+     * Unset end coordinates take the given position. Coordinates already set are kept, and nothing
+     * changes when bounds are off.
+     */
+    private static void applyDefaultPosition(AnimCommand animCommand, int i, int i2) {
+        if (animCommand.boundsEnabled) {
+            if (animCommand.endX == Integer.MAX_VALUE) {
+                animCommand.endX = i;
+            }
+            if (animCommand.endY == Integer.MAX_VALUE) {
+                animCommand.endY = i2;
+            }
+        }
+    }
+
+    /**
+     * Enables or disables both bars and their direct children. Bars that are hidden by
+     * configuration are left alone.
+     */
+    private void setControlsEnabled(boolean z) {
+        int i = 0;
+        if (!hideTaskbar) {
+            bottomBar.setEnabled(z);
+            for (int i2 = 0; i2 < bottomBar.getChildCount(); i2++) {
+                bottomBar.getChildAt(i2).setEnabled(z);
+            }
+        }
+        if (!isHeaderDisabled) {
+            rootLayout.setEnabled(z);
+            while (true) {
+                int i3 = i;
+                if (i3 >= rootLayout.getChildCount()) {
+                    break;
+                }
+                rootLayout.getChildAt(i3).setEnabled(z);
+                i = i3 + 1;
+            }
+        }
+    }
+
+    public static int getCurrentPage() {
+        return currentPage;
+    }
+
+    /**
+     * A plain number gives 0, a page jump. "gotonextpage" and "next" give 2, and
+     * "gotonextmainpage" and "nextmain" give 1. "gotopreviousmainpage" gives 3, and
+     * "gotocurrentmainpage" and "main" give 5. "gotopreviouspage" and "prev" keep the starting
+     * value 4, and any other word gives -1, which handleAction matches with no case and so
+     * ignores.
+     */
+    private static int getNavigationCode(String str) {
+        int i = 4;
+        if (Common.parseIntOrDefault(str, -1) != -1) {
+            i = 0;
+        } else if (str.compareTo("gotopreviouspage") != 0) {
+            if (str.compareTo("gotonextpage") == 0) {
+                i = 2;
+            } else if (str.compareTo("gotonextmainpage") == 0) {
+                i = 1;
+            } else if (str.compareTo("gotopreviousmainpage") == 0) {
+                i = 3;
+            } else if (str.compareTo("gotocurrentmainpage") == 0) {
+                i = 5;
+            } else if (str.compareTo("next") == 0) {
+                i = 2;
+            } else if (str.compareTo("prev") != 0) {
+                if (str.compareTo("nextmain") == 0) {
+                    i = 1;
+                } else if (str.compareTo("main") == 0) {
+                    i = 5;
+                } else {
+                    i = -1;
+                }
+            }
+        }
+        return i;
+    }
+    private static float singleTapSlop;
+
+    public PlayerCallback pageUpListener;
+
+    private int scrollOffsetX;
+
+    private int scrollOffsetY;
+
+    private float coverOffset;
+
+    private long zoomTime;
+
+    int[] pageWidths;
+
+    int[] pageHeights;
+
+    private String bookTitle;
+
+    int selectedIndex;
+
+    SkinSpec pageElements;
+
+    PageElementHolder elementHolder;
+
+    private Animation slideInAnimation;
+
+    Interpolator pageInterpolator;
+
+    float availableHeight;
+
+    float availableWidth;
+
+    float pivotX;
+
+    float pivotY;
+
+    int previousPage;
+
+    private String debugInfo;
+
+    ImageView rightImage;
+
+    RelativeLayout contentLayout;
+
+    /**
+     * Scales the page image of the given page to fit the available area and
+     * centers it around the pivot point.
+     */
+    static void centerPageImage(Player player, int page, int child) {
+        player.resetZoom();
+        // The smaller of the two ratios keeps the whole page inside the available area; a
+        // 1000x2000 page in a 500x500 area scales by 0.25.
+        float min = Math.min(player.availableWidth / player.pageWidths[page - 1],
+                player.availableHeight / player.pageHeights[page - 1]);
+        player.pageMatrix.reset();
+        player.pageMatrix.postScale(min, min);
+        // The translation puts the centre of the scaled page on the pivot point.
+        player.pageMatrix.postTranslate(player.pivotX - player.pageWidths[page - 1] / 2.0F * min,
+                player.pivotY - min * (player.pageHeights[page - 1] / 2.0F));
+        player.pageViews[child].setImageMatrix(player.pageMatrix);
+    }
+
+    public static boolean isLoaded(int pageHashId) {
+        int pageRank = elements.indexOfPage(pageHashId);
+        return pageRank != -1 && elements.bitmaps[pageRank] != null
+                && elements.bitmaps[pageRank].isEnabled();
+    }
+
+    /**
+     * Moves to the next page in reading order with a slide-out animation; returns false without
+     * changing state while an animation runs or when there is no next page.
+     */
+    private boolean goToNextPage(boolean reload) {
+        float minOffset = -1.0F;
+        selectedIndex = -1;
+        boolean result;
+        if (!isAnimating()) {
+            if (getNextPage() == -1) {
+                result = false;
+            }
+            else {
+                // The outgoing page is reloaded at its stored size before the page number moves,
+                // so that the page left behind is redrawn at its zoomed size.
+                loadPageImage(currentPage, pageAnimator.getDisplayedChild());
+                pageListener.onPageLoaded(pageAnimator.getDisplayedChild(), currentPage);
+                loadingBar.setVisibility(View.VISIBLE);
+                int nextPage = getNextPage();
+                currentPage = nextPage;
+                busy = true;
+                targetPage = nextPage;
+                // The offset is the left edge of the shown image relative to the view, as a
+                // fraction of the available width, so the slide-out starts where a panned or
+                // zoomed page currently sits instead of jumping back to its rest position.
+                float offset = (getImageBounds(pageViews[pageAnimator.getDisplayedChild()]).left - getViewLeft())
+                        / availableWidth;
+                Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, offset,
+                        Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
+                        Animation.RELATIVE_TO_PARENT, 0.0F);
+                // the slide takes longer the further the current page is from its left edge
+                animation.setDuration((int) (500.0F * (1.0F + (!(offset < -1.0F) ? offset : minOffset))));
+                animation.setInterpolator(pageInterpolator);
+                pageAnimator.setOutAnimation(animation);
+                pageAnimator.setInAnimation(slideInAnimation);
+                int nextChild = pageNavigator.getOrder(nextPage);
+                // The view next to the target slot has its image released before the target is
+                // shown, which keeps at most the visible and adjacent page bitmaps in memory.
+                Common.clearImage(pageViews[getAdjacentViewIndex(nextChild)]);
+                // A new image is only requested when the target slot has no drawable yet, or when
+                // the caller forces a reload.
+                if (pageViews[nextChild].getDrawable() == null || reload) {
+                    new PageChangeTask(this)
+                            .execute(new Integer[]{nextChild, nextPage, 1, 0, 0, nextPage, 1});
+                }
+                pageAnimator.setDisplayedChild(nextChild);
+                lastPageChangeTime = SystemClock.uptimeMillis();
+                // Preloading runs on its own thread after the displayed child has changed, so the
+                // slide animation is not delayed by loading.
+                Thread loadThread = new Thread(new PreloadNextTask(this, reload, nextChild, nextPage),
+                        "***goToNextPage");
+                loadThread.setPriority(Thread.NORM_PRIORITY);
+                loadThread.start();
+                fitPageToView(nextPage);
+                applyPageMatrix(pageAnimator.getDisplayedChild());
+                pageLabel.setText(buildPageLabel(nextPage, pageCount));
+                result = true;
+            }
+        }
+        else {
+            result = false;
+        }
+        return result;
+    }
+
+    /**
+     * Gets the page width.
+     * 
+     * @return the page width
+     */
+    public static int getPageWidth() {
+        return pageWidth;
+    }
+
+    /**
+     * Gets the index of a player element by page number.
+     * 
+     * @param pageHashId
+     *            the page number
+     * @return the element array index
+     */
+    public static int getBitmapIndex(int pageHashId) {
+        return elements.indexOfPage(pageHashId);
+    }
+
+    /**
+     * Creates the link, widget and image elements of the pages shown in the
+     * current spread.
+     */
+    static void mountPageElementsAsync(Player player, int requestId, int page) {
+        // Every loop below rechecks busy and stops as soon as a page change starts, leaving the
+        // holder only partly filled; the next call clears it again.
+        if (!player.busy) {
+            Log.d("eDitionPlayer.Player", "mountPageElementsAsync.start (" + requestId + ") page: " + page);
+            int index = page - 1;
+            int end;
+            // The first page and pages out of range are mounted on their own; any other page
+            // mounts the whole spread, whose size is spreadSizes[pendingPage]. For example, page 4
+            // in a two-page spread covers indexes 3 and 4.
+            if (page != 1 && !player.isOutOfRange(page)) {
+                end = spreadSizes[pendingPage] + index;
+            }
+            else {
+                end = index + 1;
+            }
+            // Existing element views are cleared before counting, so elements of the previous
+            // spread never stay mounted next to the new ones.
+            clearElementViews();
+            int linkCount = 0;
+            int imageCount = 0;
+            int widgetCount = 0;
+            for (int i = index; i < end; i++) {
+                if (player.pageElements.pages[i].links != null && player.pageElements.pages[i].links.length > 0) {
+                    linkCount += player.pageElements.pages[i].links.length;
+                }
+                if (player.pageElements.pages[i].images != null && player.pageElements.pages[i].images.length > 0) {
+                    imageCount += player.pageElements.pages[i].images.length;
+                }
+                if (player.pageElements.pages[i].widgets != null
+                        && player.pageElements.pages[i].widgets.length > 0) {
+                    widgetCount += player.pageElements.pages[i].widgets.length;
+                }
+            }
+            // With no links, widgets or images in the spread, nothing is allocated and the holder
+            // keeps the cleared state.
+            if (linkCount + widgetCount + imageCount != 0) {
+                if (linkCount > 0) {
+                    player.elementHolder.links = new RectLinkView[linkCount];
+                }
+                if (widgetCount > 0) {
+                    player.elementHolder.widgets = new ShapeLinkView[widgetCount];
+                }
+                if (imageCount > 0) {
+                    player.elementHolder.images = new PolyLinkView[imageCount];
+                }
+                int spreadIndex = 0;
+                int linkIndex = 0;
+                int imageIndex = 0;
+                int widgetIndex = 0;
+                while (index < end) {
+                    if (player.busy) {
+                        return;
+                    }
+                    int width = Player.pageWidth;
+                    int nextSpreadIndex = spreadIndex + 1;
+                    // horizontal offset of this page within the spread
+                    int offset = width * spreadIndex;
+                    if (!player.busy && player.pageElements.pages[index].links != null
+                            && player.pageElements.pages[index].links.length > 0) {
+                        int length = player.pageElements.pages[index].links.length;
+                        for (int i = 0; !player.busy && i < length; i++) {
+                            // Stops when the holder no longer belongs to currentPage, as the user
+                            // has moved on while the elements were being created.
+                            if (!player.elementHolder.isCurrent(currentPage)) {
+                                return;
+                            }
+                            if (!player.busy) {
+                                SkinEntry spec = player.pageElements.pages[index];
+                                if (spec.links != null && i < spec.links.length && spec.links[i] != null) {
+                                    player.elementHolder.links[linkIndex] = new RectLinkView(player,
+                                            player.pageElements.pages[index].links[i].left,
+                                            player.pageElements.pages[index].links[i].top,
+                                            player.pageElements.pages[index].links[i].width,
+                                            player.pageElements.pages[index].links[i].height,
+                                            player.pageElements.pages[index].links[i].properties, offset, linkIndex,
+                                            index);
+                                    player.elementHolder.views.add(player.elementHolder.links[linkIndex]);
+                                    player.elementHolder.specs.add(player.pageElements.pages[index].links[i]);
+                                    player.elementHolder.ids.add(player.pageElements.pages[index].links[i].id);
+                                }
+                            }
+                            if (!player.busy) {
+                                PageElementHolder holder = player.elementHolder;
+                                if (holder.links != null && linkIndex < holder.links.length
+                                        && holder.links[linkIndex] != null) {
+                                    player.elementHolder.links[linkIndex].setElementIndex(i);
+                                    player.elementHolder.links[linkIndex]
+                                            .setId(player.pageElements.pages[index].links[i].id);
+                                }
+                            }
+                            // linkIndex is advanced even when an entry was null and skipped, so
+                            // each slot stays aligned with the counted total and a skipped entry
+                            // leaves a null slot.
+                            linkIndex++;
+                        }
+                    }
+                    if (!player.busy && player.pageElements.pages[index].widgets != null
+                            && player.pageElements.pages[index].widgets.length > 0) {
+                        int length = player.pageElements.pages[index].widgets.length;
+                        for (int i = 0; !player.busy && i < length; i++) {
+                            if (!player.elementHolder.isCurrent(currentPage)) {
+                                return;
+                            }
+                            if (!player.busy) {
+                                SkinEntry spec = player.pageElements.pages[index];
+                                if (spec.widgets != null && i < spec.widgets.length && spec.widgets[i] != null) {
+                                    player.elementHolder.widgets[widgetIndex] = new ShapeLinkView(player,
+                                            player.pageElements.pages[index].widgets[i].left,
+                                            player.pageElements.pages[index].widgets[i].top,
+                                            player.pageElements.pages[index].widgets[i].width,
+                                            player.pageElements.pages[index].widgets[i].height,
+                                            player.pageElements.pages[index].widgets[i].properties, offset,
+                                            widgetIndex, index);
+                                    player.elementHolder.views.add(player.elementHolder.widgets[widgetIndex]);
+                                    player.elementHolder.specs.add(player.pageElements.pages[index].widgets[i]);
+                                    player.elementHolder.ids.add(player.pageElements.pages[index].widgets[i].id);
+                                }
+                            }
+                            if (!player.busy) {
+                                PageElementHolder holder = player.elementHolder;
+                                if (holder.widgets != null && widgetIndex < holder.widgets.length
+                                        && holder.widgets[widgetIndex] != null) {
+                                    player.elementHolder.widgets[widgetIndex].setElementIndex(i);
+                                    player.elementHolder.widgets[widgetIndex]
+                                            .setId(player.pageElements.pages[index].widgets[i].id);
+                                }
+                            }
+                            // widgetIndex advances on skipped entries as well, keeping the slot
+                            // count equal to the counted total.
+                            widgetIndex++;
+                        }
+                    }
+                    if (!player.busy && player.pageElements.pages[index].images != null
+                            && player.pageElements.pages[index].images.length > 0) {
+                        int length = player.pageElements.pages[index].images.length;
+                        for (int i = 0; !player.busy && i < length; i++) {
+                            if (!player.elementHolder.isCurrent(currentPage)) {
+                                return;
+                            }
+                            if (!player.busy) {
+                                SkinEntry spec = player.pageElements.pages[index];
+                                // Images without a source are skipped, leaving a null slot in the
+                                // images array.
+                                if (spec.images != null && i < spec.images.length && spec.images[i] != null
+                                        && player.pageElements.pages[index].images[i].source != null) {
+                                    player.elementHolder.images[imageIndex] = new PolyLinkView(player,
+                                            player.pageElements.pages[index].images[i].source,
+                                            player.pageElements.pages[index].images[i].properties, offset,
+                                            imageIndex, index);
+                                    player.elementHolder.views.add(player.elementHolder.images[imageIndex]);
+                                    player.elementHolder.specs.add(player.pageElements.pages[index].images[i]);
+                                    player.elementHolder.ids.add(player.pageElements.pages[index].images[i].id);
+                                }
+                            }
+                            if (!player.busy) {
+                                PageElementHolder holder = player.elementHolder;
+                                if (holder.images != null && imageIndex < holder.images.length
+                                        && holder.images[imageIndex] != null) {
+                                    player.elementHolder.images[imageIndex].setElementIndex(i);
+                                    player.elementHolder.images[imageIndex]
+                                            .setId(player.pageElements.pages[index].images[i].id);
+                                }
+                            }
+                            // imageIndex advances on skipped entries as well, keeping the slot
+                            // count equal to the counted total.
+                            imageIndex++;
+                        }
+                    }
+                    index++;
+                    spreadIndex = nextSpreadIndex;
+                }
+                Log.d("eDitionPlayer.Player", "mountPageElementsAsync.end (" + requestId + ") page: " + page);
+                return;
+            }
+            return;
+        }
+    }
+
+    static void callUpdatePageState(Player player, boolean value) {
+        player.updatePageState(value);
+    }
+
+    private void saveLastError(String message) {
+        // Only the latest error is kept, always under key "0", prefixed with the edition id.
+        SharedPreferences prefs = getSharedPreferences("LastError", Context.MODE_PRIVATE);
+        String entry = "ID " + editionId + " " + message;
+        debugInfo = message;
+        prefs.edit().putString("0", entry).commit();
+    }
+
+    /**
+     * Checks if the given view slot shows the given page.
+     * 
+     * @param child
+     *            the view slot index
+     * @param page
+     *            the page number
+     * @return true, if is page displayed
+     */
+    static boolean isPageDisplayed(int child, int page) {
+        boolean displayed = true;
+        // In a multi-page spread a page counts as displayed when it falls inside the spread that
+        // starts at currentPage; for the first page or single-page spreads it must equal
+        // currentPage exactly.
+        if (spreadSizes[pendingPage] != 1 && page != 1) {
+            if (child != pageAnimator.getDisplayedChild() || page < currentPage
+                    || page >= currentPage + spreadSizes[pendingPage]) {
+                displayed = false;
+            }
+        }
+        else if (child != pageAnimator.getDisplayedChild() || currentPage != page) {
+            displayed = false;
+        }
+        return displayed;
+    }
+
+    /**
+     * Moves to the page above the current one; returns false when there is none. Unlike
+     * goToNextPage, it does not check for a running animation.
+     */
+    private boolean goToUpPage(boolean reload) {
+        boolean result = true;
+        selectedIndex = -1;
+        if (getUpPage() != -1) {
+            loadPageImage(currentPage, pageAnimator.getDisplayedChild());
+            pageListener.onPageLoaded(pageAnimator.getDisplayedChild(), currentPage);
+            loadingBar.setVisibility(View.VISIBLE);
+
+            // The page being left is kept so the preload task can release or reuse its images.
+            int originalPageId = currentPage;
+            int targetPageId = pageNavigator.getUpPage(currentPage);
+            currentPage = targetPageId;
+            busy = true;
+            targetPage = targetPageId;
+            // A direction of 1.0 slides the pages vertically upward, the opposite of
+            // goToDownPage's -1.0.
+            setPageAnimations(targetPageId, pageAnimator.getDisplayedChild(), 1.0F);
+            int newPageRank = pageNavigator.getOrder(targetPageId);
+            pageAnimator.setDisplayedChild(newPageRank);
+            lastPageChangeTime = SystemClock.uptimeMillis();
+            Thread loadThread = new Thread(new PreloadUpTask(this, reload, originalPageId, targetPageId),
+                    "***goToUpPage");
+            loadThread.setPriority(Thread.NORM_PRIORITY);
+            loadThread.start();
+            fitPageToView(targetPageId);
+            applyPageMatrix(pageAnimator.getDisplayedChild());
+            pageLabel.setText(buildPageLabel(targetPageId, pageCount));
+        }
+        else {
+            result = false;
+        }
+        return result;
+    }
+
+    /**
+     * Gets the page height.
+     * 
+     * @return the page height
+     */
+    public static int getPageHeight() {
+        return pageHeight;
+    }
+
+    /**
+     * Gets the page rank.
+     * 
+     * @param pageId
+     *            the page id
+     * @return the page rank
+     */
+    public static int getPageRank(int pageId) {
+        // While loading is cancelled the bitmap table may be unusable, so 0 is returned instead of
+        // reading it.
+        return !cancelled ? elements.bitmaps[pageId].getRank() : 0;
+    }
+
+    /**
+     * Builds the page label.
+     * 
+     * @param number
+     *            the page
+     * @param max
+     *            the max page
+     * @return the string
+     */
+    final String buildPageLabel(int number, int max) {
+        StringBuilder s = new StringBuilder(2).append(number).append(
+                ' ').append(bookTitle).append(
+                ' ').append(max);
+        return s.toString();
+    }
+
+    private static String appendEdpi(String url) {
+        StringBuilder sb = new StringBuilder(4).append(url);
+        // The parameter is appended with '&' when the URL already has a query, otherwise with '?',
+        // so "a?x=1" becomes "a?x=1&edpi=3".
+        sb.append(url.contains("?") ? '&' : '?').append("edpi").append('=').append('3');
+        return sb.toString();
+    }
+
+    static boolean hasPageImage(Player player, int child) {
+        return player.pageViews[child].getDrawable() != null
+                && player.pageViews[child].getDrawable().getIntrinsicWidth() > 0;
+    }
+
+    /**
+     * Moves to the page below the current one; returns false when there is none.
+     */
+    private boolean goToDownPage(boolean reload) {
+        boolean result = true;
+        selectedIndex = -1;
+        if (getDownPage() != -1) {
+            loadPageImage(currentPage, pageAnimator.getDisplayedChild());
+            pageListener.onPageLoaded(pageAnimator.getDisplayedChild(), currentPage);
+            loadingBar.setVisibility(View.VISIBLE);
+
+            final int originalPageId = currentPage;
+            final int targetPageId = pageNavigator.getDownPage(currentPage);
+            currentPage = targetPageId;
+            busy = true;
+            targetPage = targetPageId;
+            setPageAnimations(targetPageId, pageAnimator.getDisplayedChild(), -1.0F);
+            int newPageRank = pageNavigator.getOrder(targetPageId);
+            pageAnimator.setDisplayedChild(newPageRank);
+            lastPageChangeTime = SystemClock.uptimeMillis();
+            Thread loadThread = new Thread(new PreloadReverseTask(this, reload, originalPageId,
+                    targetPageId), "***goToDownPage");
+            loadThread.setPriority(Thread.NORM_PRIORITY);
+            loadThread.start();
+            fitPageToView(targetPageId);
+            applyPageMatrix(pageAnimator.getDisplayedChild());
+            pageLabel.setText(buildPageLabel(targetPageId, pageCount));
+        }
+        else {
+            result = false;
+        }
+        return result;
+    }
+
+    /**
+     * Gets the page top.
+     * 
+     * @param pageId
+     *            the page id
+     * @return the page top
+     */
+    public static int getPageTop(int pageId) {
+        return !cancelled ? elements.bitmaps[pageId].getTop() : 0;
+    }
+
+    /**
+     * Sets the image view tag id.
+     * 
+     * @param rank
+     *            the rank
+     * @param id
+     *            the id
+     */
+    final void setPageViewId(int rank, int id) {
+        pageViews[rank].setId(id);
+    }
+
+    static void checkPhotoGalleryActivation(Player player) {
+        Thread thread = new Thread(new PhotoGalleryCheckTask(player), "***checkPhotoGalleryActivation");
+        thread.setPriority(Thread.MIN_PRIORITY);
+        thread.start();
+    }
+
+    private void toggleThumbnailBar(boolean show) {
+        if (show) {
+            Animation animation = AnimationUtils.loadAnimation(this,
+                    com.landrover.officialmagazine.R.anim.slide_in_bottom);
+            animation.setDuration(300);
+            animation.setInterpolator(slideInterpolator);
+            hideThumbnailBar(true);
+            scrollView.startAnimation(animation);
+            scrollView.setVisibility(View.VISIBLE);
+            highlightThumbnail(currentPage);
+        }
+        else {
+            Animation animation = AnimationUtils.loadAnimation(this,
+                    com.landrover.officialmagazine.R.anim.slide_out_bottom);
+            animation.setInterpolator(slideInterpolator);
+            animation.setDuration(300);
+            scrollView.startAnimation(animation);
+            scrollView.setVisibility(View.GONE);
+        }
+    }
+
+    public static boolean isPagingEnabled() {
+        return true;
+    }
+
+    /**
+     * Gets the left offset.
+     * 
+     * @param pageRank
+     *            the page rank
+     * @return the page left offset
+     */
+    public static int getPageLeft(int pageRank) {
+        return !cancelled ? elements.bitmaps[pageRank].getLeft() : 0;
+    }
+
+    private void loadPageImage(int targetPage, int nextChild) {
+        // The image is rebuilt only when the stored size of the target page differs from the size
+        // currently shown; the new size is then recorded for that page.
+        if (displayedPage != pageWidths[targetPage - 1] || currentIndex != pageHeights[targetPage - 1]) {
+            applyPageMatrix(nextChild);
+            pageWidths[targetPage - 1] = displayedPage;
+            pageHeights[targetPage - 1] = currentIndex;
+            // In a multi-page spread, the following page is reset to the base page size, except
+            // for the first page and pages out of range.
+            if (spreadSizes[pendingPage] > 1 && targetPage - 1 != 0 && !isOutOfRange(targetPage)) {
+                pageWidths[targetPage] = pageWidth;
+                pageHeights[targetPage] = pageHeight;
+            }
+            (new PageChangeTask(this)).execute(new Integer[]{nextChild, targetPage, 0, 0, 0, currentPage, 0});
+        }
+    }
+
+    static void restorePageSize(Player player, int page) {
+        int index = page - 1;
+        player.displayedPage = player.pageWidths[index];
+        player.currentIndex = player.pageHeights[index];
+    }
+
+    public static boolean isZoomEnabled() {
+        return true;
+    }
+
+    public static int getPageRight(int pageRank) {
+        return !cancelled ? elements.bitmaps[pageRank].getRight() : 0;
+    }
+
+    static void emptyHook() {}
+
+    /**
+     * Shows the page asynchronously.
+     * 
+     * @param mapKey
+     *            the map key
+     */
+    public static void showPageAsync(int mapKey) {
+        int pageRank = elements.indexOfPage(mapKey);
+        if (pageRank != -1) {
+            if (isUiThread()) {
+                unloadPage(pageRank);
+            }
+            else {
+                // Views may only be touched on the UI thread, so calls from other threads are
+                // posted to the UI handler.
+                uiHandler.post(new IndexTask(pageRank));
+            }
+        }
+    }
+
+    static void setDefaultStartPage(AnimCommand command, int value) {
+        // Integer.MAX_VALUE marks an unset value: the default is used when set, otherwise the
+        // given value with source -1. The bottom page inherits the default only when it is itself
+        // unset.
+        if (command.startPage == Integer.MAX_VALUE) {
+            if (command.startPageDefault != Integer.MAX_VALUE) {
+                command.startPage = command.startPageDefault;
+                command.startPageSource = command.startPageDefaultSource;
+                if (command.bottomPage == Integer.MAX_VALUE) {
+                    command.bottomPage = command.startPageDefault;
+                    command.bottomSource = command.startPageDefaultSource;
+                }
+            }
+            else {
+                command.startPage = value;
+                command.startPageSource = -1;
+            }
+        }
+    }
+
+    static void showOfflineDialog(Player player) {
+        String message = player.getResources().getString(com.landrover.officialmagazine.R.string.unavailable_offline);
+        AlertDialog dialog = new AlertDialog.Builder(player).create();
+        dialog.setTitle(player.getResources()
+                .getString(com.landrover.officialmagazine.R.string.offline_mode_capitalized));
+        dialog.setMessage(message);
+        dialog.setCancelable(false);
+        dialog.setButton(AlertDialog.BUTTON_NEUTRAL,
+                player.getResources().getString(com.landrover.officialmagazine.R.string.continue_caption),
+                new OfflineDialogListener(player));
+        dialog.setIcon(player.getDialogIcon());
+        dialog.show();
+    }
+
+    /** Six loading steps are counted for every page of the spread. */
+    static boolean isPageFullyLoaded(Player player, int child) {
+        // The page counts as loaded when its counter reaches six steps per page of the spread,
+        // e.g. 12 for a two-page spread.
+        return player.loadCounters[child] == spreadSizes[pendingPage] * 6;
+    }
+
+    static int getPageViewId(Player player, int child) {
+        return player.pageViews[child].getId();
+    }
+
+    static void emptyPageHook() {}
+
+    static void setDefaultEndPage(AnimCommand command, int value) {
+        if (command.endPage == Integer.MAX_VALUE) {
+            if (command.endPageDefault != Integer.MAX_VALUE) {
+                command.endPage = command.endPageDefault;
+                command.endPageSource = command.endPageDefaultSource;
+                if (command.fallbackPage == Integer.MAX_VALUE) {
+                    command.fallbackPage = command.endPageDefault;
+                    command.fallbackSource = command.endPageDefaultSource;
+                }
+            }
+            else {
+                command.endPage = value;
+                command.endPageSource = -1;
+            }
+        }
+    }
+
+    static int offsetPageNumber(int page) {
+        // Page 1 maps to 2, every other page to page + 2, e.g. 5 becomes 7.
+        return page == 1 ? 2 : page + 2;
+    }
+
+    static void emptyLayoutHook() {}
+
+    static void setDefaultLeft(AnimCommand command, int value) {
+        if (command.left == Integer.MAX_VALUE) {
+            if (command.leftDefault != Integer.MAX_VALUE) {
+                command.left = command.leftDefault;
+                if (command.leftAlt == Integer.MAX_VALUE) {
+                    command.leftAlt = command.leftDefault;
+                }
+            }
+            else {
+                command.left = value;
+            }
+        }
+    }
+
+    static int getDisplayedChild() {
+        return pageAnimator.getDisplayedChild();
+    }
+
+    static void setDefaultTop(AnimCommand command, int value) {
+        if (command.top == Integer.MAX_VALUE) {
+            if (command.topDefault != Integer.MAX_VALUE) {
+                command.top = command.topDefault;
+                if (command.topAlt == Integer.MAX_VALUE) {
+                    command.topAlt = command.topDefault;
+                }
+            }
+            else {
+                command.top = value;
+            }
+        }
+    }
+
+    static void setDefaultRight(AnimCommand command, int value) {
+        if (command.right == Integer.MAX_VALUE) {
+            if (command.rightDefault != Integer.MAX_VALUE) {
+                command.right = command.rightDefault;
+                if (command.rightAlt == Integer.MAX_VALUE) {
+                    command.rightAlt = command.rightDefault;
+                }
+            }
+            else {
+                command.right = value;
+            }
+        }
+    }
+
+    /**
+     * Checks whether all required items of the pages in the spread starting at
+     * the given page are loaded.
+     */
+    static boolean arePageItemsLoaded(Player player, int page) {
+        boolean loaded = false;
+        int last = player.getLastPageOfSpread(page);
+        // Returns false at the first required item that is not loaded; pages marked complete are
+        // skipped. When busy turns true the loops stop early and true is returned.
+        for (int i = page - 1; !player.busy && i < last; i++) {
+            if (!book.pages[i].isComplete()) {
+                int length = book.pages[i].items.length;
+                for (int j = 0; !player.busy && j < length; j++) {
+                    if (book.pages[i].items[j].required && !isLoaded(book.pages[i].items[j].id)) {
+                        return loaded;
+                    }
+                }
+            }
+        }
+        return true;
+    }
+
+    static void collectGarbage() {
+        System.gc();
+    }
+
+    static void setDefaultBottom(AnimCommand command, int value) {
+        if (command.bottomPage == Integer.MAX_VALUE) {
+            command.bottomPage = value;
+            command.bottomSource = -1;
+        }
+    }
+
+    static void loadPageItems(Player player, int page) {
+        // Cancellation is rechecked before and after each queue step, so a page change stops
+        // further queuing at once.
+        if (!player.isLoadingCancelled(page)) {
+            int index = page - 1;
+            int length = book.pages[index].items.length;
+            for (int i = 0; !player.isLoadingCancelled(page) && i < length; i++) {
+                if (book.pages[index].items[i].required) {
+                    int itemId = book.pages[index].items[i].id;
+                    if (!player.isLoadingCancelled(page) && !isItemQueued(page, itemId)) {
+                        queueItem(page, itemId, book.pages[index].items[i].highPriority);
+                    }
+                    if (player.isLoadingCancelled(page)) {
+                        return;
+                    }
+                    // A load task is only started for items neither loaded nor already loading, so
+                    // no item is fetched twice.
+                    if (!isLoaded(itemId) && !isItemLoading(itemId)) {
+                        new ItemLoadTask(player)
+                                .execute(new Integer[]{pageAnimator.getDisplayedChild(), index,
+                                elements.indexOfPage(itemId), 1, 0});
+                    }
+                }
+            }
+        }
+    }
+
+    static void setDefaultFallback(AnimCommand command, int value) {
+        if (command.fallbackPage == Integer.MAX_VALUE) {
+            command.fallbackPage = value;
+            command.fallbackSource = -1;
+        }
+    }
+
+    /**
+     * Starts caching the files of the page that follows in the direction of
+     * travel.
+     */
+    static void updateFileCache(Player player, int page) {
+        int cachePage;
+        int verticalPage;
+        // The direction of travel comes from the previous page: moving forward caches the page
+        // below or next, moving back the page above or previous.
+        if (player.previousPage < page) {
+            if (!player.pageNavigator.hasVerticalPages(page)) {
+                cachePage = player.pageNavigator.getNextPage(page);
+            }
+            else {
+                cachePage = player.pageNavigator.getDownPage(page);
+                if (cachePage == -1) {
+                    cachePage = player.pageNavigator.getNextPage(page);
+                }
+            }
+            verticalPage = player.pageNavigator.getDownPage(page);
+        }
+        else {
+            if (!player.pageNavigator.hasVerticalPages(page)) {
+                cachePage = player.pageNavigator.getPreviousPage(page);
+            }
+            else {
+                cachePage = player.pageNavigator.getUpPage(page);
+                if (cachePage == -1) {
+                    cachePage = player.pageNavigator.getPreviousPage(page);
+                }
+            }
+            verticalPage = player.pageNavigator.getUpPage(page);
+        }
+        // cachePage is 1-based here and converted to an index; pages already complete are not
+        // cached again.
+        if (cachePage != -1 && cachePage <= player.pageCount) {
+            cachePage--;
+            if (!book.pages[cachePage].isComplete()) {
+                Thread thread = new Thread(new FileCacheUpdateTask(player, cachePage, verticalPage));
+                thread.setName("***updateFileCache");
+                thread.setPriority(Thread.MIN_PRIORITY);
+                thread.start();
+            }
+        }
+    }
+	private static float pagingTouchSlop;
+	int startPage;
+	private float displayWidth;
+	int largeSampleSize;
+	private float contentWidth;
+	int[] pageHistory;
+	float centerY;
+	ImageView backgroundImage;
+	ImageView leftArrowImage;
+	ImageView rightArrowImage;
+	RelativeLayout mainLayout;
+	RelativeLayout pageLayout;
+	RelativeLayout controlsLayout;
+	ImageView splashImage;
+
+	final String getPagePath(int p) {
+		String pagePath = null;
+		int arrayIndex;
+
+		// Pages are numbered from 1 and the arrays from 0. The check lets p == 0 through, which
+		// indexes -1 and ends in the outer catch with a null path.
+		if (p <= pageCount2 && p >= 0) {
+			arrayIndex = p - 1;
+			String pageUrl = buildRequestUrl(baseUrl, pageNames[arrayIndex],
+					authToken, editionName);
+			try {
+				pagePath = ResourceCache.downloadPage(pageUrl, editionId, p,
+						pageDownloaded[arrayIndex]);
+				BitmapFactory.Options cbo = new BitmapFactory.Options();
+				// Only the header is read here, so outWidth and outHeight come back without the
+				// bitmap being decoded.
+				cbo.inJustDecodeBounds = true;
+				try {
+					BitmapFactory.decodeFile(pagePath, cbo);
+					pageDownloaded[arrayIndex] = true;
+					// Each page first gets the large sample size. A page shown in a spread then
+					// gets spreadSampleSize in its place.
+					pageSampleSizes[arrayIndex] = largeSampleSize; // default
+
+					// With a 2000x1500 page and a sample size of 2, the stored size is 1000x750.
+					pageWidths[arrayIndex] = cbo.outWidth
+							/ pageSampleSizes[arrayIndex];
+					pageHeights[arrayIndex] = cbo.outHeight
+							/ pageSampleSizes[arrayIndex];
+
+					if (pendingPage != -1
+							&& spreadSizes[pendingPage] > 1) {
+						pageSampleSizes[arrayIndex] = spreadSampleSize;
+						// the first page and a trailing single page are shown alone
+						if (p == 1 || isOutOfRange(p)
+								&& pageCount2
+										% spreadSizes[pendingPage] == 0) {
+							pageWidths[arrayIndex] = cbo.outWidth
+									/ pageSampleSizes[arrayIndex];
+							pageHeights[arrayIndex] = cbo.outHeight
+									/ pageSampleSizes[arrayIndex];
+
+						} else {
+							// The page after p belongs to the same spread. It is marked as
+							// downloaded and given the same size, so it is never fetched on its
+							// own.
+							pageDownloaded[arrayIndex + 1] = true;
+							// The spread is as wide as spreadSizes pages side by side. Two
+							// 1000-pixel pages at sample 2 give 2000 * 2 / 2 = 1000.
+							pageWidths[arrayIndex] = cbo.outWidth
+									* spreadSizes[pendingPage]
+									/ pageSampleSizes[arrayIndex];
+							pageHeights[arrayIndex] = cbo.outHeight
+									/ pageSampleSizes[arrayIndex];
+							pageSampleSizes[arrayIndex + 1] = pageSampleSizes[arrayIndex];
+							pageWidths[arrayIndex + 1] = pageWidths[arrayIndex];
+
+							pageHeights[arrayIndex + 1] = pageHeights[arrayIndex];
+						}
+					}
+				} catch (Error e) {
+					Log.e("eDitionPlayer.Player", "loadPageAsync: "
+							+ e.getMessage());
+					System.gc();
+				}
+			} catch (Exception e) {
+				Log.e("eDitionPlayer.Player", "loadPageAsync.Error" + " (p="
+						+ p + "): " + e.getMessage());
+			}
+		}
+		return pagePath;
+	}
+
+	
+	static void setDefaultP(AnimCommand ac, int v)
+	{
+		if(ac.p == Integer.MAX_VALUE)
+			ac.p = v;
+	}
+	
+	static void clearPageViewId(Player player, int slot) {
+		player.pageViews[slot].setId(0);
+	}
+	
+	final void fitPageToView(int p) {
+		float pw = pageWidths[p - 1];
+		float ph = pageHeights[p - 1];
+		updateLayout();
+		// The smaller ratio keeps the whole page inside the view. For a 1000x2000 page in a
+		// 500x500 view, minScale is 0.25.
+		minScale = Math.min(viewWidth / pw, viewHeight / ph);
+		pageMatrix3.reset();
+		pageMatrix3.postScale(minScale, minScale);
+		// Shifting by half the scaled size centres the page on (centerX, centerY).
+		pageMatrix3.postTranslate(centerX - pw * minScale / 2, centerY - ph
+				* minScale / 2);
+		baseMatrix.set(pageMatrix3);
+
+		// contentWidth = minScale * (displayWidth / minScale), so it always equals displayWidth.
+		baseWidth = displayWidth / minScale;
+		contentWidth = minScale * baseWidth;
+	}
+	
+	
+	static void setDefaultM(AnimCommand ac, int v)
+	{
+		if(ac.m == Integer.MAX_VALUE)
+			ac.m = v;
+	}
+	
+	final void applyPageMatrix(int p) {
+		pageViews[p].setImageMatrix(pageMatrix3);
+		
+	}
+	
+	static void applyDefaultRow(AnimCommand ac, int r)
+	{
+		if(ac.r == Integer.MAX_VALUE)
+			ac.r = r;
+	}
+	
+	static boolean triggerDefaultAction(Player player) {
+		return player.handleAction(181, false);
+	}
+
+	final void resetPageFlags(int page) {
+		setSectionVisibility(page, 1, false);
+		setSectionVisibility(page, 2, false);
+		setSectionVisibility(page, 3, false);
+	}
+	
+	static boolean refreshWithoutForce(Player player) {
+		return player.refreshView(false);
+	}
+
+	final boolean isOutOfRange(int p) {
+		if (!forceReload)
+			return p + spreadSizes[pendingPage] > pageCount2;
+		
+		return pageNavigator.getStart(p) == -1;
+	}
+	
+	static int getSpreadStart(int p)
+	{
+		// Pages 0 and 1 start at 1. With spreads of 2, page 5 gives 5 - 1 = 4.
+		int sp = p >= 2 ? p - (p % spreadSizes[pendingPage]) : 1;
+		return sp;			
+	}
+
+	
+	/**
+	 * This picks the ring slot for the next page. Slots 0..2 step forward with a wrap, so 2 goes
+	 * to 0. The else branch is reached only for p > 2 and reads pageHistory[p].
+	 */
+	final int findLatestSlot(int p) {
+		int z = 0;
+		if (p <= 2) {
+			int n = p + 1;
+			z = n > 2 ? 0 : n;
+		} else {
+			// Slots holding -1 are empty and are skipped.
+			int v = pageHistory[p];
+			for (int i = 0; i < 3; i++) {
+				if (pageHistory[i] == -1)
+					continue;
+
+				if (v < pageHistory[i]) {
+					v = pageHistory[i];
+					z = i;
+				}
+			}
+		}
+		return z;
+
+	}
+
+	static PageLoader[] loadNeighbourPages(Player player, int slot) {
+		PageLoader[] loaders = new PageLoader[2];
+		int nextPage;
+		int previousPage;
+		if (currentPage == 1) {
+			nextPage = player.getNextPageNumber();
+			previousPage = -1;
+		} else if (player.isLastPage()) {
+			previousPage = player.getPreviousPageNumber();
+			nextPage = -1;
+		} else {
+			previousPage = player.getPreviousPageNumber();
+			nextPage = player.getNextPageNumber();
+		}
+		if (slot == -1) {
+			slot = pageAnimator.getDisplayedChild();
+		}
+		// The current page is recorded before the neighbour slots are chosen, so the search sees
+		// it.
+		player.pageHistory[slot] = currentPage;
+		int previousSlot = player.findEarliestSlot(slot);
+		int nextSlot = player.findLatestSlot(slot);
+		if (currentPage > 1 && previousPage != -1) {
+			loaders[0] = new PageLoader(player, previousSlot, previousPage, player.getPagePath(previousPage));
+		}
+		if (!player.isLastPage() && nextPage != -1) {
+			loaders[1] = new PageLoader(player, nextSlot, nextPage, player.getPagePath(nextPage));
+		}
+		// The slots are recorded after the loaders are built. An absent neighbour is stored as -1,
+		// which marks its slot as empty.
+		player.pageHistory[previousSlot] = previousPage;
+		player.pageHistory[nextSlot] = nextPage;
+		return loaders;
+	}
+	
+	/**
+	 * This mirrors findLatestSlot and steps backward, so 0 wraps to 2.
+	 */
+	final int findEarliestSlot(int p) {
+		int z = 2;
+		if (p <= 2) {
+			int n = p - 1;
+			z = n < 0 ? 2 : n;
+
+		} else {
+			int v = pageHistory[p];
+			for (int i = 0; i < 3; i++) {
+				if (pageHistory[i] == -1)
+					continue;
+
+				if (v > pageHistory[i]) {
+					v = pageHistory[i];
+					z = i;
+				}
+			}
+		}
+		return z;
+	}
+
+	static void playNotificationSound(Player player) {
+		try {
+			// The value 2 is RingtoneManager.TYPE_NOTIFICATION.
+			Uri defaultUri = RingtoneManager.getDefaultUri(2);
+			RingtoneManager.getRingtone(player.getApplicationContext(), defaultUri).play();
+		} catch (Exception e) {
+			// the sound is optional
+		}
+	}
+
+	static PageLoader[] loadSpreadPages(Player player, int slot) {
+		PageLoader[] loaders = new PageLoader[4];
+		int previousPage = player.getPreviousPageNumber();
+		int nextPage = player.getNextPageNumber();
+		int mainPage;
+		int secondPage;
+		int firstPage;
+		if (player.pageNavigator.isSinglePage(currentPage)) {
+			secondPage = player.pageNavigator.getSecondPage(currentPage);
+			mainPage = currentPage;
+			firstPage = -1;
+		} else {
+			firstPage = player.pageNavigator.getFirstPage(currentPage);
+			secondPage = player.pageNavigator.getSecondPage(currentPage);
+			mainPage = player.pageNavigator.getMainPage(currentPage);
+			if (mainPage == -1) {
+				mainPage = currentPage;
+			}
+		}
+		if (slot == -1) {
+			slot = pageAnimator.getDisplayedChild();
+		}
+		player.pageHistory[slot] = currentPage;
+		int previousSlot = player.pageNavigator.getSlot(previousPage);
+		int nextSlot = player.pageNavigator.getSlot(nextPage);
+		int firstSlot = player.pageNavigator.getSlot(firstPage);
+		int secondSlot = player.pageNavigator.getSlot(secondPage);
+		// When the navigator has no slot for a neighbour, it falls back to the next ring slot on
+		// either side of the displayed one.
+		if (previousSlot == -1) {
+			previousSlot = slot - 1;
+			if (previousSlot == -1) {
+				previousSlot = 2;
+			}
+		}
+		if (nextSlot == -1) {
+			nextSlot = slot + 1;
+			if (nextSlot > 2) {
+				nextSlot = 0;
+			}
+		}
+		if (firstSlot == -1) {
+			// Slot 3 lies outside the three-slot ring and is kept for pages that make up a spread.
+			firstSlot = 3;
+		}
+		if (secondSlot == -1) {
+			secondSlot = 3;
+		}
+		if (currentPage > 1 && previousPage != -1) {
+			loaders[0] = new PageLoader(player, previousSlot, previousPage, player.getPagePath(previousPage));
+		}
+		if (!player.isLastPage() && nextPage != -1) {
+			loaders[1] = new PageLoader(player, nextSlot, nextPage, player.getPagePath(nextPage));
+		}
+		if (secondPage != -1) {
+			loaders[2] = new PageLoader(player, secondSlot, secondPage, player.getPagePath(secondPage));
+		}
+		if (firstPage != -1) {
+			loaders[3] = new PageLoader(player, firstSlot, firstPage, player.getPagePath(firstPage));
+		}
+		player.pageHistory[previousSlot] = previousPage;
+		player.pageHistory[nextSlot] = nextPage;
+		int foundSlot = player.pageNavigator.getSlot(mainPage);
+		int mainSlot = foundSlot != -1 ? foundSlot : slot;
+		player.pageHistory[mainSlot] = mainPage;
+		// The second and first pages are recorded only for spreads or single pages, so other
+		// layouts keep their old history.
+		if (player.pageNavigator.isSpread(currentPage) || player.pageNavigator.isSinglePage(currentPage)) {
+			player.pageHistory[secondSlot] = secondPage;
+			player.pageHistory[firstSlot] = firstPage;
+		}
+		return loaders;
+	}
+
+	static String pageText(Player player, int page) {
+		return player.getPageText(1, page);
+	}
+	
+	static boolean isFlagged(int page) {		
+		int elementIndex = elements.indexOfPage(page);
+		// If the page has no entry, the result is false.
+		return elementIndex != -1 && elements.bitmaps[elementIndex].state == 1; 
+	}
+	Matrix matrix;
+	private String cachePath;
+	private String baseUrl3;
+	private String issueFolder;
+	private String accessToken;
+	private String cssStyle;
+	private String languageCode;
+	private int baseId;
+	private List fonts;
+	private boolean eventsLoaded;
+	private boolean hasTextBoxes;
+	String issueName;
+	String dataVersion;
+	private String locale;
+	boolean hiresHtml5;
+	private ItemInfo library;
+	private SkinConfig defaultLinkStyle;
+	int backgroundColor;
+	private int landscapeNop;
+	private int landscapePages;
+	private String[] contentTitles;
+	int[] contentIds;
+	private LinkedHashMap eventMap;
+	private LoadState bookmarkStore;
+	boolean isFlipping;
+	LinkListener swipeListener = new YouTubeLinkOpener(this);
+
+	protected final int loadEdition(boolean checkCache) throws MalformedURLException, ParserConfigurationException {
+		this.bookmarkStore = new LoadState();
+		this.bookmarkStore.setSource("file");
+		int errorCode = 10;
+		File localFile1 = new File(Environment.getExternalStorageDirectory() + ResourceCache.ROOT + editionId);
+		if (!localFile1.isDirectory()) {
+			localFile1.mkdirs();
+		}
+		String fileMd5Path = localFile1 + "/" + Common.md5Hex("data.dump");
+		DocumentBuilderFactory localDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
+		DocumentBuilder fileXMLParser = localDocumentBuilderFactory.newDocumentBuilder();
+		Document localDocument = null;
+		File localFile2 = null;
+		boolean cached = false;
+		if (checkCache) {
+			localFile2 = new File(fileMd5Path);
+			if (localFile2.exists()) {
+				try {
+					localDocument = fileXMLParser.parse(localFile2);
+					cached = true;
+				} catch (Exception e) {
+					Log.e("eDitionPlayer.Player", "getAndParseEditionXML.parse: " + e.getMessage());
+				}
+			}
+		}
+		if ((allowDownload) && (!cached)) {
+			this.bookmarkStore.setSource("download");
+			errorCode = 20;
+			URL url = new URL("http://content.publisher.example/" + this.dataVersion);
+			try {
+				InputStream fromHttp = url.openStream();
+				FileOutputStream fileOS = new FileOutputStream(fileMd5Path);
+				DataOutputStream writer = new DataOutputStream(new BufferedOutputStream(fileOS, 8192));
+				byte[] arrayOfByte = new byte[8192];
+				while (true) {
+					int j = fromHttp.read(arrayOfByte);
+					if (j == -1) {
+						break;
+					}
+					writer.write(arrayOfByte, 0, j);
+				}
+				fromHttp.close();
+				writer.close();
+				fileOS.close();
+			} catch (Exception ex) {
+				Log.e("eDitionPlayer.Player", "getAndParseEditionXML.download: (" + errorCode + ") " + ex.getMessage());
+				allowDownload = false;
+			}
+		}
+		if (!new File(fileMd5Path).exists()) {
+			return 900001;
+		}
+		try {
+			NodeList localNodeList1;
+			NodeList localNodeList2;
+			Node localNode1;
+			Node localNode2;
+			NamedNodeMap localNamedNodeMap;
+			this.bookmarkStore.setSource("check");
+			errorCode = 30;
+			if (!cached) {
+				localDocument = fileXMLParser.parse(new File(fileMd5Path));
+			}
+			localDocument.getDocumentElement().normalize();
+			localNodeList1 = localDocument.getElementsByTagName("tokenerror");
+			if ((localNodeList1 != null) && (localNodeList1.getLength() > 0)
+					&& (localNodeList1.item(0).getAttributes().getNamedItem("number") != null)) {
+				int j = Common.parseIntOrDefault(localNodeList1.item(0).getAttributes().getNamedItem("number").getNodeValue(), -1);
+				switch (j) {
+				case 203:
+					return 203;
+				case 209:
+					return 209;
+				default:
+					return 203;
+				}
+			}
+			localNodeList1 = localDocument.getElementsByTagName("content");
+			this.contentTitles = new String[localNodeList1.getLength()];
+			this.contentIds = new int[this.contentTitles.length];
+			this.bookmarkStore.setSource("TOC");
+			errorCode = 40;
+			for (int j = 0; j < localNodeList1.getLength(); j++) {
+				Node d1Node = localNodeList1.item(j);
+				this.contentTitles[j] = d1Node.getFirstChild().getTextContent();
+				this.contentIds[j] = Integer.parseInt(d1Node.getParentNode().getParentNode().getAttributes().getNamedItem("id").getNodeValue());
+			}
+			this.bookmarkStore.setSource("head");
+			errorCode = 41;
+			localNodeList1 = localDocument.getElementsByTagName("pageWidth");
+			pageWidth = Integer.parseInt(localNodeList1.item(0).getAttributes().getNamedItem("dat").getNodeValue());
+			errorCode = 42;
+			localNodeList1 = localDocument.getElementsByTagName("pageHeight");
+			pageHeight = Integer.parseInt(localNodeList1.item(0).getAttributes().getNamedItem("dat").getNodeValue());
+			errorCode = 43;
+			localNodeList1 = localDocument.getElementsByTagName("AllPages");
+			if (this.pageCount2 != Integer.parseInt(localNodeList1.item(0).getAttributes().getNamedItem("dat").getNodeValue())) {
+				this.pageCount2 = Integer.parseInt(localNodeList1.item(0).getAttributes().getNamedItem("dat").getNodeValue());
+				onPageCountChanged();
+			}
+			errorCode = 43;
+			localNodeList1 = localDocument.getElementsByTagName("publicationLanguage");
+			this.locale = localNodeList1.item(0).getAttributes().getNamedItem("dat").getNodeValue();
+			errorCode = 50;
+			this.contents = new SkinSpec(this.pageCount2);
+			this.bookmarkStore.setSource("TabletParams");
+			errorCode = 5000000;
+			localNodeList1 = localDocument.getElementsByTagName("ipad");
+			localNode1 = localNodeList1.item(0);
+			if (localNode1 != null) {
+				localNodeList2 = localNode1.getChildNodes();
+				if (localNodeList2 != null) {
+					for (int i = 0; i < localNodeList2.getLength(); i++) {
+						localNode2 = localNodeList2.item(i);
+						this.bookmarkStore.setEndFrame(i);
+						if (localNode2.getNodeType() == 1) {
+							if (localNode2.getNodeName().equals("portrait_nop")) {
+								this.landscapePages = Integer.parseInt(localNode2.getAttributes().getNamedItem("dat").getNodeValue());
+							} else if (localNode2.getNodeName().equals("landscape_nop")) {
+								this.landscapeNop = Integer.parseInt(localNode2.getAttributes().getNamedItem("dat").getNodeValue());
+							} else if (localNode2.getNodeName().equals("backgroundColor")) {
+								this.backgroundColor = (Integer.decode(localNode2.getAttributes().getNamedItem("dat").getNodeValue()).intValue() - 16777216);
+							} else if (localNode2.getNodeName().equals("locked_orientation")) {
+								String orientation = localNode2.getAttributes().getNamedItem("dat").getNodeValue();
+								// 1 = landscape, 2 = portrait
+								if (orientation.equalsIgnoreCase("LANDSCAPE")) {
+									this.animationDuration = 1;
+								} else if (orientation.equalsIgnoreCase("PORTRAIT")) {
+									this.animationDuration = 2;
+								}
+							} else if ((localNode2.getNodeName().equals("useHiresHTML5")) && (!this.isLowResDevice) && (!this.isFlipping)) {
+								this.hiresHtml5 = localNode2.getAttributes().getNamedItem("dat").getNodeValue().equals("1");
+							}
+						}
+					}
+				}
+			}
+			Log.d("eDitionPlayer.Player", "landscapeNofP=" + this.landscapeNop + " portraitNofP=" + this.landscapePages);
+			this.bookmarkStore.setSource("pages");
+			errorCode = 1000;
+			this.pageNavigator = new ChannelTable(this.pageCount2);
+			int parentPage = -1;
+			int subpageCount = 0;
+			NodeList localNodeList3 = localDocument.getElementsByTagName("page");
+			this.pageNames = new String[this.pageCount2];
+			for (int i = 0; i < localNodeList3.getLength(); i++) {
+				this.bookmarkStore.setEndFrame(i);
+				errorCode = 1001 + i;
+				Node localNode4 = localNodeList3.item(i);
+				int pageId = Integer.parseInt(localNode4.getAttributes().getNamedItem("id").getNodeValue());
+				this.bookmarkStore.setStartFrame(pageId);
+				int transition;
+				int parent;
+				if ((localNode4.getAttributes().getNamedItem("subpage") != null) && (localNode4.getAttributes().getNamedItem("subpage").getNodeValue().equals("true"))) {
+					this.hasSubpages = true;
+					subpageCount += 1;
+					if (localNode4.getAttributes().getNamedItem("transition") != null) {
+						if (localNode4.getAttributes().getNamedItem("transition").getNodeValue().equals("fadein")) {
+							transition = 2;
+						} else if (localNode4.getAttributes().getNamedItem("transition").getNodeValue().equals("swipe")) {
+							transition = 1;
+						} else {
+							transition = 1;
+						}
+					} else {
+						transition = 1;
+					}
+					parent = parentPage;
+				} else {
+					parent = -1;
+					transition = 1;
+					parentPage = pageId;
+				}
+				this.pageNavigator.channels[(pageId - 1)] = new ChannelState(this.pageNavigator, parent, transition);
+				if (parent != -1) {
+					this.pageNavigator.show(parent);
+				}
+				if ((localNode4.getAttributes().getNamedItem("hidden") != null) && (localNode4.getAttributes().getNamedItem("hidden").getNodeValue().equals("true"))) {
+					this.pageNavigator.activate(pageId);
+				}
+				if ((localNode4.getAttributes().getNamedItem("spreads") != null) && (localNode4.getAttributes().getNamedItem("spreads").getNodeValue().equals("true"))) {
+					this.pageNavigator.lock(pageId);
+				}
+
+				this.pageNames[i] = (this.hiresHtml5 ? localNode4.getAttributes().getNamedItem("canvas").getNodeValue().replace("canvas.asp", "canvas_HD.asp") :
+					localNode4.getAttributes().getNamedItem("canvas").getNodeValue());
+			}
+
+			this.bookmarkStore.setSource("paths");
+
+			errorCode = 4000000;
+			localNodeList1 = localDocument.getElementsByTagName("path");
+			localNode1 = localNodeList1.item(0);
+			if (localNode1 != null) {
+				localNodeList2 = localNode1.getChildNodes();
+				if (localNodeList2 != null) {
+					for (int i = 0; i < localNodeList2.getLength(); i++) {
+						localNode2 = localNodeList2.item(i);
+						if (localNode2.getNodeType() == 1) {
+							this.bookmarkStore.setEndFrame(i);
+							if (localNode2.getNodeName().equals("global_path")) {
+								this.baseUrl = localNode2.getAttributes().getNamedItem("path").getNodeValue();
+								if (localNode2.getChildNodes().getLength() > 0) {
+									for (int m = 0; m < localNode2.getChildNodes().getLength(); m++) {
+										if (localNode2.getChildNodes().item(m).getNodeType() == 1) {
+											if (localNode2.getChildNodes().item(m).getNodeName().equals("gallerydata_path")) {
+												this.baseUrl2 = localNode2.getChildNodes().item(m).getAttributes().getNamedItem("path").getNodeValue();
+											} else if (localNode2.getChildNodes().item(m).getNodeName().equals("mp4_path")) {
+												this.cachePath = localNode2.getChildNodes().item(m).getAttributes().getNamedItem("path").getNodeValue();
+											} else if (localNode2.getChildNodes().item(m).getNodeName().equals("script_path")) {
+												this.baseUrl3 = localNode2.getChildNodes().item(m).getAttributes().getNamedItem("path").getNodeValue();
+											} else if (localNode2.getChildNodes().item(m).getNodeName().equals("mp3_path")) {
+												this.issueFolder = localNode2.getChildNodes().item(m).getAttributes().getNamedItem("path").getNodeValue();
+											}
+										}
+									}
+								}
+								break;
+							}
+						}
+					}
+				}
+			}
+			if (this.baseUrl == null) {
+				this.baseUrl = "http://content.publisher.example/";
+			}
+			this.baseUrl2 = this.baseUrl2 == null ? this.baseUrl : this.baseUrl2;
+			this.cachePath = this.cachePath == null ? this.baseUrl : this.cachePath;
+			this.baseUrl3 = this.baseUrl3 == null ? this.baseUrl : this.baseUrl3;
+			this.issueFolder = this.issueFolder == null ? this.baseUrl : this.issueFolder;
+			this.accessToken = (this.accessToken == null ? this.baseUrl : this.accessToken);
+			this.hasSubpages = ((this.hasSubpages) && (subpageCount > 0));
+			this.bookmarkStore.setSource("params");
+			errorCode = 100000;
+			localNodeList1 = localDocument.getElementsByTagName("params");
+			if (localNodeList1.getLength() == 1) {
+				localNodeList2 = localNodeList1.item(0).getChildNodes();
+				for (int i = 0; i < localNodeList2.getLength(); i++) {
+					localNode2 = localNodeList2.item(i);
+					this.bookmarkStore.setEndFrame(i);
+					if (localNode2.getNodeType() == 1) {
+						if (localNode2.getNodeName().equals("linkStyle")) {
+							this.defaultLinkStyle = SkinSpec.parseSpec(localNode2.getAttributes().getNamedItem("dat").getTextContent());
+						} else if (localNode2.getNodeName().equals("subpagesArrow")) {
+							this.themeName = localNode2.getAttributes().getNamedItem("dat").getTextContent().toLowerCase(Locale.ENGLISH);
+							if ((!this.themeName.equals("default")) && (!this.themeName.equals("none"))) {
+								this.themeName = this.baseUrl + this.themeName + "&vn=" + this.authToken + "&vpn=" + this.issueName;
+							}
+						} else if (localNode2.getNodeName().equals("hideTaskbar")) {
+							this.hideTaskbar = localNode2.getAttributes().getNamedItem("dat").getTextContent().toLowerCase(Locale.ENGLISH).equals("true");
+						}
+					}
+				}
+			}
+			this.bookmarkStore.setSource("RectLinks");
+			errorCode = 1000000;
+			localNodeList1 = localDocument.getElementsByTagName("links");
+			for (int m = 0; m < localNodeList1.getLength(); m++) {
+				Node localNode3 = localNodeList1.item(m);
+				localNodeList2 = localNode3.getChildNodes();
+				int i = Integer.parseInt(localNode3.getParentNode().getAttributes().getNamedItem("id").getNodeValue()) - 1;
+				this.bookmarkStore.setStartFrame(i + 1);
+				errorCode = 1000000 + i * 1000;
+				int elementCount = 0;
+				for (int k = 0; k < localNodeList2.getLength(); k++) {
+					if (localNodeList2.item(k).getNodeType() == 1) {
+						elementCount++;
+					}
+				}
+				this.contents.entries[i].allocateLinks(elementCount);
+				int n = -1;
+				for (int i2 = 0; i2 < localNodeList2.getLength(); i2++) {
+					localNode2 = localNodeList2.item(i2);
+					if ((localNode2.getNodeType() == 1) && (localNode2.getNodeName().equals("link"))) {
+						n += 1;
+						this.bookmarkStore.setEndFrame(n);
+						errorCode += n;
+						localNamedNodeMap = localNode2.getAttributes();
+						this.contents.entries[i].links[n] = new LinkOptions();
+						this.contents.entries[i].links[n].selected = Integer.parseInt(localNamedNodeMap.getNamedItem("id").getNodeValue());
+						this.bookmarkStore.setSampleSize(this.contents.entries[i].links[n].selected);
+						this.contents.entries[i].links[n].left = Integer.parseInt(localNamedNodeMap.getNamedItem("x").getNodeValue());
+						this.contents.entries[i].links[n].top = Integer.parseInt(localNamedNodeMap.getNamedItem("y").getNodeValue());
+						this.contents.entries[i].links[n].bottom = Integer.parseInt(localNamedNodeMap.getNamedItem("h").getNodeValue());
+						this.contents.entries[i].links[n].right = Integer.parseInt(localNamedNodeMap.getNamedItem("w").getNodeValue());
+						if (localNamedNodeMap.getNamedItem("activeOnObjId") != null) {
+							this.contents.entries[i].links[n].defaultIndex = Common.parseIntOrDefault(localNamedNodeMap.getNamedItem("activeOnObjId").getNodeValue(), -1);
+						} else {
+							this.contents.entries[i].links[n].defaultIndex = -1;
+						}
+						this.bookmarkStore.setFlags(1);
+						if (localNamedNodeMap.getNamedItem("action") != null) {
+							this.contents.entries[i].links[n].values = new ArrayList<>(1);
+							this.contents.entries[i].links[n].labels = new ArrayList<>(1);
+							this.contents.entries[i].links[n].enabledValues = new ArrayList<>(2);
+							int k = getActionCode(localNamedNodeMap.getNamedItem("action").getNodeValue());
+							this.contents.entries[i].links[n].values.add(Integer.valueOf(k));
+							if (localNamedNodeMap.getNamedItem("value") != null) {
+								String str3;
+								if (k != 2) {
+									str3 = localNamedNodeMap.getNamedItem("value").getNodeValue();
+								} else {
+									str3 = appendEdpi(localNamedNodeMap.getNamedItem("value").getNodeValue());
+								}
+								if (isSpecialLayout(k)) {
+									this.contents.entries[i].links[n].enabledValues.add(Integer.valueOf(Common.parseIntOrDefault(str3, 0)));
+								}
+								this.contents.entries[i].links[n].labels.add(str3);
+							}
+						}
+						this.bookmarkStore.setFlags(2);
+						if ((localNamedNodeMap.getNamedItem("actions") != null) && (localNamedNodeMap.getNamedItem("values") != null)) {
+							String[] arrayOfString1 = localNamedNodeMap.getNamedItem("actions").getNodeValue().split("\\|\\|");
+							String[] arrayOfString2 = localNamedNodeMap.getNamedItem("values").getNodeValue().split("\\|\\|");
+							for (int k = 0; k < arrayOfString1.length; k++) {
+								int actionCode = getActionCode(arrayOfString1[k]);
+								this.contents.entries[i].links[n].values.add(Integer.valueOf(actionCode));
+								String str3;
+								if (actionCode != 2) {
+									str3 = arrayOfString2[k];
+								} else {
+									str3 = appendEdpi(arrayOfString2[k]);
+								}
+								this.contents.entries[i].links[n].labels.add(str3);
+								if (isSpecialLayout(actionCode)) {
+									this.contents.entries[i].links[n].enabledValues.add(Integer.valueOf(Common.parseIntOrDefault(str3, 0)));
+								}
+							}
+						}
+						this.bookmarkStore.setFlags(3);
+						if ((this.contents.entries[i].links[n].values != null) && (!this.contents.entries[i].links[n].values.isEmpty())) {
+							if (localNamedNodeMap.getNamedItem("linkStyle") != null) {
+								this.contents.entries[i].links[n].owner = SkinSpec.parseSpec(localNamedNodeMap.getNamedItem("linkStyle").getTextContent());
+							} else if (this.defaultLinkStyle != null) {
+								this.contents.entries[i].links[n].owner = this.defaultLinkStyle;
+							} else {
+								this.contents.entries[i].links[n].owner = createPageTheme(((Integer) this.contents.entries[i].links[n].values.get(0)).intValue());
+							}
+						} else if (this.defaultLinkStyle != null) {
+							this.contents.entries[i].links[n].owner = this.defaultLinkStyle;
+						} else {
+							this.contents.entries[i].links[n].owner = createPageTheme(-1);
+						}
+						this.contents.entries[i].links[n].multiSelect = localNamedNodeMap.getNamedItem("goToStats").getNodeValue().equals("1");
+					}
+				}
+			}
+			this.bookmarkStore.setSource("PolyLinks");
+			errorCode = 2000000;
+			localNodeList1 = localDocument.getElementsByTagName("polyLinks");
+			for (int m = 0; m < localNodeList1.getLength(); m++) {
+				Node localNode3 = localNodeList1.item(m);
+				localNodeList2 = localNode3.getChildNodes();
+				int i = Integer.parseInt(localNode3.getParentNode().getAttributes().getNamedItem("id").getNodeValue()) - 1;
+				this.bookmarkStore.setStartFrame(i + 1);
+				errorCode = 2000000 + i * 1000;
+				int elementCount = 0;
+				for (int k = 0; k < localNodeList2.getLength(); k++) {
+					if (localNodeList2.item(k).getNodeType() == 1) {
+						elementCount++;
+					}
+				}
+				this.contents.entries[i].allocatePolyLinks(elementCount);
+				int n = -1;
+				for (int i2 = 0; i2 < localNodeList2.getLength(); i2++) {
+					localNode2 = localNodeList2.item(i2);
+					if ((localNode2.getNodeType() == 1) && (localNode2.getNodeName().equals("polyLink"))) {
+						n += 1;
+						this.bookmarkStore.setEndFrame(n);
+						errorCode += n;
+						localNamedNodeMap = localNode2.getAttributes();
+						this.contents.entries[i].polyLinks[n] = new ActiveOptions();
+						this.contents.entries[i].polyLinks[n].selected = Integer.parseInt(localNamedNodeMap.getNamedItem("id").getNodeValue());
+						this.bookmarkStore.setSampleSize(this.contents.entries[i].polyLinks[n].selected);
+						if (localNamedNodeMap.getNamedItem("activeOnObjId") != null) {
+							this.contents.entries[i].polyLinks[n].defaultIndex = Common.parseIntOrDefault(localNamedNodeMap.getNamedItem("activeOnObjId").getNodeValue(), -1);
+						} else {
+							this.contents.entries[i].polyLinks[n].defaultIndex = -1;
+						}
+						String points = localNamedNodeMap.getNamedItem("points").getNodeValue();
+						if (!points.equals("")) {
+							String[] pointPairs = points.split("\\*");
+							this.contents.entries[i].polyLinks[n].points = new PointF[pointPairs.length];
+							for (int k = 0; k < pointPairs.length; k++) {
+								String[] coordinates = pointPairs[k].split("\\,");
+								if (coordinates.length == 2) {
+									this.contents.entries[i].polyLinks[n].points[k] = new PointF(Integer.parseInt(coordinates[0]),
+											Integer.parseInt(coordinates[1]));
+								}
+							}
+						}
+						this.bookmarkStore.setFlags(1);
+						if (localNamedNodeMap.getNamedItem("action") != null) {
+							this.contents.entries[i].polyLinks[n].values = new ArrayList<>();
+							this.contents.entries[i].polyLinks[n].labels = new ArrayList<>();
+							this.contents.entries[i].polyLinks[n].enabledValues = new ArrayList<>(2);
+							int k = getActionCode(localNamedNodeMap.getNamedItem("action").getNodeValue());
+							this.contents.entries[i].polyLinks[n].values.add(Integer.valueOf(k));
+							if (localNamedNodeMap.getNamedItem("value") != null) {
+								String str3;
+								if (k != 2) {
+									str3 = localNamedNodeMap.getNamedItem("value").getNodeValue();
+								} else {
+									str3 = appendEdpi(localNamedNodeMap.getNamedItem("value").getNodeValue());
+								}
+								this.contents.entries[i].polyLinks[n].labels.add(str3);
+								if (isSpecialLayout(k)) {
+									this.contents.entries[i].polyLinks[n].enabledValues.add(Integer.valueOf(Common.parseIntOrDefault(str3, 0)));
+								}
+							}
+						}
+						this.bookmarkStore.setFlags(2);
+						if ((localNamedNodeMap.getNamedItem("actions") != null) && (localNamedNodeMap.getNamedItem("values") != null)) {
+							String[] arrayOfString1 = localNamedNodeMap.getNamedItem("actions").getNodeValue().split("\\|\\|");
+							String[] arrayOfString2 = localNamedNodeMap.getNamedItem("values").getNodeValue().split("\\|\\|");
+							for (int k = 0; k < arrayOfString1.length; k++) {
+								int actionCode = getActionCode(arrayOfString1[k]);
+								this.contents.entries[i].polyLinks[n].values.add(Integer.valueOf(actionCode));
+								String str3;
+								if (actionCode != 2) {
+									str3 = arrayOfString2[k];
+								} else {
+									str3 = appendEdpi(arrayOfString2[k]);
+								}
+								this.contents.entries[i].polyLinks[n].labels.add(str3);
+								if (isSpecialLayout(actionCode)) {
+									this.contents.entries[i].polyLinks[n].enabledValues.add(Integer.valueOf(Common.parseIntOrDefault(str3, 0)));
+								}
+							}
+						}
+						this.bookmarkStore.setFlags(3);
+						if ((this.contents.entries[i].polyLinks[n].values != null) && (!this.contents.entries[i].polyLinks[n].values.isEmpty())) {
+							if (localNamedNodeMap.getNamedItem("linkStyle") != null) {
+								this.contents.entries[i].polyLinks[n].owner = SkinSpec.parseSpec(localNamedNodeMap.getNamedItem("linkStyle").getTextContent());
+							} else if (this.defaultLinkStyle != null) {
+								this.contents.entries[i].polyLinks[n].owner = this.defaultLinkStyle;
+							} else {
+								this.contents.entries[i].polyLinks[n].owner = createPageTheme(((Integer) this.contents.entries[i].polyLinks[n].values.get(0)).intValue());
+							}
+						} else if (this.defaultLinkStyle != null) {
+							this.contents.entries[i].polyLinks[n].owner = this.defaultLinkStyle;
+						} else {
+							this.contents.entries[i].polyLinks[n].owner = createPageTheme(-1);
+						}
+						this.contents.entries[i].polyLinks[n].multiSelect = localNamedNodeMap.getNamedItem("goToStats").getNodeValue().equals("1");
+					}
+				}
+			}
+			this.bookmarkStore.setSource("ShapeLinks");
+			errorCode = 3000000;
+			localNodeList1 = localDocument.getElementsByTagName("shapeLinks");
+			for (int m = 0; m < localNodeList1.getLength(); m++) {
+				Node localNode3 = localNodeList1.item(m);
+				localNodeList2 = localNode3.getChildNodes();
+				int i = Integer.parseInt(localNode3.getParentNode().getAttributes().getNamedItem("id").getNodeValue()) - 1;
+				this.bookmarkStore.setStartFrame(i + 1);
+				errorCode = 3000000 + i * 1000;
+				int elementCount = 0;
+				for (int k = 0; k < localNodeList2.getLength(); k++) {
+					if (localNodeList2.item(k).getNodeType() == 1) {
+						elementCount++;
+					}
+				}
+				this.contents.entries[i].allocateShapeLinks(elementCount);
+				int n = -1;
+				for (int i2 = 0; i2 < localNodeList2.getLength(); i2++) {
+					localNode2 = localNodeList2.item(i2);
+					if ((localNode2.getNodeType() == 1) && (localNode2.getNodeName().equals("shapelink"))) {
+						n += 1;
+						this.bookmarkStore.setEndFrame(n);
+						errorCode += n;
+						localNamedNodeMap = localNode2.getAttributes();
+						this.contents.entries[i].shapeLinks[n] = new RollOptions();
+						String shapeParam = localNamedNodeMap.getNamedItem("shapeparam").getNodeValue();
+						String[] bounds = shapeParam.substring(8, shapeParam.indexOf(")")).split(",");
+						this.contents.entries[i].shapeLinks[n].selected = Integer.parseInt(localNamedNodeMap.getNamedItem("id").getNodeValue());
+						this.bookmarkStore.setSampleSize(this.contents.entries[i].shapeLinks[n].selected);
+						this.contents.entries[i].shapeLinks[n].left = Integer.parseInt(bounds[0]);
+						this.contents.entries[i].shapeLinks[n].top = Integer.parseInt(bounds[1]);
+						this.contents.entries[i].shapeLinks[n].right = Integer.parseInt(bounds[2]);
+						this.contents.entries[i].shapeLinks[n].bottom = Integer.parseInt(bounds[3]);
+						if (localNamedNodeMap.getNamedItem("activeOnObjId") != null) {
+							this.contents.entries[i].shapeLinks[n].defaultIndex = Common.parseIntOrDefault(localNamedNodeMap.getNamedItem("activeOnObjId").getNodeValue(), -1);
+						} else {
+							this.contents.entries[i].shapeLinks[n].defaultIndex = -1;
+						}
+						if (localNamedNodeMap.getNamedItem("action") != null) {
+							this.contents.entries[i].shapeLinks[n].values = new ArrayList<>();
+							this.contents.entries[i].shapeLinks[n].labels = new ArrayList<>();
+							this.contents.entries[i].shapeLinks[n].enabledValues = new ArrayList<>(2);
+							int k = getActionCode(localNamedNodeMap.getNamedItem("action").getNodeValue());
+							this.contents.entries[i].shapeLinks[n].values.add(Integer.valueOf(k));
+							if (localNamedNodeMap.getNamedItem("value") != null) {
+								String str3;
+								if (k != 2) {
+									str3 = localNamedNodeMap.getNamedItem("value").getNodeValue();
+								} else {
+									str3 = appendEdpi(localNamedNodeMap.getNamedItem("value").getNodeValue());
+								}
+								this.contents.entries[i].shapeLinks[n].labels.add(str3);
+								if (isSpecialLayout(k)) {
+									String[] valueParts = str3.split(",");
+									this.contents.entries[i].shapeLinks[n].enabledValues.add(Integer.valueOf(Common.parseIntOrDefault(valueParts[0], 0)));
+								}
+							}
+						}
+						this.bookmarkStore.setFlags(1);
+						if ((localNamedNodeMap.getNamedItem("actions") != null) && (localNamedNodeMap.getNamedItem("values") != null)) {
+							String[] arrayOfString1 = localNamedNodeMap.getNamedItem("actions").getNodeValue().split("\\|\\|");
+							String[] arrayOfString2 = localNamedNodeMap.getNamedItem("values").getNodeValue().split("\\|\\|");
+							for (int k = 0; k < arrayOfString1.length; k++) {
+								int actionCode = getActionCode(arrayOfString1[k]);
+								this.contents.entries[i].shapeLinks[n].values.add(Integer.valueOf(actionCode));
+								String str3;
+								if (actionCode != 2) {
+									str3 = arrayOfString2[k];
+								} else {
+									str3 = appendEdpi(arrayOfString2[k]);
+								}
+								this.contents.entries[i].shapeLinks[n].labels.add(str3);
+								if (isSpecialLayout(actionCode)) {
+									String[] valueParts = str3.split(",");
+									this.contents.entries[i].shapeLinks[n].enabledValues.add(Integer.valueOf(Common.parseIntOrDefault(valueParts[0], 0)));
+								}
+							}
+						}
+						this.bookmarkStore.setFlags(2);
+						if ((this.contents.entries[i].shapeLinks[n].values != null) && (!this.contents.entries[i].shapeLinks[n].values.isEmpty())) {
+							if (localNamedNodeMap.getNamedItem("linkStyle") != null) {
+								this.contents.entries[i].shapeLinks[n].owner = SkinSpec.parseSpec(localNamedNodeMap.getNamedItem("linkStyle").getTextContent());
+							} else if (this.defaultLinkStyle != null) {
+								this.contents.entries[i].shapeLinks[n].owner = this.defaultLinkStyle;
+							} else {
+								this.contents.entries[i].shapeLinks[n].owner = createPageTheme(((Integer) this.contents.entries[i].shapeLinks[n].values.get(0)).intValue());
+							}
+						} else if (this.defaultLinkStyle != null) {
+							this.contents.entries[i].shapeLinks[n].owner = this.defaultLinkStyle;
+						} else {
+							this.contents.entries[i].shapeLinks[n].owner = createPageTheme(-1);
+						}
+						this.contents.entries[i].shapeLinks[n].multiSelect = localNamedNodeMap.getNamedItem("goToStats").getNodeValue().equals("1");
+					}
+				}
+			}
+			book = new Layout(this.pageCount2);
+			this.bookmarkStore.setSource("Interactive");
+			errorCode = 6000000;
+			localNodeList1 = localDocument.getElementsByTagName("interactive");
+			for (int i3 = 0; i3 < localNodeList1.getLength(); i3++) {
+				localNode2 = localNodeList1.item(i3);
+				localNodeList2 = localNode2.getChildNodes();
+				int k = Integer.parseInt(localNode2.getParentNode().getAttributes().getNamedItem("id").getNodeValue()) - 1;
+				this.bookmarkStore.setStartFrame(k + 1);
+				errorCode = 6000000 + k * 1000;
+				this.bookmarkStore.setFlags(1);
+				int textBoxCount = 0;
+				int audioCount = 0;
+				int videoCount = 0;
+				int imageCount = 0;
+				int youtubeCount = 0;
+				int galleryCount = 0;
+				for (int i = 0; i < localNodeList2.getLength(); i++) {
+					if (localNodeList2.item(i).getNodeType() == 1) {
+						if ((localNodeList2.item(i).getAttributes().getNamedItem("params_edmodul") != null) &&
+								(localNodeList2.item(i).getAttributes().getNamedItem("params_edmodul").getNodeValue().equals("gallery"))) {
+							galleryCount += 1;
+						} else if ((localNodeList2.item(i).getNodeName().equals("eDition_png")) || (localNodeList2.item(i).getNodeName().equals("eDition_jpg")) || (localNodeList2.item(i).getNodeName().equals("eDition_gif"))) {
+							imageCount += 1;
+						} else if (localNodeList2.item(i).getNodeName().equals("eDition_flv")) {
+							videoCount += 1;
+						} else if (localNodeList2.item(i).getNodeName().equals("eDition_youtube")) {
+							youtubeCount += 1;
+						} else if (localNodeList2.item(i).getNodeName().equals("eDition_mp3")) {
+							audioCount += 1;
+						} else if (localNodeList2.item(i).getNodeName().equals("eDition_textbox")) {
+							textBoxCount += 1;
+						}
+					}
+				}
+				book.cells[k].setGalleryCount(galleryCount);
+				book.cells[k].setImageCount(imageCount);
+				book.cells[k].setVideoCount(videoCount);
+				book.cells[k].setYoutubeCount(youtubeCount);
+				book.cells[k].setAudioCount(audioCount);
+				book.cells[k].setTextBoxCount(textBoxCount);
+				book.cells[k].allocateItems(textBoxCount + audioCount + videoCount + imageCount + galleryCount + youtubeCount);
+				this.bookmarkStore.setFlags(2);
+				int itemIndex = -1;
+				int textBoxIndex = -1;
+				int audioIndex = -1;
+				int videoIndex = -1;
+				int imageIndex = -1;
+				int youtubeIndex = -1;
+				int galleryIndex = -1;
+				for (int i5 = 0; i5 < localNodeList2.getLength(); i5++) {
+					Node localNode5 = localNodeList2.item(i5);
+					if (localNode5.getNodeType() != 1) {
+						continue;
+					}
+					if ((localNode5.getAttributes().getNamedItem("params_edmodul") != null) && (localNode5.getAttributes().getNamedItem("params_edmodul").getNodeValue().equals("gallery"))) {
+						galleryIndex += 1;
+						itemIndex += 1;
+						this.bookmarkStore.setEndFrame(galleryIndex);
+						errorCode += galleryIndex;
+						localNamedNodeMap = localNode5.getAttributes();
+						book.cells[k].galleries[galleryIndex] = new GalleryItem();
+						book.cells[k].galleries[galleryIndex].id = Integer.parseInt(localNamedNodeMap.getNamedItem("id").getNodeValue());
+						this.bookmarkStore.setSampleSize(book.cells[k].galleries[galleryIndex].id);
+						book.cells[k].galleries[galleryIndex].goToStats = localNamedNodeMap.getNamedItem("goToStats").getNodeValue().equals("1");
+						book.cells[k].galleries[galleryIndex].x = Integer.parseInt(localNamedNodeMap.getNamedItem("x").getNodeValue());
+						book.cells[k].galleries[galleryIndex].y = Integer.parseInt(localNamedNodeMap.getNamedItem("y").getNodeValue());
+						book.cells[k].galleries[galleryIndex].height = Integer.parseInt(localNamedNodeMap.getNamedItem("h").getNodeValue());
+						book.cells[k].galleries[galleryIndex].width = Integer.parseInt(localNamedNodeMap.getNamedItem("w").getNodeValue());
+						book.cells[k].galleries[galleryIndex].designWidth = Integer.parseInt(localNamedNodeMap.getNamedItem("dW").getNodeValue());
+						book.cells[k].galleries[galleryIndex].designHeight = Integer.parseInt(localNamedNodeMap.getNamedItem("dH").getNodeValue());
+						book.cells[k].galleries[galleryIndex].size = Integer.parseInt(localNamedNodeMap.getNamedItem("size").getNodeValue());
+						book.cells[k].galleries[galleryIndex].xmlPath = localNamedNodeMap.getNamedItem("params_xmlpath").getNodeValue();
+						book.cells[k].galleries[galleryIndex].data = loadGalleryData(book.cells[k].galleries[galleryIndex].id,
+								book.cells[k].galleries[galleryIndex].xmlPath, checkCache);
+						if (book.cells[k].galleries[galleryIndex].data == null) {
+							book.cells[k].items[itemIndex] = new Image(galleryIndex, 99, -1);
+							String message = "Interactive.PhotoGallery.data is null. (p=" + k + " n=" + galleryIndex
+									+ " id=" + book.cells[k].galleries[galleryIndex].id + ")";
+							String report = this.debugInfo != null ? message + "\n\n" + this.debugInfo : message;
+							Log.e("eDitionPlayer.Player", message);
+							saveLastError(report);
+							book.cells[k].galleries[galleryIndex] = null;
+						} else if (book.cells[k].galleries[galleryIndex].data.altLayout) {
+							book.cells[k].items[itemIndex] = new Image(galleryIndex, 6, book.cells[k].galleries[galleryIndex].id);
+						} else {
+							book.cells[k].items[itemIndex] = new Image(galleryIndex, 1, book.cells[k].galleries[galleryIndex].id);
+						}
+					} else if ((!localNode5.getNodeName().equals("eDition_png")) && (!localNode5.getNodeName().equals("eDition_jpg")) && (!localNode5.getNodeName().equals("eDition_gif"))) {
+						if (localNode5.getNodeName().equals("eDition_flv")) {
+							videoIndex += 1;
+							itemIndex += 1;
+							errorCode += galleryIndex;
+							localNamedNodeMap = localNode5.getAttributes();
+							book.cells[k].videos[videoIndex] = new Column();
+							book.cells[k].videos[videoIndex].id = Integer.parseInt(localNamedNodeMap.getNamedItem("id").getNodeValue());
+							book.cells[k].videos[videoIndex].x = Integer.parseInt(localNamedNodeMap.getNamedItem("x").getNodeValue());
+							book.cells[k].videos[videoIndex].y = Integer.parseInt(localNamedNodeMap.getNamedItem("y").getNodeValue());
+							book.cells[k].videos[videoIndex].height = Integer.parseInt(localNamedNodeMap.getNamedItem("h").getNodeValue());
+							book.cells[k].videos[videoIndex].width = Integer.parseInt(localNamedNodeMap.getNamedItem("w").getNodeValue());
+							book.cells[k].videos[videoIndex].goToStats = localNamedNodeMap.getNamedItem("goToStats").getNodeValue().equals("1");
+							if (localNamedNodeMap.getNamedItem("mp4") != null) {
+								book.cells[k].videos[videoIndex].mp4 = (this.cachePath + localNamedNodeMap.getNamedItem("mp4").getNodeValue());
+							} else {
+								book.cells[k].videos[videoIndex].mp4 = (this.cachePath + "modules_files/video_mp4/" + this.authToken + "/" + book.cells[k].videos[videoIndex].id + ".mp4");
+							}
+							if (localNamedNodeMap.getNamedItem("videoImage") != null) {
+								book.cells[k].videos[videoIndex].videoImage = (this.cachePath + localNamedNodeMap.getNamedItem("videoImage").getNodeValue());
+							}
+							book.cells[k].videos[videoIndex].connect = ((localNamedNodeMap.getNamedItem("connect") != null) && (localNamedNodeMap.getNamedItem("connect").getNodeValue().equals("true")));
+							book.cells[k].videos[videoIndex].autoPlayMode = ((localNamedNodeMap.getNamedItem("autoPlayMode") != null) && (localNamedNodeMap.getNamedItem("autoPlayMode").getNodeValue().equals("1")));
+							book.cells[k].items[itemIndex] = new Image(videoIndex, 3, book.cells[k].videos[videoIndex].id);
+						} else if (localNode5.getNodeName().equals("eDition_youtube")) {
+							youtubeIndex += 1;
+							itemIndex += 1;
+							errorCode += galleryIndex;
+							localNamedNodeMap = localNode5.getAttributes();
+							book.cells[k].youtubes[youtubeIndex] = new Label();
+							book.cells[k].youtubes[youtubeIndex].id = Integer.parseInt(localNamedNodeMap.getNamedItem("id").getNodeValue());
+							book.cells[k].youtubes[youtubeIndex].x = Integer.parseInt(localNamedNodeMap.getNamedItem("x").getNodeValue());
+							book.cells[k].youtubes[youtubeIndex].y = Integer.parseInt(localNamedNodeMap.getNamedItem("y").getNodeValue());
+							book.cells[k].youtubes[youtubeIndex].height = Integer.parseInt(localNamedNodeMap.getNamedItem("h").getNodeValue());
+							book.cells[k].youtubes[youtubeIndex].width = Integer.parseInt(localNamedNodeMap.getNamedItem("w").getNodeValue());
+							book.cells[k].youtubes[youtubeIndex].goToStats = localNamedNodeMap.getNamedItem("goToStats").getNodeValue().equals("1");
+							book.cells[k].youtubes[youtubeIndex].youtubeId = localNamedNodeMap.getNamedItem("youtubeid").getNodeValue();
+							book.cells[k].items[itemIndex] = new Image(youtubeIndex, 4, book.cells[k].youtubes[youtubeIndex].id);
+						} else if (localNode5.getNodeName().equals("eDition_mp3")) {
+							audioIndex += 1;
+							itemIndex += 1;
+							errorCode += galleryIndex;
+							localNamedNodeMap = localNode5.getAttributes();
+							book.cells[k].audios[audioIndex] = new AudioItem();
+							book.cells[k].audios[audioIndex].id = Integer.parseInt(localNamedNodeMap.getNamedItem("id").getNodeValue());
+							book.cells[k].audios[audioIndex].x = Integer.parseInt(localNamedNodeMap.getNamedItem("x").getNodeValue());
+							book.cells[k].audios[audioIndex].y = Integer.parseInt(localNamedNodeMap.getNamedItem("y").getNodeValue());
+							book.cells[k].audios[audioIndex].height = Integer.parseInt(localNamedNodeMap.getNamedItem("h").getNodeValue());
+							book.cells[k].audios[audioIndex].width = Integer.parseInt(localNamedNodeMap.getNamedItem("w").getNodeValue());
+							book.cells[k].audios[audioIndex].goToStats = localNamedNodeMap.getNamedItem("goToStats").getNodeValue().equals("1");
+							book.cells[k].audios[audioIndex].url = (this.issueFolder + localNamedNodeMap.getNamedItem("mp3").getNodeValue() + "&vn=" + this.authToken + "&vpn=" + this.issueName);
+							book.cells[k].audios[audioIndex].invisible = ((localNamedNodeMap.getNamedItem("invisible") != null) && (localNamedNodeMap.getNamedItem("invisible").getNodeValue().equals("true")));
+							book.cells[k].audios[audioIndex].autoplay = ((localNamedNodeMap.getNamedItem("autoplay") != null) && (localNamedNodeMap.getNamedItem("autoplay").getNodeValue().equals("true")));
+							book.cells[k].audios[audioIndex].repeat = ((localNamedNodeMap.getNamedItem("repeat") != null) && (localNamedNodeMap.getNamedItem("repeat").getNodeValue().equals("true")));
+							book.cells[k].audios[audioIndex].connect = ((localNamedNodeMap.getNamedItem("connect") != null) && (localNamedNodeMap.getNamedItem("connect").getNodeValue().equals("true")));
+							book.cells[k].items[itemIndex] = new Image(audioIndex, 5, book.cells[k].audios[audioIndex].id);
+						} else if (localNode5.getNodeName().equals("eDition_textbox")) {
+							textBoxIndex += 1;
+							itemIndex += 1;
+							errorCode += galleryIndex;
+							localNamedNodeMap = localNode5.getAttributes();
+							book.cells[k].textBoxes[textBoxIndex] = new TextBoxItem();
+							book.cells[k].textBoxes[textBoxIndex].id = Integer.parseInt(localNamedNodeMap.getNamedItem("id").getNodeValue());
+							book.cells[k].textBoxes[textBoxIndex].x = Integer.parseInt(localNamedNodeMap.getNamedItem("x").getNodeValue());
+							book.cells[k].textBoxes[textBoxIndex].y = Integer.parseInt(localNamedNodeMap.getNamedItem("y").getNodeValue());
+							book.cells[k].textBoxes[textBoxIndex].height = Integer.parseInt(localNamedNodeMap.getNamedItem("h").getNodeValue());
+							book.cells[k].textBoxes[textBoxIndex].width = Integer.parseInt(localNamedNodeMap.getNamedItem("w").getNodeValue());
+							book.cells[k].textBoxes[textBoxIndex].goToStats = localNamedNodeMap.getNamedItem("goToStats").getNodeValue().equals("1");
+							book.cells[k].textBoxes[textBoxIndex].url = (this.accessToken + localNamedNodeMap.getNamedItem("dat").getNodeValue().replace("[DEVICE]", "android") + "&vn=" + this.authToken + "&vpn=" + this.issueName + "&txtId=" + book.cells[k].textBoxes[textBoxIndex].id);
+							book.cells[k].textBoxes[textBoxIndex].settings = localNamedNodeMap.getNamedItem("settings").getNodeValue();
+							book.cells[k].textBoxes[textBoxIndex].preload = localNamedNodeMap.getNamedItem("preload").getNodeValue().equals("true");
+							new TextBoxLoadTask(this).execute(new Integer[] { Integer.valueOf(k), Integer.valueOf(book.cells[k].textBoxes[textBoxIndex].id), Integer.valueOf(textBoxIndex) });
+							book.cells[k].items[itemIndex] = new Image(textBoxIndex, 7, book.cells[k].textBoxes[textBoxIndex].id);
+							this.hasTextBoxes = true;
+						}
+					} else {
+						imageIndex += 1;
+						itemIndex += 1;
+						errorCode += galleryIndex;
+						localNamedNodeMap = localNode5.getAttributes();
+						book.cells[k].images[imageIndex] = new ImageItem();
+						book.cells[k].images[imageIndex].id = Integer.parseInt(localNamedNodeMap.getNamedItem("id").getNodeValue());
+						book.cells[k].images[imageIndex].index = imageIndex;
+						book.cells[k].images[imageIndex].x = Integer.parseInt(localNamedNodeMap.getNamedItem("x").getNodeValue());
+						book.cells[k].images[imageIndex].y = Integer.parseInt(localNamedNodeMap.getNamedItem("y").getNodeValue());
+						book.cells[k].images[imageIndex].height = Integer.parseInt(localNamedNodeMap.getNamedItem("h").getNodeValue());
+						book.cells[k].images[imageIndex].width = Integer.parseInt(localNamedNodeMap.getNamedItem("w").getNodeValue());
+						if ((book.cells[k].images[imageIndex].width > this.maxImageSize) || (book.cells[k].images[imageIndex].height > this.maxImageSize)) {
+							Log.w("eDitionPlayer.Player", "Picture " + book.cells[k].images[imageIndex].id + " oversize: w=" + book.cells[k].images[imageIndex].width + " h=" + book.cells[k].images[imageIndex].height);
+							if (book.cells[k].images[imageIndex].width > this.maxImageSize) {
+								book.cells[k].images[imageIndex].width = this.maxImageSize;
+							}
+							if (book.cells[k].images[imageIndex].height > this.maxImageSize) {
+								book.cells[k].images[imageIndex].height = this.maxImageSize;
+							}
+						}
+						book.cells[k].images[imageIndex].goToStats = localNamedNodeMap.getNamedItem("goToStats").getNodeValue().equals("1");
+						book.cells[k].images[imageIndex].url = (this.baseUrl + localNamedNodeMap.getNamedItem("dat").getNodeValue() + (localNamedNodeMap.getNamedItem("dat").getNodeValue().indexOf("&vn=") == -1 ?
+							"&vn=" + this.authToken : "") + "&vpn=" + this.issueName);
+						if (localNode5.getNodeName().equals("eDition_png")) {
+							book.cells[k].images[imageIndex].extension = "png";
+						} else if (localNode5.getNodeName().equals("eDition_jpg")) {
+							book.cells[k].images[imageIndex].extension = "jpg";
+						} else if (localNode5.getNodeName().equals("eDition_gif")) {
+							book.cells[k].images[imageIndex].extension = "gif";
+						}
+						if (localNamedNodeMap.getNamedItem("connect") != null) {
+							book.cells[k].images[imageIndex].connect = localNamedNodeMap.getNamedItem("connect").getNodeValue().equals("true");
+						} else {
+							book.cells[k].images[imageIndex].connect = false;
+						}
+						if (localNamedNodeMap.getNamedItem("closeonclick") != null) {
+							book.cells[k].images[imageIndex].closeOnClick = localNamedNodeMap.getNamedItem("closeonclick").getNodeValue().equals("true");
+						} else {
+							book.cells[k].images[imageIndex].closeOnClick = true;
+						}
+						if (localNamedNodeMap.getNamedItem("preload") != null) {
+							book.cells[k].images[imageIndex].preload = localNamedNodeMap.getNamedItem("preload").getNodeValue().equals("true");
+						}
+						if (book.cells[k].images[imageIndex].preload) {
+							book.cells[k].hasPreload = true;
+						}
+						if (localNamedNodeMap.getNamedItem("anim_show") != null) {
+							book.cells[k].images[imageIndex].animShow = localNamedNodeMap.getNamedItem("anim_show").getNodeValue();
+						} else {
+							book.cells[k].images[imageIndex].animShow = "";
+						}
+						if (localNamedNodeMap.getNamedItem("anim_hide") != null) {
+							book.cells[k].images[imageIndex].animHide = localNamedNodeMap.getNamedItem("anim_hide").getNodeValue();
+						} else {
+							book.cells[k].images[imageIndex].animHide = "";
+						}
+						if (localNamedNodeMap.getNamedItem("order") != null) {
+							book.cells[k].images[imageIndex].order = localNamedNodeMap.getNamedItem("order").getNodeValue();
+						}
+						if ((book.cells[k].images[imageIndex].order == null) || (book.cells[k].images[imageIndex].order.equals(""))) {
+							book.cells[k].images[imageIndex].order = "default";
+						}
+						book.cells[k].images[imageIndex].scroll = -1;
+						if (localNamedNodeMap.getNamedItem("dev_name") != null) {
+							if (localNamedNodeMap.getNamedItem("dev_name").getNodeValue().contains("$scrollimage$")) {
+								book.cells[k].images[imageIndex].scroll = 0;
+							}
+							if (localNamedNodeMap.getNamedItem("dev_name").getNodeValue().contains("$ontop$")) {
+								book.cells[k].images[imageIndex].layer = "top";
+							}
+						}
+						if ((book.cells[k].images[imageIndex].scroll == -1) && (localNamedNodeMap.getNamedItem("scrollable") != null)) {
+							book.cells[k].images[imageIndex].scroll = -1;
+							if (localNamedNodeMap.getNamedItem("scrollable").getNodeValue().equals("sc_horz")) {
+								book.cells[k].images[imageIndex].scroll = 1;
+							} else if (localNamedNodeMap.getNamedItem("scrollable").getNodeValue().equals("sc_vert")) {
+								book.cells[k].images[imageIndex].scroll = 2;
+							} else if (localNamedNodeMap.getNamedItem("scrollable").getNodeValue().equals("sc_both")) {
+								book.cells[k].images[imageIndex].scroll = 3;
+							}
+						}
+						book.cells[k].images[imageIndex].scrollbar = 1;
+						if (book.cells[k].images[imageIndex].scroll != -1) {
+							if ((localNamedNodeMap.getNamedItem("scrollbar") != null) && (localNamedNodeMap.getNamedItem("scrollbar").getNodeValue().equals("false"))) {
+								book.cells[k].images[imageIndex].scrollbar = -1;
+							}
+							if (localNamedNodeMap.getNamedItem("scrollpos") != null) {
+								book.cells[k].images[imageIndex].scrollPos = localNamedNodeMap.getNamedItem("scrollpos").getNodeValue();
+							} else {
+								book.cells[k].images[imageIndex].scrollPos = "tl";
+							}
+						}
+						if (book.cells[k].images[imageIndex].layer == null) {
+							book.cells[k].images[imageIndex].layer = "xml";
+						}
+						if (!book.cells[k].images[imageIndex].animShow.equals("")) {
+							book.cells[k].animationCount++;
+						}
+						if (localNamedNodeMap.getNamedItem("dat").getNodeValue().indexOf("c=") != -1) {
+							String[] arrayOfString = localNamedNodeMap.getNamedItem("dat").getNodeValue().split("&");
+							for (int p = arrayOfString.length - 1; p >= 0; p--) {
+								if (arrayOfString[p].startsWith("c=")) {
+									String str5 = arrayOfString[p].substring(2);
+									if (str5.length() > 20) {
+										book.registerImageCode(str5, book.cells[k].images[imageIndex].id);
+									}
+									break;
+								}
+							}
+						}
+						book.cells[k].registerImage(book.cells[k].images[imageIndex].id);
+						book.cells[k].items[itemIndex] = new Image(imageIndex, 2, book.cells[k].images[imageIndex].id);
+					}
+				}
+			}
+			if (this.hasTextBoxes) {
+				this.bookmarkStore.setSource("TextBox");
+				errorCode = 7000000;
+				localNodeList1 = localDocument.getElementsByTagName("textBox");
+				localNode1 = localNodeList1.item(0);
+				if (localNode1 != null) {
+					localNodeList2 = localNode1.getChildNodes();
+					if (localNodeList2 != null) {
+						for (int i = 0; i < localNodeList2.getLength(); i++) {
+							localNode2 = localNodeList2.item(i);
+							if (localNode2.getNodeType() == 1) {
+								if (localNode2.getNodeName().equals("cssStyle")) {
+									this.cssStyle = localNode2.getTextContent();
+								} else if (localNode2.getNodeName().equals("fonts")) {
+									int fontCount = localNode2.getChildNodes().getLength();
+									this.fonts = new ArrayList<>(fontCount - 1);
+									for (int k = 0; k < fontCount; k++) {
+										if (localNode2.getNodeType() == 1) {
+											localNamedNodeMap = localNode2.getChildNodes().item(k).getAttributes();
+											if (localNamedNodeMap != null) {
+												this.fonts.add(new LinkInfo(localNamedNodeMap.getNamedItem("name").getNodeValue(), localNamedNodeMap.getNamedItem("web_name").getNodeValue(), localNamedNodeMap.getNamedItem("web_css").getNodeValue()));
+											}
+										}
+									}
+								}
+							}
+						}
+					}
+				}
+				errorCode = 7001000;
+				this.bookmarkStore.setFlags(1);
+				this.baseId = 16;
+				if (this.cssStyle != null) {
+					for (int k = 0; k < this.fonts.size(); k++) {
+						this.cssStyle = this.cssStyle.replace("ED_" + ((LinkInfo) this.fonts.get(k)).linkTarget,
+								((LinkInfo) this.fonts.get(k)).linkTitle);
+					}
+					int bodyIndex = this.cssStyle.indexOf("body");
+					if (bodyIndex != -1) {
+						int fontSizeIndex = this.cssStyle.substring(bodyIndex).indexOf("font-size:");
+						if (fontSizeIndex != -1) {
+							int pxIndex = this.cssStyle.substring(bodyIndex + fontSizeIndex + 10).indexOf("px");
+							if (pxIndex != -1) {
+								this.baseId = Common.parseIntOrDefault(this.cssStyle.substring(bodyIndex + fontSizeIndex + 10,
+										bodyIndex + fontSizeIndex + 10 + pxIndex).trim(), 16);
+							}
+						}
+					}
+				}
+
+				this.bookmarkStore.setFlags(2);
+				errorCode = 7100000;
+				InputStream localInputStream = getResources().openRawResource(com.landrover.officialmagazine.R.raw.textbox);
+				BufferedReader localReader = new BufferedReader(new InputStreamReader(localInputStream));
+				StringBuilder localBuilder = new StringBuilder();
+				for (;;) {
+					String line = localReader.readLine();
+					if (line == null) {
+						break;
+					}
+					localBuilder.append(line);
+				}
+
+				localReader.close();
+				localInputStream.close();
+				if (this.cssStyle == null) {
+					this.cssStyle = "";
+				}
+				if (localBuilder.toString().startsWith("\uFEFF")) {
+					this.languageCode = localBuilder.toString().substring(1);
+				} else {
+					this.languageCode = localBuilder.toString();
+				}
+			}
+			this.bookmarkStore.setSource("Events");
+			errorCode = 8000000;
+			this.bookmarkStore.setFlags(1);
+			localNodeList1 = localDocument.getElementsByTagName("events");
+			if (localNodeList1.getLength() == 1) {
+				localNodeList2 = localNodeList1.item(0).getChildNodes();
+				for (int i = 0; i < localNodeList2.getLength(); i++) {
+					localNode2 = localNodeList2.item(i);
+					this.bookmarkStore.setEndFrame(i);
+					if ((localNode2.getNodeType() == 1) &&
+							(localNode2.getNodeName().equals("event")) &&
+							(localNode2.getAttributes().getNamedItem("name").getTextContent().equals("onexitpubl"))) {
+						this.eventMap.put(Integer.valueOf(1), new EventAction(localNode2.getAttributes().getNamedItem("actions").getTextContent(), localNode2.getAttributes().getNamedItem("values").getTextContent()));
+					}
+				}
+			}
+			this.eventsLoaded = true;
+			if (localFile2 == null) {
+				localFile2 = new File(fileMd5Path);
+			}
+			if (localFile2.exists()) {
+				try {
+					this.bookmarkStore.setSource("Statistics");
+					FileInputStream localObject7 = new FileInputStream(fileMd5Path);
+					byte[] arrayOfByte = new byte[100];
+					// the statistics comment sits in the last 100 bytes of the file
+					localObject7.skip(localFile2.length() - 100L);
+					int m = localObject7.read(arrayOfByte);
+					String str6 = new String(arrayOfByte, 0, m);
+					m = str6.indexOf("<!-- si=");
+					if (m != -1) {
+						String[] arrayOfString = str6.substring(m, 100).split(" ");
+						for (int i = 1; i < arrayOfString.length - 1; i++) {
+							this.bookmarkStore.setEndFrame(i);
+							if (arrayOfString[i].startsWith("si=")) {
+								this.library.index = Integer.parseInt(arrayOfString[i].split("=")[1]);
+							} else if (arrayOfString[i].startsWith("sui=")) {
+								this.library.sequence = Integer.parseInt(arrayOfString[i].split("=")[1]);
+							} else if ((allowDownload) && (!cached) && (arrayOfString[i].startsWith("ra="))) {
+								this.library.label = arrayOfString[i].split("=")[1];
+							} else if (arrayOfString[i].startsWith("fr=")) {
+								this.library.selected = arrayOfString[i].split("=")[1].equals("1");
+								if (this.library.selected) {
+									this.library.size = 1001;
+								}
+							}
+						}
+					}
+					localObject7.close();
+				} catch (Exception ex2) {
+					Log.e("eDitionPlayer.Player", "getAndParseEditionXML fileXML parse: " + ex2.getMessage());
+				}
+			}
+			if (book.hasActiveCell()) {
+				AnimationParser.initKeywords();
+			}
+			return 0;
+		} catch (Exception ex) {
+			Log.e("eDitionPlayer.Player", "getAndParseEditionXML.main: (" + errorCode + ") " + ex.getMessage());
+
+			String error = "getAndParseEditionXML.main: (" + this.bookmarkStore.startFrame + "." + this.bookmarkStore.source + "#" + this.bookmarkStore.endFrame +
+				"[" + this.bookmarkStore.sampleSize + "]@" + this.bookmarkStore.flags + ") <" + ex.getMessage() + ">";
+			Log.e("eDitionPlayer.Player", error);
+			saveLastError(error);
+			new File(fileMd5Path).delete();
+			ResourceCache.saveTrail(fileMd5Path, "pblc." + editionId, error);
+			return 900000;
+		}
+	}
+
+    PageCoords[] searchHits;   // pages and coordinates of hits found
+    String searchQuery;
+    int searchIndex;           // index of selected search result
+    int searchPage;
+    private int scrollY;
+    Handler saveHandler;
+    private float deltaY;
+    private int downIndex;
+    Handler loadHandler;
+    Handler idleHandler;
+    final Runnable hideBarTask = new ProgressUpdateTask(this);
+    boolean hasSearchResults;
+    boolean effectEnabled;
+    private float scrollTolerance;
+    private CancelFlag settings;
+    private static final String LOG_TAG = "eDitionPlayer.Player";
+
+    final static int EVENT_TYPE_NAME = 1;         // Event types map keys
+
+    private final static int CHANNEL_OPENED = 1000001;
+    private final static int CHANNEL_OPENED2 = 1000003;
+    private final static int TEXT_SEARCH = 5;
+
+    ElementCallback pictureListener = new PlayerAnimationCallbacks(this);
+    GalleryListener pageTapListener = new PlayerEventListener2(this);
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        overridePendingTransition(R.anim.slide_in_top,
+                R.anim.slide_out_bottom);
+        switch (requestCode) {
+            case 1: {
+                //get all selected images
+                if(resultCode!=0){
+                    String images =intent.getStringExtra("Images");
+                    // Parsing the selected images runs on its own thread, so the result callback
+                    // returns without waiting for it.
+                    Thread thread = new Thread(new LinkParser(this, images, resultCode),"***addGallerySelectImageStatistics");
+                    thread.start();
+                }
+            }
+            // Request 1 ends here; a zero result code skips the statistics thread entirely.
+            break;
+            case TEXT_SEARCH:
+                if (resultCode != RESULT_CANCELED) {
+                    TextSearchParceable txs = intent.getExtras().getParcelable("com.quavaren.player.TextSearchResults");
+                    // Every coordinate array is indexed up to n, so each must hold at least n
+                    // entries.
+                    final int n = txs.getHitCount(); // n = number of hits found
+                    final int p = txs.getPage(); // p = page to return to
+                    int[] searchLefts = txs.getCoordinates(1);
+                    int[] searchTops = txs.getCoordinates(2);
+                    int[] searchWidths = txs.getCoordinates(3);
+                    int[] searchHeights = txs.getCoordinates(4);
+                    this.searchQuery = txs.getQuery();
+                    this.searchIndex = txs.getSelectedIndex(); // index of currently selected search result in list
+                    // Hits from an earlier search are discarded before the new list is built, even
+                    // when n is zero.
+                    searchHits = null;
+                    searchHits = new PageCoords[n];
+                    for (int i = 0; i < n; i++) {
+                        searchHits[i] = new PageCoords(this, searchLefts[i], searchTops[i], searchWidths[i], searchHeights[i]);
+                    }
+                    this.hasSearchResults = true;
+                    this.searchPage = p; // p = index of currently selected page
+                    // Jumps to the page of the selected hit only once searchHits and
+                    // hasSearchResults are both set.
+                    goToPage(p, true, 0);
+                } else {
+                    // Cancelling the search clears the query and selection but keeps any earlier
+                    // hits and hasSearchResults as they were.
+                    searchQuery = null;
+                    searchIndex = 0;
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        int notification = this.animationDuration;
+        // Layout is rebuilt only while animationDuration is -1; any other value leaves the screen
+        // as it was before the configuration change.
+        if (notification == -1) {
+            this.downIndex = 0;
+            this.scrollY = 0;
+            Display display = getWindowManager().getDefaultDisplay();
+            this.viewWidth = (float) display.getWidth();
+            this.centerX = this.viewWidth / 2.0F;
+            updateLayoutForRotation();
+            // pendingPage flips between 0 and 1 on each handled change, and the log below reports
+            // it as the orientation.
+            if (this.pendingPage == 0)
+                pendingPage = 1;
+            else
+                pendingPage = 0;
+            if (pageNavigator != null) {
+                resetPages();
+                Common.clearImage(pageViews[pageAnimator.getDisplayedChild()]);
+                // Snaps to the start of the spread for the new layout before jumping, so the
+                // stored currentPage stays in step with what is shown.
+                int page = getSpreadStart(currentPage);
+                currentPage = page;
+                goToPage(page, true, 0);
+                this.updateMaxZoom();
+                this.forceReload = this.hasSubpages;
+                this.effectEnabled = ((!this.forceReload) || (this.themeName.equals("none")));
+                // The previous statement sets the flag and this one inverts it, so the effect ends
+                // up enabled only when forced reloads are on and the theme is not "none".
+                effectEnabled = !effectEnabled;
+                Log.d(LOG_TAG, "ConfigurationChanged: orientation = " + this.pendingPage);
+            }
+        }
+
+    }
+
+
+    @Override
+    public boolean onContextItemSelected(android.view.MenuItem item) {
+        boolean i;
+        // Item ids below 100000000 are page numbers from the table of contents; larger ids are
+        // passed on to the options menu handler.
+        if (item.getItemId() < 100000000) {
+            goToPage(item.getItemId(), false, 181);
+            i = super.onContextItemSelected(item);
+        } else {
+            i = onOptionsItemSelected(item);
+        }
+        return i;
+    }
+
+
+    public final void onPageStateChanged() {
+        // With no content ids the table-of-contents menu stays unregistered and the cover stays
+        // disabled.
+        if (contentIds.length != 0) {
+            registerForContextMenu(((View) findViewById(R.id.buttonTOC)));
+            coverImage.setEnabled(true);
+        }
+    }
+
+    @Override
+    public void finish() {
+        Log.d(LOG_TAG, "Player.finish");
+        // These flags are set before any cleanup so that code still running sees the player as
+        // finishing.
+        this.busy = true;
+        this.finished = true;
+        this.targetPage = 0;
+        this.chromeLocked = true;
+        this.cancelled = true;
+        Intent intent = new Intent();
+        intent.putExtra("id", editionId);
+        int i = this.resultCode;
+        switch (i) {
+            // A plain channel open returns only the edition id.
+            case CHANNEL_OPENED:
+                break;
+            case CHANNEL_OPENED2:
+                // The second channel case also returns the channel to open and the page within it.
+                intent.putExtra("open", this.targetPage2);
+                intent.putExtra("page", this.scrollOffset);
+                break;
+            default: {
+                // Any other result code looks up the name event and passes its title and url back
+                // only when that event exists.
+                StringPair pair = (StringPair) this.eventMap.get(EVENT_TYPE_NAME);
+                if (pair != null) {
+                    intent.putExtra("event", EVENT_TYPE_NAME);
+                    intent.putExtra("actions", pair.title);
+                    intent.putExtra("values", pair.url);
+                }
+            }
+            break;
+        }
+        // The result has to be set before super.finish() or the caller would not receive it.
+        setResult(i, intent);
+        // save the last visited page in the background
+        Thread saver = new Thread(new LastPageSaver(this), "###saveLastPageVisited");
+        // Saving the last page runs on a low-priority background thread so finish is not held up
+        // by it.
+        saver.setPriority(Thread.MIN_PRIORITY);
+        saver.start();
+
+        if (settings != null) {
+            settings.cancel();
+        }
+        this.releaseStaticResources();
+        recycleImages();
+
+        // media player
+        if ((mediaPlayer != null) && (mediaPlayer.isPlaying())) {
+            mediaPlayer.stop();
+        }
+        //view resources
+        releaseViewResources(this.bottomBar);
+        // other handlers
+        loadHandler.removeCallbacksAndMessages(null);
+        saveHandler.removeCallbacksAndMessages(null);
+        // The static handlers are shared by every instance, so clearing them also drops callbacks
+        // queued through any other instance.
+        uiHandler.removeCallbacksAndMessages(null);
+        idleHandler.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
+
+        this.releaseContent();
+        this.releaseNavigation();
+        this.releaseCaches();
+        super.finish();
+    }
+    public static boolean drawPanel;
+    static Matrix stageMatrix;
+    static RelativeLayout.LayoutParams wrapLayoutParams;
+    static int pending;
+    Matrix pageMatrix1;
+    Matrix pageMatrix2;
+    Counter downloadCounter;
+    private int leftOffset;
+    private int rightOffset;
+    int stageWidth;
+    int stageHeight;
+    int spreadIndex;
+    private double pageScale;
+    ElementDownloader elementDownloader;
+    ZoomController zoomController;
+    SearchController searchController;
+    PlaybackController playbackController;
+    private int pageOffset;
+    String editionTitle;
+    private int uniqueId;
+    private boolean isFreeEdition;
+    private boolean appLogin;
+    private String appVersion;
+    private String apiKey;
+    private int allCount;
+    private boolean autoOpened;
+    private int displayMode;
+    private boolean publicationVersionChanged;
+    private String backCaption;
+    boolean eventsPending;
+    boolean flingPending;
+    boolean zoomPending;
+    private int requestedOrientation;
+    PageRenderer pageRenderer;
+    boolean layoutPending;
+    ElementLayer[] elementLayers;
+    private PanelElement[] clipSlides;
+    ThumbnailLoader thumbnailLoader;
+    PageDownloader pageDownloader;
+    ProgressBar loadProgress;
+    private Animation posterInAnimation;
+    private Animation posterOutAnimation;
+    private AudioManager am;
+    private Interpolator accelerator;
+    Interpolator deceler;
+    private Interpolator interpol;
+    private float[] pageOffsets;
+    private boolean[] isPortrait;
+    int gradientBg;
+    boolean customBackground;
+    long lastEventTime;
+    TextView statusText;
+    List pendingPageIndexes;
+    int pdfVersion;
+    Animation fadeAnimation;
+    private LinkedHashMap pageEventMap;
+    private PageBitmapCache downloadHandler;
+    int[] pageHeights2;
+    int[] pageOffsetsX;
+    int[] pageCompletion;
+    Handler messageHandler;
+    boolean useMemoryCache;
+    int lastRequestedPage;
+    boolean thisIsLowMemoryDevice;
+    private boolean thisIsLowResDevice;
+    private StringBuilder textPageDetail;
+    int maxTextureSize;
+    private PointF dragPoint = new PointF();
+    private PointF currentPoint = new PointF();
+    private PointF lastMovePoint = new PointF();
+    ElementCallback elementListener = new PlayerElementListener(this);
+    Animation.AnimationListener mSlideAnimationListener = new SlideAnimationListener(this);
+    private View.OnClickListener buttonClickListener = new ButtonClickListener(this);
+    private View.OnClickListener altClickListener = new AltClickListener(this);
+    private View.OnLongClickListener pageLongClickListener = new PageLongClickListener(this);
+    private PageChangeListener defaultPageListener = new DefaultPageChangeListener(this);
+    private PageScrollListener defaultScrollListener = new DefaultPageScrollListener(this);
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.player);
+
+        final Intent intent = getIntent();
+
+        pageOffset = intent.getIntExtra("paramPageId", 1);
+        editionId = intent.getIntExtra("paramEditionId", 0);
+        authToken = intent.getStringExtra("paramProject");
+        editionName = intent.getStringExtra("paramEdition");
+        pageCount2 = intent.getIntExtra("paramAllPages", 1);
+        editionTitle = intent.getStringExtra("paramEditionTitle");
+        uniqueId = intent.getIntExtra("paramUniqueId", 0);
+        dataVersion = intent.getStringExtra("paramEditionXML");
+        audioTrack = intent.getIntExtra("paramVersionId", 0);
+        isFreeEdition = intent.getBooleanExtra("paramFree", true);
+        appLogin = intent.getBooleanExtra("paramAppLogin", false);
+        appVersion = intent.getStringExtra("paramAppVersion");
+        apiKey = intent.getStringExtra("paramId");
+        allCount = intent.getIntExtra("paramAllCount", 1);
+        autoOpened = intent.getBooleanExtra("paramAutoOpened", false);
+        displayMode = intent.getIntExtra("paramNotifications", 1);
+        // Opens at the requested page only if it exists; a start page beyond the page count falls
+        // back to page 1, e.g. paramPageId 12 with paramAllPages 10 opens page 1.
+        currentPage = pageCount2 >= pageOffset ? pageOffset : 1;
+
+        targetPage = 1;
+
+        Log.d("eDitionPlayer.Player", "EditionId = " + editionId);
+
+        finished = false;
+        cancelled = false;
+        busy = false;
+        drawPanel = false;
+        requestedOrientation = -1;
+        resetCaches();
+        leftOffset = 0;
+        rightOffset = 0;
+        hasSubpages = false;
+        forceReload = false;
+        // Six history slots; slots 1 and 2 start as pages 1 and 2 and the rest as -1 meaning
+        // empty.
+        pageHistory = new int[6];
+        pageHistory[0] = -1;
+        pageHistory[1] = 1;
+        pageHistory[2] = 2;
+        pageHistory[3] = -1;
+        pageHistory[4] = -1;
+        pageHistory[5] = -1;
+        lastEventTime = 0L;
+        landscapeNop = 1;
+        landscapePages = 1;
+        resultCode = 1000099;
+        // -2 is WRAP_CONTENT for both width and height.
+        wrapLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        pageOffsets = new float[2];
+        pageOffsets[0] = 0.0f;
+        pageOffsets[1] = 0.0f;
+        isPortrait = new boolean[2];
+        isPortrait[0] = false;
+        isPortrait[1] = false;
+        // spreadSizes is static and outlives this activity, so an existing array is reused and
+        // only its two entries are reset.
+        if (spreadSizes == null) {
+            spreadSizes = new int[2];
+        }
+        spreadSizes[0] = 1;
+        spreadSizes[1] = 1;
+        pending = -1;
+        // -16777216 is 0xFF000000, opaque black, the default background until a custom one is set.
+        gradientBg = -16777216;
+        customBackground = false;
+        pageScale = 1.0d;
+        previousPage = -1;
+        flingPending = false;
+        zoomPending = false;
+        layoutPending = false;
+        stageMatrix = new Matrix();
+        // uiHandler and mainHandler are static and are rebuilt on every create, so they bind to
+        // the looper of the thread running onCreate, the main thread.
+        uiHandler = new Handler();
+        mainHandler = new Handler();
+        book = null;
+        elements = null;
+        allowDownload = false;
+        pageSampleSizes = null;
+        hasTextBoxes = false;
+        lastRequestedPage = -1;
+        downloadCounter = new Counter();
+        eventMap = new LinkedHashMap<>(5);
+        pendingPages = new ArrayList<>();
+        pendingPageIndexes = new ArrayList<>();
+        eventsPending = false;
+        thisIsLowMemoryDevice = false;
+        thisIsLowResDevice = false;
+        isFlipping = false;
+        pageMatrix1 = new Matrix();
+        pageMatrix2 = new Matrix();
+        pageMatrix3 = new Matrix();
+        accelerator = new AccelerateInterpolator();
+        interpolator = new OvershootInterpolator(0.9f);
+        deceler = new DecelerateInterpolator();
+        interpol = new LinearInterpolator();
+        elementLayers = new ElementLayer[2];
+        loadHandler = new Handler();
+        saveHandler = new Handler();
+        // mainHandler was already created above; this second instance replaces the first.
+        mainHandler = new Handler();
+        messageHandler = new Handler();
+        downloadHandler = new PageBitmapCache();
+        visibleRect = new Rect();
+        downPoint = new PointF();
+        pinchCenter = new PointF();
+        dragPoint = new PointF();
+        currentPoint = new PointF();
+        lastMovePoint = new PointF();
+
+        ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
+
+        // Memory class is the per-app heap limit in MB: above 48 the media cache is enabled, below
+        // 72 the device counts as low-memory and below 64 the resource cache goes low-memory, so a
+        // 64 MB heap gets the cache and low-memory mode but not the resource low-memory mode.
+        useMemoryCache = (activityManager.getMemoryClass() > 48 ? true : false);
+
+        thisIsLowMemoryDevice = (activityManager.getMemoryClass() < 72 ? true : false); //Check for Low Memory Device based on Ram Memory size
+
+        ResourceCache.useLowMemory = activityManager.getMemoryClass() < 64;
+
+        // The longer display side decides, so orientation does not matter; e.g. 800x1280 is not
+        // low-res, 540x960 is.
+        thisIsLowResDevice = (Math.max(this.getWindowManager().getDefaultDisplay().getWidth(), this.getWindowManager().getDefaultDisplay().getHeight()) < 1000 ? true : false); //Check for display resolution
+
+        Log.d("eDitionPlayer.Player", "useMemoryCache = " + useMemoryCache);
+        Log.d("eDitionPlayer.Player", "thisIsLowMemoryDevice = " + thisIsLowMemoryDevice);
+        Log.d("eDitionPlayer.Player", "thisIsLowResDevice = " + thisIsLowResDevice);
+        Log.d("eDitionPlayer.Player", "extremelyLowMemoryDevice = " + ResourceCache.useLowMemory);
+
+        // assetSource stays null when the heap is 48 MB or less, so every use of it must handle
+        // null.
+        if (useMemoryCache) {
+            assetSource = new MediaCache();
+        }
+
+        // Both poster slides cover the full parent width in 500 ms: out starts one parent width to
+        // the right, in starts one parent width to the left, both ending in place.
+        if (posterOutAnimation == null) {
+            posterOutAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+            posterOutAnimation.setDuration(500);
+            posterOutAnimation.setInterpolator(deceler);
+            posterOutAnimation.setAnimationListener(mSlideAnimationListener);
+        }
+
+        if (posterInAnimation == null) {
+            posterInAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, -1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+            posterInAnimation.setDuration(500);
+            posterInAnimation.setInterpolator(deceler);
+            posterInAnimation.setAnimationListener(mSlideAnimationListener);
+        }
+        clipSlides = new PanelElement[4];
+        pageList = new ArrayList<>();
+        pageEventMap = new LinkedHashMap<>();
+
+        final ViewConfiguration configuration = ViewConfiguration.get(this);
+
+        touchSlop = configuration.getScaledTouchSlop();
+        doubleTapSlop = configuration.getScaledDoubleTapSlop();
+        pagingTouchSlop = configuration.getScaledPagingTouchSlop();
+        // Only flings 15 times faster than the platform minimum count, so slow swipes are treated
+        // as drags rather than page turns.
+        flingVelocity = configuration.getScaledMinimumFlingVelocity() * 15.0f;
+
+        // The page arrays hold six slots, but only indices 0 to 2 are filled from the layout here;
+        // the rest stay null until set elsewhere.
+        pageViews = new ImageView[6];
+
+        pageViews[0] = (ImageView) findViewById(R.id.imageView0);
+        pageViews[1] = (ImageView) findViewById(R.id.imageView1);
+        pageViews[2] = (ImageView) findViewById(R.id.imageView2);
+
+        // setAlpha(int) takes 0 to 255, so 255 makes each page view fully opaque.
+        pageViews[0].setAlpha(255);
+        pageViews[1].setAlpha(255);
+        pageViews[2].setAlpha(255);
+
+        contentLayout = (RelativeLayout) findViewById(R.id.mainStage);
+
+        pageLayouts = new RelativeLayout[6];
+
+        pageLayouts[0] = (RelativeLayout) findViewById(R.id.layerBottom0);
+        pageLayouts[1] = (RelativeLayout) findViewById(R.id.layerBottom1);
+        pageLayouts[2] = (RelativeLayout) findViewById(R.id.layerBottom2);
+
+        bottomBars = new RelativeLayout[6];
+        bottomBars[0] = (RelativeLayout) findViewById(R.id.layerMiddle0);
+        bottomBars[1] = (RelativeLayout) findViewById(R.id.layerMiddle1);
+        bottomBars[2] = (RelativeLayout) findViewById(R.id.layerMiddle2);
+
+        layersTop = new RelativeLayout[6];
+        layersTop[0] = (RelativeLayout) findViewById(R.id.layerTop0);
+        layersTop[1] = (RelativeLayout) findViewById(R.id.layerTop1);
+        layersTop[2] = (RelativeLayout) findViewById(R.id.layerTop2);
+
+        // pdfVersion is fixed to 2 here, so only the overlay branch runs.
+        pdfVersion = 2;
+        switch (pdfVersion) {
+            case 1: {
+                Log.d("eDitionPlayer.Player", "PDF renderer on.");
+            }
+            break;
+            case 2:
+                overlayView = new ImageView(this);
+                overlayView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
+                overlayView.setScaleType(ImageView.ScaleType.MATRIX);
+
+                // A 50 ms fade from transparent to opaque that keeps its end state because of
+                // fillAfter.
+                fadeAnimation = new AlphaAnimation(0.0f, 1.0f);
+                fadeAnimation.setInterpolator(accelerator);
+                fadeAnimation.setDuration(50);
+                fadeAnimation.setFillAfter(true);
+                bookmarks = new ArrayList<>();
+                break;
+            default:
+                break;
+        }
+
+        loadCounters = new int[6];
+        pageHeights2 = new int[6];
+        pageOffsetsX = new int[6];
+        pageCompletion = new int[6];
+        pageAnimator = (ViewAnimatorEx) findViewById(R.id.flip);
+        // Child 1 is the middle of the three page slots.
+        pageAnimator.setDisplayedChild(1);
+        pageAnimator.setEnabled(false);
+
+        rootLayout = (RelativeLayout) findViewById(R.id.header);
+        bottomBar = (RelativeLayout) findViewById(R.id.toolbar);
+        thumbStrip = (LinearLayout) findViewById(R.id.scrollThumbsLayout);
+        // An id of -1 is View.NO_ID.
+        thumbStrip.setId(-1);
+
+        // 0x99 alpha gives the thumbnail strip about 60 percent opacity over dark grey.
+        thumbStrip.setBackgroundColor(0x99191919);  // thumbs color
+
+        scrollView = (HorizontalScrollView) findViewById(R.id.scrollThumbs);
+
+        hideTaskbar = false;
+        isHeaderDisabled = false;
+
+        // A single-page edition has nothing to page through, so the toolbar is removed from
+        // layout.
+        if (pageCount2 == 1) {
+            bottomBar.setVisibility(View.GONE);
+        }
+        headlineButton = (ImageView) findViewById(R.id.showHeadline);
+
+        // Both flags were just set false, so the headline button always gets its click listener
+        // here.
+        if (hideTaskbar && isHeaderDisabled) {
+            headlineButton.setVisibility(View.GONE);
+            headlineButton = null;
+        } else {
+            headlineButton.setOnClickListener(new OverlayClickListener(this));
+        }
+
+        // With the flags as set above, this always runs and the thumbnail bar starts hidden.
+        if ((!hideTaskbar) || (!isHeaderDisabled)) {
+            hideThumbnailBar(true);
+        }
+
+        // eventsLoaded is still false at this point in onCreate, so the gradient is not applied
+        // here.
+        if (eventsLoaded) {
+            final GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+                    new int[]{0x77222222, 0x77555555, 0x77222222});
+
+            gd.setShape(GradientDrawable.RECTANGLE);
+            gd.setShape(GradientDrawable.RECTANGLE);
+            if (isHeaderDisabled) {
+                rootLayout.setBackgroundDrawable(gd);
+            }
+            if (hideTaskbar) {
+                bottomBar.setBackgroundDrawable(gd);
+            }
+        }
+
+        fadeIn2 = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        fadeOut2 = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+
+        // Plays the fade-out once and then in reverse once, 200 ms each, giving one blink.
+        blinkAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+        blinkAnimation.setDuration(200);
+        blinkAnimation.setRepeatMode(Animation.REVERSE);
+        blinkAnimation.setInterpolator(accelerator);
+        blinkAnimation.setRepeatCount(1);
+
+        leftImage = (ImageView) findViewById(R.id.buttonSearch);
+        leftImage.setOnClickListener(buttonClickListener);
+        leftImage.setVisibility(View.VISIBLE);
+
+        coverImage = (ImageView) findViewById(R.id.buttonTOC);
+        coverImage.setEnabled(false);
+        coverImage.setOnClickListener(buttonClickListener);
+        coverImage.setVisibility(View.VISIBLE);
+
+        backButton = (Button) findViewById(R.id.buttonBack);
+        backButton.setOnClickListener(buttonClickListener);
+
+        downloadButton = (ImageView) findViewById(R.id.buttonPlayerMenu);
+        downloadButton.setOnClickListener(buttonClickListener);
+
+        firstButton = (ImageView) findViewById(R.id.buttonFirst);
+        firstButton.setOnClickListener(buttonClickListener);
+        this.bottomView = (ImageView) findViewById(R.id.buttonLast);
+        this.bottomView.setOnClickListener(buttonClickListener);
+        bottomImage = (ImageView) findViewById(R.id.buttonNext);
+        bottomImage.setOnClickListener(buttonClickListener);
+
+        backView = (ImageView) findViewById(R.id.buttonPrev);
+        backView.setOnClickListener(buttonClickListener);
+
+        // Taps on the header and toolbar go to the alternate listener; only the toolbar takes
+        // long-presses.
+        if (!isHeaderDisabled) {
+            rootLayout.setOnClickListener(altClickListener);
+        }
+        if (!hideTaskbar) {
+            bottomBar.setOnClickListener(altClickListener);
+            bottomBar.setOnLongClickListener(pageLongClickListener);
+        }
+
+        // remember the last seen version of this edition and note whether it changed
+        final SharedPreferences versions = getSharedPreferences("Versions", 0);
+        final String versionKey = Integer.toString(editionId);
+        // A missing key reads as -1, so the first open of an edition always counts as a version
+        // change unless the version id itself is -1.
+        if (versions.getInt(versionKey, -1) != audioTrack) {
+            // commit() writes synchronously on the UI thread, so the stored version is on disk
+            // before the edition starts loading.
+            versions.edit().putInt(versionKey, audioTrack).commit();
+            publicationVersionChanged = true;
+        } else {
+            publicationVersionChanged = false;
+        }
+        Log.d("eDitionPlayer.Player", "publicationVersionId = " + audioTrack);
+        Log.d("eDitionPlayer.Player", "publicationVersionChanged = " + publicationVersionChanged);
+
+        pageRenderer = new PageRenderer(this);
+        thumbnailLoader = new ThumbnailLoader(this, (byte) 0);
+        elements = new BitmapHolder(this);
+        pageDownloader = new PageDownloader(this, (byte) 0);
+        elementDownloader = new ElementDownloader(this, (byte) 0);
+        zoomController = new ZoomController(this);
+        searchController = new SearchController(this);
+        playbackController = new PlaybackController(this, (byte) 0);
+
+        ((TextView) findViewById(R.id.textTitle)).setText(editionTitle);
+        statusText = (TextView) findViewById(R.id.textStatus);
+        statusText.setTextAppearance(this, android.R.style.TextAppearance_Small_Inverse);
+        statusText.setOnClickListener(new StatusClickListener(this));
+        prepareLayout();
+
+        // Without a current GL context the query may leave the value at 0, so 2048 is used as a
+        // fallback texture limit.
+        final int[] textureSize = new int[1];
+        GLES20.glGetIntegerv(GLES20.GL_MAX_TEXTURE_SIZE, textureSize, 0);
+        maxTextureSize = textureSize[0];
+        if (maxTextureSize == 0) {
+            maxTextureSize = 2048;
+        }
+        // The limit is handed to ResourceCache before any edition loading starts below.
+        ResourceCache.setMaxTextureSize(maxTextureSize);
+        Log.i("eDitionPlayer.Player", "maxTextureSize=" + maxTextureSize + "x" + maxTextureSize);
+
+        loadingBar = (ProgressBar) findViewById(R.id.progressPage);
+
+        loadProgress = (ProgressBar) findViewById(R.id.progressLoad);
+        loadProgress.setVisibility(View.GONE);
+        loadProgress.setMax(pageCount2);
+        loadProgress.setProgress(0);
+        // All controls except Back start disabled so the user can leave while the edition is still
+        // loading.
+        downloadButton.setEnabled(false);
+        setControlsEnabled(false);
+        backButton.setEnabled(true);
+        // allowDownload is static and set once here from the current network state.
+        if (!Common.isNetworkAvailable(this)) {
+            allowDownload = false;
+            Toast.makeText(this, getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+        } else {
+            allowDownload = true;
+        }
+
+        final ActivityManager activityManager2 = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
+        final DisplayMetrics displayMetrics = new DisplayMetrics();
+
+        this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+        final int width = this.getWindowManager().getDefaultDisplay().getWidth();
+        final int height = this.getWindowManager().getDefaultDisplay().getHeight();
+
+        textPageDetail = new StringBuilder();
+
+        textPageDetail.append("Heap: " + activityManager2.getMemoryClass() + " / " + activityManager2.getLargeMemoryClass() + "\n");
+        textPageDetail.append("Display: " + width + "x" + height + " " + displayMetrics.densityDpi + " dpi " + String.format("%.2f", this.getWindowManager().getDefaultDisplay().getRefreshRate()) + " fps\n");
+        textPageDetail.append("SDK: " + Build.VERSION.SDK_INT + "\n");
+        textPageDetail.append(this.getApplicationContext().getPackageName() + "\n");
+        textPageDetail.append("ID: " + editionId);
+
+        // diagonal inches
+        diagonalInches = Math.sqrt(Math.pow((double) height / displayMetrics.densityDpi, 2.0) + Math.pow((double) width / displayMetrics.densityDpi, 2.0));
+        // The default listeners are installed before loading starts so callbacks from the load
+        // task always find one.
+        pageListener = defaultScrollListener;
+        pageChangeListener = defaultPageListener;
+        library = new Library();
+        setImageEnabled();
+        // Loading starts only after views, controllers and listeners exist, since the task uses
+        // this activity.
+        new EditionLoadTask(this, (byte) 0).execute(new Integer[]{Integer.valueOf(editionId)});
+
+        if (!allowDownload) {
+            Toast.makeText(this, getResources().getString(R.string.offline_mode_capitalized), Toast.LENGTH_SHORT).show();
+        }
+
+        am = (AudioManager) getSystemService(AUDIO_SERVICE);
+
+        // Runs at minimum priority on its own thread so saving recent pages does not compete with
+        // page rendering.
+        final Thread saver = new Thread(new RecentPagesSaver(this), "***saveRecent");
+        saver.setPriority(Thread.MIN_PRIORITY);
+        saver.start();
+
+        bookTitle = getResources().getString(R.string.of);
+        backCaption = getResources().getString(R.string.back_button_caption_player);
+        backButton.setText(backCaption);
+        // size is 1 for free editions and 2 otherwise.
+        library.size = (isFreeEdition ? 1 : 2);
+
+        Log.d("eDitionPlayer.Player", "deviceIsOnline = " + allowDownload);
+        Log.d("eDitionPlayer.Player", "HEAP.free=" + getFreeHeapKb() + "kB");
+    }
+
+	int pageLimit;
+	int elapsedCount;
+	boolean downloading;
+	Thread downloadThread;
+	int pageLoadInProgress;
+	Counter downloadState;
+	long downloadStartTime;
+
+	static Matrix transformMatrix;
+
+	boolean downloadStarted;
+
+	private float absMoveDeltaY;
+
+	@Override
+	public void onCreateContextMenu(final ContextMenu menu, final View v, final ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+
+		switch (v.getId()) {
+		case R.id.buttonTOC:
+			// Each table-of-contents item uses the content id as its item id; contentTitles must
+			// be at least as long as contentIds.
+			for (int i = 0; i < contentIds.length; i++) {
+				menu.add(Menu.NONE, contentIds[i], 0, contentTitles[i]);
+			}
+			break;
+		default:
+			// Toolbar and navigation items are offered only while the taskbar is not hidden.
+			if (!hideTaskbar) {
+				MenuItem mi = menu.add(Menu.NONE, 100000001, Menu.NONE, getLocalizedString(R.string.show_toolbar));
+				mi.setIcon(android.R.drawable.ic_menu_agenda);
+				mi = menu.add(Menu.NONE, 100000005, Menu.NONE, getLocalizedString(R.string.show_navigation));
+				mi.setIcon(android.R.drawable.ic_menu_directions);
+			}
+			String capitalizedDownloadTitle;
+			if (autoOpened) {
+				capitalizedDownloadTitle = getLocalizedString(R.string.download_all_menu);
+			}
+			else {
+				capitalizedDownloadTitle = getLocalizedString(R.string.download_capitalized);
+			}
+			// From API level 11 the app's own download drawable is used; older versions get the
+			// system download icon.
+			if (Build.VERSION.SDK_INT >= 11) {
+	      MenuItem mi = menu.add(Menu.NONE, 100000004, Menu.NONE, capitalizedDownloadTitle);
+	      mi.setIcon(R.drawable.download_menu);
+			}
+			else {
+		      MenuItem mi = menu.add(Menu.NONE, 100000004, Menu.NONE, capitalizedDownloadTitle);
+		      mi.setIcon(android.R.drawable.stat_sys_download);
+			}
+			// The notification toggle appears only when downloads are allowed and displayMode is
+			// nonzero; mode 1 shows the disable label, any other mode the enable label.
+			if (allowDownload && displayMode != 0) {
+				MenuItem mi = menu.add(Menu.NONE, 1000000008, Menu.NONE, displayMode == 1 ? getLocalizedString(R.string.notifications_disable) : getLocalizedString(R.string.notifications_enable));
+				mi.setIcon(android.R.drawable.stat_notify_chat);
+			}
+			MenuItem mi = menu.add(Menu.NONE, 100000002, Menu.NONE, getLocalizedString(R.string.clear_cache));
+			mi.setIcon(android.R.drawable.ic_menu_delete);
+			mi = menu.add(Menu.NONE, 100000003, Menu.NONE, getLocalizedString(R.string.about));
+			mi.setIcon(android.R.drawable.ic_menu_info_details);
+			// The view is unregistered after the default menu is built, so this context menu opens
+			// only once per registration.
+			unregisterForContextMenu(v);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(final Menu menu) {
+		// Records that the options menu has been built.
+		this.optionsMenuCreated = true;
+		if (!hideTaskbar) {
+			MenuItem mi = menu.add(Menu.NONE, 100000001, Menu.NONE, getLocalizedString(R.string.show_toolbar));
+			mi.setIcon(android.R.drawable.ic_menu_agenda);
+		}
+		String capitalizedDownloadTitle;
+		if (autoOpened) {
+			capitalizedDownloadTitle = getLocalizedString(R.string.download_all_menu);
+		}
+		else {
+			capitalizedDownloadTitle = getLocalizedString(R.string.download_capitalized);
+		}
+		if (Build.VERSION.SDK_INT >= 11) {
+      MenuItem mi = menu.add(Menu.NONE, 100000004, Menu.NONE, capitalizedDownloadTitle);
+      mi.setIcon(R.drawable.download_menu);
+		}
+		else {
+	      MenuItem mi = menu.add(Menu.NONE, 100000004, Menu.NONE, capitalizedDownloadTitle);
+	      mi.setIcon(android.R.drawable.stat_sys_download);
+		}
+		if (allowDownload && displayMode != 0) {
+			MenuItem mi = menu.add(Menu.NONE, 1000000008, Menu.NONE, displayMode == 1 ? getLocalizedString(R.string.notifications_disable) : getLocalizedString(R.string.notifications_enable));
+			mi.setIcon(android.R.drawable.stat_notify_chat);
+		}
+		MenuItem mi = menu.add(Menu.NONE, 100000002, Menu.NONE, getLocalizedString(R.string.clear_cache));
+		mi.setIcon(android.R.drawable.ic_menu_delete);
+		mi = menu.add(Menu.NONE, 100000003, Menu.NONE, getLocalizedString(R.string.about));
+		mi.setIcon(android.R.drawable.ic_menu_info_details);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Log.d("eDitionPlayer.Player", "Player.Destroy start ...");
+
+		if (pageAnimator != null) {
+			pageAnimator.release();
+		}
+		final int ch = pageAnimator.getDisplayedChild();
+		for (int j = pageLayouts[ch].getChildCount() - 1; j >= 0; j--) {
+			if (pageLayouts[ch].getChildAt(j) instanceof PhotoGalleryElement) {
+				((PhotoGalleryElement) pageLayouts[ch].getChildAt(j)).restartFlipping();
+			}
+			else if (pageLayouts[ch].getChildAt(j) instanceof AnimatedView) {
+				pageLayouts[ch].getChildAt(j).clearAnimation();
+			}
+		}
+
+		Log.d("eDitionPlayer.Player", "Player.Destroy end.");
+		System.gc();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(final MenuItem item) {
+
+		switch (item.getItemId()) {
+		case 1000000008:
+			// resultCode 1000005 is recorded before finishing, for the notification toggle.
+			resultCode = 1000005;
+			finish();
+			return true;
+		case 100000002:
+			final AlertDialog clearCacheAlert = new AlertDialog.Builder(this).create();
+			clearCacheAlert.setTitle(getLocalizedString(R.string.clear_publication_cache_title));
+			clearCacheAlert.setMessage(getLocalizedString(R.string.clear_publication_cache_msg));
+			clearCacheAlert.setIcon(createAppIcon());
+			clearCacheAlert.setButton(AlertDialog.BUTTON_POSITIVE, getLocalizedString(R.string.yes_capitalized), new ClearCacheConfirmListener(this, clearCacheAlert));
+			clearCacheAlert.setButton(AlertDialog.BUTTON_NEGATIVE, getLocalizedString(R.string.no_capitalized), new NoOpDialogListener(this));
+			clearCacheAlert.show();
+			return true;
+		case 100000003:
+			final Toast version = Toast.makeText(this, "Player version " + appVersion, Toast.LENGTH_LONG);
+			version.setGravity(Gravity.TOP | Gravity.END, 0, 0);
+			version.show();
+			String cacheSize;
+			// Directory size in bytes is shown in megabytes with two decimals, e.g. 5242880 bytes
+			// gives "5.00 MB".
+			cacheSize = String.format("%.2f", Common.directorySize(Environment.getExternalStorageDirectory() + ResourceCache.ROOT + editionId) / (1024.0f * 1024.0f))
+			    + " MB";
+			String savedPath = "";
+			// The saved download path is appended only when it is not empty.
+			if (!getSavedDownloadPath().equals("")) {
+				savedPath = "\n\n" + getSavedDownloadPath();
+			}
+			final String buildInfo = aboutText.toString();
+			final Toast copyright = Toast.makeText(this, buildInfo + "\n" + cacheSize + savedPath, Toast.LENGTH_LONG);
+			copyright.setGravity(Gravity.BOTTOM | Gravity.START, 0, 0);
+			copyright.show();
+      Intent browser = new Intent(this, Browser.class);
+      browser.putExtra("URL", "file:///android_asset/specific_about.html");
+      browser.putExtra("local", "1");
+      startActivity(browser);
+      overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
+			return true;
+		case 100000001:
+			hideThumbnailBar(true);
+			return true;
+		case 100000005:
+			showNavigation();
+			return true;
+		case 100000004:
+			// When the player was opened automatically, the download is not started here;
+			// resultCode 1000002 is recorded and the activity finishes.
+			if (autoOpened) {
+				resultCode = 1000002;
+				finish();
+			}
+			else {
+				// A download is already running, so the existing dialog is shown again and its
+				// Hide button re-enabled instead of starting a second thread.
+				if (downloading) {
+					progressDialog.show();
+					progressDialog.show();
+					progressDialog.getButton(DialogInterface.BUTTON3).setEnabled(true);
+				}
+				else {
+					Log.d("eDitionPlayer.Player", "Download request started");
+					// Disabling the button also hides the download menu item, because
+					// onPrepareOptionsMenu checks downloadButton.isEnabled().
+					downloadButton.setEnabled(false);
+					progressDialog = null;
+					downloadThread = null;
+					progressDialog = new ProgressDialog(this);
+					progressDialog.setMessage(getLocalizedString(R.string.download_message_start));
+					if (allCount == 1) {
+						progressDialog.setTitle(getLocalizedString(R.string.download_title) + " " + getLocalizedString(R.string.app_name));
+						progressDialog.setIcon(createAppIcon());
+					}
+					else {
+						progressDialog.setTitle(getLocalizedString(R.string.download_title) + " " + editionTitle);
+						final Counter c = new Counter();
+						// The thumbnail path can be null, in which case the app icon is used
+						// instead.
+						final String thumb = ResourceCache.downloadOtherResource("null", editionId, 0, "thumb", audioTrack, false, c);
+						if (thumb != null) {
+							progressDialog.setIcon(BitmapDrawable.createFromPath(thumb));
+						}
+						else {
+							progressDialog.setIcon(createAppIcon());
+						}
+					}
+					progressDialog.setMessage(getLocalizedString(R.string.download_message_start));
+					progressDialog.getWindow().setGravity(Gravity.CENTER);
+					progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+					progressDialog.setProgress(0);
+					// Mode 1 counts every page twice, so 10 pages give 20 steps.
+					final int pages2Download = (downloadMode == 1) ? pageCount2 + pageCount2 : pageCount2;
+					// Progress maximum is the page steps plus fixed steps and per-item weights,
+					// e.g. pageCount2=10, mode 1, no galleries or videos, one content, two photos:
+					// 20+2+1+1+0+1+1+16+8+2 = 52.
+					int maxLimit = pages2Download + 2 + 1 + 1 + countGalleriesAndVideos() + 1 + 1 + 16 * countContents() + 4 * countPhotos() + 2
+					    + (downloadMode == 2 ? pageCount2 : 0);
+					progressDialog.setMax(maxLimit);
+					progressDialog.setProgress(0);
+					// The dialog cannot be dismissed with Back; only the Cancel and Hide buttons
+					// close it.
+					progressDialog.setCancelable(false);
+					progressDialog.setButton(ProgressDialog.BUTTON2, getLocalizedString(R.string.cancel), new CancelDialogListener(this));
+					progressDialog.setButton(ProgressDialog.BUTTON3, getLocalizedString(R.string.hide), new DialogDismissListener(this));
+					progressDialog.setOnShowListener(new DialogShowListener(this));
+					progressDialog.show();
+					// Download state is reset before either thread starts, so the poller never
+					// reads values left from an earlier run.
+					downloading = true;
+					pageLimit = 0;
+					downloadFailed = false;
+					downloadState.value = 0;
+					downloadStartTime = SystemClock.uptimeMillis();
+					elapsedCount = 0;
+					loadProgress.setProgress(0);
+					loadProgress.setVisibility(View.VISIBLE);
+					downloadThread = new Thread(new PublicationDownloader(this), "***downloadPublication");
+					downloadThread.setPriority(Thread.NORM_PRIORITY);
+					downloadStarted = true;
+					downloadThread.start();
+					Thread poller = new Thread(new ProgressPollerTask(this));
+					poller.setName("***UserExpirience");
+					// The poller runs at minimum priority so it does not compete with the download
+					// thread.
+					poller.setPriority(Thread.MIN_PRIORITY);
+					poller.start();
+				}
+			}
+
+			return true;
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onPause() {
+		Log.d("eDitionPlayer.Player", "Player.Pause");
+		super.onPause();
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(final Menu menu) {
+		if (!hideTaskbar) {
+			// The show-toolbar item is visible only while the controls are hidden.
+			menu.findItem(100000001).setVisible(!isControlsVisible());
+		}
+		// The download item needs both an enabled download button and allowDownload.
+		menu.findItem(100000004).setVisible(downloadButton.isEnabled() && allowDownload);
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	protected void onResume() {
+		Log.d("eDitionPlayer.Player", "Player.Resume");
+		// A pending page other than -1 replays the current page selection before the activity
+		// resumes.
+		if (pendingPage != -1) {
+			pageListener.onPageSelected(pageAnimator.getDisplayedChild(), currentPage);
+		}
+		super.onResume();
+	}
+
+	@Override
+	protected void onStart() {
+		Log.d("eDitionPlayer.Player", "Player.Start");
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		Log.d("eDitionPlayer.Player", "Player.Stop");
+		// busy is set once the activity is no longer visible.
+		busy = true;
+		super.onStop();
+	}
+
+	private StringBuilder aboutText;
+
+	boolean optionsMenuCreated;
+	private int lastPage;
+	private float absMoveDeltaX;
+	private double flingVelocity2;
+	private Interpolator animationInterpolator;
+	private boolean gestureDisabled;
+	private boolean gestureConsumed;
+	private long downTime2;
+	private long eventTime;
+	private Animation.AnimationListener fadeEndListener = new FadeEndListener(this);
+
+	@Override
+	public boolean onTouch(View view, MotionEvent event) {
+		lastEventTime = SystemClock.uptimeMillis();
+		gestureConsumed = false;
+		// Masking drops the pointer index, so the secondary-pointer actions match their plain
+		// cases regardless of which finger caused them.
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
+		case MotionEvent.ACTION_DOWN: {
+			switch (downloadMode) {
+			case 2:
+				cancelPendingLoads();
+				clearPendingLoads();
+				break;
+			default:
+				break;
+			}
+			// pageMatrix keeps a snapshot of the page matrix at touch down. Move handling rebuilds
+			// pageMatrix3 from it and adds the full delta from downPoint, so offsets are not
+			// applied twice.
+			pageMatrix.set(pageMatrix3);
+			downPoint.set(event.getX(), event.getY());
+			downTime = SystemClock.uptimeMillis();
+			ImageView cimg = (ImageView) view;
+			visibleRect = getImageBounds(cimg);
+			// downIndex acts as the gesture state: 3 means down outside the image, 1 a drag on the
+			// image, 2 a pinch, and 0 finished or consumed. Both 1 and 3 take the tap and swipe
+			// branch on release.
+			downIndex = 3;
+			if (isPointInImage(cimg, downPoint.x, downPoint.y)) {
+				downIndex = 1;
+				if (scrollY == 1 && SystemClock.uptimeMillis() - downTime > ViewConfiguration.getTapTimeout()) {
+					scrollY = 0;
+				}
+			}
+			totalDeltaX = 0.0f;
+			totalDeltaY = 0.0f;
+			lastMovePoint.set(event.getX(), event.getY());
+			// A touch counts here if it is above half the root height from the top, or closer than
+			// that to viewHeight. Toggling the bars then ends the gesture through state 0.
+			if ((downPoint.y < rootLayout.getHeight() / 2.0f || viewHeight - downPoint.y < rootLayout.getHeight() / 2.0f)
+					&& !(hideTaskbar && isHeaderDisabled) && !isControlsVisible()) {
+				hideThumbnailBar(true);
+				downIndex = 0;
+			}
+			break;
+		}
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_POINTER_UP:
+			eventTime = SystemClock.uptimeMillis();
+			// Only the pinch state reaches the zoom settling below. States 1 and 3 go to the tap,
+			// drag and swipe handling.
+			if (downIndex != 1 && downIndex != 3) {
+				if (downIndex == 2) {
+					float currentScale = Common.getMatrixValue(pageMatrix3, Matrix.MSCALE_X);
+					Rect imgRect = getImageBounds((ImageView) view);
+					int leftUp = imgRect.left;
+					float rightBottom = pinchCenter.x;
+					int tx = imgRect.top;
+					float right = pinchCenter.y;
+					int currentPageIndex = Player.currentPage;
+					float minScaleValue = Player.minScale;
+
+					// pinched below the minimum: animate back to the base matrix
+					if (currentScale < Player.minScale) {
+						pageMatrix3.set(baseMatrix);
+						// Ratio of the released scale to the base scale. For example, 0.5 against
+						// a base of 1.0 starts the animation at 0.5 and grows it to 1.0, so the
+						// snap back looks continuous.
+						float tr = currentScale / Common.getMatrixValue(pageMatrix3, Matrix.MSCALE_X);
+						ScaleAnimation anim = new ScaleAnimation(tr, 1.0f, tr, 1.0f, pinchCenter.x, pinchCenter.y);
+						anim.setDuration(300L);
+						anim.setInterpolator(animationInterpolator);
+						view.setAnimation(anim);
+						pageLayouts[pageAnimator.getDisplayedChild()].setAnimation(anim);
+						bottomBars[pageAnimator.getDisplayedChild()].setAnimation(anim);
+						layersTop[pageAnimator.getDisplayedChild()].setAnimation(anim);
+					} else if (currentScale > displayWidth) {
+						// pinched above the maximum: clamp the zoom around the pinch center
+						pageMatrix3.set(baseMatrix);
+						pageMatrix3.postScale(contentWidth, contentWidth, pinchCenter.x, pinchCenter.y);
+						Rect dstRect = getImageBounds((ImageView) view);
+						// Offset of the pinch center from the image corner, divided by the current
+						// scale and multiplied by displayWidth. The translation below keeps that
+						// point under the fingers after clamping.
+						float zdiffx = (pinchCenter.x - dstRect.left) / currentScale * displayWidth;
+						float zdiffy = (pinchCenter.y - dstRect.top) / currentScale * displayWidth;
+						float xtran = pinchCenter.x - Common.getMatrixValue(pageMatrix3, Matrix.MTRANS_X) - zdiffx;
+						float ytran = pinchCenter.y - Common.getMatrixValue(pageMatrix3, Matrix.MTRANS_Y) - zdiffy;
+						pageMatrix3.postTranslate(xtran, ytran);
+						float f3 = contentWidth / Common.getMatrixValue(pageMatrix3, Matrix.MSCALE_X);
+						ScaleAnimation anim = new ScaleAnimation(f3, 1.0f, f3, 1.0f, pinchCenter.x, pinchCenter.y);
+						anim.setDuration(600L);
+						anim.setInterpolator(animationInterpolator);
+						view.setAnimation(anim);
+						pageLayouts[pageAnimator.getDisplayedChild()].setAnimation(anim);
+						bottomBars[pageAnimator.getDisplayedChild()].setAnimation(anim);
+						layersTop[pageAnimator.getDisplayedChild()].setAnimation(anim);
+					}
+
+					switch (downloadMode) {
+					case 1:
+						break;
+					case 2:
+						maybePrefetch(Player.currentPage, pageAnimator.getDisplayedChild(),
+								Common.getMatrixValue(pageMatrix3, Matrix.MSCALE_X));
+						break;
+					default: {
+						int currentPage = Player.currentPage;
+						int showIndex = pageAnimator.getDisplayedChild();
+						float min = Player.minScale;
+						float cur = Common.getMatrixValue(pageMatrix3, Matrix.MSCALE_X);
+						if (cur != 0.0f && cur > min) {
+							// currentPage is 1-based, so the per-page arrays are indexed with
+							// currentPage - 1.
+							int pageIndex = currentPage - 1;
+							if (pageSampleSizes[pageIndex] > 1) {
+								int sampleSize;
+								// The sample size steps finer by 2, except that 2 goes straight to
+								// 1. For example, 4 becomes 2 and 8 becomes 6.
+								if (pageSampleSizes[pageIndex] == 2) {
+									sampleSize = 1;
+								} else {
+									sampleSize = pageSampleSizes[pageIndex] - 2;
+								}
+								int kyLine = pageHeights[pageIndex] * pageWidths[pageIndex];
+								// reload the page at a finer sample size only while it stays under the memory limit
+								if (6291457 > pageSampleSizes[pageIndex] * kyLine / sampleSize * getBytesPerPixel(bitmapConfig)) {
+									// Float scales are passed as integers scaled by 1000. For
+									// example, a scale of 1.25 is sent as 1250, and translations
+									// are truncated to whole pixels.
+									new PageImageReloadTask(this, (byte) 0).execute(new Integer[] {
+											Integer.valueOf(showIndex), Integer.valueOf(Player.currentPage),
+											Integer.valueOf(sampleSize), Integer.valueOf((int) (1000.0f * min)),
+											Integer.valueOf((int) (1000.0f * cur)),
+											Integer.valueOf((int) Common.getMatrixValue(pageMatrix3, Matrix.MTRANS_X)),
+											Integer.valueOf((int) Common.getMatrixValue(pageMatrix3, Matrix.MTRANS_Y)) });
+								}
+							}
+						}
+						break;
+					}
+					}
+					onZoomEnd();
+				}
+			} else {
+				pageMatrix3.set(pageMatrix);
+				float upDeltaX = downPoint.x - event.getX();
+				float upDeltaY = downPoint.y - event.getY();
+				totalDeltaX += Math.abs(upDeltaX);
+				totalDeltaY += Math.abs(upDeltaY);
+				if (!gestureDisabled && downIndex == 1
+						&& (Math.abs(upDeltaX) > touchSlop || Math.abs(upDeltaY) > touchSlop)) {
+					if (Player.minScale == Common.getMatrixValue(pageMatrix3, Matrix.MSCALE_X)) {
+						pageMatrix3.postTranslate(0.0f, 0.0f);
+					} else {
+						pageMatrix3.postTranslate(event.getX() - downPoint.x, event.getY() - downPoint.y);
+						switch (downloadMode) {
+						case 2:
+							maybePrefetch(Player.currentPage, pageAnimator.getDisplayedChild(),
+									Common.getMatrixValue(pageMatrix3, Matrix.MSCALE_X));
+							break;
+						default:
+							break;
+						}
+					}
+				}
+
+				// A tap must end within the tap timeout plus 100 ms and stay within touchSlop on
+				// both axes.
+				if (eventTime - downTime < ViewConfiguration.getTapTimeout() + 100
+						&& Math.abs(upDeltaX) <= touchSlop && Math.abs(upDeltaY) <= touchSlop) {
+					// scrollY tracks taps: 0 means no pending tap, 1 means one tap was seen and a
+					// second may follow, and 2 means a double tap is being handled.
+					switch (scrollY) {
+					case 0:
+						downTime2 = eventTime;
+						scrollY = 1;
+						if (handleOverlayTap(view, downPoint.x, downPoint.y, pageAnimator.getDisplayedChild())) {
+							gestureConsumed = true;
+							downTime2 = 0L;
+							scrollY = 0;
+							downIndex = 0;
+						}
+						break;
+					case 1: {
+						float dragDeltaX = dragPoint.x - event.getX();
+						float dragDeltaY = dragPoint.y - event.getY();
+						// The second tap is compared with dragPoint, the position of the previous
+						// release, and must arrive within the double-tap timeout of downTime2.
+						if (eventTime - downTime2 < ViewConfiguration.getDoubleTapTimeout()
+								&& Math.abs(dragDeltaX) <= doubleTapSlop && Math.abs(dragDeltaY) <= doubleTapSlop) {
+							// double tap: toggle between zoomed in and fit
+							scrollY = 2;
+							float xval = downPoint.x;
+							float yval = downPoint.y;
+							if (isPointInImage((ImageView) view, xval, yval)) {
+								// Below 1.5 times the minimum scale, the page is treated as fit
+								// and zooms in. Otherwise it resets to fit and is centered.
+								if (Common.getMatrixValue(pageMatrix3, Matrix.MSCALE_X) / Player.minScale < 1.5f) {
+									pageMatrix3.set(baseMatrix);
+									float fScale;
+									// For example, minScale 3 gives a zoom of 6 and minScale 0.5
+									// gives 4, each applied to baseMatrix around the tapped point.
+									if (Player.minScale > 2.0f) {
+										fScale = Player.minScale * 2.0f;
+									} else {
+										fScale = 2.0f / Player.minScale;
+									}
+									pageMatrix3.postScale(fScale, fScale, xval, yval);
+								} else {
+									pageMatrix3.reset();
+									pageMatrix3.postScale(Player.minScale, Player.minScale);
+									// This centers the scaled drawable. For example, a 1000 px
+									// wide drawable at scale 0.5 is 500 px wide, so it is shifted
+									// to centerX - 250.
+									pageMatrix3.postTranslate(
+											centerX - ((ImageView) view).getDrawable().getIntrinsicWidth() / 2.0f
+													* Player.minScale,
+											centerY - ((ImageView) view).getDrawable().getIntrinsicHeight() / 2.0f
+													* Player.minScale);
+								}
+								switch (downloadMode) {
+								case 2:
+									maybePrefetch(Player.currentPage, pageAnimator.getDisplayedChild(),
+											Common.getMatrixValue(pageMatrix3, Matrix.MSCALE_X));
+									break;
+								default:
+									break;
+								}
+								notifyZoomChanged();
+							} else if (!hideTaskbar || !isHeaderDisabled) {
+								hideThumbnailBar(!isControlsVisible());
+							}
+							gestureConsumed = true;
+							scrollY = 0;
+							downIndex = 0;
+							break;
+						}
+						downTime2 = eventTime;
+						scrollY = 1;
+						if (handleOverlayTap(view, downPoint.x, downPoint.y, pageAnimator.getDisplayedChild())) {
+							gestureConsumed = true;
+							downTime2 = 0L;
+							scrollY = 0;
+							downIndex = 0;
+						}
+						break;
+					}
+					default:
+						scrollY = 0;
+						break;
+					}
+				} else {
+					// A long press must stay within touchSlop, move less than 50 px in total on
+					// each axis, and last longer than the long-press timeout.
+					if ((scrollY == 0 || scrollY == 1) && Math.abs(upDeltaX) <= touchSlop
+							&& Math.abs(upDeltaY) <= touchSlop && totalDeltaX < 50.0f && totalDeltaY < 50.0f
+							&& eventTime - downTime > ViewConfiguration.getLongPressTimeout()) {
+						float xval = downPoint.x;
+						float yval = downPoint.y;
+						gestureConsumed = showMenuOnTouch(view);
+					}
+					scrollY = 0;
+				}
+				if (gestureDisabled) {
+					break;
+				}
+				if (!gestureConsumed) {
+					// Speed is in pixels per second. The time difference is negative, hence the
+					// abs. If down and up share the same millisecond, float division gives
+					// infinity, which counts as a fling.
+					float moveX = 1000.0f * Math.abs(upDeltaX / (downTime - eventTime));
+					float moveY = 1000.0f * Math.abs(upDeltaY / (downTime - eventTime));
+					currentPoint.set(event.getX(), event.getY());
+					// After abs, the angle is 0 to 180 degrees. From 45 to 135 the movement is
+					// mostly vertical.
+					int degree = (int) Math.abs(Math.atan2(downPoint.y - currentPoint.y, downPoint.x - currentPoint.x)
+							* 180.0 / Math.PI);
+					// 1 = vertical swipe, 2 = horizontal swipe
+					lastPage = degree >= 45 && degree <= 135 ? 1 : 2;
+					if (!(Math.abs(upDeltaX) > pagingTouchSlop) && !(Math.abs(upDeltaY) > pagingTouchSlop)
+							|| !(moveX > flingVelocity) && !(moveY > flingVelocity)) {
+						// no fling: bounce the page back into place
+						if (Player.minScale == Common.getMatrixValue(pageMatrix3, Matrix.MSCALE_X)) {
+							deltaX = event.getX() - downPoint.x;
+							if (deltaX != 0.0f) {
+								// Dragging right on the first page, or left while loading, moves
+								// the page only half the distance, which gives resistance at the
+								// edge.
+								if (Player.currentPage == 1 && deltaX > 0.0f || isLoading() && deltaX < 0.0f) {
+									deltaX /= 2.0f;
+								}
+								TranslateAnimation anim = new TranslateAnimation(deltaX, 0.0f, 0.0f, 0.0f);
+								anim.setInterpolator(new AnticipateOvershootInterpolator(0.9f));
+								anim.setDuration(500L);
+								anim.setAnimationListener(fadeEndListener);
+								pageAnimator.getCurrentView().setAnimation(anim);
+							}
+						}
+					} else if (Player.minScale == Common.getMatrixValue(pageMatrix3, Matrix.MSCALE_X)) {
+						boolean flag = false;
+						if (lastPage == 2) {
+							// A horizontal fling changes the page only at fit scale. Vertical
+							// moves are blocked by the navigator's pinned and muted checks.
+							flag = upDeltaX > 0.0f ? goToNextPage(false) : goToPage(180, false);
+						} else if (upDeltaY > 0.0f) {
+							if (!pageNavigator.isPinned(Player.currentPage)) {
+								flag = goToDownPage(false);
+							}
+						} else if (!pageNavigator.isMuted(Player.currentPage)) {
+							flag = goToUpPage(false);
+						}
+						// Once a page change starts, the remaining swipe handling is skipped.
+						if (flag) {
+							downIndex = 0;
+							break;
+						}
+					} else if (lastPage == 2) {
+						if (upDeltaX > 0.0f) {
+							// Allows 2 px of tolerance when deciding that the zoomed page already
+							// touches the right edge.
+							if (visibleRect.right >= viewWidth - 2.0f && visibleRect.right <= viewWidth + 2.0f
+									&& !isLoading()) {
+								goToNextPage(false);
+								downIndex = 0;
+								break;
+							}
+							// snap the zoomed page to its right edge
+							Rect imgRect = getImageBounds((ImageView) view);
+							pageMatrix3.postTranslate(viewWidth - imgRect.right, 0.0f);
+							TranslateAnimation anim = new TranslateAnimation(imgRect.left, 0.0f, 0.0f, 0.0f);
+							anim.setInterpolator(animationInterpolator);
+							anim.setDuration(500L);
+							view.setAnimation(anim);
+							int pageTurnAnimationChild = pageAnimator.getDisplayedChild();
+							pageLayouts[pageTurnAnimationChild].setAnimation(anim);
+							bottomBars[pageTurnAnimationChild].setAnimation(anim);
+							layersTop[pageTurnAnimationChild].setAnimation(anim);
+						} else {
+							if (visibleRect.left == 0.0f && Player.currentPage > 1) {
+								goToPage(180, false);
+								downIndex = 0;
+								break;
+							}
+							// snap the zoomed page to its left edge
+							Rect imgRect = getImageBounds((ImageView) view);
+							pageMatrix3.postTranslate(-imgRect.left, 0.0f);
+							TranslateAnimation anim = new TranslateAnimation(imgRect.left, 0.0f, 0.0f, 0.0f);
+							anim.setInterpolator(animationInterpolator);
+							anim.setDuration(500L);
+							view.setAnimation(anim);
+							int pageTurnAnimationChild = pageAnimator.getDisplayedChild();
+							pageLayouts[pageTurnAnimationChild].setAnimation(anim);
+							bottomBars[pageTurnAnimationChild].setAnimation(anim);
+							layersTop[pageTurnAnimationChild].setAnimation(anim);
+						}
+					}
+				}
+			}
+			// Every release ends the gesture. A remaining finger cannot continue a drag or pinch
+			// until a new down event.
+			downIndex = 0;
+			((ImageView) view).setImageMatrix(pageMatrix3);
+			notifyZoomChanged();
+			// Kept so the next tap can be checked against this position for a double tap.
+			dragPoint.set(event.getX(), event.getY());
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (downIndex == 1 && !gestureDisabled) {
+				pageMatrix3.set(pageMatrix);
+				currentPoint.set(event.getX(), event.getY());
+				deltaX = currentPoint.x - downPoint.x;
+				deltaY = currentPoint.y - downPoint.y;
+				absMoveDeltaX = Math.abs(currentPoint.x - lastMovePoint.x);
+				absMoveDeltaY = Math.abs(currentPoint.y - lastMovePoint.y);
+				// Movements of 0.6 px or less since the last event are ignored, which filters
+				// sensor jitter without moving lastMovePoint's role.
+				if (absMoveDeltaX > 0.6f || absMoveDeltaY > 0.6f) {
+					if (Player.minScale == Common.getMatrixValue(pageMatrix3, Matrix.MSCALE_X)) {
+						if (Player.currentPage == 1 && deltaX > 0.0f || isLoading() && deltaX < 0.0f) {
+							deltaX /= 2.0f;
+						}
+						pageMatrix3.postTranslate(deltaX, 0.0f);
+					} else {
+						view.setAnimation(null);
+						pageMatrix3.postTranslate(deltaX, event.getY() - downPoint.y);
+					}
+					totalDeltaX += Math.abs(deltaX);
+					totalDeltaY += Math.abs(deltaY);
+					notifyZoomChanged();
+					((ImageView) view).setImageMatrix(pageMatrix3);
+				}
+				lastMovePoint.set(currentPoint);
+				break;
+			}
+			if (downIndex == 2) {
+				pinchDistance = pointerDistance(event);
+				// Pointer distances of 10 px or less are skipped, which keeps the scale ratio from
+				// collapsing toward zero.
+				if (pinchDistance > 10.0) {
+					pageMatrix3.set(pageMatrix);
+					// Scale is relative to the distance at the second pointer's down event. For
+					// example, 200 px growing to 300 px scales by 1.5 from the snapshot.
+					scaleFactor = (float) (pinchDistance / flingVelocity2);
+					midpoint(pinchCenter, event);
+					pageMatrix3.postScale(scaleFactor, scaleFactor, pinchCenter.x, pinchCenter.y);
+					notifyZoomChanged();
+					((ImageView) view).setImageMatrix(pageMatrix3);
+					// The list of elements to zoom is built only while it is empty, so later move
+					// events in the same pinch reuse it.
+					if (pendingPageIndexes.size() <= 0 && !elements.isEmpty()) {
+						int cnt = 0;
+						for (int i = 0; i < elements.bitmaps.length; i++) {
+							if (elements.bitmaps[i].isActive()) {
+								cnt++;
+								if (elements.bitmaps[i].isMarked()) {
+									pendingPageIndexes.add(Integer.valueOf(elements.bitmaps[i].getId()));
+								}
+							}
+						}
+						// also collect active elements that share a group with a collected one
+						if (cnt != pendingPageIndexes.size()) {
+							for (int i = 0; i < elements.bitmaps.length; i++) {
+								if (elements.bitmaps[i].isActive()
+										&& pendingPageIndexes.indexOf(Integer.valueOf(elements.bitmaps[i].getId())) == -1) {
+									for (int j = 0; j < pendingPageIndexes.size(); j++) {
+										int index = elements.indexOfPage((Integer) pendingPageIndexes.get(j));
+										if (elements.bitmaps[i].getGroup() == elements.bitmaps[index].getGroup()) {
+											pendingPageIndexes.add(Integer.valueOf(elements.bitmaps[i].getId()));
+											break;
+										}
+									}
+								}
+							}
+						}
+					}
+					// Elements whose id no longer resolves, which gives index -1, or that are null
+					// or inactive are skipped.
+					if (!elements.isEmpty()) {
+						for (int i = 0; i < pendingPageIndexes.size(); i++) {
+							int index = elements.indexOfPage((Integer) pendingPageIndexes.get(i));
+							if (index != -1 && elements.bitmaps[index] != null && elements.bitmaps[index].isActive()) {
+								elements.bitmaps[index].onZoom();
+							}
+						}
+					}
+				}
+			}
+			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+			if (downIndex == 1) {
+				// Holds the starting pinch distance used as the divisor during moves.
+				flingVelocity2 = pointerDistance(event);
+				if (flingVelocity2 > 10.0) {
+					// Snapshots the matrix so pinch scaling is applied relative to the state when
+					// the second finger landed.
+					pageMatrix.set(pageMatrix3);
+					midpoint(pinchCenter, event);
+					downIndex = 2;
+					switch (downloadMode) {
+					case 2:
+						cancelPendingLoads();
+						break;
+					default:
+						break;
+					}
+				}
+			}
+			break;
+		default:
+			break;
+		}
+		// Every event is reported as handled, so the view keeps receiving the rest of the gesture.
+		return true;
+	}
+
+	@Override
+	public void openOptionsMenu() {
+		Configuration configuration = getResources().getConfiguration();
+		// report a large screen layout while the menu opens on bigger screens
+		if ((configuration.screenLayout & 0xf) > 3) {
+			int screenLayout = configuration.screenLayout;
+			configuration.screenLayout = 3;
+			super.openOptionsMenu();
+			configuration.screenLayout = screenLayout;
+		} else {
+			super.openOptionsMenu();
+		}
 	}
 }
