@@ -19,8 +19,8 @@ final class ActivityEntryCollector implements Runnable {
 		// Stays -1 when no view has this id, which ends the run without activating links.
 		int targetView = -1;
 		int currentView = 0;
-		while(!this.player.busy && currentView < this.player.bitmapLoader.views.length) {
-			if(this.player.bitmapLoader.views[currentView] != null && this.viewId == this.player.bitmapLoader.views[currentView].getId()) {
+		while(!this.player.busy && currentView < this.player.bitmapLoader.bitmaps.length) {
+			if(this.player.bitmapLoader.bitmaps[currentView] != null && this.viewId == this.player.bitmapLoader.bitmaps[currentView].getId()) {
 				targetView = currentView;
 				break;
 			}

@@ -25,14 +25,14 @@ final class ActivityLinkLoader extends AsyncTask<Object, Object, Object> {
 		if(this.player.busy) {
 			return Boolean.valueOf(taskCompleted);
 		}
-		if(this.player.bitmapLoader.views != null) {
-			int numPageElements = this.player.bitmapLoader.views.length;
+		if(this.player.bitmapLoader.bitmaps != null) {
+			int numPageElements = this.player.bitmapLoader.bitmaps.length;
 			for(int j = 0; !this.player.busy && j < numPageElements; j++) {
-				if(this.player.bitmapLoader.views[j] == null) {
+				if(this.player.bitmapLoader.bitmaps[j] == null) {
 					continue;
 				}
-				((Integer)this.player.bitmapLoader.views[j].getTag()).intValue();
-				int viewId = this.player.bitmapLoader.views[j].getId();
+				((Integer)this.player.bitmapLoader.bitmaps[j].getTag()).intValue();
+				int viewId = this.player.bitmapLoader.bitmaps[j].getId();
 				int numChoices = this.player.elementList.choices.size();
 				for(int k = 0; !this.player.busy && k < numChoices; k++) {
 					if(this.player.elementList.choices.get(k).getValue(0) != 4) {

@@ -21,10 +21,10 @@ final class BitmapApplier implements Runnable {
 
     @Override
     public final void run() {
-        if (!player.busy && Player.pictureHolder.isInRange(1 + this.page) && Player.pictureHolder.hasBitmapAt(this.slot)) {
-            Player.pictureHolder.bitmaps[this.slot].setBitmap(this.bitmap);
+        if (!player.busy && Player.elements.isInRange(1 + this.page) && Player.elements.hasBitmapAt(this.slot)) {
+            Player.elements.bitmaps[this.slot].setBitmap(this.bitmap);
             // Scale is applied after the bitmap is set, using the page's current sample size.
-            Player.pictureHolder.bitmaps[this.slot].applyScale(Player.scaleFactor(), Player.layoutParams, Player.pageSampleSizes[this.page]);
+            Player.elements.bitmaps[this.slot].applyScale(Player.getBaseScale(), Player.layoutParams, Player.pageSampleSizes[this.page]);
         }
     }
 }

@@ -28,7 +28,7 @@ final class BitmapHolder {
             int len = this.bitmaps.length;
             while (i < len) {
                 if (this.bitmaps[i] != null) {
-                    this.bitmaps[i].recycle();
+                    this.bitmaps[i].release();
                     this.bitmaps[i] = null;
                 }
                 i++;

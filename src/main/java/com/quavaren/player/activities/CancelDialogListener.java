@@ -16,8 +16,7 @@ final class CancelDialogListener implements DialogInterface.OnClickListener {
 		this.player.progressDialog.cancel();
 		// Sets the shared cancel flag before stopping the download, so loaders can see it.
 		ResourceCache.cancelled = true;
-		Player.cancelDownload(this.player);
+		Player.markDownloadFailed(this.player);
 		this.player.downloading = false;
-		Player.resetDownloadState();
 	}
 }

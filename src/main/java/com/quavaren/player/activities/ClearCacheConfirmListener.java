@@ -23,13 +23,13 @@ final class ClearCacheConfirmListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		// busy is set first so WaitForReadyTask and ShowResultTask stop acting.
 		this.player.busy = true;
-		Player.prepareCacheClear(this.player);
-		Common.clearImage(this.player.pageViews[Player.currentSlot()]);
-		this.player.resetPageFlags(Player.currentSlot());
+		this.player.prepareToLeave();
+		Common.clearImage(this.player.pageViews[Player.getDisplayedChild()]);
+		this.player.resetPageFlags(Player.getDisplayedChild());
 		ProgressDialog pd = new ProgressDialog(this.player);
 		// Not cancelable, so the user cannot return before deletion is done.
 		pd.setCancelable(false);
-		pd.setMessage(this.player.getStringRes(R.string.removing_content));
+		pd.setMessage(this.player.getString(R.string.removing_content));
 		arg0.dismiss();
 		pd.show();
 		// Deletion runs off the main thread so the dialog stays responsive.

@@ -15,7 +15,7 @@ final class ClearCacheTask2 implements Runnable {
 	public final void run() {
 		// Waits up to 5 s for running work to stop before deleting files.
 		Player.sleepUntilStopped(5000);
-		Player.deleteCacheFiles(this.owner.player);
+		Player.clearCache(this.owner.player);
 		arg0.dismiss();
 		// finish runs on the main thread through mainHandler.
 		Player.mainHandler.post(new ActivityFinisher(this));

@@ -59,7 +59,7 @@ final class CroppedPageTask extends AsyncTask<Integer, Integer, Bitmap> {
 		String pathPage1, pathPage2;
 
 		// open the page in full resolution
-		final String urlPage1 = Player.getHDPageUrl(player.baseUrl, player.pageNames[pageIndex], player.imageFormat, player.imageQuality);
+		final String urlPage1 = Player.buildHdRequestUrl(player.baseUrl, player.pageNames[pageIndex], player.authToken, player.editionName);
 		pathPage1 = ResourceCache.downloadHDPage(urlPage1, Player.editionId, pageId, player.pageDownloaded[pageIndex]);
 
 		if (pathPage1 == null) {
@@ -115,7 +115,7 @@ final class CroppedPageTask extends AsyncTask<Integer, Integer, Bitmap> {
 			v1 = (int) (xOffset1 * factor);
 			v2 = (int) (yOffset1 * factor);
 
-			final Rect clipRect2 = Player.getPageRect(player.pageViews[stage]);
+			final Rect clipRect2 = Player.getImageBounds(player.pageViews[stage]);
 
 			if (spreadFactor == 2) {
 				// In a two-page spread the left page covers only the left half of the page
@@ -180,7 +180,7 @@ final class CroppedPageTask extends AsyncTask<Integer, Integer, Bitmap> {
 			}
 			v2 = (int) (yOffset1 * factor);
 
-			final Rect clipRect2 = Player.getPageRect(player.pageViews[stage]);
+			final Rect clipRect2 = Player.getImageBounds(player.pageViews[stage]);
 
 			// The right page of a spread starts at the middle of the page rectangle.
 			clipRect2.left += (int) (clipRect2.width() / spreadFactor);
@@ -218,7 +218,7 @@ final class CroppedPageTask extends AsyncTask<Integer, Integer, Bitmap> {
 			// its HD image is not fetched.
 			if (finalW > 0 && finalH > 0) {
 
-				final String urlPage2 = Player.getHDPageUrl(player.baseUrl, player.pageNames[pageIndex + 1], player.imageFormat, player.imageQuality);
+				final String urlPage2 = Player.buildHdRequestUrl(player.baseUrl, player.pageNames[pageIndex + 1], player.authToken, player.editionName);
 				pathPage2 = ResourceCache.downloadHDPage(urlPage2, Player.editionId, pageId + 1, player.pageDownloaded[pageIndex + 1]);
 
 				if (pathPage2 != null) {

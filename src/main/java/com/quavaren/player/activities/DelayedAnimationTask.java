@@ -14,6 +14,6 @@ final class DelayedAnimationTask implements Runnable {
 
 	@Override
 	public final void run() {
-		Player.elements.items[arg0].play(Player.getElementLayer(), Player.layoutParams, Player.pageSampleSizes[Player.getCurrentPage() - 1]);
+		Player.elements.bitmaps[arg0].startAnimation();
 	}
 }

@@ -25,10 +25,10 @@ final class DownloadListenerImpl implements PlayerCallback {
 				// Megabytes use 1048576 bytes, and speed is megabits per second. For example, 10
 				// MB in 4 s gives 20 Mbps. Zero elapsed seconds would give infinity.
 				final float seconds = (float) (SystemClock.uptimeMillis() - player.downloadStartTime) / 1000;
-				final float mb = (float) player.downloadState.bytes / 1048576;
+				final float mb = (float) player.downloadState.value / 1048576;
 				final float speed = mb * 8 / seconds;
-				player.updateDownloadStats(mb, speed);
-				player.progressDialog.setMessage(player.getStringRes(R.string.download_message_end) + " ("
+				Player.saveDownloadStats(player, mb, speed);
+				player.progressDialog.setMessage(player.getString(R.string.download_message_end) + " ("
 						+ String.format("%.2f", mb) + " MB @ "
 						+ String.format("%.2f", speed) + " Mbps)");
 				// Both buttons are hidden so the finished dialog cannot be acted on during its 5 s
@@ -40,11 +40,11 @@ final class DownloadListenerImpl implements PlayerCallback {
 				player.loadHandler.postDelayed(new DownloadDismissTask(this), 5000);
 			} else
 				Toast.makeText(player,
-						player.getStringRes(R.string.downloaded),
+						player.getString(R.string.downloaded),
 						Toast.LENGTH_LONG).show();
 		} else
 			Toast.makeText(player,
-					player.getStringRes(R.string.download_canceled),
+					player.getString(R.string.download_canceled),
 					Toast.LENGTH_LONG).show();
 		// Runs in every branch, whether the download succeeded or was cancelled.
 		player.onDownloadFinished();

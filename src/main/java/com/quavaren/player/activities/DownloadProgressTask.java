@@ -18,6 +18,6 @@ final class DownloadProgressTask implements Runnable {
 		float sizeMb = (float)this.player.downloadState.value/(1024f*1024f);
 		// Bits per mebibit per second: 2,097,152 bytes in 2 s gives 16 Mbit / 2 s = 8.00.
 		float rateMbps = ((float)this.player.downloadState.value*8f/(1024f*1024f))/elapsed;
-		this.player.progressDialog.setMessage(this.player.getStringRes(R.string.download_message_start)+" ("+this.player.elapsedCount+") "+String.format("%.2f", sizeMb)+" MB @ "+String.format("%.2f", rateMbps)+" Mbps");
+		this.player.progressDialog.setMessage(this.player.getString(R.string.download_message_start)+" ("+this.player.elapsedCount+") "+String.format("%.2f", sizeMb)+" MB @ "+String.format("%.2f", rateMbps)+" Mbps");
 	}
 }

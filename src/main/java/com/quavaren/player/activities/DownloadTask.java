@@ -400,7 +400,7 @@ final class DownloadTask implements Runnable {
                         }
 
                         if (!frontEnd.canceled) {
-                            Player.isEnabled();
+                            Player.isPagingEnabled();
                             Log.i("eDitionPlayer.Player", "Downloading #" + id + " Audios");
 
                             for (int q = 0; q < pageCount; q++) {

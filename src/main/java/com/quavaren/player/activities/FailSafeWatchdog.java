@@ -23,7 +23,7 @@ final class FailSafeWatchdog implements Runnable {
                 long elapsed = SystemClock.uptimeMillis() - this.player.lastPageChangeTime;
                 if (elapsed > 10000) {
                     Log.w("eDitionPlayer.Player", "failSafeForOnPageHolderReady: page=" + Player.getCurrentPage() + " time=" + (elapsed / 1000));
-                    this.player.pageListener.onPageError(Player.getVisiblePage(), Player.getCurrentPage());
+                    this.player.pageListener.onPageError(Player.getDisplayedChild(), Player.getCurrentPage());
                 }
             }
         }

@@ -51,7 +51,7 @@ final class GalleryImageTask extends AsyncTask {
         }
         int pageId = this.player.bitmapLoader.bitmaps[this.galleryIndex].getIndex();
         Counter counter = new Counter();
-        String downloadPhotoGallery = ResourceCache.downloadPhotoGallery(Player.book.chapters[this.page].pages[pageId].layout.images[this.imageIndex].source, Player.editionId, Player.book.chapters[this.page].pages[pageId].number, this.imageIndex, 2, this.player.pageDrawn[this.page], counter);
+        String downloadPhotoGallery = ResourceCache.downloadPhotoGallery(Player.book.cells[this.page].galleries[pageId].overlay.items[this.imageIndex].image, Player.editionId, Player.book.cells[this.page].galleries[pageId].id, this.imageIndex, 2, this.player.pageDrawn[this.page], counter);
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inPurgeable = true;
         opt.inInputShareable = true;
@@ -60,7 +60,7 @@ final class GalleryImageTask extends AsyncTask {
         opt.inTempStorage = new byte[16384];
         BitmapFactory.decodeFile(downloadPhotoGallery, opt);
         // Larger side ratio against the page size.
-        float f = Math.max(opt.outWidth / Player.book.chapters[this.page].pages[pageId].width, opt.outHeight / Player.book.chapters[this.page].pages[pageId].height);
+        float f = Math.max(opt.outWidth / Player.book.cells[this.page].galleries[pageId].width, opt.outHeight / Player.book.cells[this.page].galleries[pageId].height);
         if (f < 1.5f) {
             opt.inSampleSize = 1;
         } else {
@@ -78,8 +78,8 @@ final class GalleryImageTask extends AsyncTask {
         try {
             bitmap = BitmapFactory.decodeFile(downloadPhotoGallery, opt);
         } catch (Error e) {
-            Player.releaseMemory();
-            Log.e("eDitionPlayer.Player", "taskAddImageToPhotoGallery.Error:" + e.getMessage() + Player.memoryInfo());
+            Player.collectGarbage();
+            Log.e("eDitionPlayer.Player", "taskAddImageToPhotoGallery.Error:" + e.getMessage() + Player.freeMemoryLabel());
         }
         return bitmap;
     }
@@ -95,8 +95,8 @@ final class GalleryImageTask extends AsyncTask {
         // Re-checked on the UI thread, because the page may have changed during decoding.
         if (!(this.player.busy || !this.player.bitmapLoader.isReady(this.page + 1) || !this.player.bitmapLoader.hasPictureAt(this.galleryIndex))) {
             this.player.bitmapLoader.bitmaps[this.galleryIndex].setPageImage(bitmap, this.imageIndex, this.sampleSize, this.activeFlag == 1);
-            Player.updateSampling();
-            this.player.bitmapLoader.bitmaps[this.galleryIndex].applyScale(Player.scaleFactor(), Player.layoutParams, Player.pageSampleSizes[this.page]);
+            Player.applyLayoutMargins();
+            this.player.bitmapLoader.bitmaps[this.galleryIndex].applyScale(Player.getBaseScale(), Player.layoutParams, Player.pageSampleSizes[this.page]);
         }
     }
 }

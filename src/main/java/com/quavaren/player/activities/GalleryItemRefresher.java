@@ -16,6 +16,6 @@ final class GalleryItemRefresher implements Runnable {
 	public final void run() {
 		// Same args layout as GalleryItemUpdater. Here args[1] and args[4] hold the same slot
 		// index, so the loaded slot matches the element slot.
-		this.owner.player.bitmapLoader.views[this.args[0]].loadImage(this.args[1], Player.book.sections[this.args[2]].pages[this.args[3]].layout.slots[this.args[4]].elementId);
+		this.owner.player.bitmapLoader.bitmaps[this.args[0]].initTouchTarget(this.args[1], Player.book.cells[this.args[2]].galleries[this.args[3]].overlay.items[this.args[4]].mediaId);
 	}
 }

@@ -14,8 +14,8 @@ final class GalleryItemUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		// args are {view index, slot for loadImage, section index, page index, slot whose
+		// args are {view index, slot for initTouchTarget, section index, page index, slot whose
 		// elementId is used}.
-		this.owner.player.bitmapLoader.views[this.args[0]].loadImage(this.args[1], Player.book.sections[this.args[2]].pages[this.args[3]].layout.slots[this.args[4]].elementId);
+		this.owner.player.bitmapLoader.bitmaps[this.args[0]].initTouchTarget(this.args[1], Player.book.cells[this.args[2]].galleries[this.args[3]].overlay.items[this.args[4]].mediaId);
 	}
 }

@@ -27,7 +27,7 @@ final class GalleryLoader implements Runnable {
 		// Only the first page's dimensions are decoded, without pixel data.
 		opts.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(ResourceCache.downloadPage(
-				Player.buildUrl(this.player.baseUrl, this.player.pageNames[0], this.player.authToken, this.player.editionName), Player.editionId, 1, true), opts);
+				Player.buildRequestUrl(this.player.baseUrl, this.player.pageNames[0], this.player.authToken, this.player.editionName), Player.editionId, 1, true), opts);
 		// setup thumb sizing/decoding attributes
 		Player.thumbWidth = (int)(0.2F * this.player.getWindowManager().getDefaultDisplay().getHeight());
 		this.player.decodeOptions = new BitmapFactory.Options();
@@ -79,7 +79,7 @@ final class GalleryLoader implements Runnable {
 				if(this.player.chromeLocked) {
 					return;
 				}
-				if(!this.player.pageNavigator.isQueued(pageNumber2)) {
+				if(!this.player.pageNavigator.isActive(pageNumber2)) {
 					// setup the thumbnail view
 					View view = Player.createPageView(this.player, pageNumber2);
 					// add to the thumb strip

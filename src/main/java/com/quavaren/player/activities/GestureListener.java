@@ -18,30 +18,30 @@ final class GestureListener implements GalleryListener {
 
     @Override
     public final void onElementSelected(int chapterIndex, int pageIndex) {
-        Player.handleElementSelected(this.player, chapterIndex, pageIndex);
+        Player.openPhotoGallery(this.player, chapterIndex, pageIndex);
     }
 
     @Override
     public final void onImageTapped(int chapterIndex, int pageIndex, int snapshotIndex) {
-        Player.openPhoto(this.player, Player.book.chapters[chapterIndex].pages[pageIndex].number, Player.book.chapters[chapterIndex].pages[pageIndex].layout.images[snapshotIndex].path);
+        Player.openFullPicture(this.player, Player.book.cells[chapterIndex].galleries[pageIndex].id, Player.book.cells[chapterIndex].galleries[pageIndex].overlay.items[snapshotIndex].image);
     }
 
     /**
      * A tap that hits something on the visible page is handled there. Only a miss opens the photo.
      */
     @Override
-    public final void onImageTappedAt(int chapterIndex, int pageIndex, int snapshotIndex, float x, float y) {
-        if (!Player.hitTestPage(this.player, this.player.pageViews[Player.getVisiblePage()], x, y, Player.getVisiblePage())) {
-            Player.openPhoto(this.player, Player.book.chapters[chapterIndex].pages[pageIndex].number, Player.book.chapters[chapterIndex].pages[pageIndex].layout.images[snapshotIndex].path);
+    public final void onPressAt(int chapterIndex, int pageIndex, int snapshotIndex, float x, float y) {
+        if (!this.player.handleTap(this.player.pageViews[Player.getDisplayedChild()], x, y, Player.getDisplayedChild())) {
+            Player.openFullPicture(this.player, Player.book.cells[chapterIndex].galleries[pageIndex].id, Player.book.cells[chapterIndex].galleries[pageIndex].overlay.items[snapshotIndex].image);
         }
     }
 
     @Override
-    public final void onVideoTapped(int chapterIndex, int pageIndex, String videoUrl) {
+    public final void onLabelTapped(int chapterIndex, int pageIndex, String videoUrl) {
         // Video plays only when downloads are allowed. Otherwise the upgrade message is shown
         // instead.
         if (Player.allowDownload) {
-            Player.prepareVideo();
+            Player.stopAudio();
             Intent videoIntent = new Intent(this.player, VideoFull.class);
             videoIntent.putExtra("id", chapterIndex);
             videoIntent.putExtra("index", pageIndex);
@@ -50,14 +50,14 @@ final class GestureListener implements GalleryListener {
             this.player.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             return;
         }
-        Player.showUpgradeMessage(this.player);
+        Player.showOfflineDialog(this.player);
     }
 
     /**
      * Preloads from the page after the one requested.
      */
     @Override
-    public final void onPreloadRequested(int chapterIndex, int pageIndex) {
-        Player.preloadPages(this.player, chapterIndex, pageIndex + 1);
+    public final void onPageChanged(int chapterIndex, int pageIndex) {
+        Player.preloadPages(chapterIndex, pageIndex + 1);
     }
 }

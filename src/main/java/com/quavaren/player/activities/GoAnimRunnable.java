@@ -21,13 +21,13 @@ final class GoAnimRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (owner.player.isPendingChange(page + 1))
+		if (owner.player.isLoadingCancelled(page + 1))
 			return;
 		final int end = owner.player.getSpreadEndPage(page + 1);
 		boolean animate = false;
 		for (int i = page; i < end; i++) {
-			if (Player.book.pages[i].isReady()) {
-				if (Player.book.pages[i].imageCount > 0) {
+			if (Player.book.cells[i].isIncomplete()) {
+				if (Player.book.cells[i].images.length > 0) {
 					animate = true;
 					break;
 				}

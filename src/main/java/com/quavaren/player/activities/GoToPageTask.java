@@ -29,24 +29,24 @@ final class GoToPageTask implements Runnable {
 			// From slot 3 upward, slots 0 to 2 hold the previous, current and next section starts
 			// around the target.
 			if (arg0 >= 3) {
-				this.player.pageHistory[1] = this.player.pageNavigator.getSectionStart(arg1);
-				this.player.pageHistory[0] = this.player.pageNavigator.getPreviousSection(this.player.pageHistory[1]);
-				this.player.pageHistory[2] = this.player.pageNavigator.getNextSection(this.player.pageHistory[1]);
+				this.player.pageHistory[1] = this.player.pageNavigator.getId(arg1);
+				this.player.pageHistory[0] = this.player.pageNavigator.getEnd(this.player.pageHistory[1]);
+				this.player.pageHistory[2] = this.player.pageNavigator.getStart(this.player.pageHistory[1]);
 			}
-			aipage = Player.getForcedPageInfos(this.player, arg0);
+			aipage = Player.loadSpreadPages(this.player, arg0);
 			// For slots above 2 the section start is queued first so it loads before the rest.
 			if (arg0 > 2) {
-				int pp = this.player.pageNavigator.getPageForPosition(this.player.pageNavigator.getSectionStart(arg1));
-				new PageChangeTask(this.player, (byte) 0).execute(new Integer[] { pp, this.player.pageNavigator.getSectionStart(arg1), 0, 0, 0, arg1, arg2 });
+				int pp = this.player.pageNavigator.getOrder(this.player.pageNavigator.getId(arg1));
+				new PageImageTask(this.player, (byte) 0).execute(new Integer[] { pp, this.player.pageNavigator.getId(arg1), 0, 0, 0, arg1, arg2 });
 			}
 		} else {
-			aipage = Player.getPageInfos(this.player, arg0);
+			aipage = Player.loadNeighbourPages(this.player, arg0);
 		}
 		for (int i = 0; i < aipage.length; i++) {
 			if (!this.player.chromeLocked) {
 				// Entries without a position are skipped.
 				if ((aipage[i] != null) && (aipage[i].position != -1)) {
-					new PageChangeTask(this.player, (byte) 0).execute(new Integer[] { aipage[i].page, aipage[i].position, 0, 0, 0, arg1, arg2});
+					new PageImageTask(this.player, (byte) 0).execute(new Integer[] { aipage[i].page, aipage[i].position, 0, 0, 0, arg1, arg2});
 				}
 			}
 		}

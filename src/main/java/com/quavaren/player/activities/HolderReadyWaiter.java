@@ -19,7 +19,7 @@ final class HolderReadyWaiter implements Runnable {
 	@Override
 	public void run() {
 		long i = 0;
-		while (i < 5000 && Player.getCurrentPage() == page && !owner.player.isStageReady(stage)) {
+		while (i < 5000 && Player.getCurrentPage() == page && !Player.isPageFullyLoaded(owner.player, stage)) {
 			Player.sleepUnlessStopped(100);
 			i += 100;
 		}

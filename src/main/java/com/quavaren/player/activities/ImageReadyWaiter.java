@@ -19,8 +19,8 @@ final class ImageReadyWaiter implements Runnable {
 		long i = 0;
 		while (i < 5000
 				&& Player.getCurrentPage() == page
-				&& !owner.player.isPageStaged(stage)
-				&& owner.player.getPendingStage(stage) != page) {
+				&& !Player.hasPageImage(owner.player, stage)
+				&& Player.getPageViewId(owner.player, stage) != page) {
 			Player.sleepUnlessStopped(100);
 			i += 100;
 		}

@@ -13,6 +13,6 @@ final class InitFinishRunnable implements Runnable {
     @Override
     public final void run() {
         this.task.player.loadingBar.setVisibility(View.GONE);
-        Player.access$8700(this.task.player);
+        Player.enablePageInteraction(this.task.player);
     }
 }

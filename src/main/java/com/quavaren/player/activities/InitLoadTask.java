@@ -31,7 +31,7 @@ final class InitLoadTask extends AsyncTask
         {
             Log.d ("eDitionPlayer.Player", "initLoad.Start ...");
             Thread.currentThread ().setName ("***initLoad");
-            int status = player.loadEdition (player.useCachedXml);
+            int status = player.loadEdition (!player.publicationVersionChanged);
             if (status != 0)
             {
                 publishProgress (new Integer[] { Integer.valueOf (900000) });
@@ -39,21 +39,21 @@ final class InitLoadTask extends AsyncTask
                         new StringBuilder ().append ("parseXMLstatus = ").append (status).toString ());
                 return Integer.valueOf (status);
             }
-            Player.access$600 ();
+            player.resolveOrientation ();
             Player.spreadSizes[Player.pendingPage] = 1;
-            player.prepareLayout ();
+            player.buildPageLayout ();
             publishProgress (new Integer[] { Integer.valueOf (-1) });
-            Player.access$11900 (player);
-            Player.access$12000 (player);
+            Player.chooseBitmapConfig (player);
+            Player.computePageSampling (player);
             if (player.chromeLocked)
             {
                 return Integer.valueOf (-1);
             }
             byte firstPage = 1;
             xmlData = player.getPagePath (firstPage);
-            if (player.useHiResPageImages)
+            if (player.hiresHtml5)
             {
-                Player.density = (float) player.loadPageDimensions ()[0] / Player.pageWidth;
+                Player.density = (float) player.getPageImageDimensions ()[0] / Player.pageWidth;
             }
             else
             {
@@ -70,11 +70,11 @@ final class InitLoadTask extends AsyncTask
             if (Player.pageSampleSizes[0] == 1
                     && (player.pageWidths[0] != Player.pageWidth || player.pageHeights[0] != Player.pageHeight))
             {
-                Log.d ("eDitionPlayer.Player", new StringBuilder ().append ("Re-evaluating ... (useHiResPageImages = ").append (player.useHiResPageImages).append (")")
+                Log.d ("eDitionPlayer.Player", new StringBuilder ().append ("Re-evaluating ... (useHiResPageImages = ").append (player.hiresHtml5).append (")")
                         .toString ());
                 Player.pageWidth = player.pageWidths[0];
                 Player.pageHeight = player.pageHeights[0];
-                Player.access$12000 (player);
+                Player.computePageSampling (player);
                 if (player.chromeLocked)
                 {
                     return Integer.valueOf (-1);
@@ -83,14 +83,14 @@ final class InitLoadTask extends AsyncTask
             }
             if (player.forceReload = player.hasSubpages)
             {
-                player.themeEnabled = !player.themeName.equals ("none");
+                player.effectEnabled = !player.themeName.equals ("none");
             }
             else
             {
-                player.themeEnabled = false;
+                player.effectEnabled = false;
             }
             Counter counter = new Counter ();
-            if (player.themeEnabled)
+            if (player.effectEnabled)
             {
                 if (!player.themeName.equals ("default"))
                 {
@@ -101,7 +101,7 @@ final class InitLoadTask extends AsyncTask
             if (player.forceReload)
             {
                 player.pageCount = 6;
-                Player.access$12700 (player);
+                Player.initSecondaryPages (player);
             }
             else
             {
@@ -116,34 +116,34 @@ final class InitLoadTask extends AsyncTask
             {
                 if (!player.forceReload)
                 {
-                    pageSpecs = Player.access$24600 (player, 1);
+                    pageSpecs = Player.loadNeighbourPages (player, 1);
                 }
                 else
                 {
-                    pageSpecs = Player.access$24900 (player, 1);
+                    pageSpecs = Player.loadSpreadPages (player, 1);
                 }
             }
             if (player.forceReload = player.hasSubpages)
             {
-                player.themeEnabled = !player.themeName.equals ("none");
+                player.effectEnabled = !player.themeName.equals ("none");
             }
             else
             {
-                player.themeEnabled = false;
+                player.effectEnabled = false;
             }
             if (player.pageCount2 > 1 && Player.spreadSizes[Player.pendingPage] > 1)
             {
                 player.pageDownloaded[1] = true;
                 player.pageDownloaded[2] = true;
             }
-            Player.access$14500 (player, xmlData);
+            Player.loadFirstPage (player, xmlData);
             publishProgress (new Integer[] { Integer.valueOf (0) });
             if (player.pageCount2 > 1)
             {
                 new PageImageTask (player, (byte) 0).execute (
                         new Integer[] { Integer.valueOf (2), Integer.valueOf (player.getNextPage ()), Integer.valueOf (0), Integer.valueOf (0),
                                 Integer.valueOf (0), Integer.valueOf (1), Integer.valueOf (1) });
-                if (player.forceReload && player.pageNavigator.hasFollowingPage (1))
+                if (player.forceReload && player.pageNavigator.getMode (1) != -1)
                 {
                     new PageImageTask (player, (byte) 0).execute (
                             new Integer[] { Integer.valueOf (pageSpecs[2].page), Integer.valueOf (pageSpecs[2].position), Integer.valueOf (0),
@@ -153,11 +153,11 @@ final class InitLoadTask extends AsyncTask
             publishProgress (new Integer[] { Integer.valueOf (1) });
             if (player.forceReload = player.hasSubpages)
             {
-                player.themeEnabled = !player.themeName.equals ("none");
+                player.effectEnabled = !player.themeName.equals ("none");
             }
             else
             {
-                player.themeEnabled = false;
+                player.effectEnabled = false;
             }
             if (player.pageCount2 > 1 && Player.spreadSizes[Player.pendingPage] > 1)
             {
@@ -177,7 +177,7 @@ final class InitLoadTask extends AsyncTask
             }
             if (!player.silentLoad && !player.isFlipping)
             {
-                Player.access$13200 (player);
+                Player.startSilentDownload (player);
             }
             return Integer.valueOf (0);
         }
@@ -225,7 +225,7 @@ final class InitLoadTask extends AsyncTask
             case 900000:
             case 900001:
 
-                Player.access$18500 (player, false);
+                Player.callUpdatePageState (player, false);
                 player.backButton.setEnabled (true);
                 String alertMsg = "";
                 String alertTitle = "";
@@ -277,7 +277,7 @@ final class InitLoadTask extends AsyncTask
                 Player.pageAnimator.setVisibility (8);
                 break;
         }
-        player.pageChangeListener.onResult (result);
+        player.pageChangeListener.onPageChanged (result);
     }
 
     @Override
@@ -289,12 +289,12 @@ final class InitLoadTask extends AsyncTask
             switch (progressState[0].intValue ())
             {
                 case -1:
-                    player.applyLayout ();
+                    player.applyOrientationLock ();
                     break;
                 case 0:
                     Log.d ("eDitionPlayer.Player", new StringBuilder ().append ("initLoad.Progress.").append (progressState[0]).append (".Start").toString ());
                     player.contentLayout.setBackgroundColor (player.backgroundColor);
-                    player.pageLabel.setText (Player.access$25100 (player, player.pageCount2));
+                    player.pageLabel.setText (Player.pageText (player, player.pageCount2));
                     if (Player.spreadSizes[Player.pendingPage] > 1)
                     {
                         float pageHeight = player.pageViews[1].getDrawable ().getIntrinsicHeight ();
@@ -309,25 +309,25 @@ final class InitLoadTask extends AsyncTask
                     Log.d ("eDitionPlayer.Player", new StringBuilder ().append ("initLoad.Progress.").append (progressState[0]).append (".Start").toString ());
                     if (player.pageCount2 > 1)
                     {
-                        Player.access$17800 (player, player.getNextPage (), 2);
-                        if (player.forceReload && player.pageNavigator.hasFollowingPage (1))
+                        Player.centerPageImage (player, player.getNextPage (), 2);
+                        if (player.forceReload && player.pageNavigator.getMode (1) != -1)
                         {
-                            Player.access$17800 (player, pageSpecs[2].position, pageSpecs[2].page);
+                            Player.centerPageImage (player, pageSpecs[2].position, pageSpecs[2].page);
                         }
                     }
-                    player.pageListener.onPagesLoaded (1, 1);
+                    player.pageListener.onPageError (1, 1);
                     player.onPageStateChanged ();
                     Player player2 = player;
-                    Player.access$1300 ();
+                    Player.emptyHook ();
                     player2 = player;
-                    Player.access$1600 ();
+                    Player.emptyPageHook ();
                     if (!player.hideTaskbar || !player.isHeaderDisabled)
                     {
                         Player.mainHandler.postDelayed (player.showControlsTask, 5000L);
                     }
                     Player.mainHandler.post (new InitFinishRunnable (this));
                     player.lastPageChangeTime = SystemClock.uptimeMillis () + 5000L;
-                    Player.access$8800 (player);
+                    Player.startFailSafeThread (player);
                     Log.d ("eDitionPlayer.Player", new StringBuilder ().append ("initLoad.Progress.").append (progressState[0]).append (".End").toString ());
                     break;
                 case 900000:

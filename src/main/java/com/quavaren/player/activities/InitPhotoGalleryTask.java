@@ -46,9 +46,9 @@ final class InitPhotoGalleryTask extends AsyncTask<Integer, Integer, Bitmap> {
 		// Skip the download and decode when the player is busy or the slot no longer shows this
 		// stage; the result is then null and onPostExecute must cope with that.
 		if (!player.busy && Player.isPageDisplayed(slot, stage + 1)) {
-			final int stageIndex = player.galleries.photoGalleries[galleryIndex].getSectionIndex();
+			final int stageIndex = player.bitmapLoader.bitmaps[galleryIndex].getIndex();
 			final Counter counter = new Counter();
-			final String srcFileName = ResourceCache.downloadPhotoGallery(Player.book.sections[stage].pages[stageIndex].layout.elements[page].fileName, Player.editionId, Player.book.sections[stage].pages[stageIndex].name, page, 2, player.galleryCached[stage], counter);
+			final String srcFileName = ResourceCache.downloadPhotoGallery(Player.book.cells[stage].galleries[stageIndex].overlay.items[page].image, Player.editionId, Player.book.cells[stage].galleries[stageIndex].id, page, 2, player.pageDrawn[stage], counter);
 
 			// Decode image in background.
 			final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -64,7 +64,7 @@ final class InitPhotoGalleryTask extends AsyncTask<Integer, Integer, Bitmap> {
 			final float h = options.outHeight;
 			// Scale is the larger of the image-to-page ratios, e.g. a 3000x2000 image on a
 			// 1000x1000 page gives max(3.0, 2.0) = 3.0.
-			float scale = Math.max((w / Player.book.sections[stage].pages[stageIndex].width), (h / Player.book.sections[stage].pages[stageIndex].height));
+			float scale = Math.max((w / Player.book.cells[stage].galleries[stageIndex].width), (h / Player.book.cells[stage].galleries[stageIndex].height));
 
 			if (scale < 1.5f) {
 				options.inSampleSize = 1;
@@ -92,15 +92,15 @@ final class InitPhotoGalleryTask extends AsyncTask<Integer, Integer, Bitmap> {
 	protected void onPostExecute(final Bitmap result) {
 		// The gallery or its page may be gone by the time the decode finishes, so both are checked
 		// again on the UI thread.
-		if (!player.busy && player.galleries.hasPage(stage + 1) && player.galleries.hasPhotoGallery(galleryIndex)) {
-			player.galleries.photoGalleries[galleryIndex].setPageBitmap(result, page, sampleSize, flag == 1);
+		if (!player.busy && player.bitmapLoader.isReady(stage + 1) && player.bitmapLoader.hasPictureAt(galleryIndex)) {
+			player.bitmapLoader.bitmaps[galleryIndex].setPageImage(result, page, sampleSize, flag == 1);
 
 			// Marks the stage as cached, which is passed to the download of later images of this
 			// stage.
-			player.galleryCached[stage] = true;
-			Player.refreshLayout();
-			player.galleries.photoGalleries[galleryIndex].applyScale(Player.getScaleFactor(), Player.layoutParams, Player.pageSampleSizes[stage]);
-			player.galleries.photoGalleries[galleryIndex].show();
+			player.pageDrawn[stage] = true;
+			Player.applyLayoutMargins();
+			player.bitmapLoader.bitmaps[galleryIndex].applyScale(Player.getBaseScale(), Player.layoutParams, Player.pageSampleSizes[stage]);
+			player.bitmapLoader.bitmaps[galleryIndex].startGallery();
 
 			player.photoGalleryLoads[slot]++;
 		}

@@ -36,7 +36,7 @@ final class LinkIconTask extends AsyncTask<Integer, Integer, Bitmap> {
 		Bitmap bitmap = null;
 
 		// hasPage takes a 1-based page number, hence the +1 on the 0-based index.
-		if (!player.busy && player.elementList.hasPage(pageIndex + 1)) {
+		if (!player.busy && player.elementList.isInRange(pageIndex + 1)) {
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = false;
 			options.inPurgeable = true;
@@ -45,7 +45,7 @@ final class LinkIconTask extends AsyncTask<Integer, Integer, Bitmap> {
 			options.inPreferredConfig = AppConfig.bitmapConfig;
 
 			final Counter counter = new Counter();
-			final String srcFileName = ResourceCache.downloadOtherResource((player.baseUrl + player.elementList.links.get(linkIndex).getPanelInfo().link.url), Player.editionId, player.elementList.linkStates.get(linkIndex).getSelected(), "link", player.audioTrack, false, counter);
+			final String srcFileName = ResourceCache.downloadOtherResource((player.baseUrl + player.elementList.views.get(linkIndex).getPanelInfo().iconStyle.url), Player.editionId, player.elementList.choices.get(linkIndex).getSelected(), "link", player.audioTrack, false, counter);
 			bitmap = BitmapFactory.decodeFile(srcFileName, options);
 		}
 
@@ -56,8 +56,8 @@ final class LinkIconTask extends AsyncTask<Integer, Integer, Bitmap> {
 	protected void onPostExecute(final Bitmap result) {
 		// A null result, e.g. a failed download or decode, leaves the link's current bitmap
 		// untouched.
-		if (!player.busy && result != null && player.elementList.hasPage(pageIndex + 1)) {
-			player.elementList.links.get(linkIndex).setBitmap(result);
+		if (!player.busy && result != null && player.elementList.isInRange(pageIndex + 1)) {
+			player.elementList.views.get(linkIndex).setBitmap(result);
 		}
 	}
 

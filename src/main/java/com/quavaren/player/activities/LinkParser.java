@@ -23,7 +23,7 @@ final class LinkParser implements Runnable {
 			final String[] fields = entries[i].split(",");
 			Integer.parseInt(fields[0]);
 			// Gallery state is refreshed once per entry, including for an empty string.
-			Player.refreshGalleryState();
+			Player.activateLinks(this.player, this.slot, java.util.Arrays.asList(Integer.valueOf(Integer.parseInt(fields[0]))));
 		}
 	}
 }

@@ -11,9 +11,9 @@ final class MediaErrorListener implements android.media.MediaPlayer.OnErrorListe
 
 	@Override
 	public final boolean onError(MediaPlayer mediaplayer, int what, int extra) {
-		int currentItem = this.player.mediaPlayer.getCurrentItem();
+		int currentItem = this.player.mediaPlayer.getTrack();
 		if (currentItem != -1) {
-			this.player.audioItems.items[currentItem].setPlaying(false);
+			this.player.audioItems.bitmaps[currentItem].setPlaying(false);
 		}
 		// Returning false lets MediaPlayer go on to call the completion listener as well.
 		return false;

@@ -33,7 +33,7 @@ final class MiddleLayerMountTask extends AsyncTask {
         if (player.busy) {
             hasSucceeded = false;
         } else {
-            Player.access$18400(player, index, page);
+            Player.mountPageElementsAsync(player, index, page);
             hasSucceeded = true;
         }
         return Boolean.valueOf(hasSucceeded);
@@ -50,7 +50,7 @@ final class MiddleLayerMountTask extends AsyncTask {
             // nothing to do...
         } else {
             if (!player.busy && succeeded) {
-                Player.access$1900(player, index);
+                player.attachLinkViews(index);
             }
             Log.d("eDitionPlayer.Player", "mountMiddleLayerElements.completed#" + page);
         }

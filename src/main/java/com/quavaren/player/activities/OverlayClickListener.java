@@ -12,7 +12,7 @@ final class OverlayClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Handles the overlay tap, then shows the controls again.
-		this.player.handleOverlayClick();
+		this.player.hideArrow();
 		Player.setControlsEnabled(this.player, true);
 	}
 }

@@ -17,18 +17,18 @@ final class PageAnimationListener implements Animation.AnimationListener {
 
     @Override
     public final void onAnimationStart(Animation animation) {
-        int visibleSlot = Player.getVisiblePage();
+        int visibleSlot = Player.getDisplayedChild();
         this.player.resetPageFlags(visibleSlot);
     }
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        int visibleSlot = Player.getVisiblePage();
+        int visibleSlot = Player.getDisplayedChild();
         this.player.resetPageFlags(visibleSlot);
         this.player.notifyPageListeners();
-        if (!this.player.pageNavigator.isAtEnd(Player.currentPage)) {
+        if (this.player.pageNavigator.getStart(Player.currentPage) != -1) {
             // Single pages with more than three views free slots 3-5.
-            if (!this.player.pageNavigator.isSpreadPage(Player.currentPage) && this.player.pageCount > 3) {
+            if (!this.player.pageNavigator.isVisible(Player.currentPage) && this.player.pageCount > 3) {
                 for (int slot = 3; slot <= 5; slot++) {
                     Common.clearImage(this.player.pageViews[slot]);
                 }
@@ -40,7 +40,7 @@ final class PageAnimationListener implements Animation.AnimationListener {
             } else if (Player.currentPage == 1) {
                 Common.clearImage(this.player.pageViews[this.player.findEarliestSlot(visibleSlot)]);
             }
-            Player.releaseMemory();
+            Player.collectGarbage();
         }
         this.player.pageListener.onPageError(visibleSlot, Player.currentPage);
     }

@@ -15,27 +15,27 @@ final class PageChangeListener implements ElementCallback {
 
 	@Override
 	public final void onPointTouched(float x, float y) {
-		Player.handlePointTouch(this.player, this.player.pageViews[Player.currentSlot()], x, y, Player.currentSlot());
+		this.player.handleTap( this.player.pageViews[Player.getDisplayedChild()], x, y, Player.getDisplayedChild());
 	}
 
 	@Override
 	public final void onIndexChanged(int elementId) {
 		// An unknown id yields -1, and every later block checks that before indexing items.
-		int elementIndex = Player.elements.indexOf(elementId);
-		if ((elementIndex != -1) && !Player.elements.items[elementIndex].isPlaying()) {
+		int elementIndex = Player.elements.indexOfPage(elementId);
+		if ((elementIndex != -1) && !Player.elements.bitmaps[elementIndex].isAnimating()) {
 			// Playback is prepared only when the element is not already playing, so a repeated
 			// activation does not restart it.
-			Player.prepareElementPlayback();
-			if (Player.elements.items[elementIndex].delayed) {
+			Player.resetPlayback();
+			if ((Player.elements.bitmaps[elementIndex].status != 2)) {
 				// Delayed elements start 50 ms later on the main handler instead of inline.
 				Player.mainHandler.postDelayed(new DelayedAnimationTask(this, elementIndex), 50);
 			} else {
 				// Page numbers are 1-based here, so page 1 reads pageSampleSizes[0].
-				Player.elements.items[elementIndex].play(Player.getElementLayer(), Player.layoutParams, Player.pageSampleSizes[Player.getCurrentPage() - 1]);
+				Player.elements.bitmaps[elementIndex].startAnimation();
 			}
 		}
-		if ((elementIndex != -1) && (Player.elements.items[elementIndex].link != null)) {
-			String url = Player.elements.items[elementIndex].link;
+		if ((elementIndex != -1) && (Player.elements.bitmaps[elementIndex].pageId != null)) {
+			String url = Player.elements.bitmaps[elementIndex].pageId;
 			// Link action codes: 0 jumps to the page number in the link, 1 closes, 2 goes a spread
 			// forward, 4 a spread back, 5 to the section start. Other codes fall through to the
 			// trigger check.
@@ -44,7 +44,7 @@ final class PageChangeListener implements ElementCallback {
 				Player.goToPage(this.player, Integer.parseInt(url), false, 182);
 				return;
 			case 1:
-				Player.closePlayer(this.player);
+				this.player.finish();
 				return;
 			case 2:
 				// Steps by the spread size, then snaps to a spread start; no jump when that lands
@@ -61,8 +61,8 @@ final class PageChangeListener implements ElementCallback {
 				}
 				return;
 			case 5:
-				if (!this.player.pageNavigator.isSectionStart(Player.currentPage)) {
-					int fp = this.player.pageNavigator.getSectionStart(Player.currentPage);
+				if (this.player.pageNavigator.hasId(Player.currentPage)) {
+					int fp = this.player.pageNavigator.getId(Player.currentPage);
 					if (fp != Player.currentPage) {
 						Player.goToPage(this.player, fp, false, 182);
 					}
@@ -70,7 +70,7 @@ final class PageChangeListener implements ElementCallback {
 				return;
 			}
 		}
-		if ((elementIndex != -1) && (Player.elements.items[elementIndex].trigger != null) && (Player.elements.items[elementIndex].trigger.length > 1)) {
+		if ((elementIndex != -1) && (Player.elements.bitmaps[elementIndex].lastPosition != null) && (Player.elements.bitmaps[elementIndex].lastPosition.length > 1)) {
 			// Show/hide runs on its own thread so the callback returns at once; it needs at least
 			// two trigger values.
 			Thread thread = new Thread(new ShowHideTask(this, elementIndex), "***onAnimationEnd#" + elementId);

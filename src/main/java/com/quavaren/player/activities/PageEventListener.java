@@ -8,7 +8,7 @@ import android.view.View;
  * Routes gallery page events into player state. Waits run on low-priority threads and results post
  * back to saveHandler.
  */
-final class PageEventListener implements GalleryListener {
+final class PageEventListener implements PageStateListener {
 	final Player player;
 
 	PageEventListener(Player player) {
@@ -17,7 +17,7 @@ final class PageEventListener implements GalleryListener {
 
 	public void onPicturesPreloaded(int stage) {
 		// Results for a page already superseded by a newer change are dropped.
-		if (player.isPendingChange(stage))
+		if (player.isLoadingCancelled(stage))
 			return;
 		Log.d("eDitionPlayer.Player", "onPicturesPreloaded: " + stage);
 		// GoAnimRunnable takes a zero-based index, hence stage - 1.
@@ -38,7 +38,7 @@ final class PageEventListener implements GalleryListener {
 		player.loadCounters[slot] = 0;
 		player.pageReady = false;
 		player.pageHandled = false;
-		player.stopAnimations();
+		player.flushLayouts();
 		player.resetTouch();
 		Player.resetPlayback();
 		player.pendingPageIndexes.clear();
@@ -49,7 +49,7 @@ final class PageEventListener implements GalleryListener {
 		case 2: {
 			player.clearDeltaX();
 			player.clearDeltaY();
-			player.resetDownload();
+			player.cancelCroppedTasks();
 		}
 			break;
 
@@ -80,8 +80,8 @@ final class PageEventListener implements GalleryListener {
 			Log.d("eDitionPlayer.Player", "onPageImageReady: *************************************** "
 					+ stage);
 			player.loadCounters[slot] = 0;
-			player.clearPageCache(stage);
-			player.updatePageState(slot, stage);
+			Player.updateFileCache(player, stage);
+			Player.mountElements(player, slot, stage);
 			player.highlightThumbnail(stage);
 			final Thread i = new Thread(new ImageReadyWaiter(this, stage, slot),
 					"***onPageImageReady#" + stage);

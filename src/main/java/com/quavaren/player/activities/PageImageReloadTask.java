@@ -2,6 +2,7 @@ package com.quavaren.player.activities;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -80,7 +81,7 @@ final class PageImageReloadTask extends AsyncTask {
 		Bitmap result = (Bitmap) resultObject;
 		if (result != null) {
 
-			result = Player.fitBitmap(player, result);
+			result = Player.scaleToMaxSize(player, result);
 			Common.setImage(player.pageViews[viewIndex], result);
 
 			Player.pageSampleSizes[previousPage] = slot;
@@ -109,8 +110,8 @@ final class PageImageReloadTask extends AsyncTask {
 			Player.pageMatrix3.postScale(allScale, allScale);
 			Player.pageMatrix3.postTranslate(offsetX, offsetY);
 			player.applyPageMatrix(viewIndex);
-			Player.updatePageView(player, viewIndex);
-			player.buildTiles(viewIndex);
+			player.notifyZoomChanged();
+			player.maybePrefetch(page, viewIndex, Common.getMatrixValue(Player.pageMatrix3, Matrix.MSCALE_X));
 		}
 	}
 }

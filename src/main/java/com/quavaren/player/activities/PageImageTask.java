@@ -62,14 +62,14 @@ final class PageImageTask extends AsyncTask<Integer, Integer, Bitmap> {
 			return null;
 		}
 		// A stale request sets page to -1 so onPostExecute ignores it.
-		if (Player.isStale(player, initiator, Player.currentPage, direction)) {
+		if (Player.canNavigate(player, initiator, Player.currentPage, direction)) {
 			page = -1;
 			return bitmap;
 		}
 
 		// Clears the stage's old image on the UI thread before the new one is loaded.
 		publishProgress(0);
-		Player.beginStage(player, stage);
+		Player.clearPageViewId(player, stage);
 
 		path = player.getPagePath(page);
 
@@ -102,8 +102,8 @@ final class PageImageTask extends AsyncTask<Integer, Integer, Bitmap> {
 				sampling = options.inSampleSize;
 				bitmap = BitmapFactory.decodeFile(path, options);
 			} else if (page != 1 && (!player.isOutOfRange(page) || player.pageCount2 % Player.spreadSizes[Player.pendingPage] != 0)) {
-				pairPath = ResourceCache.downloadPage(Player.getPageUrl(player.baseUrl, player.pageNames[prevIndex + 1], player.imageFormat, player.imageQuality), Player.editionId, page + 1, player.pageDownloaded[prevIndex + 1]);
-				if (Player.isStale(player, initiator, Player.currentPage, direction)) {
+				pairPath = ResourceCache.downloadPage(Player.buildRequestUrl(player.baseUrl, player.pageNames[prevIndex + 1], player.authToken, player.editionName), Player.editionId, page + 1, player.pageDownloaded[prevIndex + 1]);
+				if (Player.canNavigate(player, initiator, Player.currentPage, direction)) {
 					page = -1;
 					return bitmap;
 				}
@@ -137,7 +137,7 @@ final class PageImageTask extends AsyncTask<Integer, Integer, Bitmap> {
 					}
 				}
 
-				if (Player.isStale(player, initiator, Player.currentPage, direction)) {
+				if (Player.canNavigate(player, initiator, Player.currentPage, direction)) {
 					page = -1;
 					return bitmap;
 				} else {
@@ -150,7 +150,7 @@ final class PageImageTask extends AsyncTask<Integer, Integer, Bitmap> {
 			}
 		} catch (final Error e) {
 			Log.d("eDitionPlayer.Player", "taskLoadPageImage ERROR (page=" + page + " counter=" + counter + " sampling=" + sampling + " initiator=" + initiator + "): " + e.getMessage());
-			Player.resetPending();
+			Player.collectGarbage();
 		}
 
 		return bitmap;
@@ -163,14 +163,14 @@ final class PageImageTask extends AsyncTask<Integer, Integer, Bitmap> {
 
 	@Override
 	protected void onPostExecute(final Bitmap result) {
-		if (page == -1 || player.chromeLocked || Player.isStale(player, initiator, Player.currentPage, direction)) {
+		if (page == -1 || player.chromeLocked || Player.canNavigate(player, initiator, Player.currentPage, direction)) {
 			return;
 		}
 
-		player.setPageId(stage, page);
+		player.setPageViewId(stage, page);
 
 		if (result != null) {
-			if (Player.isStale(player, initiator, Player.currentPage, direction)) {
+			if (Player.canNavigate(player, initiator, Player.currentPage, direction)) {
 				return;
 			}
 
@@ -189,10 +189,10 @@ final class PageImageTask extends AsyncTask<Integer, Integer, Bitmap> {
 				player.fitPageToView(page);
 				player.applyPageMatrix(stage);
 				if (events == 1) {
-					player.pageListener.onPageReady(stage, page);
+					player.pageListener.onPageSelected(stage, page);
 				}
 			} else {
-				Player.placePage(player, page, stage);
+				Player.centerPageImage(player, page, stage);
 			}
 
 			if (usedPlaceholder) {
@@ -201,7 +201,7 @@ final class PageImageTask extends AsyncTask<Integer, Integer, Bitmap> {
 			}
 		} else {
 			com.quavaren.player.util.Common.clearImage(player.pageViews[stage]);
-			Player.resetPending();
+			Player.collectGarbage();
 
 			// A null result is retried once with a reduced sample size; after that the failed-page
 			// image is shown.
@@ -229,14 +229,14 @@ final class PageImageTask extends AsyncTask<Integer, Integer, Bitmap> {
 					com.quavaren.player.util.Common.clearImage(player.pageViews[stage]);
 				}
 
-				Player.resetPending();
+				Player.collectGarbage();
 			}
 		}
 	}
 
 	@Override
 	protected void onProgressUpdate(final Integer... params) {
-		if (!Player.isStale(player, initiator, Player.currentPage, direction)) {
+		if (!Player.canNavigate(player, initiator, Player.currentPage, direction)) {
 			com.quavaren.player.util.Common.clearImage(player.pageViews[stage]);
 		}
 	}

@@ -23,10 +23,10 @@ final class PageLinkApplier implements Runnable {
 	@Override
 	public final void run() {
 		// The first link with a matching id wins; with no match, the view is left unchanged.
-		for(int j = 0; !this.player.busy && j < Player.book.sections[this.galleryIndex].links.length; j++)
-			if(Player.book.sections[this.galleryIndex].links[j].id == this.id) {
-				String content = Player.book.sections[this.galleryIndex].links[j].url;
-				this.player.bitmapLoader.views[this.itemIndex].setLink(content);
+		for(int j = 0; !this.player.busy && j < Player.book.cells[this.galleryIndex].images.length; j++)
+			if(Player.book.cells[this.galleryIndex].images[j].id == this.id) {
+				String content = Player.book.cells[this.galleryIndex].images[j].url;
+				this.player.bitmapLoader.bitmaps[this.itemIndex].setLabel(content);
 				break;
 			}
 	}

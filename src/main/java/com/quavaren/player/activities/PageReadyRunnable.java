@@ -23,12 +23,12 @@ final class PageReadyRunnable implements Runnable {
 		final PageEventListener owner = waiter.owner;
 		final Player player = owner.player;
 		Log.d("eDitionPlayer.Player", "onPageReady: " + page);
-		if (player.isPendingChange(page))
+		if (player.isLoadingCancelled(page))
 			return;
 		if (player.pageReadyActionsEnabled) {
 			player.runPageReadyActions();
 			if (player.pageReadyItems != null && player.pageReadyItems.length > 0
-					&& page == Player.toPageNumber(player.pageReadyTarget))
+					&& page == player.pageReadyTarget)
 				player.runPageReadyItems();
 		}
 		player.pageReady = true;
@@ -37,8 +37,8 @@ final class PageReadyRunnable implements Runnable {
 		// start a preload thread for every page of the spread that has pictures
 		for (int i = page - 1; i < end; i++) {
 			final int picturePage = i + 1;
-			if (Player.book.pages[i].isReady() && Player.book.pages[i].preloadable
-					&& !player.isPreloadPending(page)) {
+			if (Player.book.cells[i].isIncomplete() && Player.book.cells[i].visible
+					&& !Player.arePageItemsLoaded(player, page)) {
 				final Thread preload = new Thread(new PicturePreloadTask(owner,
 						picturePage), "***preloadPictures#" + picturePage);
 				preload.setPriority(Thread.NORM_PRIORITY);

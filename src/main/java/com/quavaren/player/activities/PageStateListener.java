@@ -1,12 +1,12 @@
 package com.quavaren.player.activities;
 
 /**
- * Per-slot page lifecycle: started, ready, finished.
+ * Per-slot page lifecycle: a page is closing, its holder is ready, its image is ready.
  */
 public interface PageStateListener {
-    void onPageStarted(int slot, int page);
+    void onPageLoaded(int slot, int page);
 
-    void onPageReady(int slot, int page);
+    void onPageError(int slot, int page);
 
-    void onPageFinished(int slot, int page);
+    void onPageSelected(int slot, int page);
 }

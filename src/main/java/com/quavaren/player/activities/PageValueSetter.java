@@ -11,7 +11,7 @@ final class PageValueSetter implements Runnable {
 
 	@Override
 	public final void run() {
-		// index must be within Player.elements.views.
-		Player.elements.views[this.index].setFrame(this.value);
+		// index must be within Player.elements.bitmaps.
+		Player.elements.bitmaps[this.index].setInitialAlpha(this.value);
 	}
 }

@@ -32,7 +32,7 @@ final class PhotoGalleryInitializer implements Runnable {
 		}
 		// Converts the one-based stage to a zero-based index into Player.book.sections.
 		final int sectionNumber = this.stage - 1;
-		final int viewNumber = this.player.bitmapLoader.views.length;
+		final int viewNumber = this.player.bitmapLoader.bitmaps.length;
 		int launchedThreads = 0;
 		// Reset before any task starts, because GalleryWaiter compares this slot against
 		// launchedThreads.
@@ -40,21 +40,21 @@ final class PhotoGalleryInitializer implements Runnable {
 		// Busy and visibility are checked again on every view, so leaving the page stops further
 		// launches.
 		for(int i = 0; !this.player.busy && Player.isPageDisplayed(this.galleryIndex, this.stage) && i < viewNumber; i++) {
-			if(this.player.bitmapLoader.views[i] == null) {
+			if(this.player.bitmapLoader.bitmaps[i] == null) {
 				continue;
 			}
 			// This first pass handles only slot 0 of each view; slots 1 and up follow after the
 			// pause below.
-			final int pageIndex = this.player.bitmapLoader.views[i].getPageIndex();
-			new InitPhotoGalleryTask(this.player).execute(
-					new Integer[] { sectionNumber, i, 0, this.galleryIndex, 1, Player.book.sections[sectionNumber].pages[pageIndex].layout.slots[0].imageUrl!=null?1:0 });
+			final int pageIndex = this.player.bitmapLoader.bitmaps[i].getIndex();
+			new InitPhotoGalleryTask(this.player, (byte) 0).execute(
+					new Integer[] { sectionNumber, i, 0, this.galleryIndex, 1, Player.book.cells[sectionNumber].galleries[pageIndex].overlay.items[0].image!=null?1:0 });
 			// Only a slot with a positive elementId gets an idle-time image load, a tap listener
 			// and a prefetch.
-			if(Player.book.sections[sectionNumber].pages[pageIndex].layout.slots[0].elementId > 0) {
+			if(Player.book.cells[sectionNumber].galleries[pageIndex].overlay.items[0].mediaId > 0) {
 				final int index = i;
 				this.player.idleHandler.post(new GalleryItemUpdater(this, new int[] { index, 0, sectionNumber, pageIndex, 0 }));
-				this.player.bitmapLoader.views[index].setTapListener(this.player.pageTapListener);
-				Player.prefetchElement(this.player, this.stage, Player.book.sections[sectionNumber].pages[pageIndex].layout.slots[0].elementId, i);
+				this.player.bitmapLoader.bitmaps[index].setListener(this.player.pageTapListener);
+				Player.prefetchElement(this.player, this.stage, Player.book.cells[sectionNumber].galleries[pageIndex].overlay.items[0].mediaId, i);
 			}
 			// Counts every non-null view, whether or not its slot 0 holds an element.
 			launchedThreads++;
@@ -72,33 +72,33 @@ final class PhotoGalleryInitializer implements Runnable {
 		if(this.player.busy || Thread.interrupted()) {
 			return;
 		}
-		if(this.player.bitmapLoader.views != null) {
-			final int numPageElements = this.player.bitmapLoader.views.length;
+		if(this.player.bitmapLoader.bitmaps != null) {
+			final int numPageElements = this.player.bitmapLoader.bitmaps.length;
 			boolean cont; 
 			// Same guard as the loop below, evaluated once before the first view.
-			if(!Thread.interrupted() && !this.player.busy && Player.isPageDisplayed(this.galleryIndex, this.stage) && this.player.bitmapLoader.views != null) {
+			if(!Thread.interrupted() && !this.player.busy && Player.isPageDisplayed(this.galleryIndex, this.stage) && this.player.bitmapLoader.bitmaps != null) {
 				cont = true;
 			} else {
 				cont = false;
 			}
 			for(int j = 0; cont && j < numPageElements; j++) {
-				if(!this.player.busy && this.player.bitmapLoader.views[j] != null) {
-					final int pageIndex2 = this.player.bitmapLoader.views[j].getPageIndex();
-					final int numSlots = Player.book.sections[sectionNumber].pages[pageIndex2].layout.slots.length;
+				if(!this.player.busy && this.player.bitmapLoader.bitmaps[j] != null) {
+					final int pageIndex2 = this.player.bitmapLoader.bitmaps[j].getIndex();
+					final int numSlots = Player.book.cells[sectionNumber].galleries[pageIndex2].overlay.items.length;
 					// Starts at 1 because slot 0 was queued in the first pass.
 					for(int slotIndex = 1; cont && slotIndex < numSlots; slotIndex++) {
-						(new GalleryImageTask(this.player)).execute( 
-								new Integer[] { this.galleryIndex, sectionNumber, j, slotIndex, 1, Player.book.sections[sectionNumber].pages[pageIndex2].layout.slots[slotIndex].imageUrl!=null?1:0 });
-						if(Player.book.sections[sectionNumber].pages[pageIndex2].layout.slots[slotIndex].elementId > 0) {
+						(new GalleryImageTask(this.player, (byte) 0)).execute( 
+								new Integer[] { this.galleryIndex, sectionNumber, j, slotIndex, 1, Player.book.cells[sectionNumber].galleries[pageIndex2].overlay.items[slotIndex].image!=null?1:0 });
+						if(Player.book.cells[sectionNumber].galleries[pageIndex2].overlay.items[slotIndex].mediaId > 0) {
 							final int pageElement = j;
 							this.player.idleHandler.post(new GalleryItemRefresher(this, new int[] { pageElement, slotIndex, sectionNumber, pageIndex2, slotIndex }));
-							Player.prefetchElement(this.player, this.stage, Player.book.sections[sectionNumber].pages[pageIndex2].layout.slots[slotIndex].elementId, j);
+							Player.prefetchElement(this.player, this.stage, Player.book.cells[sectionNumber].galleries[pageIndex2].overlay.items[slotIndex].mediaId, j);
 						}
 					}
 				}
 				// Re-evaluated after each view, so an interrupt, the busy flag or a page change
 				// ends this pass between views.
-				cont = !Thread.interrupted() && !this.player.busy && Player.isPageDisplayed(this.galleryIndex, this.stage) && this.player.bitmapLoader.views != null;
+				cont = !Thread.interrupted() && !this.player.busy && Player.isPageDisplayed(this.galleryIndex, this.stage) && this.player.bitmapLoader.bitmaps != null;
 			}
 		}
 		// Reached only when no early return fired; GalleryWaiter increments the same counter.

@@ -45,29 +45,29 @@ final class PictureLoadTask extends AsyncTask {
 		allowDecode = (params[3] == 1);
 		showLink = (params[4] == 1);
 		// Page numbers here are 1-based while sectionIndex is 0-based, hence the +1.
-		if (!player.busy && Player.elements.isPageShown(sectionIndex + 1)
+		if (!player.busy && Player.elements.isInRange(sectionIndex + 1)
 			&& Player.isPageDisplayed(viewIndex, sectionIndex + 1)
-			&& Player.elements.hasSlot(slotIndex)) {
-			variantIndex = Player.elements.slots[slotIndex].getImageIndex();
-			pictureId = Player.book.sections[sectionIndex].pictures[variantIndex].id;
+			&& Player.elements.hasBitmapAt(slotIndex)) {
+			variantIndex = Player.elements.bitmaps[slotIndex].getIndex();
+			pictureId = Player.book.cells[sectionIndex].images[variantIndex].id;
 			// 0 = idle, 1 = loading, 2 = loaded
-			if (Player.elements.slots[slotIndex].loadState == 0) {
+			if (Player.elements.bitmaps[slotIndex].status == 0) {
 				// Without decoding, the file is only downloaded into the cache, so the slot stays
 				// idle and can be requested again.
 				if (allowDecode) {
-					Player.elements.slots[slotIndex].loadState = 1;
+					Player.elements.bitmaps[slotIndex].status = 1;
 				}
 				// player.busy is rechecked before each costly step so that a busy player stops the
 				// work early.
 				if (!player.busy) {
 					Counter downloadedFile = new Counter();
 					picturePath = ResourceCache.downloadPictureResource(
-							Player.book.sections[sectionIndex].pictures[variantIndex].fileName, Player.editionId, pictureId, Player.pageLoadedFlags[sectionIndex], downloadedFile);
+							Player.book.cells[sectionIndex].images[variantIndex].url, Player.editionId, pictureId, Player.pageLoadedFlags[sectionIndex], downloadedFile);
 					if (!player.busy && allowDecode) {
 						BitmapFactory.Options resourceOptions = new BitmapFactory.Options();
 						// A sampleMode of -1 derives the sample size from the file's real size;
 						// any other value decodes at full resolution.
-						if (Player.book.sections[sectionIndex].pictures[variantIndex].sampleMode == -1) {
+						if (Player.book.cells[sectionIndex].images[variantIndex].scroll == -1) {
 							resourceOptions.inJustDecodeBounds = true;
 							// This bounds-only pass fills outWidth and outHeight without
 							// allocating pixels.
@@ -75,8 +75,8 @@ final class PictureLoadTask extends AsyncTask {
 							// Example: a 2400x1600 file for a 600x400 slot gives factor 4, so
 							// inSampleSize is 4; a factor of 3.4 rounds to 3 and drops to 2.
 							float factor = Math.max(
-									((float) resourceOptions.outWidth / (float) Player.book.sections[sectionIndex].pictures[variantIndex].width),
-									((float) resourceOptions.outHeight / (float) Player.book.sections[sectionIndex].pictures[variantIndex].height));
+									((float) resourceOptions.outWidth / (float) Player.book.cells[sectionIndex].images[variantIndex].width),
+									((float) resourceOptions.outHeight / (float) Player.book.cells[sectionIndex].images[variantIndex].height));
 							// Below 1.5 the image is decoded at full size; rounding would
 							// otherwise give a sample size of 1 anyway.
 							if (factor < 1.5f) {
@@ -99,12 +99,12 @@ final class PictureLoadTask extends AsyncTask {
 							if (!player.busy) {
 								// When the decoded size differs from the slot size beyond a
 								// tolerance, the bitmap is rescaled to the exact slot dimensions.
-								if (Player.isDragBeyondSlop(resourceOptions.outWidth, Player.book.sections[sectionIndex].pictures[variantIndex].width, resourceOptions.outHeight,
-										Player.book.sections[sectionIndex].pictures[variantIndex].height)) {
+								if (Player.isDragBeyondSlop(resourceOptions.outWidth, Player.book.cells[sectionIndex].images[variantIndex].width, resourceOptions.outHeight,
+										Player.book.cells[sectionIndex].images[variantIndex].height)) {
 									Bitmap resourceBitmap = BitmapFactory.decodeFile(picturePath, resourceOptions);
 									if (!player.busy) {
-										result = (resourceBitmap != null) ? Bitmap.createScaledBitmap(resourceBitmap, Player.book.sections[sectionIndex].pictures[variantIndex].width,
-												Player.book.sections[sectionIndex].pictures[variantIndex].height, true)
+										result = (resourceBitmap != null) ? Bitmap.createScaledBitmap(resourceBitmap, Player.book.cells[sectionIndex].images[variantIndex].width,
+												Player.book.cells[sectionIndex].images[variantIndex].height, true)
 												: null;
 									}
 								} else {
@@ -113,14 +113,14 @@ final class PictureLoadTask extends AsyncTask {
 							}
 						} catch (Error e) {
 							if (!player.busy) {
-								Player.releaseMemory();
-								resourceOptions.inSampleSize = Player.reduceSampling(resourceOptions.inSampleSize);
+								Player.collectGarbage();
+								resourceOptions.inSampleSize = Player.scaleSampleSize(resourceOptions.inSampleSize);
 								Log.e("eDitionPlayer.Player", "taskLoadPicture: #" + pictureId + " retry - new sampling = " + resourceOptions.inSampleSize);
 								try {
 									result = BitmapFactory.decodeFile(picturePath, resourceOptions);
 								} catch (Error e2) {
-									Player.releaseMemory();
-									resourceOptions.inSampleSize = Player.reduceSampling(resourceOptions.inSampleSize);
+									Player.collectGarbage();
+									resourceOptions.inSampleSize = Player.scaleSampleSize(resourceOptions.inSampleSize);
 									Log.e("eDitionPlayer.Player", "taskLoadPicture: #" + pictureId + " retry - new sampling = " + resourceOptions.inSampleSize);
 									result = BitmapFactory.decodeFile(picturePath, resourceOptions);
 								}
@@ -147,16 +147,16 @@ final class PictureLoadTask extends AsyncTask {
 			// Only decoded results are applied, and only while the page and slot still exist,
 			// because the view may have changed while the task ran.
 			if (!player.busy && allowDecode
-				&& Player.elements.isPageShown(sectionIndex + 1)
-				&& Player.elements.hasSlot(slotIndex)) {
+				&& Player.elements.isInRange(sectionIndex + 1)
+				&& Player.elements.hasBitmapAt(slotIndex)) {
 				if (result != null) {
-					Player.elements.slots[slotIndex].setThumbnail(result);
-					Player.elements.slots[slotIndex].loadState = 2;
-					Player.refreshMetrics();
-					Player.elements.slots[slotIndex].applyScale(Player.getScaleFactor(), Player.layoutParams, Player.pageSampleSizes[sectionIndex]);
+					Player.elements.bitmaps[slotIndex].setBitmap(result);
+					Player.elements.bitmaps[slotIndex].status = 2;
+					Player.applyLayoutMargins();
+					Player.elements.bitmaps[slotIndex].applyScale(Player.getBaseScale(), Player.layoutParams, Player.pageSampleSizes[sectionIndex]);
 				}
 			} else if (!player.busy && showLink) {
-				Player.onPictureFailed(player, pictureId, picturePath);
+				Player.openFullPicture(player, pictureId, picturePath);
 			}
 			// Counts this task as finished for the view whether or not it succeeded.
 			player.pageCompletion[viewIndex]++;

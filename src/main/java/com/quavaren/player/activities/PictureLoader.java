@@ -32,13 +32,13 @@ final class PictureLoader implements Runnable {
         // Skip if the player is stopping, the page holder moved to another spread, the slot no
         // longer shows this page, the view is gone, or a load already started (indicatorParams is
         // not 0).
-        if (player.busy || !Player.pictureHolder.isInRange(1 + this.page) || !Player.isPageDisplayed(this.slot, 1 + this.page) || !Player.pictureHolder.hasBitmapAt(this.cacheIndex) || Player.pictureHolder.bitmaps[this.cacheIndex].indicatorParams != 0) {
+        if (player.busy || !Player.elements.isInRange(1 + this.page) || !Player.isPageDisplayed(this.slot, 1 + this.page) || !Player.elements.hasBitmapAt(this.cacheIndex) || Player.elements.bitmaps[this.cacheIndex].status != 0) {
             return;
         }
-        int elementId = Player.pictureHolder.bitmaps[this.cacheIndex].getPageId();
+        int elementId = Player.elements.bitmaps[this.cacheIndex].getId();
         // Claim the view before any slow work so later runs for the same view stop at the
         // indicatorParams check.
-        Player.pictureHolder.bitmaps[this.cacheIndex].indicatorParams = 1;
+        Player.elements.bitmaps[this.cacheIndex].status = 1;
         Counter counter = new Counter();
         String path = null;
         boolean fromAssets = false;
@@ -46,33 +46,33 @@ final class PictureLoader implements Runnable {
         // absent.
         if (this.player.isRecycling) {
             path = ResourceCache.getPagePath(Player.editionId, this.pictureIndex);
-            fromAssets = this.player.assetSource.exists(path);
+            fromAssets = this.player.assetSource.contains(path);
             if (!fromAssets) {
                 path = null;
             }
         }
         if (player.busy) return;
         if (!fromAssets) {
-            path = ResourceCache.downloadPictureResource(Player.book.chapters[this.page].items[elementId].path, Player.editionId, this.pictureIndex, Player.pageLoadedFlags[this.page], counter);
+            path = ResourceCache.downloadPictureResource(Player.book.cells[this.page].images[elementId].url, Player.editionId, this.pictureIndex, Player.pageLoadedFlags[this.page], counter);
         }
         // The download may take long, so confirm the view still exists before decoding.
-        if (player.busy || !Player.pictureHolder.hasBitmapAt(this.cacheIndex)) return;
+        if (player.busy || !Player.elements.hasBitmapAt(this.cacheIndex)) return;
         BitmapFactory.Options options = new BitmapFactory.Options();
         // scaleMode -1 asks for a sample size matched to the target box. Any other mode decodes at
         // full size.
-        if (Player.pictureHolder.bitmaps[this.cacheIndex].scaleMode == -1) {
+        if (Player.elements.bitmaps[this.cacheIndex].scrollMode == -1) {
             // Bounds-only pass: fills outWidth/outHeight without allocating pixels.
             options.inJustDecodeBounds = true;
             if (player.busy) return;
             if (!fromAssets) {
                 BitmapFactory.decodeFile(path, options);
             } else {
-                BitmapFactory.decodeStream(this.player.assetSource.openStream(path), null, options);
+                BitmapFactory.decodeStream(this.player.assetSource.getStream(path), null, options);
             }
             // The larger of the two ratios decides, so the result fits both sides. Example:
             // 3000x2000 into 1000x1000 gives ratios 3 and 2, so f = 3.
-            float widthScale = (float) options.outWidth / Player.pictureHolder.bitmaps[this.cacheIndex].targetWidth;
-            float heightScale = (float) options.outHeight / Player.pictureHolder.bitmaps[this.cacheIndex].targetHeight;
+            float widthScale = (float) options.outWidth / Player.elements.bitmaps[this.cacheIndex].imageWidth;
+            float heightScale = (float) options.outHeight / Player.elements.bitmaps[this.cacheIndex].imageHeight;
             float f = Math.max(widthScale, heightScale);
             if (player.busy) return;
             // Below 1.5 the picture is near target size and is decoded as is.
@@ -95,7 +95,7 @@ final class PictureLoader implements Runnable {
         // config on the next line.
         int bpp = Player.getBytesPerPixel(options.inPreferredConfig);
         options.inPreferredConfig = AppConfig.preferredConfig;
-        Player.updateSampling();
+        Player.applyLayoutMargins();
         if (player.busy) return;
         // Up to four attempts; the last one with a larger sample size
         boolean loaded = true;
@@ -107,15 +107,15 @@ final class PictureLoader implements Runnable {
             int h = options.outHeight;
             // Rough byte estimate for the log only.
             int size = (options.outWidth * options.outHeight / options.inSampleSize) * bpp;
-            Log.e("eDitionPlayer.Player", "loadPictureAsync#" + pid + " " + w + "x" + h + " size=" + size + Player.memoryInfo());
+            Log.e("eDitionPlayer.Player", "loadPictureAsync#" + pid + " " + w + "x" + h + " size=" + size + Player.freeMemoryLabel());
             Player.markPageLoaded(this.player, this.page);
-            Player.releaseMemory();
+            Player.collectGarbage();
             Player.sleepUnlessStopped(200);
             if (!player.busy && this.player.loadPictureAsync(this.cacheIndex, this.page, this.pictureIndex, path, options, 2, fromAssets) == 0) {
-                Player.releaseMemory();
+                Player.collectGarbage();
                 Player.sleepUnlessStopped(200);
                 if (!player.busy && this.player.loadPictureAsync(this.cacheIndex, this.page, this.pictureIndex, path, options, 3, fromAssets) == 0) {
-                    options.inSampleSize = Player.nextSampleSize(options.inSampleSize);
+                    options.inSampleSize = Player.scaleSampleSize(options.inSampleSize);
                     if (!player.busy && this.player.loadPictureAsync(this.cacheIndex, this.page, this.pictureIndex, path, options, 4, fromAssets) == 0) {
                         loaded = false;
                     }

@@ -14,6 +14,6 @@ final class PicturePreloadTask implements Runnable {
 
 	@Override
 	public void run() {
-		owner.player.preloadPicture(page);
+		Player.loadPageItems(owner.player, page);
 	}
 }

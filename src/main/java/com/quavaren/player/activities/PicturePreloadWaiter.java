@@ -24,13 +24,13 @@ final class PicturePreloadWaiter implements Runnable {
 	public void run() {
 		final long startTime = SystemClock.uptimeMillis();
 		long elapsedTime = 0;
-		while (!owner.player.isPendingChange(stage)
+		while (!owner.player.isLoadingCancelled(stage)
 				&& elapsedTime < 5000
-				&& !owner.player.isPreloadPending(stage)) {
+				&& !Player.arePageItemsLoaded(owner.player, stage)) {
 			Player.sleepUnlessStopped(100);
 			elapsedTime += 100;
 		}
-		if (!owner.player.isPendingChange(stage)) {
+		if (!owner.player.isLoadingCancelled(stage)) {
 			Log.d("eDitionPlayer.Player", "preloadPictures: " + (SystemClock.uptimeMillis() - startTime) + "ms");
 			// The arguments are swapped again by PicturePreloadDone, so it ends up reporting the
 			// original page.

@@ -17,12 +17,12 @@ final class PlaceholderRefresher implements Runnable {
 
     @Override
     public final void run() {
-        if (!player.busy && Player.pictureHolder.isInRange(1 + this.page)) {
-            for (int i = 0; i < Player.pictureHolder.bitmaps.length; i++) {
+        if (!player.busy && Player.elements.isInRange(1 + this.page)) {
+            for (int i = 0; i < Player.elements.bitmaps.length; i++) {
                 // Every view's tag must hold an Integer item index, or the cast fails.
-                int pageId = ((Integer) Player.pictureHolder.bitmaps[i].getTag()).intValue();
-                if (Player.book.chapters[this.page].items[pageId].cached && Player.pictureHolder.bitmaps[i].getVisibility() != 0) {
-                    Player.pictureHolder.bitmaps[i].setBitmap((Bitmap) null);
+                int pageId = ((Integer) Player.elements.bitmaps[i].getTag()).intValue();
+                if (Player.book.cells[this.page].images[pageId].cached && Player.elements.bitmaps[i].getVisibility() != 0) {
+                    Player.elements.bitmaps[i].setBitmap((Bitmap) null);
                 }
             }
         }

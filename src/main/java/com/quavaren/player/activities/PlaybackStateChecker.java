@@ -12,12 +12,12 @@ final class PlaybackStateChecker implements Runnable {
 	@Override
 	public final void run() {
 		// check if media downloading progressed
-		if(this.player.bitmapLoader.views != null) {
+		if(this.player.bitmapLoader.bitmaps != null) {
 			// The null check repeats on every step of both loops.
-			for(int i = 0; !this.player.busy && this.player.bitmapLoader.views != null && i < this.player.bitmapLoader.views.length; i++)
-				for(int j = 0; !this.player.busy && this.player.bitmapLoader.views != null && j < this.player.bitmapLoader.views[i].contentLayout; j++)
+			for(int i = 0; !this.player.busy && this.player.bitmapLoader.bitmaps != null && i < this.player.bitmapLoader.bitmaps.length; i++)
+				for(int j = 0; !this.player.busy && this.player.bitmapLoader.bitmaps != null && j < this.player.bitmapLoader.bitmaps[i].count; j++)
 					// exit if media in this page is loading
-					if(this.player.bitmapLoader.views[i].isLoading(j)) {
+					if(this.player.bitmapLoader.bitmaps[i].isImageEmpty(j)) {
 						// One loading slot is enough to mark media as not loaded and skip the
 						// timestamp.
 						this.player.mediaLoaded = false;

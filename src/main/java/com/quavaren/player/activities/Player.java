@@ -106,7 +106,6 @@ import com.quavaren.player.model.ImageItem;
 import com.quavaren.player.model.ItemInfo;
 import com.quavaren.player.model.Label;
 import com.quavaren.player.model.Layout;
-import com.quavaren.player.model.Library;
 import com.quavaren.player.model.LinkOptions;
 import com.quavaren.player.model.Overlay;
 import com.quavaren.player.model.RollOptions;
@@ -174,7 +173,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	String themeName = "default";
 
 	static int currentPage;
-	public GalleryListener pageListener;
+	public PageStateListener pageListener;
 
 
 	static Handler mainHandler;
@@ -184,8 +183,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	public boolean busy;
 	static boolean cancelled;
 	private double diagonalInches;
-	static PageLayout elements;
-	LinkManager elementList;
+	static BitmapHolder elements;
+	SlotHolder elementList;
 	Interpolator inAnimation2;
 	static int editionId;
 	int lastPageIndex;
@@ -243,7 +242,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			}
 			int sizeIndex = elements.bitmaps[layoutId].getIndex();
 
-			if ((isDragBeyondSlop(options.outWidth, book.cells[pageId].sizes[sizeIndex].width, options.outHeight, book.cells[pageId].sizes[sizeIndex].height))) {
+			if ((isDragBeyondSlop(options.outWidth, book.cells[pageId].images[sizeIndex].width, options.outHeight, book.cells[pageId].images[sizeIndex].height))) {
 				if (!usePrimaryAsset) {
 					decoded = BitmapFactory.decodeFile(imagePath, options);
 				} else {
@@ -252,7 +251,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				if (decoded == null) {
 					bitmap = null;
 				} else {
-					bitmap = Bitmap.createScaledBitmap(decoded, book.cells[pageId].sizes[sizeIndex].width, book.cells[pageId].sizes[sizeIndex].height, true);
+					bitmap = Bitmap.createScaledBitmap(decoded, book.cells[pageId].images[sizeIndex].width, book.cells[pageId].images[sizeIndex].height, true);
 				}
 			} else {
 				if (!usePrimaryAsset) {
@@ -263,19 +262,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			}
 
 			if ((bitmap != null) && (!this.busy)  && (elements.hasBitmapAt(layoutId))) {
-				elements.bitmaps[layoutId].state = 2;
+				elements.bitmaps[layoutId].status = 2;
 				mainHandler.post(new BitmapApplier(this, pageId, layoutId, bitmap));
 			}
 		} catch (Error error) {
 			System.gc();
-			Log.e("eDitionPlayer.Player", "loadPictureAsync#" + sectionId + ".error: (" + reqWidth + ")" + getDebugState());
+			Log.e("eDitionPlayer.Player", "loadPictureAsync#" + sectionId + ".error: (" + reqWidth + ")" + freeMemoryLabel());
 			result = 0;
 		}
 		return result;
-	}
-
-	static int callBytesPerPixel(Bitmap.Config config) {
-		return bytesPerPixel(config);
 	}
 
 	// Scales the bitmap down so that neither side exceeds the player's maximum image size.
@@ -294,10 +289,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			bitmap = scaled;
 		}
 		return bitmap;
-	}
-
-	static Rect callGetImageBounds(ImageView view) {
-		return getImageBounds(view);
 	}
 
 	private Overlay loadGalleryXml(int galleryId, String xmlPath, boolean useCache) throws MalformedURLException,
@@ -465,37 +456,37 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		SkinConfig theme = new SkinConfig();
 		switch (themeId) {
 			case 1:
-				theme.linkStyle.color = 39168;
-				theme.linkStyle.size = 25;
-				theme.linkStyle.fill = 39168;
-				theme.linkStyle.alpha = 76;
+				theme.linkStyle.fillColor = 39168;
+				theme.linkStyle.strokeAlpha = 25;
+				theme.linkStyle.strokeColor = 39168;
+				theme.linkStyle.fillAlpha = 76;
 				break;
 			case 2:
-				theme.linkStyle.color = 26316;
-				theme.linkStyle.size = 25;
-				theme.linkStyle.fill = 26316;
-				theme.linkStyle.alpha = 76;
+				theme.linkStyle.fillColor = 26316;
+				theme.linkStyle.strokeAlpha = 25;
+				theme.linkStyle.strokeColor = 26316;
+				theme.linkStyle.fillAlpha = 76;
 				break;
 			case 3:
-				theme.linkStyle.color = 26316;
-				theme.linkStyle.size = 25;
-				theme.linkStyle.fill = 26316;
-				theme.linkStyle.alpha = 76;
+				theme.linkStyle.fillColor = 26316;
+				theme.linkStyle.strokeAlpha = 25;
+				theme.linkStyle.strokeColor = 26316;
+				theme.linkStyle.fillAlpha = 76;
 				break;
 			case 4:
-				theme.linkStyle.color = 39168;
-				theme.linkStyle.size = 25;
-				theme.linkStyle.fill = 39168;
-				theme.linkStyle.alpha = 76;
+				theme.linkStyle.fillColor = 39168;
+				theme.linkStyle.strokeAlpha = 25;
+				theme.linkStyle.strokeColor = 39168;
+				theme.linkStyle.fillAlpha = 76;
 				break;
 			default:
-				theme.linkStyle.color = 16750848;
-				theme.linkStyle.size = 76;
-				theme.linkStyle.fill = 16750848;
-				theme.linkStyle.alpha = 127;
+				theme.linkStyle.fillColor = 16750848;
+				theme.linkStyle.strokeAlpha = 76;
+				theme.linkStyle.strokeColor = 16750848;
+				theme.linkStyle.fillAlpha = 127;
 				break;
 		}
-		theme.linkStyle.stroke = 5;
+		theme.linkStyle.strokeWidth = 5;
 		theme.radius = 5;
 		return theme;
 	}
@@ -545,6 +536,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				break;
 		}
 	}
+	static void activateLinks(Player player, int pageId, List elementList) {
+		player.activateLinks(pageId, elementList);
+	}
+
 	private void activateLinks(int pageId, List elementList) {
 		if(!this.elementList.isEmpty()){
 			Thread linkThread = new Thread(new GalleryStateUpdater(this, pageId, elementList), "***activateLinks");
@@ -555,7 +550,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	public static void setImageEnabled(int pageId, boolean enabled) {
 		int index = elements.indexOfPage(pageId);if (index != -1){elements.bitmaps[index].setEnabled(enabled);}
 	}
-	private void goToPage(int pageId, boolean reload, int targetPageId){
+	final void goToPage(int pageId, boolean reload, int targetPageId){
 		int directionalSign = 1;
         lastPageIndex = -1;
         if((!reload) && (currentPage == this.getSpreadStart(pageId))){return;}
@@ -577,7 +572,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			}
 		} else if(stepOffset==-1){
 			if (pageNavigator.getId(oldPageId) == -1) {
-				goToPreviousPage(targetPageId,reload);
+				goToPrevPage(targetPageId,reload);
 			} else {
 				goToUpPage(reload);
 			}
@@ -605,14 +600,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				}
 			}
 			pageNavigator.getId(newPageId);
-			PageChangeTask pageChangeProcess = new PageChangeTask(this);
+			PageImageTask pageChangeProcess = new PageImageTask(this, (byte) 0);
 			pageChangeProcess.execute(
 					Integer.valueOf(newPageIndex), Integer.valueOf(newPageId),
 					Integer.valueOf(1), Integer.valueOf(0), Integer.valueOf(0),
 					Integer.valueOf(newPageId), Integer.valueOf(directionalSign));
 			pageAnimator.setDisplayedChild(newPageIndex);
 			lastPageChangeTime = SystemClock.uptimeMillis();
-			Thread pageLoadProcess = new Thread(new PageLoadTask(this, newPageIndex, newPageId, directionalSign), "***goToPage");
+			Thread pageLoadProcess = new Thread(new GoToPageTask(this, newPageIndex, newPageId, directionalSign), "***goToPage");
 			pageLoadProcess.setPriority(1);
 			pageLoadProcess.start();
 
@@ -644,13 +639,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 	}
 
-	static void callRefreshElement(com.quavaren.player.animation.MediaElement element) {
-		refreshElement(element);
-	}
-
-	static void callPlaceElement(com.quavaren.player.animation.MediaElement element, int first, int second) {
-		placeElement(element, first, second);
-	}
 	
 	static Matrix pageMatrix3;
 	
@@ -665,7 +653,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				
 	PageHolder audioItems;
 		
-	TrackedMediaPlayer mediaPlayer;
+	static AudioPlayer mediaPlayer;
 	
 	int audioTrack;
 	
@@ -681,7 +669,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		
 		if (!finished && !cancelled) {
 			
-			AnimatedView element = elements.views[cmd.elementIndex];
+			AnimatedView element = elements.bitmaps[cmd.viewIndex];
 							
 			// Converts layout units to on-screen pixels for this page. With an X scale of 0.5,
 			// density 2 and a sample size of 2 for the page, the factor is 0.5 * 2 / 2 = 0.5.
@@ -690,13 +678,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 									/ (float)pageSampleSizes[pageNo - 1];
 					
 			AnimatorSet animObjsSet = new AnimatorSet();
-			animObjsSet.setStartDelay(cmd.startDelay);
+			animObjsSet.setStartDelay(cmd.delay);
 			
 			List<Animator> partialAnimObjsList = new ArrayList<Animator>();
 						
 			BaseInterpolator interpolator;
 			
-			switch(cmd.interpolatorType) {
+			switch(cmd.easing) {
 			
 				case 1 : interpolator = new LinearInterpolator(); break;
 				case 2 : interpolator = new DecelerateInterpolator(); break;
@@ -711,27 +699,27 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				return;
 			}
 			
-			if (cmd.showsPage) {
-				showPage(pageNo, cmd.targetPage, "top");
+			if (cmd.moveOnTop) {
+				showPage(pageNo, cmd.itemId, "top");
 			}
-			if (null != cmd.elementSettings) {				
-				elements.views[cmd.elementIndex].applySettings(cmd.elementSettings);
+			if (null != cmd.gotoPage) {				
+				elements.bitmaps[cmd.viewIndex].setPageId(cmd.gotoPage);
 			}
 				
 			if (finished || cancelled) {
 				return;
 			}
 									
-			if (cmd.startX != cmd.endX || cmd.startY != cmd.endY) {
+			if (cmd.xFrom != cmd.xTo || cmd.yFrom != cmd.yTo) {
 					
 				// Translation is relative to the element's origin, so the origin and the command's
 				// offsets are taken off before scaling. A startX of 300 with offset 20, origin 200
 				// and factor 0.5 gives a translationX of 40.
-				float sx = (float)(cmd.startX - cmd.startOffsetX - elements.views[cmd.elementIndex].getOriginX()) * scaleFactor;
-				float ex = (float)(cmd.endX - cmd.endOffsetX - elements.views[cmd.elementIndex].getOriginX()) * scaleFactor;
+				float sx = (float)(cmd.xFrom - cmd.xFromRelative - elements.bitmaps[cmd.viewIndex].getInitialX()) * scaleFactor;
+				float ex = (float)(cmd.xTo - cmd.xToRelative - elements.bitmaps[cmd.viewIndex].getInitialX()) * scaleFactor;
 	
-				float sy = (float)(cmd.startY - cmd.startOffsetY - elements.views[cmd.elementIndex].getOriginY()) * scaleFactor;
-				float ey = (float)(cmd.endY - cmd.endOffsetY - elements.views[cmd.elementIndex].getOriginY()) * scaleFactor;
+				float sy = (float)(cmd.yFrom - cmd.yFromRelative - elements.bitmaps[cmd.viewIndex].getInitialY()) * scaleFactor;
+				float ey = (float)(cmd.yTo - cmd.yToRelative - elements.bitmaps[cmd.viewIndex].getInitialY()) * scaleFactor;
 					
 				AnimatorSet posAnimObjsSet = new AnimatorSet();
 				posAnimObjsSet.setDuration(cmd.duration);
@@ -753,20 +741,20 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			//
 			// Animate the scale of the object 
 			//			
-			if (cmd.startScale != cmd.endScale) {
+			if (cmd.zoomFrom != cmd.zoomTo) {
 										
 				AnimatorSet scaleAnimObjsSet = new AnimatorSet();				 				
 				scaleAnimObjsSet.setDuration(cmd.duration);
 					
 				// Scale is stored as a percentage: 150 becomes a scaleX and scaleY of 1.5.
 				Animator scaleXProp = ObjectAnimator.ofFloat(element, "scaleX",
-						cmd.startScale/100f, cmd.endScale/100f);
+						cmd.zoomFrom/100f, cmd.zoomTo/100f);
 					
 				scaleXProp.setDuration(cmd.duration);
 				scaleXProp.setInterpolator(interpolator);
 					
 				Animator scaleYProp = ObjectAnimator.ofFloat(element, "scaleY",						
-						cmd.startScale/100f, cmd.endScale/100f);
+						cmd.zoomFrom/100f, cmd.zoomTo/100f);
 								
 				scaleYProp.setDuration(cmd.duration);
 				scaleYProp.setInterpolator(interpolator);
@@ -780,7 +768,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			//
 			// Animate the opacity
 			//
-			if (cmd.startOpacity != cmd.endOpacity) {
+			if (cmd.alphaFrom != cmd.alphaTo) {
 								
 				AnimatorSet opacityAnimObjsSet = new AnimatorSet();				 				
 				opacityAnimObjsSet.setDuration(cmd.duration);
@@ -789,13 +777,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					
 				// Integer.MAX_VALUE as the start opacity means no start is given, so the animator
 				// runs from the view's current alpha to the end value.
-				if (Integer.MAX_VALUE == cmd.startOpacity) {
+				if (Integer.MAX_VALUE == cmd.alphaFrom) {
 
 					opacityProp = ObjectAnimator.ofFloat(element, "alpha",
-							cmd.endOpacity/100f);
+							cmd.alphaTo/100f);
 				} else {				
 					opacityProp = ObjectAnimator.ofFloat(element, "alpha", 
-							cmd.startOpacity/100f, cmd.endOpacity/100f);
+							cmd.alphaFrom/100f, cmd.alphaTo/100f);
 				}
 					
 				opacityProp.setDuration(cmd.duration);
@@ -810,7 +798,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			//
 			// Animate the rotation of the object
 			//
-			if (cmd.startRotation != cmd.endRotation) {
+			if (cmd.rotateFrom != cmd.rotateTo) {
 										
 				AnimatorSet rotAnimObjsSet = new AnimatorSet();				 				
 				rotAnimObjsSet.setDuration(cmd.duration);
@@ -818,7 +806,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				Animator rotProp;
 										
 				rotProp = ObjectAnimator.ofFloat(element, "rotation", 
-						cmd.startRotation, cmd.endRotation);
+						cmd.rotateFrom, cmd.rotateTo);
 					
 				rotProp.setDuration(cmd.duration);
 				rotProp.setInterpolator(interpolator);
@@ -829,46 +817,46 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				partialAnimObjsList.add(rotAnimObjsSet);
 			}
 						
-			if (cmd.slideIndex > 0) {
+			if (cmd.gotoTarget > 0) {
 								
-				if (cmd.slideTarget == -1) {					
-					elements.views[cmd.elementIndex].showSlide(cmd.slideIndex);
+				if (cmd.gotoCount == -1) {					
+					elements.bitmaps[cmd.viewIndex].setTargetIndex(cmd.gotoTarget);
 				} else {
-					elements.views[cmd.elementIndex].animateSlide(cmd.slideTarget, cmd.slideIndex, cmd.slideStyle);
+					elements.bitmaps[cmd.viewIndex].setLastPosition(cmd.gotoCount, cmd.gotoTarget, cmd.gotoHide);
 				}
 			}
 
-			if (cmd.push) {
+			if (cmd.hasMask) {
 					
 				AnimatorSet pushAnimObjsSet = new AnimatorSet();				 				
 				pushAnimObjsSet.setDuration(cmd.duration);
 				
-				Animator pushProp1 = ObjectAnimator.ofFloat(elements.views[cmd.elementIndex].getPushView(), "X",
-						cmd.pushStartX*scaleFactor,
-						cmd.pushEndX*scaleFactor);
+				Animator pushProp1 = ObjectAnimator.ofFloat(elements.bitmaps[cmd.viewIndex].getImageView(), "X",
+						cmd.xMaskFrom*scaleFactor,
+						cmd.xMaskTo*scaleFactor);
 				
 				pushProp1.setDuration(cmd.duration);
 				pushProp1.setInterpolator(interpolator);
 							
-				Animator pushProp2 = ObjectAnimator.ofFloat(elements.views[cmd.elementIndex].getPushView(), "Y",
-						cmd.pushStartY*scaleFactor,
-						cmd.pushEndY*scaleFactor);
+				Animator pushProp2 = ObjectAnimator.ofFloat(elements.bitmaps[cmd.viewIndex].getImageView(), "Y",
+						cmd.yMaskFrom*scaleFactor,
+						cmd.yMaskTo*scaleFactor);
 				
 				pushProp2.setDuration(cmd.duration);
 				pushProp2.setInterpolator(interpolator);
 
 				// The pull view moves by the negated push offsets, so the two views travel in
 				// opposite directions by the same amount.
-				Animator pullPropa = ObjectAnimator.ofFloat(elements.views[cmd.elementIndex].getPullView(), "X",
-						-(cmd.pushStartX*scaleFactor),
-						-(cmd.pushEndX*scaleFactor));
+				Animator pullPropa = ObjectAnimator.ofFloat(elements.bitmaps[cmd.viewIndex].getMaskView(), "X",
+						-(cmd.xMaskFrom*scaleFactor),
+						-(cmd.xMaskTo*scaleFactor));
 
 				pullPropa.setDuration(cmd.duration);
 				pullPropa.setInterpolator(interpolator);
 				
-				Animator pullPropb = ObjectAnimator.ofFloat(elements.views[cmd.elementIndex].getPullView(), "Y",
-						-(cmd.pushStartY*scaleFactor),
-						-(cmd.pushEndY*scaleFactor));
+				Animator pullPropb = ObjectAnimator.ofFloat(elements.bitmaps[cmd.viewIndex].getMaskView(), "Y",
+						-(cmd.yMaskFrom*scaleFactor),
+						-(cmd.yMaskTo*scaleFactor));
 								
 				pullPropb.setDuration(cmd.duration);
 				pullPropb.setInterpolator(interpolator);
@@ -882,7 +870,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			// A waiting command with nothing to animate still takes its duration,
 			// otherwise the wait is added to the start delay
 			//
-			if (partialAnimObjsList.isEmpty() && cmd.waits && cmd.duration > 0) {
+			if (partialAnimObjsList.isEmpty() && cmd.pause && cmd.duration > 0) {
 										
 				// A waiting command with no property change still needs a running animator to take
 				// up its duration, so a rotation from a value to the same value is played; the
@@ -893,7 +881,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				// recorded start state for this key frame; show and hide animations use the
 				// toValue passed in instead.
 				if (editMode == -1) {					
-					fromRotation = elements.views[cmd.elementIndex].getStartState(keyFrame).rotation;
+					fromRotation = elements.bitmaps[cmd.viewIndex].getStartFrame(keyFrame).rotation;
 				} else {
 					fromRotation = toValue;
 				}
@@ -904,7 +892,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 																	
 				partialAnimObjsList.add(rotProp);
 							
-			} else if (cmd.waits) {			
+			} else if (cmd.pause) {			
 				// When a waiting command also animates something, the wait does not stretch those
 				// animators; it is added to the start delay instead, so the element sits still for
 				// the wait and then runs its changes.
@@ -917,21 +905,21 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			
 			if (editMode == -1) {
 																				
-				elements.views[cmd.elementIndex].setFrameText(keyFrame, cmd.text != null ? cmd.text.toString() : null);
+				elements.bitmaps[cmd.viewIndex].putLabel(keyFrame, cmd.runCommands != null ? cmd.runCommands.toString() : null);
 				
 				// An AnimatorSet with no child animators is not given to the element; a zero
 				// rotation is played so that every frame still holds one animation.
 				if (!partialAnimObjsList.isEmpty()) {
 					animObjsSet.playTogether(partialAnimObjsList);
 					animObjsSet.setDuration(cmd.duration);
-					elements.views[cmd.elementIndex].prepareAnimation();
+					elements.bitmaps[cmd.viewIndex].enableAnimation();
 
 				} else {
 					final Animator rotProp = ObjectAnimator.ofFloat(element, "rotation", 0, 0);
 					animObjsSet.play(rotProp);
 				}
 																				
-				elements.views[cmd.elementIndex].addAnimation(animObjsSet, cmd.frameCount);
+				elements.bitmaps[cmd.viewIndex].addAnimator(animObjsSet, cmd.step);
 				
 				if (finished || cancelled) {
 					return;
@@ -939,15 +927,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 										
 				// The initial state is taken only from the first key frame, so later frames start
 				// from wherever the previous frame left the element.
-				if (elements.views[cmd.elementIndex] != null && keyFrame == 1) {
+				if (elements.bitmaps[cmd.viewIndex] != null && keyFrame == 1) {
 				
-					elements.views[cmd.elementIndex].setInitialState(cmd.startX, cmd.endX, 
-							cmd.startY, cmd.endY, 
-							cmd.startScale,  
-							cmd.startOpacity, 
-							cmd.startRotation, 
-							cmd.motionX, cmd.motionY, 
-							cmd.startDelay, scaleFactor);
+					elements.bitmaps[cmd.viewIndex].setAnimationParams(cmd.xFrom, cmd.xTo, 
+							cmd.yFrom, cmd.yTo, 
+							cmd.zoomFrom,  
+							cmd.alphaFrom, 
+							cmd.rotateFrom, 
+							cmd.xCenter, cmd.yCenter, 
+							cmd.delay, scaleFactor);
 				}
 
 			} else {
@@ -962,9 +950,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				}
 				
 				if (editMode == 1) {
-					elements.views[cmd.elementIndex].setShowAnimation(animObjsSet);
+					elements.bitmaps[cmd.viewIndex].prependReverseAnimator(animObjsSet);
 				} else {
-					elements.views[cmd.elementIndex].setHideAnimation(animObjsSet);
+					elements.bitmaps[cmd.viewIndex].appendReverseAnimator(animObjsSet);
 				}						
 			}
 		}
@@ -997,7 +985,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		
 		final int bookIndex = bookId - 1;
 		
-		int count = book.sections[bookIndex].elements[elementIndex].gallery.photos.length;
+		int count = book.cells[bookIndex].galleries[elementIndex].overlay.items.length;
 		
 		String[] paths = new String[count];
 		String[] captions = new String[count];
@@ -1005,14 +993,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		int[] ids = new int[count];
 		
 		for (int i = 0; i < count; i++) {
-			paths[i] = book.sections[bookIndex].elements[elementIndex].gallery.photos[i].path;
-			captions[i] = book.sections[bookIndex].elements[elementIndex].gallery.photos[i].caption;
-			titles[i] = book.sections[bookIndex].elements[elementIndex].gallery.photos[i].title;
-			ids[i] = book.sections[bookIndex].elements[elementIndex].gallery.photos[i].id;
+			paths[i] = book.cells[bookIndex].galleries[elementIndex].overlay.items[i].image;
+			captions[i] = book.cells[bookIndex].galleries[elementIndex].overlay.items[i].thumb;
+			titles[i] = book.cells[bookIndex].galleries[elementIndex].overlay.items[i].bigImage;
+			ids[i] = book.cells[bookIndex].galleries[elementIndex].overlay.items[i].id;
 		}
 		
 		parceable.setPhotos(ids, paths, captions, titles, player.pageCount2,
-				book.sections[bookIndex].elements[elementIndex].id);
+				book.cells[bookIndex].galleries[elementIndex].id);
 		
 		Intent intent = new Intent(player, PhotoGalleryFull.class);
 		intent.putExtra("com.quavaren.player.PhotoGalleryElement", parceable);
@@ -1029,9 +1017,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 		// The element index is taken from the first command, so the list must not be empty, and
 		// every command in it is treated as belonging to that element.
-		final int cmdId = ((AnimCommand)animCmds.get(0)).elementIndex;
+		final int cmdId = ((AnimCommand)animCmds.get(0)).viewIndex;
 		
-		if (!finished && elements.hasView(cmdId)) {
+		if (!finished && elements.hasBitmapAt(cmdId)) {
 						
 			int animSlideIdx = -1;
 			
@@ -1039,18 +1027,18 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			// which slide the loop search uses; -1 means none.
 			for (int i = 0; i < numCmds; i++) {
 				
-				if (((AnimCommand)animCmds.get(i)).slideIndex > 0 && 
-					((AnimCommand)animCmds.get(i)).slideTarget == -1) {
+				if (((AnimCommand)animCmds.get(i)).gotoTarget > 0 && 
+					((AnimCommand)animCmds.get(i)).gotoCount == -1) {
 					
-					animSlideIdx = ((AnimCommand)animCmds.get(i)).slideIndex;
+					animSlideIdx = ((AnimCommand)animCmds.get(i)).gotoTarget;
 					break;
 				}
 			}
 						
 			// Animations from an earlier run are cleared first so that frames are not added twice
 			// when a page is shown again.
-			elements.views[cmdId].clearAnimations();
-			elements.views[cmdId].setAnimationName(animName);
+			elements.bitmaps[cmdId].reset(true);
+			elements.bitmaps[cmdId].setTransitionKey(animName);
 								
 			AnimCommand cmd = null;
 			
@@ -1064,7 +1052,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				// Fill in the command's defaults from the element's
 				// end state for this frame
 				//
-				FrameState key = elements.views[cmdId].getEndState(i);
+				FrameState key = elements.bitmaps[cmdId].getEndFrame(i);
 				
 				setDefaultStartPage(cmd, key.x);
 				setDefaultEndPage(cmd, key.y);
@@ -1072,7 +1060,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				setDefaultTop(cmd, key.scale);
 				setDefaultRight(cmd, key.rotation);
 				
-				applyDefaultBounds(cmd, key.motionX, key.motionY);				
+				applyDefaultBounds(cmd, key.maskX, key.maskY);				
 			
 				setDefaultBottom(cmd, key.x);
 				setDefaultFallback(cmd, key.y);
@@ -1080,7 +1068,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				setDefaultM(cmd, key.scale);
 				applyDefaultRow(cmd, key.rotation);
 				
-				applyDefaultPosition(cmd, key.motionX, key.motionY);
+				applyDefaultPosition(cmd, key.maskX, key.maskY);
 				
 				resetPageBounds(cmd);
 				
@@ -1089,75 +1077,75 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				}
 								
 				// Add the animation object
-				if (i != cmd.frameCount - 1) {
+				if (i != cmd.step - 1) {
 										
 					// On a frame other than the last, motion values are kept only when the frame
 					// moves and also changes scale or rotation by more than 10, or stays in place
 					// but changes scale, rotation or position relative to the element's end state;
 					// otherwise they are cleared.
-					boolean is3Dup = (cmd.startX != cmd.endX || cmd.startY != cmd.endY)
-										? (Math.abs(cmd.startScale - cmd.endScale) > 10
-												|| Math.abs(cmd.startRotation - cmd.endRotation) > 10)
+					boolean is3Dup = (cmd.xFrom != cmd.xTo || cmd.yFrom != cmd.yTo)
+										? (Math.abs(cmd.zoomFrom - cmd.zoomTo) > 10
+												|| Math.abs(cmd.rotateFrom - cmd.rotateTo) > 10)
 										? true : false
-										: ((cmd.startScale != cmd.endScale || cmd.startRotation != cmd.endRotation
-												|| cmd.startX != key.x || cmd.startY != key.y)
+										: ((cmd.zoomFrom != cmd.zoomTo || cmd.rotateFrom != cmd.rotateTo
+												|| cmd.xFrom != key.x || cmd.yFrom != key.y)
 												 ? true : false);
 											
-					cmd.motionX = is3Dup ? cmd.motionX : 0;
-					cmd.motionY = is3Dup ? cmd.motionY : 0;
+					cmd.xCenter = is3Dup ? cmd.xCenter : 0;
+					cmd.yCenter = is3Dup ? cmd.yCenter : 0;
 				}
 				
 				// Offsets only matter when the element moves along that axis, so they are zeroed
 				// when the start and end on that axis are equal.
-				cmd.startOffsetX = cmd.startX != cmd.endX ? cmd.startOffsetX : 0;
-				cmd.endOffsetX = cmd.startX != cmd.endX ? cmd.endOffsetX : 0;
+				cmd.xFromRelative = cmd.xFrom != cmd.xTo ? cmd.xFromRelative : 0;
+				cmd.xToRelative = cmd.xFrom != cmd.xTo ? cmd.xToRelative : 0;
 				
-				cmd.startOffsetY = cmd.startY != cmd.endY ? cmd.startOffsetY : 0;
-				cmd.endOffsetY = cmd.startY != cmd.endY ? cmd.endOffsetY : 0;
+				cmd.yFromRelative = cmd.yFrom != cmd.yTo ? cmd.yFromRelative : 0;
+				cmd.yToRelative = cmd.yFrom != cmd.yTo ? cmd.yToRelative : 0;
 
 
 				//
 				// Record the start and end state of this frame on the element
 				//
-				elements.views[cmdId].setFrameStart(cmd.startX - cmd.startOffsetX, cmd.startY - cmd.startOffsetY,
-						cmd.startOpacity, cmd.startScale, cmd.startRotation,
-						cmd.pushStartX, cmd.pushStartY, cmd.mask != 0, cmd.motionX, cmd.motionY);
+				elements.bitmaps[cmdId].addStartFrame(cmd.xFrom - cmd.xFromRelative, cmd.yFrom - cmd.yFromRelative,
+						cmd.alphaFrom, cmd.zoomFrom, cmd.rotateFrom,
+						cmd.xMaskFrom, cmd.yMaskFrom, cmd.visibleSet != 0, cmd.xCenter, cmd.yCenter);
 				
-				elements.views[cmdId].setFrameEnd(cmd.endX - cmd.endOffsetX, cmd.endY - cmd.endOffsetY,
-						cmd.endOpacity, cmd.endScale, cmd.endRotation,
-						cmd.pushEndX, cmd.pushEndY, cmd.mask != 0, cmd.motionX, cmd.motionY);
+				elements.bitmaps[cmdId].addEndFrame(cmd.xTo - cmd.xToRelative, cmd.yTo - cmd.yToRelative,
+						cmd.alphaTo, cmd.zoomTo, cmd.rotateTo,
+						cmd.xMaskTo, cmd.yMaskTo, cmd.visibleSet != 0, cmd.xCenter, cmd.yCenter);
 
-				if (!cmd.skipsAnimation) {
+				if (!cmd.chained) {
 					animate(cmd, i+1, pageNo, 0, -1);
 
 				} else {
-					elements.views[cmdId].skipFrame(i+1);
+					elements.bitmaps[cmdId].addAnimatorId(i+1);
 				}
 			}
 			
-			if (elements.views[cmdId].getId() == 89012 || 
-				elements.views[cmdId].getId() == 87387 ||
-				elements.views[cmdId].getId() == 87387) {
+			if (elements.bitmaps[cmdId].getId() == 89012 || 
+				elements.bitmaps[cmdId].getId() == 87387 ||
+				elements.bitmaps[cmdId].getId() == 87387) {
 				
-				final int eleId = elements.views[cmdId].getId();
+				final int eleId = elements.bitmaps[cmdId].getId();
 				for (int i = 0; i < numCmds+1; i++) {
 					
-					FrameState es = elements.views[cmdId].getStartState(i);
+					FrameState es = elements.bitmaps[cmdId].getStartFrame(i);
 					
 					Log.d("ANIM", eleId+"."+cmdId+" START#"+i+" "+
 							eleId+" x="+es.x+" y="+es.y+
 							" a="+es.alpha+" z="+es.scale+
 							" r="+es.rotation+
-							" mx="+es.motionX+" my="+es.motionY+
+							" mx="+es.maskX+" my="+es.maskY+
 							" px="+es.pivotX+" py="+es.pivotY);
 
-					es = elements.views[cmdId].getEndState(i);
+					es = elements.bitmaps[cmdId].getEndFrame(i);
 					
 					Log.i("ANIM", eleId+"."+cmdId+" **END#"+i+" "+
 							eleId+" x="+es.x+" y="+es.y+
 							" a="+es.alpha+" z="+es.scale+
 							" r="+es.rotation+
-							" mx="+es.motionX+" my="+es.motionY+
+							" mx="+es.maskX+" my="+es.maskY+
 							" px="+es.pivotX+" py="+es.pivotY);
 				}
 
@@ -1169,9 +1157,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			// low-priority background thread, with the loop frame's command as the start and the
 			// last command as the end. Integer.MAX_VALUE from findLoopFrame means no loop frame
 			// was found.
-			if (elements.views[cmdId].getLoopStart() != -1) {
+			if (elements.bitmaps[cmdId].getTargetIndex() != -1) {
 					
-				int frameNo = elements.views[cmdId].findLoopFrame(animSlideIdx);
+				int frameNo = elements.bitmaps[cmdId].indexOfTag(animSlideIdx);
 				
 				if (frameNo != Integer.MAX_VALUE) {
 										
@@ -1186,7 +1174,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					AnimCommand startFrame = ((AnimCommand)animCmds.get(frameNo)).copy();
 					
 					Thread newThread = new Thread(new LayoutUpdater(startFrame, endFrame, cmdId, frameNo, pageNo, newAnimCmds),
-													"***createLoopAnim#" + cmd.elementIndex);
+													"***createLoopAnim#" + cmd.viewIndex);
 					newThread.setPriority(Thread.MIN_PRIORITY);
 					newThread.start();
 				}		
@@ -1200,10 +1188,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		bookId--;
 		boolean isPageVisible = false;
 		
-		pageIndex = book.sections[bookId].indexOfPage(pageIndex);
+		pageIndex = book.cells[bookId].indexOfId(pageIndex);
 		
 		if (pageIndex != -1) {
-			isPageVisible = book.sections[bookId].pages[pageIndex].viewed;		
+			isPageVisible = book.cells[bookId].images[pageIndex].viewed;		
 		}
 			
 		return isPageVisible; 
@@ -1217,13 +1205,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		
 		boolean isPageVisible = false;
 		
-		int pageIndex = book.sections[bookIndex].indexOfPage(pageNo);
+		int pageIndex = book.cells[bookIndex].indexOfId(pageNo);
 		
 		if (pageIndex != -1) {
 							
 			// A page is marked viewed as soon as it is in the section, even when there is no
 			// animated view for it.
-			book.sections[bookIndex].pages[pageIndex].viewed = true;
+			book.cells[bookIndex].images[pageIndex].viewed = true;
 			
 			final int animPage = elements.indexOfPage(pageNo);
 			
@@ -1246,13 +1234,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		return isPageVisible;
 	} 
 		
-	private boolean playMp3(int pageNo, int id, String mp3Path, boolean isDownloaded,
+	final boolean playMp3(int pageNo, int id, String mp3Path, boolean isDownloaded,
 			boolean isLooped) {
 		
 		boolean isPlaying = true;
 		
 		if (mediaPlayer == null) {
-			mediaPlayer = new TrackedMediaPlayer(this);
+			mediaPlayer = new AudioPlayer(this);
 			mediaPlayer.setOnPreparedListener(preparedListener);
 			mediaPlayer.setOnCompletionListener(completionListener);
 			mediaPlayer.setOnErrorListener(errorListener);
@@ -1265,13 +1253,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			
 			mediaPlayer.stop();
 			
-			int currentId = mediaPlayer.getItemId();
+			int currentId = mediaPlayer.getTrack();
 						
 			if (currentId != -1) {
-				audioItems.items[currentId].setPlaying(false);				
+				audioItems.bitmaps[currentId].setPlaying(false);				
 			}
 			
-			if (mediaPlayer.getPageNo() == pageNo) {
+			if (mediaPlayer.getFrame() == pageNo) {
 				return true;
 			}
 		}
@@ -1296,10 +1284,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				mediaPlayer.setDataSource(mp3Path);
 				mediaPlayer.setLooping(isLooped);
 				
-				mediaPlayer.setPageNo(pageNo);
-				mediaPlayer.setItemId(id);
+				mediaPlayer.setFrame(pageNo);
+				mediaPlayer.setTrack(id);
 				
-				audioItems.items[id].setPlaying(true);
+				audioItems.bitmaps[id].setPlaying(true);
 				
 				mediaPlayer.prepareAsync();
 				
@@ -1373,7 +1361,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	int activeEffects;
 	int cacheVersion;
 	int downloadMode;
-	List bookmarks;
+	List<CroppedPageTask> bookmarks;
 	boolean downloadFailed;
 	private List pendingPages;
 	ImageView downloadButton;
@@ -1381,12 +1369,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	ImageView headlineButton;
 	private PointF downPoint = new PointF();
 	private PointF pinchCenter = new PointF();
-	PageSelectListener gestureListener = new PageSelectHandler(this);
-	final Runnable networkUnavailableTask = new NetworkUnavailableTask(this);
-	final Runnable recyclePreviousTask = new RecyclePreviousTask(this);
-	UrlClickListener pageListener2 = new UrlClickHandler(this);
+	PageSelectListener gestureListener = new IndexChangeListener(this);
+	UrlClickListener pageListener2 = new BrowserOpener(this);
 
-	private boolean handleTap(View view, float x, float y, int layoutIndex) {
+	final boolean handleTap(View view, float x, float y, int layoutIndex) {
 		if (isPointInView((ImageView) view, x, y)) {
 
 			int index = currentPage - 1;
@@ -1401,13 +1387,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			}
 
 			// tapped interactive elements, topmost first
-			for (int i2 = elementList.elementViews.size() - 1; i2 >= 0; i2--) {
+			for (int i2 = elementList.views.size() - 1; i2 >= 0; i2--) {
 
-				ElementView elementView = (ElementView) elementList.elementViews.get(i2);
+				ElementView elementView = (ElementView) elementList.views.get(i2);
 
 				if (elementView.containsPoint(x, y)) {
 
-					ChoiceSet choiceSet = (ChoiceSet) elementList.choiceSets.get(i2);
+					ChoiceSet choiceSet = (ChoiceSet) elementList.choices.get(i2);
 
 					if (choiceSet.getDefaultIndex() != -1) {
 						int pageIndex = elements.indexOfPage(choiceSet.getDefaultIndex());
@@ -1416,8 +1402,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						// inactive or its state is below 2, and the tap falls through to elements
 						// beneath it.
 						if (pageIndex != -1
-								&& (!elements.views[pageIndex].isActive()
-										|| elements.views[pageIndex].getState() < 2)) {
+								&& (!elements.bitmaps[pageIndex].isVisibleNow()
+										|| elements.bitmaps[pageIndex].status < 2)) {
 							continue;
 						}
 					}
@@ -1439,7 +1425,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						switch (choiceSet.getValue(i3)) {
 
 						case 1:
-							((ElementView) elementList.elementViews.get(i2)).startAnimation(blinkAnimation);
+							((ElementView) elementList.views.get(i2)).startAnimation(blinkAnimation);
 							break;
 
 						default:
@@ -1449,7 +1435,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						int processId = choiceSet.getSelected();
 
 						int value = choiceSet.getValue(i3);
-						elementList.elementViews.get(i2);
+						elementList.views.get(i2);
 						handleAction(processId, value, string);
 					}
 					// Once an element has matched, the tap counts as handled whether or not any
@@ -1471,7 +1457,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 			// tapped media views
 			for (int i3 = index; i3 < limit; i3++) {
-				if (book.pages[i3].hotspots != null) {
+				if (book.cells[i3].images != null) {
 					for (int i2 = pageLayouts[layoutIndex].getChildCount() - 1; i2 >= 0; i2--) {
 						if (pageLayouts[layoutIndex].getChildAt(i2).getVisibility() == View.VISIBLE
 								&& pageLayouts[layoutIndex].getChildAt(i2) instanceof AnimatedView) {
@@ -1482,24 +1468,24 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							Rect visibleRect = new Rect(v.getLeft(),
 									v.getTop(), v.getRight(), v.getBottom());
 
-							if (elements.views[it].isOnPage(i3 + 1)
+							if ((elements.bitmaps[it].getKind() == i3 + 1)
 									&& visibleRect.contains((int) x, (int) y)) {
-								int index2 = elements.views[it].getElementIndex();
-								if (book.pages[i3].hotspots[index2].hasHideAction) {
+								int index2 = elements.bitmaps[it].getIndex();
+								if (book.cells[i3].images[index2].closeOnClick) {
 									// An empty hide effect uses the built-in fade-out and
 									// deactivates the view; any other value runs the hotspot's
 									// "hide" actions through AnimationParser.
-									if (book.pages[i3].hotspots[index2].hideEffect.equals("")) {
-										elements.views[it].startAnimation(fadeOut2);
-										elements.views[it].setActive(false);
+									if (book.cells[i3].images[index2].animHide.equals("")) {
+										elements.bitmaps[it].startAnimation(fadeOut2);
+										elements.bitmaps[it].setShown(false);
 										return true;
 									}
 									AnimationParser.runAnimation(
-											book.pages[i3].hotspots[index2].actions,
+											book.cells[i3].images[index2].id,
 											0,
 											"hide",
-											elements.views[it].elementId,
-											getPageIndex(elements.views[it].elementId),
+											elements.bitmaps[it].getId(),
+											getSpreadEndPage(elements.bitmaps[it].getId()),
 											false, false);
 									return true;
 								}
@@ -1511,30 +1497,26 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			}
 
 			for (; index < limit; index++) {
-				GalleryItem[] items = book.pages[index].galleryItems;
+				GalleryItem[] items = book.cells[index].galleries;
 			}
 		}
 
 		// Next, previous, up and down page zones
 		if (y >= viewHeight / 2.0F - 50.0F && y <= viewHeight / 2.0F + 50.0F) {
 			if (x <= 50.0F) {
-				needsReload(getPreviousPage());
-				goToPage(180, false);
+				goToPrevPage(180, false);
 				return true;
 			}
 			if (x >= viewWidth - 50.0F) {
-				needsReload(getNextPage());
 				goToNextPage(false);
 				return true;
 			}
 		} else if (x >= viewWidth / 2.0F - 25.0F && x <= viewWidth / 2.0F + 25.0F) {
 			if (y >= viewHeight - 50.0F) {
-				needsReload(getDownPage());
 				goToDownPage(false);
 				return true;
 			}
 			if (y <= 50.0F) {
-				needsReload(getUpPage());
 				goToUpPage(false);
 				return true;
 			}
@@ -1653,7 +1635,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	static void startFailSafeThread(Player player) {
-		Thread thread = new Thread(new PageHolderFailSafe(player));
+		Thread thread = new Thread(new FailSafeWatchdog(player));
 		thread.setName("failSafeForOnPageHolderReady");
 		// Priority 1 is Thread.MIN_PRIORITY, so the fail-safe check yields to page rendering.
 		thread.setPriority(1);
@@ -1667,7 +1649,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	static void clearCache(Player player) {
 		Log.d("eDitionPlayer.Player", "Player.clearCache.Start ...");
 		player.cacheCleared = true;
-		player.abortLoading(0);
+		player.cancelCroppedTasks();
 		String path = Environment.getExternalStorageDirectory() + ResourceCache.ROOT + editionId;
 		String deletedPath = path + ".deleted";
 		File file = new File(deletedPath);
@@ -1717,7 +1699,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		bitmapLoader.releaseAll();
 		elements.clearBitmaps();
 		buttonViews.clearSlots();
-		hotspotLayer.clear();
+		hotspotLayer.clearPages();
 		audioItems.clearBitmaps();
 		searchHelper.clearSlots();
 	}
@@ -1786,11 +1768,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	static void flushLayouts() {
-		if (elements.views != null) {
-			int length = elements.views.length;
+		if (elements.bitmaps != null) {
+			int length = elements.bitmaps.length;
 			for (int i2 = 0; i2 < length; i2++) {
-				if (elements.views[i2] != null && elements.views[i2].isRunning()) {
-					elements.views[i2].stop();
+				if (elements.bitmaps[i2] != null && elements.bitmaps[i2].isAnimating()) {
+					elements.bitmaps[i2].cancelAnimation();
 				}
 			}
 		}
@@ -1904,7 +1886,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			sampling = (int) (rounded - rounded % 2.0F);
 		}
 		player.pageSampling = sampling;
-		player.measureView();
+		player.updateScreenSize();
 		// The larger sample size is used only when the page exceeds the view in at least one
 		// dimension; a page smaller than the view in both keeps the base sampling.
 		if (Player.pageWidth < player.viewWidth && Player.pageHeight < player.viewHeight) {
@@ -1915,7 +1897,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		Log.d("eDitionPlayer.Player",
 				"Original page bytes = "
 						+ String.format("%,d", Integer.valueOf(Player.pageWidth * Player.pageHeight
-								* bytesPerPixel(player.bitmapConfig))).replace(",", "."));
+								* getBytesPerPixel(player.bitmapConfig))).replace(",", "."));
 		Log.d("eDitionPlayer.Player", "Page Sampling  = " + player.pageSampling + " / " + player.largePageSampling);
 	}
 
@@ -2104,10 +2086,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// Each count stops early once chromeLocked is set or, for the inner loop, once
 		// downloadFailed is set, so the totals may be partial.
 		for (int i2 = 0; !chromeLocked && i2 < pageCount2; i2++) {
-			if (!book.pages[i2].hotspotsCached()) {
+			if (!book.cells[i2].hasNoPictures()) {
 				for (int i = 0; !downloadFailed && !chromeLocked
-						&& i < book.pages[i2].hotspots.length; i++) {
-					if (book.pages[i2].needsHotspot(i)) {
+						&& i < book.cells[i2].images.length; i++) {
+					if (book.cells[i2].hasPictureAt(i)) {
 						total++;
 					}
 				}
@@ -2119,9 +2101,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private int countCovers() {
 		int total = 0;
 		for (int i2 = 0; !chromeLocked && i2 < pageCount2; i2++) {
-			if (!book.pages[i2].coversCached()) {
+			if (!book.cells[i2].hasNoGalleries()) {
 				for (int i = 0; !downloadFailed && !chromeLocked
-						&& i < book.pages[i2].covers.length; i++) {
+						&& i < book.cells[i2].galleries.length; i++) {
 					total++;
 				}
 			}
@@ -2132,9 +2114,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private int countAudioItems() {
 		int total = 0;
 		for (int i2 = 0; !chromeLocked && i2 < pageCount2; i2++) {
-			if (!book.pages[i2].soundsCached()) {
+			if (!book.cells[i2].hasNoAudios()) {
 				for (int i = 0; !downloadFailed && !chromeLocked
-						&& i < book.pages[i2].sounds.length; i++) {
+						&& i < book.cells[i2].audios.length; i++) {
 					total++;
 				}
 			}
@@ -2181,12 +2163,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	String editionName;
 	int currentVersion;
 	boolean pageChanging;
-	com.quavaren.player.data.Contents contents;
+	SkinSpec contents;
 	boolean hasMediaElements;
-	com.quavaren.player.elements.MediaElement[] mediaElements;
-	private com.quavaren.player.elements.EffectElement[] effectElements;
-	LinkSet links;
-	private Animation prevInAnimation;
 	Animation slideInFromBottom;
 	Animation slideInFromTop;
 	Interpolator interpolator;
@@ -2198,8 +2176,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private boolean isLowResDevice;
 	ImageView overlayImage;
 	ProgressDialog progressDialog;
-	com.quavaren.player.elements.PanelListener panelListener = new PanelCallback(this);
-	Animation.AnimationListener animationEndListener = new AnimationEndListener(this);
+	Animation.AnimationListener animationEndListener = new PageAnimationListener(this);
 
 	private float getBaseTranslateX() {
 		return com.quavaren.player.util.Common.getMatrixValue(baseMatrix, 2);
@@ -2247,7 +2224,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		player.fadeOutAnim.setDuration(500L);
 	}
 
-	private void notifyZoomChanged() {
+	final void notifyZoomChanged() {
 		// busy is checked again between each group, so a page change that starts mid-update stops
 		// further rescaling.
 		if (busy) return;
@@ -2256,13 +2233,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		float zoom = com.quavaren.player.util.Common.getMatrixValue(pageMatrix, 0) * density;
 		int idx = currentPage - 1;
 		int sampleSize = pageSampleSizes[idx];
-		Player.resetVelocity();
-		for (int i = 0, n = elementList.loadingQueue.size(); i < n; i++) {
-			((com.quavaren.player.elements.ScalableElement) elementList.loadingQueue.get(i)).applyScale(zoom, layoutParams, sampleSize);
+		for (int i = 0, n = elementList.views.size(); i < n; i++) {
+			elementList.views.get(i).applyScale(zoom, layoutParams, sampleSize);
 		}
 		if (busy) return;
 		for (int i = 0, n = bitmapPool.items.size(); i < n; i++) {
-			((com.quavaren.player.elements.OverlayElement) bitmapPool.items.get(i)).applyScale(zoom, layoutParams, sampleSize);
+			((com.quavaren.player.element.ScalableLayout) bitmapPool.items.get(i)).applyScale(zoom, layoutParams, sampleSize);
 		}
 		if (busy) return;
 		// main page zone
@@ -2276,16 +2252,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 		if (busy) return;
 		// media layers
-		if (hasMediaElements) {
-			for (int i = 0, n = mediaElements.length; i < n; i++) {
-				if (mediaElements[i] != null) mediaElements[i].updateLayout(zoom, layoutParams);
+		if (mediaPlayers != null) {
+			for (int i = 0, n = mediaPlayers.length; i < n; i++) {
+				if (mediaPlayers[i] != null) mediaPlayers[i].updateLayout(zoom, layoutParams);
 			}
 		}
 		// This only checks slot 0 for null; every later slot is dereferenced without a check.
 		// Effects always use sample size 1.
-		if (effectElements[0] != null) {
-			for (int i = 0, n = effectElements.length; i < n; i++) {
-				effectElements[i].applyScale(zoom, layoutParams, 1);
+		if (effectPlayers[0] != null) {
+			for (int i = 0, n = effectPlayers.length; i < n; i++) {
+				effectPlayers[i].applyScale(zoom, layoutParams, 1);
 			}
 		}
 	}
@@ -2302,12 +2278,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				int pictureIdx = elements.indexOfPage((Integer) pendingPictureIds.get(i));
 				// show pictures that are waiting to be displayed
 				if (pictureIdx != -1 && elements.bitmaps[pictureIdx] != null) {
-					elements.bitmaps[pictureIdx].makeVisible();
+					elements.bitmaps[pictureIdx].setShown(true);
 					com.quavaren.player.animation.AnimationParser.runAnimation(
 						elements.bitmaps[pictureIdx].getId(),
-						elements.bitmaps[pictureIdx].getAnimationKey(),
-						"show", elements.bitmaps[pictureIdx].page,
-						getPageIndex(elements.bitmaps[pictureIdx].page), true, false);
+						elements.bitmaps[pictureIdx].getId(),
+						"show", elements.bitmaps[pictureIdx].getKind(),
+						getSpreadEndPage(elements.bitmaps[pictureIdx].getKind()), true, false);
 				}
 			}
 		}
@@ -2326,7 +2302,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		if (allowDownload) {
 			// The download runs only when allowDownload is set, on a thread at minimum priority so
 			// page display stays responsive.
-			Thread downloader = new Thread(new SilentDownloadTask(player), "***silentBackgroundDownloader");
+			Thread downloader = new Thread(new SilentDownloader(player), "***silentBackgroundDownloader");
 			downloader.setPriority(Thread.MIN_PRIORITY);
 			downloader.start();
 		}
@@ -2361,22 +2337,19 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	public static int getPictureIndex(int page) {
 		int idx = elements.indexOfPage(page);
 		// If the page has no pictures, index 0 is returned.
-		return idx != -1 ? elements.bitmaps[idx].getCurrentIndex() : 0;
+		return idx != -1 ? elements.bitmaps[idx].getActiveIndex() : 0;
 	}
 
-	private static int getBytesPerPixel(final Bitmap.Config config) {
+	static int getBytesPerPixel(final Bitmap.Config config) {
 		int bytes = 2;
-		// Config ordinals are mapped through a lookup table. Mapped value 3 gives 4 bytes per
-		// pixel, and every other config gives 2.
-		switch (configOrdinals()[config.ordinal()]) {
-			case 3:
-				bytes = 4;
-				break;
+		// ARGB_8888 takes 4 bytes per pixel, and every other config 2.
+		if (config == Bitmap.Config.ARGB_8888) {
+			bytes = 4;
 		}
 		return bytes;
 	}
 
-	private final static Rect getImageBounds(final ImageView view) {
+	final static Rect getImageBounds(final ImageView view) {
 		final Rect bounds = new Rect();
 		Matrix matrix = new Matrix();
 		matrix.set(view.getImageMatrix());
@@ -2403,14 +2376,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		new ResourcePictureLoadTask((byte) 0).execute(new Integer[]{Integer.valueOf(totalItems), Integer.valueOf(counter - 1)});
 	}
 
-	private void maybePrefetch(final int page, final int order, final float zoom) {
+	final void maybePrefetch(final int page, final int order, final float zoom) {
 		// A cropped page is prefetched only when zoomed more than 10% past the minimum scale.
 		if ((zoom / minScale) > 1.1f) {
 			new CroppedPageTask(this).execute(new Integer[]{Integer.valueOf(order), Integer.valueOf(page)});
 		}
 	}
 
-	private void startPictureLoad(final int imgIndex, final int width, final int height, final int currentOrder) {
+	final void startPictureLoad(final int imgIndex, final int width, final int height, final int currentOrder) {
 		Thread loader = new Thread(new PictureLoader(
 				this,
 				width,
@@ -2423,44 +2396,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		loader.start();
 	}
 
-	static void saveMediaPath(int page, int mediaId, String path) {
-		storeMediaPath(page, mediaId, path);
-	}
-
 	public static void sleepUntilStopped(final long elapsed) {
 		// It sleeps in 50 ms steps until elapsed + 1 ms has passed or cancelled is set. For
 		// example, elapsed 120 gives 3 sleeps, 150 ms in total.
 		for (long i = 0; !cancelled && i < 1 + elapsed; i += 50) SystemClock.sleep(50);
 	}
 
-	private static void initStartOffsets(final com.quavaren.player.anim.AnimationItem item) {
-		// An edge that is not animated starts at the item's offset; an animated edge starts at 0.
-		item.startLeft = (item.fromLeft == 0 ? item.offsetX : 0);
-		item.startRight = (item.fromRight == 0 ? item.offsetX : 0);
-		item.startTop = (item.fromTop == 0 ? item.offsetY : 0);
-		item.startBottom = (item.fromBottom == 0 ? item.offsetY : 0);
-	}
-
-	static void positionAnimationItem(com.quavaren.player.anim.AnimationItem item, int width, int height) {
-		positionItem(item, width, height);
-	}
-
-	static void activateLinks(Player player, int page, int order) {
-		if (!player.elementList.isEmpty()) {
-			LinkSet links = player.links;
-			// This runs only when links are present and the current page has some. It checks
-			// currentPage, not the page argument.
-			if (!(links.pageLinks == null && links.areaLinks == null) && player.links.hasLinksOnPage(currentPage)) {
-				Thread activator = new Thread(new LinkActivationTask(player, page, order), "***getLinksForActivation");
-				activator.setPriority(Thread.MIN_PRIORITY);
-				activator.start();
-			}
-		}
-	}
-
 	static void setPathFromMediaId(Player player, int page, int mediaId, int type) {
 		// The media task takes a 0-based page index.
-		MediaPathTask task = new MediaPathTask(player, page - 1, mediaId, type);
+		PageLinkApplier task = new PageLinkApplier(player, page - 1, mediaId, type);
 		Thread worker = new Thread(task, "***setPathFromMediaId");
 		worker.setPriority(Thread.MIN_PRIORITY);
 		worker.start();
@@ -2469,7 +2413,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	static void openFullPicture(Player player, int pictureId, String path) {
 		player.loadingBar.setVisibility(View.GONE);
 		// If no path is given, the cached picture path for this edition is used.
-		String filePath = path == null ? com.quavaren.player.download.ResourceCache.getPicturePath(editionId, pictureId) : path;
+		String filePath = path == null ? com.quavaren.player.download.ResourceCache.getPagePath(editionId, pictureId) : path;
 		Intent intent = new Intent(player, PicFull.class);
 		intent.putExtra("id", pictureId);
 		intent.putExtra("filePath", filePath);
@@ -2479,11 +2423,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	static void loadFirstPage(Player player, String path) {
-		player.resetPages(1, 1);
+		player.resetPages();
 		// Screen mode 1 decodes a single page and any other mode decodes a spread. Each has its
 		// own sample size, which is recorded for page 1 so that zoom updates scale elements to
 		// match.
-		if (screenModes[screenModeIndex] == 1) {
+		if (spreadSizes[pendingPage] == 1) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// inPurgeable lets the system reclaim the decoded pixels under memory pressure;
 			// inScaled false keeps the decode at its native size.
@@ -2491,40 +2435,40 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			options.inInputShareable = true;
 			options.inScaled = false;
 			options.inPreferredConfig = player.bitmapConfig;
-			options.inSampleSize = player.singlePageSampleSize;
-			mainHandler.post(new SinglePageBitmapTask(player, path, options));
-			pageSampleSizes[0] = player.singlePageSampleSize;
+			options.inSampleSize = player.pageSampling;
+			mainHandler.post(new ImageLoadTask(player, path, options));
+			pageSampleSizes[0] = player.pageSampling;
 		} else {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inPurgeable = true;
 			options.inInputShareable = true;
 			options.inScaled = false;
 			options.inPreferredConfig = player.bitmapConfig;
-			options.inSampleSize = player.spreadSampleSize;
-			mainHandler.post(new SpreadPageBitmapTask(player, path, options));
-			pageSampleSizes[0] = player.spreadSampleSize;
+			options.inSampleSize = player.largePageSampling;
+			mainHandler.post(new ImageLoadTask(player, path, options));
+			pageSampleSizes[0] = player.largePageSampling;
 		}
 	}
 
-	private boolean goToPrevPage(final int step, final boolean isQuickTransition) {
+	final boolean goToPrevPage(final int step, final boolean isQuickTransition) {
 		lastPageIndex = -1;
 		boolean hasTargetPage = true;
 		if (currentPage > 1) {
 			// if the previous page is not in a loaded slot and not known to the navigator, load it first
-			if (findFreeIndex() == -1 && !pageNavigator.hasId(currentPage)) {
+			if (getPreviousPage() == -1 && !pageNavigator.hasId(currentPage)) {
 				goToPage(pageNavigator.getId(currentPage), isQuickTransition, step);
 			}
 			else {
 				loadPageImage(currentPage, pageAnimator.getDisplayedChild());
 				pageListener.onPageLoaded(pageAnimator.getDisplayedChild(), currentPage);
 				loadingBar.setVisibility(ProgressBar.VISIBLE);
-				final int currentPageTemp = findFreeIndex();
-				// currentPage and targetPage both take the value from findFreeIndex(), and busy
+				final int currentPageTemp = getPreviousPage();
+				// currentPage and targetPage both take the value from getPreviousPage(), and busy
 				// blocks zoom updates until it is cleared.
 				currentPage = currentPageTemp;
 				busy = true;
 				targetPage = currentPageTemp;
-				pageAnimator.setInAnimation(prevInAnimation);
+				pageAnimator.setInAnimation(posterInAnimation);
 				float offset = (getImageBounds(pageViews[pageAnimator.getDisplayedChild()]).left - getBaseTranslateX()) / viewWidth;
 				final Animation outAnim = new TranslateAnimation(
 					Animation.RELATIVE_TO_PARENT, offset,
@@ -2537,7 +2481,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				outAnim.setDuration((int) ((1.0f - (offset > 1 ? 1.0f : offset)) * 500));
 				outAnim.setInterpolator(interpolator);
 				pageAnimator.setOutAnimation(outAnim);
-				pageAnimator.setInAnimation(prevInAnimation);
+				pageAnimator.setInAnimation(posterInAnimation);
 				final int pageIndex = pageNavigator.getOrder(currentPageTemp);
 				// The earliest slot for this order is released before the target slot is filled,
 				// which limits how many page bitmaps are held at once.
@@ -2550,7 +2494,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				}
 				pageAnimator.setDisplayedChild(pageIndex);
 				lastPageChangeTime = SystemClock.uptimeMillis();
-				Thread backgroundPreloader = new Thread(new PrevPagePreloadTask(this, isQuickTransition, pageIndex, currentPageTemp), "***goToPrevPage");
+				Thread backgroundPreloader = new Thread(new PreloadReverseTask(this, isQuickTransition, pageIndex, currentPageTemp), "***goToPrevPage");
 				backgroundPreloader.setPriority(Thread.NORM_PRIORITY);
 				backgroundPreloader.start();
 				fitPageToView(currentPageTemp);
@@ -2565,7 +2509,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		return hasTargetPage;
 	}
 
-	private boolean showMenuOnTouch(View v) {
+	final boolean showMenuOnTouch(View v) {
 		openOptionsMenu();
 		// devices without a hardware menu key
 		if (Build.VERSION.SDK_INT >= 14 && !ViewConfiguration.get(this).hasPermanentMenuKey()) {
@@ -2579,7 +2523,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	static void updateControlsFor(Player player) {
-		player.updateControls(true);
+		player.setControlsEnabled(true);
 	}
 
 	static void clearPageChanging(Player player) {
@@ -2589,147 +2533,107 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	// downloads the remaining pages and their resources in the background; returns -1 when stopped
 	static int runSilentDownload(Player player) {
 		Log.d("eDitionPlayer.Player", "silentBackgroundDownloader.Start");
-		com.quavaren.player.data.DownloadProgress progress = new com.quavaren.player.data.DownloadProgress();
+		Counter progress = new Counter();
 		// Pages 1 and 2 are not fetched here; the loop starts at page 3 and runs through
 		// pageCount, indexing pageNames and pagesDownloaded at page - 1. Each page is marked
 		// downloaded after its call returns, even if that call failed.
-		for (int page = 3; !player.stopped && !player.downloadStopped && page <= player.pageCount; page++) {
-			com.quavaren.player.download.ResourceCache.downloadPageSilently(
+		for (int page = 3; !player.chromeLocked && !player.downloadStopped && page <= player.pageCount2; page++) {
+			com.quavaren.player.download.ResourceCache.downloadPageForThread(
 				buildRequestUrl(player.baseUrl, player.pageNames[page - 1], player.authToken, player.editionName),
-				editionId, page, player.pagesDownloaded[page - 1], progress);
-			player.pagesDownloaded[page - 1] = true;
+				editionId, page, player.pageDownloaded[page - 1], progress);
+			player.pageDownloaded[page - 1] = true;
 		}
 		// Each stage ends with this same check: stopped returns -1, downloadStopped returns 0, and
 		// either one skips all later stages. The order of stages sets which resources arrive
 		// first.
-		if (player.stopped) return -1;
+		if (player.chromeLocked) return -1;
 		if (player.downloadStopped) return 0;
 
 		// gallery images
-		if (!player.stopped && book != null) {
+		if (!player.chromeLocked && book != null) {
 			// Resource stages walk page indices 1 to pageCount - 1 of book.pages, unlike the page
 			// loop above, which is 1-based; index 0 is never visited here.
-			for (int page = 1; page < player.pageCount; page++) {
-				if (book.pages[page] != null && book.pages[page].galleries != null) {
+			for (int page = 1; page < player.pageCount2; page++) {
+				if (book.cells[page] != null && book.cells[page].galleries != null) {
 					// In this stage only the gallery loop and not the image loop checks for a
 					// stop, so a stop request waits until the current gallery's images are all
 					// fetched.
-					for (int g = 0; !player.stopped && !player.downloadStopped && g < book.pages[page].galleries.length; g++) {
-						if (book.pages[page].galleries[g] != null && book.pages[page].galleries[g].content != null
-								&& book.pages[page].galleries[g].content.images != null) {
-							for (int img = 0; img < book.pages[page].galleries[g].content.images.length; img++) {
-								com.quavaren.player.download.ResourceCache.downloadGalleryImage(
-									book.pages[page].galleries[g].content.images[img].imageUrl, editionId,
-									book.pages[page].galleries[g].id, img, 2, player.galleriesDownloaded[page], progress);
+					for (int g = 0; !player.chromeLocked && !player.downloadStopped && g < book.cells[page].galleries.length; g++) {
+						if (book.cells[page].galleries[g] != null && book.cells[page].galleries[g].overlay != null
+								&& book.cells[page].galleries[g].overlay.items != null) {
+							for (int img = 0; img < book.cells[page].galleries[g].overlay.items.length; img++) {
+								com.quavaren.player.download.ResourceCache.downloadPhotoGallery(
+									book.cells[page].galleries[g].overlay.items[img].image, editionId,
+									book.cells[page].galleries[g].id, img, 2, player.pageDrawn[page], progress);
 							}
 						}
 					}
 				}
 				// The gallery flag is set whether or not the page had galleries, and it is still
 				// set when the inner loop quit early on a stop.
-				player.galleriesDownloaded[page] = true;
+				player.pageDrawn[page] = true;
 			}
 		}
-		if (player.stopped) return -1;
+		if (player.chromeLocked) return -1;
 		if (player.downloadStopped) return 0;
 
 		// pictures
-		if (!player.stopped && book != null) {
-			for (int page = 1; !player.stopped && !player.downloadStopped && page < player.pageCount; page++) {
-				if (book.pages[page] != null && book.pages[page].pictures != null) {
-					for (int p = 0; !player.stopped && !player.downloadStopped && p < book.pages[page].pictures.length; p++) {
-						if (book.pages[page].isPictureDownloadable(p)) {
-							com.quavaren.player.download.ResourceCache.downloadPicture(book.pages[page].pictures[p].url, editionId,
-								book.pages[page].pictures[p].id, picturesDownloaded[page], progress);
+		if (!player.chromeLocked && book != null) {
+			for (int page = 1; !player.chromeLocked && !player.downloadStopped && page < player.pageCount2; page++) {
+				if (book.cells[page] != null && book.cells[page].images != null) {
+					for (int p = 0; !player.chromeLocked && !player.downloadStopped && p < book.cells[page].images.length; p++) {
+						if (book.cells[page].hasPictureAt(p)) {
+							com.quavaren.player.download.ResourceCache.downloadPictureResource(book.cells[page].images[p].url, editionId,
+								book.cells[page].images[p].id, pageLoadedFlags[page], progress);
 						}
 					}
 				}
 				// This is the static per-page flag shared across Player instances, unlike the
 				// instance flags used for pages and galleries.
-				picturesDownloaded[page] = true;
+				pageLoadedFlags[page] = true;
 			}
 		}
-		if (player.stopped) return -1;
+		if (player.chromeLocked) return -1;
 		if (player.downloadStopped) return 0;
 
 		// videos
-		if (!player.stopped && book != null) {
-			for (int page = 1; !player.stopped && !player.downloadStopped && page < player.pageCount; page++) {
-				if (book.pages[page] != null && book.pages[page].videos != null) {
-					for (int v = 0; !player.stopped && !player.downloadStopped && v < book.pages[page].videos.length; v++) {
+		if (!player.chromeLocked && book != null) {
+			for (int page = 1; !player.chromeLocked && !player.downloadStopped && page < player.pageCount2; page++) {
+				if (book.cells[page] != null && book.cells[page].videos != null) {
+					for (int v = 0; !player.chromeLocked && !player.downloadStopped && v < book.cells[page].videos.length; v++) {
 						// Videos have no per-page done flag; each pass calls downloadMedia again
 						// with currentVersion.
-						if (book.pages[page].videos[v].url != null) {
-							com.quavaren.player.download.ResourceCache.downloadMedia(book.pages[page].videos[v].url, editionId,
-								book.pages[page].videos[v].id, "video", player.currentVersion, false, progress);
+						if (book.cells[page].videos[v].mp4 != null) {
+							com.quavaren.player.download.ResourceCache.downloadOtherResource(book.cells[page].videos[v].mp4, editionId,
+								book.cells[page].videos[v].id, "video", player.audioTrack, false, progress);
 						}
 					}
 				}
 			}
 		}
-		if (player.stopped) return -1;
-		if (player.downloadStopped) return 0;
-
-		// linked files
-		if (!player.stopped && player.contents != null) {
-			for (int page = 1; !player.stopped && !player.downloadStopped && page < player.pageCount; page++) {
-				if (player.contents.pages[page] != null) {
-					if (player.contents.pages[page].links != null) {
-						for (int l = 0; !player.stopped && !player.downloadStopped && l < player.contents.pages[page].links.length; l++) {
-							if (player.contents.pages[page].links[l].action.target.downloadable
-									&& player.contents.pages[page].links[l].action.target.path != null) {
-								com.quavaren.player.download.ResourceCache.downloadMedia(new StringBuilder(String.valueOf(player.baseUrl))
-									.append(player.contents.pages[page].links[l].action.target.path).toString(), editionId,
-									player.contents.pages[page].links[l].id, "link", player.currentVersion, false, progress);
-							}
-						}
-					}
-					if (player.contents.pages[page].buttons != null) {
-						for (int l = 0; !player.stopped && !player.downloadStopped && l < player.contents.pages[page].buttons.length; l++) {
-							if (player.contents.pages[page].buttons[l].action.target.downloadable
-									&& player.contents.pages[page].buttons[l].action.target.path != null) {
-								com.quavaren.player.download.ResourceCache.downloadMedia(new StringBuilder(String.valueOf(player.baseUrl))
-									.append(player.contents.pages[page].buttons[l].action.target.path).toString(), editionId,
-									player.contents.pages[page].buttons[l].id, "link", player.currentVersion, false, progress);
-							}
-						}
-					}
-					if (player.contents.pages[page].areas != null) {
-						for (int l = 0; !player.stopped && !player.downloadStopped && l < player.contents.pages[page].areas.length; l++) {
-							if (player.contents.pages[page].areas[l].action.target.downloadable
-									&& player.contents.pages[page].areas[l].action.target.path != null) {
-								com.quavaren.player.download.ResourceCache.downloadMedia(new StringBuilder(String.valueOf(player.baseUrl))
-									.append(player.contents.pages[page].areas[l].action.target.path).toString(), editionId,
-									player.contents.pages[page].areas[l].id, "link", player.currentVersion, false, progress);
-							}
-						}
-					}
-				}
-			}
-		}
-		if (player.stopped) return -1;
+		if (player.chromeLocked) return -1;
 		if (player.downloadStopped) return 0;
 
 		// remaining gallery image sizes
-		if (!player.stopped && book != null) {
+		if (!player.chromeLocked && book != null) {
 			// This stage fetches thumbnail size 1 and large size 3, after size 2 in the first
 			// gallery stage, so the mid-size images come first.
-			for (int page = 1; page < player.pageCount; page++) {
-				if (book.pages[page] != null && book.pages[page].galleries != null) {
+			for (int page = 1; page < player.pageCount2; page++) {
+				if (book.cells[page] != null && book.cells[page].galleries != null) {
 					// There is a one-second pause before each page that has galleries, and it runs
 					// even after a stop request until the loop is entered.
-					waitFor(1000L);
-					for (int g = 0; !player.stopped && !player.downloadStopped && g < book.pages[page].galleries.length; g++) {
-						if (book.pages[page].galleries[g] != null && book.pages[page].galleries[g].content != null
-								&& book.pages[page].galleries[g].content.images != null) {
-							for (int img = 0; !player.stopped && !player.downloadStopped
-									&& img < book.pages[page].galleries[g].content.images.length; img++) {
-								com.quavaren.player.download.ResourceCache.downloadGalleryImage(
-									book.pages[page].galleries[g].content.images[img].thumbnailUrl, editionId,
-									book.pages[page].galleries[g].id, img, 1, player.galleriesDownloaded[page], progress);
-								com.quavaren.player.download.ResourceCache.downloadGalleryImage(
-									book.pages[page].galleries[g].content.images[img].largeImageUrl, editionId,
-									book.pages[page].galleries[g].id, img, 3, player.galleriesDownloaded[page], progress);
+					sleepUntilStopped(1000L);
+					for (int g = 0; !player.chromeLocked && !player.downloadStopped && g < book.cells[page].galleries.length; g++) {
+						if (book.cells[page].galleries[g] != null && book.cells[page].galleries[g].overlay != null
+								&& book.cells[page].galleries[g].overlay.items != null) {
+							for (int img = 0; !player.chromeLocked && !player.downloadStopped
+									&& img < book.cells[page].galleries[g].overlay.items.length; img++) {
+								com.quavaren.player.download.ResourceCache.downloadPhotoGallery(
+									book.cells[page].galleries[g].overlay.items[img].thumb, editionId,
+									book.cells[page].galleries[g].id, img, 1, player.pageDrawn[page], progress);
+								com.quavaren.player.download.ResourceCache.downloadPhotoGallery(
+									book.cells[page].galleries[g].overlay.items[img].bigImage, editionId,
+									book.cells[page].galleries[g].id, img, 3, player.pageDrawn[page], progress);
 							}
 						}
 					}
@@ -2738,16 +2642,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 		// There is no downloadStopped check here, so modes 1 and 2 are still reached, but their
 		// loops do not run while downloadStopped is set.
-		if (player.stopped) return -1;
+		if (player.chromeLocked) return -1;
 
 		if (player.downloadMode == 1) {
 			// This loop has an empty body, so mode 1 adds no further downloads.
-			for (int page = 1; !player.stopped && !player.downloadStopped && page <= player.pageCount; page++) {}
+			for (int page = 1; !player.chromeLocked && !player.downloadStopped && page <= player.pageCount2; page++) {}
 		}
 		if (player.downloadMode == 2) {
 			// HD pages cover every page from 1 to pageCount, and each is always passed true.
-			for (int page = 1; !player.stopped && !player.downloadStopped && page <= player.pageCount; page++) {
-				com.quavaren.player.download.ResourceCache.downloadHdPage(
+			for (int page = 1; !player.chromeLocked && !player.downloadStopped && page <= player.pageCount2; page++) {
+				com.quavaren.player.download.ResourceCache.downloadHDPage(
 					buildHdRequestUrl(player.baseUrl, player.pageNames[page - 1], player.authToken, player.editionName),
 					editionId, page, true);
 			}
@@ -2765,8 +2669,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     private int scrollOffset;
     int resultCode;
     static ViewAnimatorEx pageSwitcher;
-    LinkedHashMap mountedEntries;
-    ViewRegistry viewRegistry;
     ImageView[] thumbnails;
     private Animation fadeIn2;
     Interpolator animationInterpolator2;
@@ -2774,9 +2676,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     /**
      * Returns 0 when the id is not on the mounted page.
      */
+    /** The opacity of the element now, for the animation scripts' calpha. */
+    public static int getPageSize(int i) {
+        int indexOfPage = elements.indexOfPage(i);
+        return indexOfPage != -1 ? elements.bitmaps[indexOfPage].getCurrentAlpha() : 0;
+    }
+
     public static int getItemCount(int i) {
         int indexOfPage = elements.indexOfPage(i);
-        return indexOfPage != -1 ? elements.bitmaps[indexOfPage].getItemCount() : 0;
+        return indexOfPage != -1 ? elements.bitmaps[indexOfPage].getCurrentScale() : 0;
     }
 
     public static int getActionCode(String str) {
@@ -2793,7 +2701,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     public static void updateItem(int i, int i2) {
         if (!cancelled) {
             if (isUiThread()) {
-                elements.bitmaps[i].setValue(i2);
+                elements.bitmaps[i].setInitialAlpha(i2);
             } else {
                 uiHandler.post(new PageValueSetter(i, i2));
             }
@@ -2805,36 +2713,36 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * which also fills an unset end, or else the given default. When bounds are off, all four
      * coordinates are zeroed.
      */
-    private static void applyDefaultBounds(AnimCommand animCommand, int i, int i2) {
-        if (animCommand.boundsEnabled) {
-            if (animCommand.startX == Integer.MAX_VALUE) {
-                if (animCommand.fixedX != Integer.MAX_VALUE) {
-                    animCommand.startX = animCommand.fixedX;
-                    if (animCommand.endX == Integer.MAX_VALUE) {
-                        animCommand.endX = animCommand.fixedX;
+    static void applyDefaultBounds(AnimCommand animCommand, int i, int i2) {
+        if (animCommand.hasMask) {
+            if (animCommand.xMaskFrom == Integer.MAX_VALUE) {
+                if (animCommand.xMaskSet != Integer.MAX_VALUE) {
+                    animCommand.xMaskFrom = animCommand.xMaskSet;
+                    if (animCommand.xMaskTo == Integer.MAX_VALUE) {
+                        animCommand.xMaskTo = animCommand.xMaskSet;
                     }
                 } else {
-                    animCommand.startX = i;
+                    animCommand.xMaskFrom = i;
                 }
             }
-            if (animCommand.startY == Integer.MAX_VALUE) {
-                if (animCommand.fixedY != Integer.MAX_VALUE) {
-                    animCommand.startY = animCommand.fixedY;
-                    if (animCommand.endY == Integer.MAX_VALUE) {
-                        animCommand.endY = animCommand.fixedY;
+            if (animCommand.yMaskFrom == Integer.MAX_VALUE) {
+                if (animCommand.yMaskSet != Integer.MAX_VALUE) {
+                    animCommand.yMaskFrom = animCommand.yMaskSet;
+                    if (animCommand.yMaskTo == Integer.MAX_VALUE) {
+                        animCommand.yMaskTo = animCommand.yMaskSet;
                         return;
                     }
                     return;
                 }
-                animCommand.startY = i2;
+                animCommand.yMaskFrom = i2;
                 return;
             }
             return;
         }
-        animCommand.startX = 0;
-        animCommand.endX = 0;
-        animCommand.startY = 0;
-        animCommand.endY = 0;
+        animCommand.xMaskFrom = 0;
+        animCommand.xMaskTo = 0;
+        animCommand.yMaskFrom = 0;
+        animCommand.yMaskTo = 0;
     }
 
     /**
@@ -2847,32 +2755,19 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // busy is cleared here so that steps further down can set it and stop the background
         // loading below.
         player.busy = false;
-        player.elementList.mountPage(i2);
-        elements.mountPage(i2);
-        player.bitmapPool.mountPage(i2);
-        player.hotspotLayer.mountPage(i2);
-        player.buttonViews.mountPage(i2);
-        player.audioItems.mountPage(i2);
-        player.searchHelper.mountPage(i2);
-        player.viewRegistry.entries.clear();
-        player.mountedEntries.clear();
-        player.prepareLayers();
+        player.elementList.reset(i2);
+        elements.reset(i2);
+        player.bitmapPool.items.clear();
+        player.hotspotLayer.setState(i2);
+        player.buttonViews.setPageIndex(i2);
+        player.audioItems.reset(i2);
+        player.searchHelper.setPageIndex(i2);
         // book.cells is 0-based while page numbers are 1-based. A placeholder covers the slot
         // until the cell is ready.
-        if (!book.cells[i2 - 1].isReady()) {
-            player.showPlaceholder(i);
-        }
-        player.mountBackground(i, i2);
         if (!player.busy) {
-            new ElementLoadTask(player).execute(new Integer[]{Integer.valueOf(i), Integer.valueOf(i2)});
+            new MiddleLayerMountTask(player).execute(new Integer[]{Integer.valueOf(i), Integer.valueOf(i2)});
         }
         if (!player.busy) {
-            // Neighbouring channel pages are only preloaded when the page has an upper or lower
-            // neighbour.
-            if (player.channelPreload && (player.pageNavigator.getUpperId(i2) != -1 || player.pageNavigator.getLowerId(i2) != -1)) {
-                player.new ChannelPreloadTask().execute(new Integer[]{Integer.valueOf(i), Integer.valueOf(i2)});
-            }
-            player.updatePageState(i, 3, true);
             // The slot's load counter grows by one spread size per mount.
             player.loadCounters[i] += spreadSizes[pendingPage];
         }
@@ -2884,7 +2779,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * closes the thumbnail strip and slides the headline button in. Nothing happens while the
      * chrome is locked.
      */
-    private void hideThumbnailBar(boolean z) {
+    final void hideThumbnailBar(boolean z) {
         if (!chromeLocked) {
             if (z) {
                 if (!isControlsVisible()) {
@@ -2970,7 +2865,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         }
                         break;
                     case 3:
-                        goToPreviousMainPage(182, false);
+                        goToPrevPage(182, false);
                         break;
                     case 4:
                         // This is the backward twin of the next-spread step. With spreads of 2 on
@@ -3010,7 +2905,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 if (split.length > 1) {
                     intent2.putExtra("android.intent.extra.SUBJECT", split[1].substring(8));
                 }
-                startActivity(Intent.createChooser(intent2, getStringRes(R.string.send_mail_chooser_title)));
+                startActivity(Intent.createChooser(intent2, getString(R.string.send_mail_chooser_title)));
                 overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
                 return true;
             case 4:
@@ -3021,18 +2916,18 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     int parseInt = Integer.parseInt(split2[0]) - 1;
                     int parseInt2 = Integer.parseInt(split2[1]);
                     int displayedChild = pageSwitcher.getDisplayedChild();
-                    int childCount = pageViews[displayedChild].getChildCount();
+                    int childCount = pageLayouts[displayedChild].getChildCount();
                     int i2 = 0;
                     int i3 = 0;
                     for (int i4 = 0; i4 < childCount; i4++) {
-                        if (pageViews[displayedChild].getChildAt(i4).getId() == parseInt2 && (pageViews[displayedChild].getChildAt(i4) instanceof PhotoGalleryElement)) {
-                            ((PhotoGalleryElement) pageViews[displayedChild].getChildAt(i4)).showPage(parseInt);
-                            ((PhotoGalleryElement) pageViews[displayedChild].getChildAt(i4)).getId();
+                        if (pageLayouts[displayedChild].getChildAt(i4).getId() == parseInt2 && (pageLayouts[displayedChild].getChildAt(i4) instanceof PhotoGalleryElement)) {
+                            ((PhotoGalleryElement) pageLayouts[displayedChild].getChildAt(i4)).showPage(parseInt);
+                            ((PhotoGalleryElement) pageLayouts[displayedChild].getChildAt(i4)).getId();
                             // The gallery with the matching id is used first, and the calling
                             // element's links are then activated on it.
                             activateLinks(parseInt2, Arrays.asList(new Integer[]{Integer.valueOf(elementId)}));
                             return true;
-                        } else if (pageViews[displayedChild].getChildAt(i4) instanceof PhotoGalleryElement) {
+                        } else if (pageLayouts[displayedChild].getChildAt(i4) instanceof PhotoGalleryElement) {
                             i3++;
                             i2 = i4;
                         }
@@ -3040,8 +2935,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     // With no id match, the action still works when the page has exactly one
                     // gallery. With none or several it gives up.
                     if (i3 == 1) {
-                        ((PhotoGalleryElement) pageViews[displayedChild].getChildAt(i2)).showPage(parseInt);
-                        ((PhotoGalleryElement) pageViews[displayedChild].getChildAt(i2)).getId();
+                        ((PhotoGalleryElement) pageLayouts[displayedChild].getChildAt(i2)).showPage(parseInt);
+                        ((PhotoGalleryElement) pageLayouts[displayedChild].getChildAt(i2)).getId();
                         return true;
                     }
                     return false;
@@ -3058,53 +2953,53 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         int parseIntOrDefault = split3.length > 1 ? Common.parseIntOrDefault(split3[1], 0) : 0;
                         int indexOfPage = elements.indexOfPage(parseInt3);
                         if (indexOfPage != -1 && elements.bitmaps[indexOfPage] != null) {
-                            int pageIndex = elements.bitmaps[indexOfPage].getPage() - 1;
+                            int pageIndex = elements.bitmaps[indexOfPage].getKind() - 1;
                             // The object's picture is loaded in the background first if it has not
                             // been loaded yet.
-                            if (elements.bitmaps[indexOfPage].needsLoad()) {
-                                elements.bitmaps[indexOfPage].setLoading(true);
-                                new PictureLoadTask().execute(new Integer[]{Integer.valueOf(pageSwitcher.getDisplayedChild()), Integer.valueOf(pageIndex), Integer.valueOf(indexOfPage), Integer.valueOf(1), Integer.valueOf(0)});
+                            if (elements.bitmaps[indexOfPage].hasNoImage()) {
+                                elements.bitmaps[indexOfPage].setProgressVisible(true);
+                                new PictureLoadTask(this, (byte) 0).execute(new Integer[]{Integer.valueOf(pageSwitcher.getDisplayedChild()), Integer.valueOf(pageIndex), Integer.valueOf(indexOfPage), Integer.valueOf(1), Integer.valueOf(0)});
                             }
-                            int length = book.cells[pageIndex].objects.length;
+                            int length = book.cells[pageIndex].images.length;
                             for (int i5 = 0; i5 < length; i5++) {
                                 // Before the object is shown, every other exclusive object that is
                                 // currently shown is hidden. An exception is made when the calling
                                 // element's choice set enables that object.
-                                if (i5 != indexOfPage && book.cells[pageIndex].objects[i5].exclusive && elements.bitmaps[i5].isShown()) {
-                                    int i6 = book.cells[pageIndex].objects[i5].id;
+                                if (i5 != indexOfPage && book.cells[pageIndex].images[i5].closeOnClick && elements.bitmaps[i5].isShown()) {
+                                    int i6 = book.cells[pageIndex].images[i5].id;
                                     int indexOf = elementList.tasks.indexOf(elementId);
                                     // pendingPages holds ids already being hidden, so a repeated
                                     // action does not hide the same object twice.
-                                    if ((indexOf != -1 ? !((com.quavaren.player.model.ChoiceSet) elementList.doneQueue.get(indexOf)).isEnabledValue(i6) : true) && pendingPages.indexOf(Integer.valueOf(book.cells[pageIndex].objects[i5].id)) == -1) {
-                                        pendingPages.add(Integer.valueOf(book.cells[pageIndex].objects[i5].id));
+                                    if ((indexOf != -1 ? !((com.quavaren.player.model.ChoiceSet) elementList.choices.get(indexOf)).isEnabledValue(i6) : true) && pendingPages.indexOf(Integer.valueOf(book.cells[pageIndex].images[i5].id)) == -1) {
+                                        pendingPages.add(Integer.valueOf(book.cells[pageIndex].images[i5].id));
                                         // An object with no hide animation just fades out.
                                         // Otherwise the hide animation runs and its id is recorded
                                         // in pageList.
-                                        if (book.cells[pageIndex].objects[i5].hideAnimation.equals("")) {
+                                        if (book.cells[pageIndex].images[i5].animHide.equals("")) {
                                             elements.bitmaps[i5].startAnimation(fadeOut2);
                                             elements.bitmaps[i5].setShown(false);
                                         } else {
-                                            com.quavaren.player.animation.AnimationParser.runAnimation(book.cells[pageIndex].objects[i5].id, 0, "hide", elements.bitmaps[i5].position, getPageIndex(elements.bitmaps[i5].position), false, true);
-                                            pageList.add(Integer.valueOf(book.cells[pageIndex].objects[i5].id));
+                                            com.quavaren.player.animation.AnimationParser.runAnimation(book.cells[pageIndex].images[i5].id, 0, "hide", elements.bitmaps[i5].getKind(), getSpreadEndPage(elements.bitmaps[i5].getKind()), false, true);
+                                            pageList.add(Integer.valueOf(book.cells[pageIndex].images[i5].id));
                                         }
                                     }
                                 }
                             }
-                            int descriptorIndex = elements.bitmaps[indexOfPage].getDescriptorIndex();
+                            int descriptorIndex = elements.bitmaps[indexOfPage].getIndex();
                             // With no show animation, the object is laid out for the current zoom,
                             // using matrix scale times density, and faded in.
-                            if (book.cells[pageIndex].objects[descriptorIndex].showAnimation.equals("")) {
-                                updatePageMatrix();
-                                elements.bitmaps[indexOfPage].layout(Common.getMatrixValue(pageMatrix, 0) * density, layoutParams, pageSampleSizes[pageIndex]);
+                            if (book.cells[pageIndex].images[descriptorIndex].animShow.equals("")) {
+                                applyLayoutMargins();
+                                elements.bitmaps[indexOfPage].applyScale(Common.getMatrixValue(pageMatrix, 0) * density, layoutParams, pageSampleSizes[pageIndex]);
                                 elements.bitmaps[indexOfPage].setShown(true);
                                 elements.bitmaps[indexOfPage].startAnimation(fadeIn2);
-                            } else if (!isPageLoaded(parseInt3)) {
+                            } else if (!isLoaded(parseInt3)) {
                                 loadingBar.setVisibility(0);
                                 Thread thread = new Thread(new WaitForReadyTask(this, parseInt3, parseIntOrDefault, str2, indexOfPage));
                                 thread.setPriority(5);
                                 thread.start();
                             } else {
-                                com.quavaren.player.animation.AnimationParser.runAnimation(parseInt3, parseIntOrDefault, str2, elements.bitmaps[indexOfPage].position, getPageIndex(elements.bitmaps[indexOfPage].position), false, true);
+                                com.quavaren.player.animation.AnimationParser.runAnimation(parseInt3, parseIntOrDefault, str2, elements.bitmaps[indexOfPage].getKind(), getSpreadEndPage(elements.bitmaps[indexOfPage].getKind()), false, true);
                                 pageList.add(Integer.valueOf(parseInt3));
                             }
                             return true;
@@ -3116,7 +3011,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         int length2 = audioItems.bitmaps.length;
                         for (int i7 = 0; i7 < length2; i7++) {
                             if (audioItems.bitmaps[i7] != null && audioItems.bitmaps[i7].getId() == parseInt3) {
-                                playMp3(audioItems.bitmaps[i7].getAudioId(), i7, audioItems.bitmaps[i7].getPath(), true, audioItems.bitmaps[i7].isLooping());
+                                playMp3(audioItems.bitmaps[i7].getAudioId(), i7, audioItems.bitmaps[i7].getAudioUrl(), true, audioItems.bitmaps[i7].isLooping());
                                 return true;
                             }
                         }
@@ -3134,9 +3029,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         int parseInt4 = Integer.parseInt(str.split(",")[0]);
                         int indexOfPage2 = elements.indexOfPage(parseInt4);
                         if (indexOfPage2 != -1 && elements.bitmaps[indexOfPage2] != null) {
-                            int pageIndex2 = elements.bitmaps[indexOfPage2].getPage() - 1;
+                            int pageIndex2 = elements.bitmaps[indexOfPage2].getKind() - 1;
                             loadingBar.setVisibility(0);
-                            new PictureLoadTask().execute(new Integer[]{Integer.valueOf(pageSwitcher.getDisplayedChild()), Integer.valueOf(pageIndex2), Integer.valueOf(indexOfPage2), Integer.valueOf(0), Integer.valueOf(1)});
+                            new PictureLoadTask(this, (byte) 0).execute(new Integer[]{Integer.valueOf(pageSwitcher.getDisplayedChild()), Integer.valueOf(pageIndex2), Integer.valueOf(indexOfPage2), Integer.valueOf(0), Integer.valueOf(1)});
                             return true;
                         }
                     }
@@ -3157,7 +3052,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         int parseInt5 = Integer.parseInt(str.split(",")[0]);
                         int indexOf2 = audioItems.pending.indexOf(parseInt5);
                         if (indexOf2 != -1 && audioItems.bitmaps[indexOf2] != null) {
-                            playMp3(audioItems.bitmaps[indexOf2].getAudioId(), indexOf2, audioItems.bitmaps[indexOf2].getPath(), equals, audioItems.bitmaps[indexOf2].isLooping());
+                            playMp3(audioItems.bitmaps[indexOf2].getAudioId(), indexOf2, audioItems.bitmaps[indexOf2].getAudioUrl(), equals, audioItems.bitmaps[indexOf2].isLooping());
                             return true;
                         }
                     }
@@ -3174,12 +3069,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         // font size, and other commands are ignored.
                         if (!split4[1].equals("show") && !split4[1].equals("hide")) {
                             if (split4[1].equals("incfont")) {
-                                searchHelper.slots[indexOf3].increaseFontSize();
+                                searchHelper.slots[indexOf3].zoomIn();
                             } else if (split4[1].equals("decfont")) {
-                                searchHelper.slots[indexOf3].decreaseFontSize();
+                                searchHelper.slots[indexOf3].zoomOut();
                             }
                         } else {
-                            searchHelper.slots[indexOf3].setShown(split4[1].equals("show"));
+                            searchHelper.slots[indexOf3].setVisible(split4[1].equals("show"));
                         }
                     }
                     return true;
@@ -3216,7 +3111,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      */
     public static int getItemExtent(int i) {
         int indexOfPage = elements.indexOfPage(i);
-        return indexOfPage != -1 ? elements.bitmaps[indexOfPage].getItemExtent() : 0;
+        return indexOfPage != -1 ? elements.bitmaps[indexOfPage].getCurrentRotation() : 0;
     }
 
     // Pages other than the first are aligned to the start of their spread, or mapped through the channel table.
@@ -3242,13 +3137,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 if (elements.bitmaps[indexOfPage].getParent() != null) {
                     elements.bitmaps[indexOfPage].bringToFront();
                 } else {
-                    pageViews[i].addView(elements.bitmaps[indexOfPage]);
+                    pageLayouts[i].addView(elements.bitmaps[indexOfPage]);
                 }
             } else if (elements.bitmaps[indexOfPage].getParent() == null && indexOfPage < elements.bitmaps.length) {
-                if (pageViews[i].getChildCount() - 1 < indexOfPage) {
-                    pageViews[i].addView(elements.bitmaps[indexOfPage]);
+                if (pageLayouts[i].getChildCount() - 1 < indexOfPage) {
+                    pageLayouts[i].addView(elements.bitmaps[indexOfPage]);
                 } else {
-                    pageViews[i].addView(elements.bitmaps[indexOfPage], indexOfPage);
+                    pageLayouts[i].addView(elements.bitmaps[indexOfPage], indexOfPage);
                 }
             }
         }
@@ -3258,13 +3153,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * Unset end coordinates take the given position. Coordinates already set are kept, and nothing
      * changes when bounds are off.
      */
-    private static void applyDefaultPosition(AnimCommand animCommand, int i, int i2) {
-        if (animCommand.boundsEnabled) {
-            if (animCommand.endX == Integer.MAX_VALUE) {
-                animCommand.endX = i;
+    static void applyDefaultPosition(AnimCommand animCommand, int i, int i2) {
+        if (animCommand.hasMask) {
+            if (animCommand.xMaskTo == Integer.MAX_VALUE) {
+                animCommand.xMaskTo = i;
             }
-            if (animCommand.endY == Integer.MAX_VALUE) {
-                animCommand.endY = i2;
+            if (animCommand.yMaskTo == Integer.MAX_VALUE) {
+                animCommand.yMaskTo = i2;
             }
         }
     }
@@ -3273,7 +3168,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * Enables or disables both bars and their direct children. Bars that are hidden by
      * configuration are left alone.
      */
-    private void setControlsEnabled(boolean z) {
+    final void setControlsEnabled(boolean z) {
         int i = 0;
         if (!hideTaskbar) {
             bottomBar.setEnabled(z);
@@ -3352,9 +3247,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
     int selectedIndex;
 
-    SkinSpec pageElements;
 
-    PageElementHolder elementHolder;
 
     private Animation slideInAnimation;
 
@@ -3404,11 +3297,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * Moves to the next page in reading order with a slide-out animation; returns false without
      * changing state while an animation runs or when there is no next page.
      */
-    private boolean goToNextPage(boolean reload) {
+    final boolean goToNextPage(boolean reload) {
         float minOffset = -1.0F;
         selectedIndex = -1;
         boolean result;
-        if (!isAnimating()) {
+        if (!isAnimating) {
             if (getNextPage() == -1) {
                 result = false;
             }
@@ -3425,7 +3318,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 // The offset is the left edge of the shown image relative to the view, as a
                 // fraction of the available width, so the slide-out starts where a panned or
                 // zoomed page currently sits instead of jumping back to its rest position.
-                float offset = (getImageBounds(pageViews[pageAnimator.getDisplayedChild()]).left - getViewLeft())
+                float offset = (getImageBounds(pageViews[pageAnimator.getDisplayedChild()]).left - getBaseTranslateX())
                         / availableWidth;
                 Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, offset,
                         Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0.0F,
@@ -3438,18 +3331,18 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 int nextChild = pageNavigator.getOrder(nextPage);
                 // The view next to the target slot has its image released before the target is
                 // shown, which keeps at most the visible and adjacent page bitmaps in memory.
-                Common.clearImage(pageViews[getAdjacentViewIndex(nextChild)]);
+                Common.clearImage(pageViews[findLatestSlot(nextChild)]);
                 // A new image is only requested when the target slot has no drawable yet, or when
                 // the caller forces a reload.
                 if (pageViews[nextChild].getDrawable() == null || reload) {
-                    new PageChangeTask(this)
+                    new PageImageTask(this, (byte) 0)
                             .execute(new Integer[]{nextChild, nextPage, 1, 0, 0, nextPage, 1});
                 }
                 pageAnimator.setDisplayedChild(nextChild);
                 lastPageChangeTime = SystemClock.uptimeMillis();
                 // Preloading runs on its own thread after the displayed child has changed, so the
                 // slide animation is not delayed by loading.
-                Thread loadThread = new Thread(new PreloadNextTask(this, reload, nextChild, nextPage),
+                Thread loadThread = new Thread(new PreloadForwardTask(this, reload, nextChild, nextPage),
                         "***goToNextPage");
                 loadThread.setPriority(Thread.NORM_PRIORITY);
                 loadThread.start();
@@ -3507,33 +3400,33 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             }
             // Existing element views are cleared before counting, so elements of the previous
             // spread never stay mounted next to the new ones.
-            clearElementViews();
+            player.elementList.reset(page);
             int linkCount = 0;
             int imageCount = 0;
             int widgetCount = 0;
             for (int i = index; i < end; i++) {
-                if (player.pageElements.pages[i].links != null && player.pageElements.pages[i].links.length > 0) {
-                    linkCount += player.pageElements.pages[i].links.length;
+                if (player.contents.entries[i].links != null && player.contents.entries[i].links.length > 0) {
+                    linkCount += player.contents.entries[i].links.length;
                 }
-                if (player.pageElements.pages[i].images != null && player.pageElements.pages[i].images.length > 0) {
-                    imageCount += player.pageElements.pages[i].images.length;
+                if (player.contents.entries[i].polyLinks != null && player.contents.entries[i].polyLinks.length > 0) {
+                    imageCount += player.contents.entries[i].polyLinks.length;
                 }
-                if (player.pageElements.pages[i].widgets != null
-                        && player.pageElements.pages[i].widgets.length > 0) {
-                    widgetCount += player.pageElements.pages[i].widgets.length;
+                if (player.contents.entries[i].shapeLinks != null
+                        && player.contents.entries[i].shapeLinks.length > 0) {
+                    widgetCount += player.contents.entries[i].shapeLinks.length;
                 }
             }
             // With no links, widgets or images in the spread, nothing is allocated and the holder
             // keeps the cleared state.
             if (linkCount + widgetCount + imageCount != 0) {
                 if (linkCount > 0) {
-                    player.elementHolder.links = new RectLinkView[linkCount];
+                    player.elementList.rectLinks = new RectLinkView[linkCount];
                 }
                 if (widgetCount > 0) {
-                    player.elementHolder.widgets = new ShapeLinkView[widgetCount];
+                    player.elementList.shapeLinks = new ShapeLinkView[widgetCount];
                 }
                 if (imageCount > 0) {
-                    player.elementHolder.images = new PolyLinkView[imageCount];
+                    player.elementList.polyLinks = new PolyLinkView[imageCount];
                 }
                 int spreadIndex = 0;
                 int linkIndex = 0;
@@ -3547,37 +3440,37 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     int nextSpreadIndex = spreadIndex + 1;
                     // horizontal offset of this page within the spread
                     int offset = width * spreadIndex;
-                    if (!player.busy && player.pageElements.pages[index].links != null
-                            && player.pageElements.pages[index].links.length > 0) {
-                        int length = player.pageElements.pages[index].links.length;
+                    if (!player.busy && player.contents.entries[index].links != null
+                            && player.contents.entries[index].links.length > 0) {
+                        int length = player.contents.entries[index].links.length;
                         for (int i = 0; !player.busy && i < length; i++) {
                             // Stops when the holder no longer belongs to currentPage, as the user
                             // has moved on while the elements were being created.
-                            if (!player.elementHolder.isCurrent(currentPage)) {
+                            if (!player.elementList.isInRange(currentPage)) {
                                 return;
                             }
                             if (!player.busy) {
-                                SkinEntry spec = player.pageElements.pages[index];
+                                SkinEntry spec = player.contents.entries[index];
                                 if (spec.links != null && i < spec.links.length && spec.links[i] != null) {
-                                    player.elementHolder.links[linkIndex] = new RectLinkView(player,
-                                            player.pageElements.pages[index].links[i].left,
-                                            player.pageElements.pages[index].links[i].top,
-                                            player.pageElements.pages[index].links[i].width,
-                                            player.pageElements.pages[index].links[i].height,
-                                            player.pageElements.pages[index].links[i].properties, offset, linkIndex,
+                                    player.elementList.rectLinks[linkIndex] = new RectLinkView(player,
+                                            player.contents.entries[index].links[i].left,
+                                            player.contents.entries[index].links[i].top,
+                                            player.contents.entries[index].links[i].right,
+                                            player.contents.entries[index].links[i].bottom,
+                                            player.contents.entries[index].links[i].owner, offset, linkIndex,
                                             index);
-                                    player.elementHolder.views.add(player.elementHolder.links[linkIndex]);
-                                    player.elementHolder.specs.add(player.pageElements.pages[index].links[i]);
-                                    player.elementHolder.ids.add(player.pageElements.pages[index].links[i].id);
+                                    player.elementList.views.add(player.elementList.rectLinks[linkIndex]);
+                                    player.elementList.choices.add(player.contents.entries[index].links[i]);
+                                    player.elementList.tasks.add(player.contents.entries[index].links[i].selected);
                                 }
                             }
                             if (!player.busy) {
-                                PageElementHolder holder = player.elementHolder;
-                                if (holder.links != null && linkIndex < holder.links.length
-                                        && holder.links[linkIndex] != null) {
-                                    player.elementHolder.links[linkIndex].setElementIndex(i);
-                                    player.elementHolder.links[linkIndex]
-                                            .setId(player.pageElements.pages[index].links[i].id);
+                                SlotHolder holder = player.elementList;
+                                if (holder.rectLinks != null && linkIndex < holder.rectLinks.length
+                                        && holder.rectLinks[linkIndex] != null) {
+                                    player.elementList.rectLinks[linkIndex].setElementIndex(i);
+                                    player.elementList.rectLinks[linkIndex]
+                                            .setId(player.contents.entries[index].links[i].selected);
                                 }
                             }
                             // linkIndex is advanced even when an entry was null and skipped, so
@@ -3586,35 +3479,35 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             linkIndex++;
                         }
                     }
-                    if (!player.busy && player.pageElements.pages[index].widgets != null
-                            && player.pageElements.pages[index].widgets.length > 0) {
-                        int length = player.pageElements.pages[index].widgets.length;
+                    if (!player.busy && player.contents.entries[index].shapeLinks != null
+                            && player.contents.entries[index].shapeLinks.length > 0) {
+                        int length = player.contents.entries[index].shapeLinks.length;
                         for (int i = 0; !player.busy && i < length; i++) {
-                            if (!player.elementHolder.isCurrent(currentPage)) {
+                            if (!player.elementList.isInRange(currentPage)) {
                                 return;
                             }
                             if (!player.busy) {
-                                SkinEntry spec = player.pageElements.pages[index];
-                                if (spec.widgets != null && i < spec.widgets.length && spec.widgets[i] != null) {
-                                    player.elementHolder.widgets[widgetIndex] = new ShapeLinkView(player,
-                                            player.pageElements.pages[index].widgets[i].left,
-                                            player.pageElements.pages[index].widgets[i].top,
-                                            player.pageElements.pages[index].widgets[i].width,
-                                            player.pageElements.pages[index].widgets[i].height,
-                                            player.pageElements.pages[index].widgets[i].properties, offset,
+                                SkinEntry spec = player.contents.entries[index];
+                                if (spec.shapeLinks != null && i < spec.shapeLinks.length && spec.shapeLinks[i] != null) {
+                                    player.elementList.shapeLinks[widgetIndex] = new ShapeLinkView(player,
+                                            player.contents.entries[index].shapeLinks[i].left,
+                                            player.contents.entries[index].shapeLinks[i].top,
+                                            player.contents.entries[index].shapeLinks[i].right,
+                                            player.contents.entries[index].shapeLinks[i].bottom,
+                                            player.contents.entries[index].shapeLinks[i].owner, offset,
                                             widgetIndex, index);
-                                    player.elementHolder.views.add(player.elementHolder.widgets[widgetIndex]);
-                                    player.elementHolder.specs.add(player.pageElements.pages[index].widgets[i]);
-                                    player.elementHolder.ids.add(player.pageElements.pages[index].widgets[i].id);
+                                    player.elementList.views.add(player.elementList.shapeLinks[widgetIndex]);
+                                    player.elementList.choices.add(player.contents.entries[index].shapeLinks[i]);
+                                    player.elementList.tasks.add(player.contents.entries[index].shapeLinks[i].selected);
                                 }
                             }
                             if (!player.busy) {
-                                PageElementHolder holder = player.elementHolder;
-                                if (holder.widgets != null && widgetIndex < holder.widgets.length
-                                        && holder.widgets[widgetIndex] != null) {
-                                    player.elementHolder.widgets[widgetIndex].setElementIndex(i);
-                                    player.elementHolder.widgets[widgetIndex]
-                                            .setId(player.pageElements.pages[index].widgets[i].id);
+                                SlotHolder holder = player.elementList;
+                                if (holder.shapeLinks != null && widgetIndex < holder.shapeLinks.length
+                                        && holder.shapeLinks[widgetIndex] != null) {
+                                    player.elementList.shapeLinks[widgetIndex].setElementIndex(i);
+                                    player.elementList.shapeLinks[widgetIndex]
+                                            .setId(player.contents.entries[index].shapeLinks[i].selected);
                                 }
                             }
                             // widgetIndex advances on skipped entries as well, keeping the slot
@@ -3622,35 +3515,35 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             widgetIndex++;
                         }
                     }
-                    if (!player.busy && player.pageElements.pages[index].images != null
-                            && player.pageElements.pages[index].images.length > 0) {
-                        int length = player.pageElements.pages[index].images.length;
+                    if (!player.busy && player.contents.entries[index].polyLinks != null
+                            && player.contents.entries[index].polyLinks.length > 0) {
+                        int length = player.contents.entries[index].polyLinks.length;
                         for (int i = 0; !player.busy && i < length; i++) {
-                            if (!player.elementHolder.isCurrent(currentPage)) {
+                            if (!player.elementList.isInRange(currentPage)) {
                                 return;
                             }
                             if (!player.busy) {
-                                SkinEntry spec = player.pageElements.pages[index];
+                                SkinEntry spec = player.contents.entries[index];
                                 // Images without a source are skipped, leaving a null slot in the
                                 // images array.
-                                if (spec.images != null && i < spec.images.length && spec.images[i] != null
-                                        && player.pageElements.pages[index].images[i].source != null) {
-                                    player.elementHolder.images[imageIndex] = new PolyLinkView(player,
-                                            player.pageElements.pages[index].images[i].source,
-                                            player.pageElements.pages[index].images[i].properties, offset,
+                                if (spec.polyLinks != null && i < spec.polyLinks.length && spec.polyLinks[i] != null
+                                        && player.contents.entries[index].polyLinks[i].points != null) {
+                                    player.elementList.polyLinks[imageIndex] = new PolyLinkView(player,
+                                            player.contents.entries[index].polyLinks[i].points,
+                                            player.contents.entries[index].polyLinks[i].owner, offset,
                                             imageIndex, index);
-                                    player.elementHolder.views.add(player.elementHolder.images[imageIndex]);
-                                    player.elementHolder.specs.add(player.pageElements.pages[index].images[i]);
-                                    player.elementHolder.ids.add(player.pageElements.pages[index].images[i].id);
+                                    player.elementList.views.add(player.elementList.polyLinks[imageIndex]);
+                                    player.elementList.choices.add(player.contents.entries[index].polyLinks[i]);
+                                    player.elementList.tasks.add(player.contents.entries[index].polyLinks[i].selected);
                                 }
                             }
                             if (!player.busy) {
-                                PageElementHolder holder = player.elementHolder;
-                                if (holder.images != null && imageIndex < holder.images.length
-                                        && holder.images[imageIndex] != null) {
-                                    player.elementHolder.images[imageIndex].setElementIndex(i);
-                                    player.elementHolder.images[imageIndex]
-                                            .setId(player.pageElements.pages[index].images[i].id);
+                                SlotHolder holder = player.elementList;
+                                if (holder.polyLinks != null && imageIndex < holder.polyLinks.length
+                                        && holder.polyLinks[imageIndex] != null) {
+                                    player.elementList.polyLinks[imageIndex].setElementIndex(i);
+                                    player.elementList.polyLinks[imageIndex]
+                                            .setId(player.contents.entries[index].polyLinks[i].selected);
                                 }
                             }
                             // imageIndex advances on skipped entries as well, keeping the slot
@@ -3669,7 +3562,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static void callUpdatePageState(Player player, boolean value) {
-        player.updatePageState(value);
+        player.setControlsEnabled(value);
     }
 
     private void saveLastError(String message) {
@@ -3710,7 +3603,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * Moves to the page above the current one; returns false when there is none. Unlike
      * goToNextPage, it does not check for a running animation.
      */
-    private boolean goToUpPage(boolean reload) {
+    final boolean goToUpPage(boolean reload) {
         boolean result = true;
         selectedIndex = -1;
         if (getUpPage() != -1) {
@@ -3720,7 +3613,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
             // The page being left is kept so the preload task can release or reuse its images.
             int originalPageId = currentPage;
-            int targetPageId = pageNavigator.getUpPage(currentPage);
+            int targetPageId = pageNavigator.getDepth(currentPage);
             currentPage = targetPageId;
             busy = true;
             targetPage = targetPageId;
@@ -3730,7 +3623,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             int newPageRank = pageNavigator.getOrder(targetPageId);
             pageAnimator.setDisplayedChild(newPageRank);
             lastPageChangeTime = SystemClock.uptimeMillis();
-            Thread loadThread = new Thread(new PreloadUpTask(this, reload, originalPageId, targetPageId),
+            Thread loadThread = new Thread(new PreloadAllForwardTask(this, reload, originalPageId, targetPageId),
                     "***goToUpPage");
             loadThread.setPriority(Thread.NORM_PRIORITY);
             loadThread.start();
@@ -3763,7 +3656,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     public static int getPageRank(int pageId) {
         // While loading is cancelled the bitmap table may be unusable, so 0 is returned instead of
         // reading it.
-        return !cancelled ? elements.bitmaps[pageId].getRank() : 0;
+        return !cancelled ? elements.bitmaps[pageId].getCurrentX() : 0;
     }
 
     /**
@@ -3798,7 +3691,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     /**
      * Moves to the page below the current one; returns false when there is none.
      */
-    private boolean goToDownPage(boolean reload) {
+    final boolean goToDownPage(boolean reload) {
         boolean result = true;
         selectedIndex = -1;
         if (getDownPage() != -1) {
@@ -3807,7 +3700,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             loadingBar.setVisibility(View.VISIBLE);
 
             final int originalPageId = currentPage;
-            final int targetPageId = pageNavigator.getDownPage(currentPage);
+            final int targetPageId = pageNavigator.getMode(currentPage);
             currentPage = targetPageId;
             busy = true;
             targetPage = targetPageId;
@@ -3853,7 +3746,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static void checkPhotoGalleryActivation(Player player) {
-        Thread thread = new Thread(new PhotoGalleryCheckTask(player), "***checkPhotoGalleryActivation");
+        Thread thread = new Thread(new PlaybackStateChecker(player), "***checkPhotoGalleryActivation");
         thread.setPriority(Thread.MIN_PRIORITY);
         thread.start();
     }
@@ -3907,7 +3800,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 pageWidths[targetPage] = pageWidth;
                 pageHeights[targetPage] = pageHeight;
             }
-            (new PageChangeTask(this)).execute(new Integer[]{nextChild, targetPage, 0, 0, 0, currentPage, 0});
+            (new PageImageTask(this, (byte) 0)).execute(new Integer[]{nextChild, targetPage, 0, 0, 0, currentPage, 0});
         }
     }
 
@@ -3951,18 +3844,18 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // Integer.MAX_VALUE marks an unset value: the default is used when set, otherwise the
         // given value with source -1. The bottom page inherits the default only when it is itself
         // unset.
-        if (command.startPage == Integer.MAX_VALUE) {
-            if (command.startPageDefault != Integer.MAX_VALUE) {
-                command.startPage = command.startPageDefault;
-                command.startPageSource = command.startPageDefaultSource;
-                if (command.bottomPage == Integer.MAX_VALUE) {
-                    command.bottomPage = command.startPageDefault;
-                    command.bottomSource = command.startPageDefaultSource;
+        if (command.xFrom == Integer.MAX_VALUE) {
+            if (command.xSet != Integer.MAX_VALUE) {
+                command.xFrom = command.xSet;
+                command.xFromRelative = command.xSetRelative;
+                if (command.xTo == Integer.MAX_VALUE) {
+                    command.xTo = command.xSet;
+                    command.xToRelative = command.xSetRelative;
                 }
             }
             else {
-                command.startPage = value;
-                command.startPageSource = -1;
+                command.xFrom = value;
+                command.xFromRelative = -1;
             }
         }
     }
@@ -3976,8 +3869,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         dialog.setCancelable(false);
         dialog.setButton(AlertDialog.BUTTON_NEUTRAL,
                 player.getResources().getString(com.landrover.officialmagazine.R.string.continue_caption),
-                new OfflineDialogListener(player));
-        dialog.setIcon(player.getDialogIcon());
+                new NoOpDialogListener2(player));
+        dialog.setIcon(player.createAppIcon());
         dialog.show();
     }
 
@@ -3995,18 +3888,18 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     static void emptyPageHook() {}
 
     static void setDefaultEndPage(AnimCommand command, int value) {
-        if (command.endPage == Integer.MAX_VALUE) {
-            if (command.endPageDefault != Integer.MAX_VALUE) {
-                command.endPage = command.endPageDefault;
-                command.endPageSource = command.endPageDefaultSource;
-                if (command.fallbackPage == Integer.MAX_VALUE) {
-                    command.fallbackPage = command.endPageDefault;
-                    command.fallbackSource = command.endPageDefaultSource;
+        if (command.yFrom == Integer.MAX_VALUE) {
+            if (command.ySet != Integer.MAX_VALUE) {
+                command.yFrom = command.ySet;
+                command.yFromRelative = command.ySetRelative;
+                if (command.yTo == Integer.MAX_VALUE) {
+                    command.yTo = command.ySet;
+                    command.yToRelative = command.ySetRelative;
                 }
             }
             else {
-                command.endPage = value;
-                command.endPageSource = -1;
+                command.yFrom = value;
+                command.yFromRelative = -1;
             }
         }
     }
@@ -4019,15 +3912,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     static void emptyLayoutHook() {}
 
     static void setDefaultLeft(AnimCommand command, int value) {
-        if (command.left == Integer.MAX_VALUE) {
-            if (command.leftDefault != Integer.MAX_VALUE) {
-                command.left = command.leftDefault;
-                if (command.leftAlt == Integer.MAX_VALUE) {
-                    command.leftAlt = command.leftDefault;
+        if (command.alphaFrom == Integer.MAX_VALUE) {
+            if (command.alphaSet != Integer.MAX_VALUE) {
+                command.alphaFrom = command.alphaSet;
+                if (command.alphaTo == Integer.MAX_VALUE) {
+                    command.alphaTo = command.alphaSet;
                 }
             }
             else {
-                command.left = value;
+                command.alphaFrom = value;
             }
         }
     }
@@ -4037,29 +3930,29 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static void setDefaultTop(AnimCommand command, int value) {
-        if (command.top == Integer.MAX_VALUE) {
-            if (command.topDefault != Integer.MAX_VALUE) {
-                command.top = command.topDefault;
-                if (command.topAlt == Integer.MAX_VALUE) {
-                    command.topAlt = command.topDefault;
+        if (command.zoomFrom == Integer.MAX_VALUE) {
+            if (command.zoomSet != Integer.MAX_VALUE) {
+                command.zoomFrom = command.zoomSet;
+                if (command.zoomTo == Integer.MAX_VALUE) {
+                    command.zoomTo = command.zoomSet;
                 }
             }
             else {
-                command.top = value;
+                command.zoomFrom = value;
             }
         }
     }
 
     static void setDefaultRight(AnimCommand command, int value) {
-        if (command.right == Integer.MAX_VALUE) {
-            if (command.rightDefault != Integer.MAX_VALUE) {
-                command.right = command.rightDefault;
-                if (command.rightAlt == Integer.MAX_VALUE) {
-                    command.rightAlt = command.rightDefault;
+        if (command.rotateFrom == Integer.MAX_VALUE) {
+            if (command.rotateSet != Integer.MAX_VALUE) {
+                command.rotateFrom = command.rotateSet;
+                if (command.rotateTo == Integer.MAX_VALUE) {
+                    command.rotateTo = command.rotateSet;
                 }
             }
             else {
-                command.right = value;
+                command.rotateFrom = value;
             }
         }
     }
@@ -4070,14 +3963,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      */
     static boolean arePageItemsLoaded(Player player, int page) {
         boolean loaded = false;
-        int last = player.getLastPageOfSpread(page);
+        int last = player.getSpreadEndPage(page);
         // Returns false at the first required item that is not loaded; pages marked complete are
         // skipped. When busy turns true the loops stop early and true is returned.
         for (int i = page - 1; !player.busy && i < last; i++) {
-            if (!book.pages[i].isComplete()) {
-                int length = book.pages[i].items.length;
+            if (!book.cells[i].isIncomplete()) {
+                int length = book.cells[i].images.length;
                 for (int j = 0; !player.busy && j < length; j++) {
-                    if (book.pages[i].items[j].required && !isLoaded(book.pages[i].items[j].id)) {
+                    if (book.cells[i].images[j].preload && !isLoaded(book.cells[i].images[j].id)) {
                         return loaded;
                     }
                 }
@@ -4091,9 +3984,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static void setDefaultBottom(AnimCommand command, int value) {
-        if (command.bottomPage == Integer.MAX_VALUE) {
-            command.bottomPage = value;
-            command.bottomSource = -1;
+        if (command.xTo == Integer.MAX_VALUE) {
+            command.xTo = value;
+            command.xToRelative = -1;
         }
     }
 
@@ -4102,12 +3995,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // further queuing at once.
         if (!player.isLoadingCancelled(page)) {
             int index = page - 1;
-            int length = book.pages[index].items.length;
+            int length = book.cells[index].images.length;
             for (int i = 0; !player.isLoadingCancelled(page) && i < length; i++) {
-                if (book.pages[index].items[i].required) {
-                    int itemId = book.pages[index].items[i].id;
+                if (book.cells[index].images[i].preload) {
+                    int itemId = book.cells[index].images[i].id;
                     if (!player.isLoadingCancelled(page) && !isItemQueued(page, itemId)) {
-                        queueItem(page, itemId, book.pages[index].items[i].highPriority);
+                        queueItem(page, itemId, book.cells[index].images[i].highPriority);
                     }
                     if (player.isLoadingCancelled(page)) {
                         return;
@@ -4115,7 +4008,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     // A load task is only started for items neither loaded nor already loading, so
                     // no item is fetched twice.
                     if (!isLoaded(itemId) && !isItemLoading(itemId)) {
-                        new ItemLoadTask(player)
+                        new PictureLoadTask(player, (byte) 0)
                                 .execute(new Integer[]{pageAnimator.getDisplayedChild(), index,
                                 elements.indexOfPage(itemId), 1, 0});
                     }
@@ -4125,9 +4018,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     static void setDefaultFallback(AnimCommand command, int value) {
-        if (command.fallbackPage == Integer.MAX_VALUE) {
-            command.fallbackPage = value;
-            command.fallbackSource = -1;
+        if (command.yTo == Integer.MAX_VALUE) {
+            command.yTo = value;
+            command.yToRelative = -1;
         }
     }
 
@@ -4141,35 +4034,35 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // The direction of travel comes from the previous page: moving forward caches the page
         // below or next, moving back the page above or previous.
         if (player.previousPage < page) {
-            if (!player.pageNavigator.hasVerticalPages(page)) {
-                cachePage = player.pageNavigator.getNextPage(page);
+            if (!player.pageNavigator.isVisible(page)) {
+                cachePage = player.pageNavigator.getStart(page);
             }
             else {
-                cachePage = player.pageNavigator.getDownPage(page);
+                cachePage = player.pageNavigator.getMode(page);
                 if (cachePage == -1) {
-                    cachePage = player.pageNavigator.getNextPage(page);
+                    cachePage = player.pageNavigator.getStart(page);
                 }
             }
-            verticalPage = player.pageNavigator.getDownPage(page);
+            verticalPage = player.pageNavigator.getMode(page);
         }
         else {
-            if (!player.pageNavigator.hasVerticalPages(page)) {
-                cachePage = player.pageNavigator.getPreviousPage(page);
+            if (!player.pageNavigator.isVisible(page)) {
+                cachePage = player.pageNavigator.getEnd(page);
             }
             else {
-                cachePage = player.pageNavigator.getUpPage(page);
+                cachePage = player.pageNavigator.getDepth(page);
                 if (cachePage == -1) {
-                    cachePage = player.pageNavigator.getPreviousPage(page);
+                    cachePage = player.pageNavigator.getEnd(page);
                 }
             }
-            verticalPage = player.pageNavigator.getUpPage(page);
+            verticalPage = player.pageNavigator.getDepth(page);
         }
         // cachePage is 1-based here and converted to an index; pages already complete are not
         // cached again.
         if (cachePage != -1 && cachePage <= player.pageCount) {
             cachePage--;
-            if (!book.pages[cachePage].isComplete()) {
-                Thread thread = new Thread(new FileCacheUpdateTask(player, cachePage, verticalPage));
+            if (!book.cells[cachePage].isIncomplete()) {
+                Thread thread = new Thread(new PreloadCounter(player, cachePage, verticalPage));
                 thread.setName("***updateFileCache");
                 thread.setPriority(Thread.MIN_PRIORITY);
                 thread.start();
@@ -4267,8 +4160,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	
 	static void setDefaultP(AnimCommand ac, int v)
 	{
-		if(ac.p == Integer.MAX_VALUE)
-			ac.p = v;
+		if(ac.alphaTo == Integer.MAX_VALUE)
+			ac.alphaTo = v;
 	}
 	
 	static void clearPageViewId(Player player, int slot) {
@@ -4278,7 +4171,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	final void fitPageToView(int p) {
 		float pw = pageWidths[p - 1];
 		float ph = pageHeights[p - 1];
-		updateLayout();
+		updateScreenSize();
 		// The smaller ratio keeps the whole page inside the view. For a 1000x2000 page in a
 		// 500x500 view, minScale is 0.25.
 		minScale = Math.min(viewWidth / pw, viewHeight / ph);
@@ -4289,6 +4182,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				* minScale / 2);
 		baseMatrix.set(pageMatrix3);
 
+		updateMaxZoom();
 		// contentWidth = minScale * (displayWidth / minScale), so it always equals displayWidth.
 		baseWidth = displayWidth / minScale;
 		contentWidth = minScale * baseWidth;
@@ -4297,8 +4191,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	
 	static void setDefaultM(AnimCommand ac, int v)
 	{
-		if(ac.m == Integer.MAX_VALUE)
-			ac.m = v;
+		if(ac.zoomTo == Integer.MAX_VALUE)
+			ac.zoomTo = v;
 	}
 	
 	final void applyPageMatrix(int p) {
@@ -4308,23 +4202,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	
 	static void applyDefaultRow(AnimCommand ac, int r)
 	{
-		if(ac.r == Integer.MAX_VALUE)
-			ac.r = r;
+		if(ac.rotateTo == Integer.MAX_VALUE)
+			ac.rotateTo = r;
 	}
 	
-	static boolean triggerDefaultAction(Player player) {
-		return player.handleAction(181, false);
-	}
-
 	final void resetPageFlags(int page) {
 		setSectionVisibility(page, 1, false);
 		setSectionVisibility(page, 2, false);
 		setSectionVisibility(page, 3, false);
 	}
 	
-	static boolean refreshWithoutForce(Player player) {
-		return player.refreshView(false);
-	}
 
 	final boolean isOutOfRange(int p) {
 		if (!forceReload)
@@ -4367,19 +4254,19 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	}
 
-	static PageLoader[] loadNeighbourPages(Player player, int slot) {
-		PageLoader[] loaders = new PageLoader[2];
+	static PageInfo[] loadNeighbourPages(Player player, int slot) {
+		PageInfo[] loaders = new PageInfo[2];
 		int nextPage;
 		int previousPage;
 		if (currentPage == 1) {
-			nextPage = player.getNextPageNumber();
+			nextPage = player.getNextPage();
 			previousPage = -1;
-		} else if (player.isLastPage()) {
-			previousPage = player.getPreviousPageNumber();
+		} else if (player.isLoading()) {
+			previousPage = player.getPreviousPage();
 			nextPage = -1;
 		} else {
-			previousPage = player.getPreviousPageNumber();
-			nextPage = player.getNextPageNumber();
+			previousPage = player.getPreviousPage();
+			nextPage = player.getNextPage();
 		}
 		if (slot == -1) {
 			slot = pageAnimator.getDisplayedChild();
@@ -4390,10 +4277,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		int previousSlot = player.findEarliestSlot(slot);
 		int nextSlot = player.findLatestSlot(slot);
 		if (currentPage > 1 && previousPage != -1) {
-			loaders[0] = new PageLoader(player, previousSlot, previousPage, player.getPagePath(previousPage));
+			loaders[0] = new PageInfo(player, previousSlot, previousPage, player.getPagePath(previousPage));
 		}
-		if (!player.isLastPage() && nextPage != -1) {
-			loaders[1] = new PageLoader(player, nextSlot, nextPage, player.getPagePath(nextPage));
+		if (!player.isLoading() && nextPage != -1) {
+			loaders[1] = new PageInfo(player, nextSlot, nextPage, player.getPagePath(nextPage));
 		}
 		// The slots are recorded after the loaders are built. An absent neighbour is stored as -1,
 		// which marks its slot as empty.
@@ -4436,21 +4323,21 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 	}
 
-	static PageLoader[] loadSpreadPages(Player player, int slot) {
-		PageLoader[] loaders = new PageLoader[4];
-		int previousPage = player.getPreviousPageNumber();
-		int nextPage = player.getNextPageNumber();
+	static PageInfo[] loadSpreadPages(Player player, int slot) {
+		PageInfo[] loaders = new PageInfo[4];
+		int previousPage = player.getPreviousPage();
+		int nextPage = player.getNextPage();
 		int mainPage;
 		int secondPage;
 		int firstPage;
-		if (player.pageNavigator.isSinglePage(currentPage)) {
-			secondPage = player.pageNavigator.getSecondPage(currentPage);
+		if (!player.pageNavigator.hasId(currentPage)) {
+			secondPage = player.pageNavigator.getMode(currentPage);
 			mainPage = currentPage;
 			firstPage = -1;
 		} else {
-			firstPage = player.pageNavigator.getFirstPage(currentPage);
-			secondPage = player.pageNavigator.getSecondPage(currentPage);
-			mainPage = player.pageNavigator.getMainPage(currentPage);
+			firstPage = player.pageNavigator.getDepth(currentPage);
+			secondPage = player.pageNavigator.getMode(currentPage);
+			mainPage = player.pageNavigator.getId(currentPage);
 			if (mainPage == -1) {
 				mainPage = currentPage;
 			}
@@ -4459,10 +4346,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			slot = pageAnimator.getDisplayedChild();
 		}
 		player.pageHistory[slot] = currentPage;
-		int previousSlot = player.pageNavigator.getSlot(previousPage);
-		int nextSlot = player.pageNavigator.getSlot(nextPage);
-		int firstSlot = player.pageNavigator.getSlot(firstPage);
-		int secondSlot = player.pageNavigator.getSlot(secondPage);
+		int previousSlot = player.pageNavigator.getOrder(previousPage);
+		int nextSlot = player.pageNavigator.getOrder(nextPage);
+		int firstSlot = player.pageNavigator.getOrder(firstPage);
+		int secondSlot = player.pageNavigator.getOrder(secondPage);
 		// When the navigator has no slot for a neighbour, it falls back to the next ring slot on
 		// either side of the displayed one.
 		if (previousSlot == -1) {
@@ -4485,25 +4372,25 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			secondSlot = 3;
 		}
 		if (currentPage > 1 && previousPage != -1) {
-			loaders[0] = new PageLoader(player, previousSlot, previousPage, player.getPagePath(previousPage));
+			loaders[0] = new PageInfo(player, previousSlot, previousPage, player.getPagePath(previousPage));
 		}
-		if (!player.isLastPage() && nextPage != -1) {
-			loaders[1] = new PageLoader(player, nextSlot, nextPage, player.getPagePath(nextPage));
+		if (!player.isLoading() && nextPage != -1) {
+			loaders[1] = new PageInfo(player, nextSlot, nextPage, player.getPagePath(nextPage));
 		}
 		if (secondPage != -1) {
-			loaders[2] = new PageLoader(player, secondSlot, secondPage, player.getPagePath(secondPage));
+			loaders[2] = new PageInfo(player, secondSlot, secondPage, player.getPagePath(secondPage));
 		}
 		if (firstPage != -1) {
-			loaders[3] = new PageLoader(player, firstSlot, firstPage, player.getPagePath(firstPage));
+			loaders[3] = new PageInfo(player, firstSlot, firstPage, player.getPagePath(firstPage));
 		}
 		player.pageHistory[previousSlot] = previousPage;
 		player.pageHistory[nextSlot] = nextPage;
-		int foundSlot = player.pageNavigator.getSlot(mainPage);
+		int foundSlot = player.pageNavigator.getOrder(mainPage);
 		int mainSlot = foundSlot != -1 ? foundSlot : slot;
 		player.pageHistory[mainSlot] = mainPage;
 		// The second and first pages are recorded only for spreads or single pages, so other
 		// layouts keep their old history.
-		if (player.pageNavigator.isSpread(currentPage) || player.pageNavigator.isSinglePage(currentPage)) {
+		if (player.pageNavigator.hasId(currentPage) || !player.pageNavigator.hasId(currentPage)) {
 			player.pageHistory[secondSlot] = secondPage;
 			player.pageHistory[firstSlot] = firstPage;
 		}
@@ -4511,13 +4398,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	static String pageText(Player player, int page) {
-		return player.getPageText(1, page);
+		return player.buildPageLabel(1, page);
 	}
 	
 	static boolean isFlagged(int page) {		
 		int elementIndex = elements.indexOfPage(page);
 		// If the page has no entry, the result is false.
-		return elementIndex != -1 && elements.bitmaps[elementIndex].state == 1; 
+		return elementIndex != -1 && elements.bitmaps[elementIndex].status == 1; 
 	}
 	Matrix matrix;
 	private String cachePath;
@@ -4547,7 +4434,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	LinkListener swipeListener = new YouTubeLinkOpener(this);
 
 	protected final int loadEdition(boolean checkCache) throws MalformedURLException, ParserConfigurationException {
-		this.bookmarkStore = new LoadState();
+		this.bookmarkStore = new LoadState((byte) 0);
 		this.bookmarkStore.setSource("file");
 		int errorCode = 10;
 		File localFile1 = new File(Environment.getExternalStorageDirectory() + ResourceCache.ROOT + editionId);
@@ -4644,7 +4531,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			localNodeList1 = localDocument.getElementsByTagName("AllPages");
 			if (this.pageCount2 != Integer.parseInt(localNodeList1.item(0).getAttributes().getNamedItem("dat").getNodeValue())) {
 				this.pageCount2 = Integer.parseInt(localNodeList1.item(0).getAttributes().getNamedItem("dat").getNodeValue());
-				onPageCountChanged();
+				resetCaches();
 			}
 			errorCode = 43;
 			localNodeList1 = localDocument.getElementsByTagName("publicationLanguage");
@@ -5163,9 +5050,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						book.cells[k].galleries[galleryIndex].designHeight = Integer.parseInt(localNamedNodeMap.getNamedItem("dH").getNodeValue());
 						book.cells[k].galleries[galleryIndex].size = Integer.parseInt(localNamedNodeMap.getNamedItem("size").getNodeValue());
 						book.cells[k].galleries[galleryIndex].xmlPath = localNamedNodeMap.getNamedItem("params_xmlpath").getNodeValue();
-						book.cells[k].galleries[galleryIndex].data = loadGalleryData(book.cells[k].galleries[galleryIndex].id,
+						book.cells[k].galleries[galleryIndex].overlay = loadGalleryXml(book.cells[k].galleries[galleryIndex].id,
 								book.cells[k].galleries[galleryIndex].xmlPath, checkCache);
-						if (book.cells[k].galleries[galleryIndex].data == null) {
+						if (book.cells[k].galleries[galleryIndex].overlay == null) {
 							book.cells[k].items[itemIndex] = new Image(galleryIndex, 99, -1);
 							String message = "Interactive.PhotoGallery.data is null. (p=" + k + " n=" + galleryIndex
 									+ " id=" + book.cells[k].galleries[galleryIndex].id + ")";
@@ -5173,7 +5060,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							Log.e("eDitionPlayer.Player", message);
 							saveLastError(report);
 							book.cells[k].galleries[galleryIndex] = null;
-						} else if (book.cells[k].galleries[galleryIndex].data.altLayout) {
+						} else if (book.cells[k].galleries[galleryIndex].overlay.hidden) {
 							book.cells[k].items[itemIndex] = new Image(galleryIndex, 6, book.cells[k].galleries[galleryIndex].id);
 						} else {
 							book.cells[k].items[itemIndex] = new Image(galleryIndex, 1, book.cells[k].galleries[galleryIndex].id);
@@ -5249,7 +5136,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							book.cells[k].textBoxes[textBoxIndex].url = (this.accessToken + localNamedNodeMap.getNamedItem("dat").getNodeValue().replace("[DEVICE]", "android") + "&vn=" + this.authToken + "&vpn=" + this.issueName + "&txtId=" + book.cells[k].textBoxes[textBoxIndex].id);
 							book.cells[k].textBoxes[textBoxIndex].settings = localNamedNodeMap.getNamedItem("settings").getNodeValue();
 							book.cells[k].textBoxes[textBoxIndex].preload = localNamedNodeMap.getNamedItem("preload").getNodeValue().equals("true");
-							new TextBoxLoadTask(this).execute(new Integer[] { Integer.valueOf(k), Integer.valueOf(book.cells[k].textBoxes[textBoxIndex].id), Integer.valueOf(textBoxIndex) });
+							new TextBoxLoadTask(this, (byte) 0).execute(new Integer[] { Integer.valueOf(k), Integer.valueOf(book.cells[k].textBoxes[textBoxIndex].id), Integer.valueOf(textBoxIndex) });
 							book.cells[k].items[itemIndex] = new Image(textBoxIndex, 7, book.cells[k].textBoxes[textBoxIndex].id);
 							this.hasTextBoxes = true;
 						}
@@ -5298,7 +5185,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							book.cells[k].images[imageIndex].preload = localNamedNodeMap.getNamedItem("preload").getNodeValue().equals("true");
 						}
 						if (book.cells[k].images[imageIndex].preload) {
-							book.cells[k].hasPreload = true;
+							book.cells[k].visible = true;
 						}
 						if (localNamedNodeMap.getNamedItem("anim_show") != null) {
 							book.cells[k].images[imageIndex].animShow = localNamedNodeMap.getNamedItem("anim_show").getNodeValue();
@@ -5350,7 +5237,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							book.cells[k].images[imageIndex].layer = "xml";
 						}
 						if (!book.cells[k].images[imageIndex].animShow.equals("")) {
-							book.cells[k].animationCount++;
+							book.cells[k].index++;
 						}
 						if (localNamedNodeMap.getNamedItem("dat").getNodeValue().indexOf("c=") != -1) {
 							String[] arrayOfString = localNamedNodeMap.getNamedItem("dat").getNodeValue().split("&");
@@ -5358,13 +5245,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 								if (arrayOfString[p].startsWith("c=")) {
 									String str5 = arrayOfString[p].substring(2);
 									if (str5.length() > 20) {
-										book.registerImageCode(str5, book.cells[k].images[imageIndex].id);
+										book.putAttribute(str5, book.cells[k].images[imageIndex].id);
 									}
 									break;
 								}
 							}
 						}
-						book.cells[k].registerImage(book.cells[k].images[imageIndex].id);
+						book.cells[k].addId(book.cells[k].images[imageIndex].id);
 						book.cells[k].items[itemIndex] = new Image(imageIndex, 2, book.cells[k].images[imageIndex].id);
 					}
 				}
@@ -5389,7 +5276,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 										if (localNode2.getNodeType() == 1) {
 											localNamedNodeMap = localNode2.getChildNodes().item(k).getAttributes();
 											if (localNamedNodeMap != null) {
-												this.fonts.add(new LinkInfo(localNamedNodeMap.getNamedItem("name").getNodeValue(), localNamedNodeMap.getNamedItem("web_name").getNodeValue(), localNamedNodeMap.getNamedItem("web_css").getNodeValue()));
+												this.fonts.add(new LinkInfo(this, localNamedNodeMap.getNamedItem("name").getNodeValue(), localNamedNodeMap.getNamedItem("web_name").getNodeValue(), localNamedNodeMap.getNamedItem("web_css").getNodeValue()));
 											}
 										}
 									}
@@ -5455,7 +5342,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					if ((localNode2.getNodeType() == 1) &&
 							(localNode2.getNodeName().equals("event")) &&
 							(localNode2.getAttributes().getNamedItem("name").getTextContent().equals("onexitpubl"))) {
-						this.eventMap.put(Integer.valueOf(1), new EventAction(localNode2.getAttributes().getNamedItem("actions").getTextContent(), localNode2.getAttributes().getNamedItem("values").getTextContent()));
+						this.eventMap.put(Integer.valueOf(1), new StringPair(this, localNode2.getAttributes().getNamedItem("actions").getTextContent(), localNode2.getAttributes().getNamedItem("values").getTextContent()));
 					}
 				}
 			}
@@ -5536,8 +5423,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     private final static int CHANNEL_OPENED2 = 1000003;
     private final static int TEXT_SEARCH = 5;
 
-    ElementCallback pictureListener = new PlayerAnimationCallbacks(this);
-    GalleryListener pageTapListener = new PlayerEventListener2(this);
+    ElementCallback pictureListener = new PageChangeListener(this);
+    GalleryListener pageTapListener = new GestureListener(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -5701,8 +5588,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         if (settings != null) {
             settings.cancel();
         }
-        this.releaseStaticResources();
-        recycleImages();
+        this.flushLayouts();
+        releaseViews();
 
         // media player
         if ((mediaPlayer != null) && (mediaPlayer.isPlaying())) {
@@ -5719,15 +5606,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         idleHandler.removeCallbacksAndMessages(null);
         mainHandler.removeCallbacksAndMessages(null);
 
-        this.releaseContent();
-        this.releaseNavigation();
-        this.releaseCaches();
+        this.releaseResources();
+        this.clearSubPageArrows();
+        this.clearPanels();
         super.finish();
     }
     public static boolean drawPanel;
     static Matrix stageMatrix;
     static RelativeLayout.LayoutParams wrapLayoutParams;
-    static int pending;
     Matrix pageMatrix1;
     Matrix pageMatrix2;
     Counter downloadCounter;
@@ -5737,10 +5623,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     int stageHeight;
     int spreadIndex;
     private double pageScale;
-    ElementDownloader elementDownloader;
-    ZoomController zoomController;
-    SearchController searchController;
-    PlaybackController playbackController;
     private int pageOffset;
     String editionTitle;
     private int uniqueId;
@@ -5751,18 +5633,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     private int allCount;
     private boolean autoOpened;
     private int displayMode;
-    private boolean publicationVersionChanged;
+    boolean publicationVersionChanged;
     private String backCaption;
     boolean eventsPending;
     boolean flingPending;
     boolean zoomPending;
     private int requestedOrientation;
-    PageRenderer pageRenderer;
     boolean layoutPending;
     ElementLayer[] elementLayers;
     private PanelElement[] clipSlides;
-    ThumbnailLoader thumbnailLoader;
-    PageDownloader pageDownloader;
     ProgressBar loadProgress;
     private Animation posterInAnimation;
     private Animation posterOutAnimation;
@@ -5794,13 +5673,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     private PointF dragPoint = new PointF();
     private PointF currentPoint = new PointF();
     private PointF lastMovePoint = new PointF();
-    ElementCallback elementListener = new PlayerElementListener(this);
-    Animation.AnimationListener mSlideAnimationListener = new SlideAnimationListener(this);
-    private View.OnClickListener buttonClickListener = new ButtonClickListener(this);
-    private View.OnClickListener altClickListener = new AltClickListener(this);
-    private View.OnLongClickListener pageLongClickListener = new PageLongClickListener(this);
-    private PageChangeListener defaultPageListener = new DefaultPageChangeListener(this);
-    private PageScrollListener defaultScrollListener = new DefaultPageScrollListener(this);
+    ElementCallback elementListener = new PageChangeListener(this);
+    Animation.AnimationListener mSlideAnimationListener = new PageAnimationListener(this);
+    private View.OnClickListener buttonClickListener = new PlayerClickListener(this);
+    private View.OnClickListener altClickListener = new PlayerToggleListener(this);
+    private View.OnLongClickListener pageLongClickListener = new PlayerLongClickListener(this);
+    private PlayerCallback defaultPageListener = new DownloadListenerImpl(this);
+    private PageStateListener defaultScrollListener = new PageEventListener(this);
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -5871,7 +5750,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         }
         spreadSizes[0] = 1;
         spreadSizes[1] = 1;
-        pending = -1;
+        pendingPage = -1;
         // -16777216 is 0xFF000000, opaque black, the default background until a custom one is set.
         gradientBg = -16777216;
         customBackground = false;
@@ -6150,20 +6029,19 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         Log.d("eDitionPlayer.Player", "publicationVersionId = " + audioTrack);
         Log.d("eDitionPlayer.Player", "publicationVersionChanged = " + publicationVersionChanged);
 
-        pageRenderer = new PageRenderer(this);
-        thumbnailLoader = new ThumbnailLoader(this, (byte) 0);
+        audioItems = new PageHolder(this);
+        hotspotLayer = new ImageLoader(this, (byte) 0);
         elements = new BitmapHolder(this);
-        pageDownloader = new PageDownloader(this, (byte) 0);
-        elementDownloader = new ElementDownloader(this, (byte) 0);
-        zoomController = new ZoomController(this);
-        searchController = new SearchController(this);
-        playbackController = new PlaybackController(this, (byte) 0);
+        buttonViews = new PageWindow(this, (byte) 0);
+        bitmapLoader = new ResourceHolder(this, (byte) 0);
+        elementList = new SlotHolder(this);
+        searchHelper = new PageSlotCache(this);
+        bitmapPool = new ListHolder(this, (byte) 0);
 
         ((TextView) findViewById(R.id.textTitle)).setText(editionTitle);
         statusText = (TextView) findViewById(R.id.textStatus);
         statusText.setTextAppearance(this, android.R.style.TextAppearance_Small_Inverse);
-        statusText.setOnClickListener(new StatusClickListener(this));
-        prepareLayout();
+        statusText.setOnClickListener(new ActionClickListener2(this));
 
         // Without a current GL context the query may leave the value at 0, so 2048 is used as a
         // fallback texture limit.
@@ -6218,11 +6096,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         // task always find one.
         pageListener = defaultScrollListener;
         pageChangeListener = defaultPageListener;
-        library = new Library();
-        setImageEnabled();
+        library = new ItemInfo();
         // Loading starts only after views, controllers and listeners exist, since the task uses
         // this activity.
-        new EditionLoadTask(this, (byte) 0).execute(new Integer[]{Integer.valueOf(editionId)});
+        new InitLoadTask(this, (byte) 0).execute(new Integer[]{Integer.valueOf(editionId)});
 
         if (!allowDownload) {
             Toast.makeText(this, getResources().getString(R.string.offline_mode_capitalized), Toast.LENGTH_SHORT).show();
@@ -6243,7 +6120,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         library.size = (isFreeEdition ? 1 : 2);
 
         Log.d("eDitionPlayer.Player", "deviceIsOnline = " + allowDownload);
-        Log.d("eDitionPlayer.Player", "HEAP.free=" + getFreeHeapKb() + "kB");
+        Log.d("eDitionPlayer.Player", "HEAP.free=" + freeHeapKb() + "kB");
     }
 
 	int pageLimit;
@@ -6275,17 +6152,17 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		default:
 			// Toolbar and navigation items are offered only while the taskbar is not hidden.
 			if (!hideTaskbar) {
-				MenuItem mi = menu.add(Menu.NONE, 100000001, Menu.NONE, getLocalizedString(R.string.show_toolbar));
+				MenuItem mi = menu.add(Menu.NONE, 100000001, Menu.NONE, getString(R.string.show_toolbar));
 				mi.setIcon(android.R.drawable.ic_menu_agenda);
-				mi = menu.add(Menu.NONE, 100000005, Menu.NONE, getLocalizedString(R.string.show_navigation));
+				mi = menu.add(Menu.NONE, 100000005, Menu.NONE, getString(R.string.show_navigation));
 				mi.setIcon(android.R.drawable.ic_menu_directions);
 			}
 			String capitalizedDownloadTitle;
 			if (autoOpened) {
-				capitalizedDownloadTitle = getLocalizedString(R.string.download_all_menu);
+				capitalizedDownloadTitle = getString(R.string.download_all_menu);
 			}
 			else {
-				capitalizedDownloadTitle = getLocalizedString(R.string.download_capitalized);
+				capitalizedDownloadTitle = getString(R.string.download_capitalized);
 			}
 			// From API level 11 the app's own download drawable is used; older versions get the
 			// system download icon.
@@ -6300,12 +6177,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			// The notification toggle appears only when downloads are allowed and displayMode is
 			// nonzero; mode 1 shows the disable label, any other mode the enable label.
 			if (allowDownload && displayMode != 0) {
-				MenuItem mi = menu.add(Menu.NONE, 1000000008, Menu.NONE, displayMode == 1 ? getLocalizedString(R.string.notifications_disable) : getLocalizedString(R.string.notifications_enable));
+				MenuItem mi = menu.add(Menu.NONE, 1000000008, Menu.NONE, displayMode == 1 ? getString(R.string.notifications_disable) : getString(R.string.notifications_enable));
 				mi.setIcon(android.R.drawable.stat_notify_chat);
 			}
-			MenuItem mi = menu.add(Menu.NONE, 100000002, Menu.NONE, getLocalizedString(R.string.clear_cache));
+			MenuItem mi = menu.add(Menu.NONE, 100000002, Menu.NONE, getString(R.string.clear_cache));
 			mi.setIcon(android.R.drawable.ic_menu_delete);
-			mi = menu.add(Menu.NONE, 100000003, Menu.NONE, getLocalizedString(R.string.about));
+			mi = menu.add(Menu.NONE, 100000003, Menu.NONE, getString(R.string.about));
 			mi.setIcon(android.R.drawable.ic_menu_info_details);
 			// The view is unregistered after the default menu is built, so this context menu opens
 			// only once per registration.
@@ -6318,15 +6195,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// Records that the options menu has been built.
 		this.optionsMenuCreated = true;
 		if (!hideTaskbar) {
-			MenuItem mi = menu.add(Menu.NONE, 100000001, Menu.NONE, getLocalizedString(R.string.show_toolbar));
+			MenuItem mi = menu.add(Menu.NONE, 100000001, Menu.NONE, getString(R.string.show_toolbar));
 			mi.setIcon(android.R.drawable.ic_menu_agenda);
 		}
 		String capitalizedDownloadTitle;
 		if (autoOpened) {
-			capitalizedDownloadTitle = getLocalizedString(R.string.download_all_menu);
+			capitalizedDownloadTitle = getString(R.string.download_all_menu);
 		}
 		else {
-			capitalizedDownloadTitle = getLocalizedString(R.string.download_capitalized);
+			capitalizedDownloadTitle = getString(R.string.download_capitalized);
 		}
 		if (Build.VERSION.SDK_INT >= 11) {
       MenuItem mi = menu.add(Menu.NONE, 100000004, Menu.NONE, capitalizedDownloadTitle);
@@ -6337,12 +6214,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	      mi.setIcon(android.R.drawable.stat_sys_download);
 		}
 		if (allowDownload && displayMode != 0) {
-			MenuItem mi = menu.add(Menu.NONE, 1000000008, Menu.NONE, displayMode == 1 ? getLocalizedString(R.string.notifications_disable) : getLocalizedString(R.string.notifications_enable));
+			MenuItem mi = menu.add(Menu.NONE, 1000000008, Menu.NONE, displayMode == 1 ? getString(R.string.notifications_disable) : getString(R.string.notifications_enable));
 			mi.setIcon(android.R.drawable.stat_notify_chat);
 		}
-		MenuItem mi = menu.add(Menu.NONE, 100000002, Menu.NONE, getLocalizedString(R.string.clear_cache));
+		MenuItem mi = menu.add(Menu.NONE, 100000002, Menu.NONE, getString(R.string.clear_cache));
 		mi.setIcon(android.R.drawable.ic_menu_delete);
-		mi = menu.add(Menu.NONE, 100000003, Menu.NONE, getLocalizedString(R.string.about));
+		mi = menu.add(Menu.NONE, 100000003, Menu.NONE, getString(R.string.about));
 		mi.setIcon(android.R.drawable.ic_menu_info_details);
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -6380,11 +6257,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			return true;
 		case 100000002:
 			final AlertDialog clearCacheAlert = new AlertDialog.Builder(this).create();
-			clearCacheAlert.setTitle(getLocalizedString(R.string.clear_publication_cache_title));
-			clearCacheAlert.setMessage(getLocalizedString(R.string.clear_publication_cache_msg));
+			clearCacheAlert.setTitle(getString(R.string.clear_publication_cache_title));
+			clearCacheAlert.setMessage(getString(R.string.clear_publication_cache_msg));
 			clearCacheAlert.setIcon(createAppIcon());
-			clearCacheAlert.setButton(AlertDialog.BUTTON_POSITIVE, getLocalizedString(R.string.yes_capitalized), new ClearCacheConfirmListener(this, clearCacheAlert));
-			clearCacheAlert.setButton(AlertDialog.BUTTON_NEGATIVE, getLocalizedString(R.string.no_capitalized), new NoOpDialogListener(this));
+			clearCacheAlert.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.yes_capitalized), new ClearCacheConfirmListener(this, clearCacheAlert));
+			clearCacheAlert.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.no_capitalized), new NoOpDialogListener(this));
 			clearCacheAlert.show();
 			return true;
 		case 100000003:
@@ -6415,7 +6292,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			hideThumbnailBar(true);
 			return true;
 		case 100000005:
-			showNavigation();
+			showThumbnails();
 			return true;
 		case 100000004:
 			// When the player was opened automatically, the download is not started here;
@@ -6440,13 +6317,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					progressDialog = null;
 					downloadThread = null;
 					progressDialog = new ProgressDialog(this);
-					progressDialog.setMessage(getLocalizedString(R.string.download_message_start));
+					progressDialog.setMessage(getString(R.string.download_message_start));
 					if (allCount == 1) {
-						progressDialog.setTitle(getLocalizedString(R.string.download_title) + " " + getLocalizedString(R.string.app_name));
+						progressDialog.setTitle(getString(R.string.download_title) + " " + getString(R.string.app_name));
 						progressDialog.setIcon(createAppIcon());
 					}
 					else {
-						progressDialog.setTitle(getLocalizedString(R.string.download_title) + " " + editionTitle);
+						progressDialog.setTitle(getString(R.string.download_title) + " " + editionTitle);
 						final Counter c = new Counter();
 						// The thumbnail path can be null, in which case the app icon is used
 						// instead.
@@ -6458,7 +6335,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							progressDialog.setIcon(createAppIcon());
 						}
 					}
-					progressDialog.setMessage(getLocalizedString(R.string.download_message_start));
+					progressDialog.setMessage(getString(R.string.download_message_start));
 					progressDialog.getWindow().setGravity(Gravity.CENTER);
 					progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 					progressDialog.setProgress(0);
@@ -6467,15 +6344,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					// Progress maximum is the page steps plus fixed steps and per-item weights,
 					// e.g. pageCount2=10, mode 1, no galleries or videos, one content, two photos:
 					// 20+2+1+1+0+1+1+16+8+2 = 52.
-					int maxLimit = pages2Download + 2 + 1 + 1 + countGalleriesAndVideos() + 1 + 1 + 16 * countContents() + 4 * countPhotos() + 2
+					int maxLimit = pages2Download + 2 + 1 + 1 + countCovers() + 1 + 1 + 16 * countAudioItems() + 4 * countPlayableElements() + 2
 					    + (downloadMode == 2 ? pageCount2 : 0);
 					progressDialog.setMax(maxLimit);
 					progressDialog.setProgress(0);
 					// The dialog cannot be dismissed with Back; only the Cancel and Hide buttons
 					// close it.
 					progressDialog.setCancelable(false);
-					progressDialog.setButton(ProgressDialog.BUTTON2, getLocalizedString(R.string.cancel), new CancelDialogListener(this));
-					progressDialog.setButton(ProgressDialog.BUTTON3, getLocalizedString(R.string.hide), new DialogDismissListener(this));
+					progressDialog.setButton(ProgressDialog.BUTTON2, getString(R.string.cancel), new CancelDialogListener(this));
+					progressDialog.setButton(ProgressDialog.BUTTON3, getString(R.string.hide), new DialogDismissListener(this));
 					progressDialog.setOnShowListener(new DialogShowListener(this));
 					progressDialog.show();
 					// Download state is reset before either thread starts, so the poller never
@@ -6560,7 +6437,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private boolean gestureConsumed;
 	private long downTime2;
 	private long eventTime;
-	private Animation.AnimationListener fadeEndListener = new FadeEndListener(this);
+	private Animation.AnimationListener fadeEndListener = new AnimationClearListener(this);
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
@@ -6572,8 +6449,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		case MotionEvent.ACTION_DOWN: {
 			switch (downloadMode) {
 			case 2:
-				cancelPendingLoads();
-				clearPendingLoads();
+				cancelCroppedTasks();
+				clearOverlay();
 				break;
 			default:
 				break;
@@ -6590,7 +6467,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			// image, 2 a pinch, and 0 finished or consumed. Both 1 and 3 take the tap and swipe
 			// branch on release.
 			downIndex = 3;
-			if (isPointInImage(cimg, downPoint.x, downPoint.y)) {
+			if (isPointInView(cimg, downPoint.x, downPoint.y)) {
 				downIndex = 1;
 				if (scrollY == 1 && SystemClock.uptimeMillis() - downTime > ViewConfiguration.getTapTimeout()) {
 					scrollY = 0;
@@ -6739,7 +6616,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					case 0:
 						downTime2 = eventTime;
 						scrollY = 1;
-						if (handleOverlayTap(view, downPoint.x, downPoint.y, pageAnimator.getDisplayedChild())) {
+						if (handleTap(view, downPoint.x, downPoint.y, pageAnimator.getDisplayedChild())) {
 							gestureConsumed = true;
 							downTime2 = 0L;
 							scrollY = 0;
@@ -6757,7 +6634,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							scrollY = 2;
 							float xval = downPoint.x;
 							float yval = downPoint.y;
-							if (isPointInImage((ImageView) view, xval, yval)) {
+							if (isPointInView((ImageView) view, xval, yval)) {
 								// Below 1.5 times the minimum scale, the page is treated as fit
 								// and zooms in. Otherwise it resets to fit and is centered.
 								if (Common.getMatrixValue(pageMatrix3, Matrix.MSCALE_X) / Player.minScale < 1.5f) {
@@ -6802,7 +6679,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						}
 						downTime2 = eventTime;
 						scrollY = 1;
-						if (handleOverlayTap(view, downPoint.x, downPoint.y, pageAnimator.getDisplayedChild())) {
+						if (handleTap(view, downPoint.x, downPoint.y, pageAnimator.getDisplayedChild())) {
 							gestureConsumed = true;
 							downTime2 = 0L;
 							scrollY = 0;
@@ -6866,7 +6743,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						if (lastPage == 2) {
 							// A horizontal fling changes the page only at fit scale. Vertical
 							// moves are blocked by the navigator's pinned and muted checks.
-							flag = upDeltaX > 0.0f ? goToNextPage(false) : goToPage(180, false);
+							flag = upDeltaX > 0.0f ? goToNextPage(false) : goToPrevPage(180, false);
 						} else if (upDeltaY > 0.0f) {
 							if (!pageNavigator.isPinned(Player.currentPage)) {
 								flag = goToDownPage(false);
@@ -6902,7 +6779,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							layersTop[pageTurnAnimationChild].setAnimation(anim);
 						} else {
 							if (visibleRect.left == 0.0f && Player.currentPage > 1) {
-								goToPage(180, false);
+								goToPrevPage(180, false);
 								downIndex = 0;
 								break;
 							}
@@ -6958,7 +6835,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				break;
 			}
 			if (downIndex == 2) {
-				pinchDistance = pointerDistance(event);
+				pinchDistance = distance(event);
 				// Pointer distances of 10 px or less are skipped, which keeps the scale ratio from
 				// collapsing toward zero.
 				if (pinchDistance > 10.0) {
@@ -6975,9 +6852,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					if (pendingPageIndexes.size() <= 0 && !elements.isEmpty()) {
 						int cnt = 0;
 						for (int i = 0; i < elements.bitmaps.length; i++) {
-							if (elements.bitmaps[i].isActive()) {
+							if (elements.bitmaps[i].isVisibleNow()) {
 								cnt++;
-								if (elements.bitmaps[i].isMarked()) {
+								if (elements.bitmaps[i].hasPositionChanges()) {
 									pendingPageIndexes.add(Integer.valueOf(elements.bitmaps[i].getId()));
 								}
 							}
@@ -6985,11 +6862,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						// also collect active elements that share a group with a collected one
 						if (cnt != pendingPageIndexes.size()) {
 							for (int i = 0; i < elements.bitmaps.length; i++) {
-								if (elements.bitmaps[i].isActive()
+								if (elements.bitmaps[i].isVisibleNow()
 										&& pendingPageIndexes.indexOf(Integer.valueOf(elements.bitmaps[i].getId())) == -1) {
 									for (int j = 0; j < pendingPageIndexes.size(); j++) {
 										int index = elements.indexOfPage((Integer) pendingPageIndexes.get(j));
-										if (elements.bitmaps[i].getGroup() == elements.bitmaps[index].getGroup()) {
+										if (elements.bitmaps[i].getTargetIndex() == elements.bitmaps[index].getTargetIndex()) {
 											pendingPageIndexes.add(Integer.valueOf(elements.bitmaps[i].getId()));
 											break;
 										}
@@ -7003,8 +6880,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					if (!elements.isEmpty()) {
 						for (int i = 0; i < pendingPageIndexes.size(); i++) {
 							int index = elements.indexOfPage((Integer) pendingPageIndexes.get(i));
-							if (index != -1 && elements.bitmaps[index] != null && elements.bitmaps[index].isActive()) {
-								elements.bitmaps[index].onZoom();
+							if (index != -1 && elements.bitmaps[index] != null && elements.bitmaps[index].isVisibleNow()) {
+								elements.bitmaps[index].cancelAnimation();
 							}
 						}
 					}
@@ -7014,7 +6891,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		case MotionEvent.ACTION_POINTER_DOWN:
 			if (downIndex == 1) {
 				// Holds the starting pinch distance used as the divisor during moves.
-				flingVelocity2 = pointerDistance(event);
+				flingVelocity2 = distance(event);
 				if (flingVelocity2 > 10.0) {
 					// Snapshots the matrix so pinch scaling is applied relative to the state when
 					// the second finger landed.
@@ -7023,7 +6900,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					downIndex = 2;
 					switch (downloadMode) {
 					case 2:
-						cancelPendingLoads();
+						cancelCroppedTasks();
 						break;
 					default:
 						break;
@@ -7050,5 +6927,356 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		} else {
 			super.openOptionsMenu();
 		}
+	}
+
+	/** Restarts the timer that hides the bars again after 5 s. */
+	final Runnable showControlsTask = new ControlsAutoHideTask(this);
+
+	/** Stops the sound and the element animations before another screen takes over. */
+	final void prepareToLeave() {
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			mediaPlayer.stop();
+		}
+		flushLayouts();
+	}
+
+	/** Without a mask the mask offsets stay 0, so no unset value reaches the frames. */
+	static void resetPageBounds(AnimCommand animCommand) {
+		if (!animCommand.hasMask) {
+			animCommand.xMaskFrom = 0;
+			animCommand.xMaskTo = 0;
+			animCommand.yMaskFrom = 0;
+			animCommand.yMaskTo = 0;
+		}
+	}
+
+	/**
+	 * The exclusive end index of the spread that page starts: page 1 and the pages at the end
+	 * stand alone, so page 4 in spreads of 2 gives 5.
+	 */
+	final int getSpreadEndPage(int page) {
+		return page == 1 || isOutOfRange(page) ? page : page - 1 + spreadSizes[pendingPage];
+	}
+
+	final boolean isControlsVisible() {
+		return rootLayout.getVisibility() == View.VISIBLE || bottomBar.getVisibility() == View.VISIBLE;
+	}
+
+	private void resetHideTimer() {
+		mainHandler.removeCallbacks(showControlsTask);
+		mainHandler.postDelayed(showControlsTask, 5000);
+	}
+
+	/** Empties every page slot, so the pages are loaded again from their files. */
+	final void resetPages() {
+		for (int i = 0; i < pageViews.length; i++) {
+			if (pageViews[i] != null) {
+				Common.clearImage(pageViews[i]);
+				resetPageFlags(i);
+			}
+		}
+	}
+
+	final void releasePage() {
+		releaseResources();
+		clearSubPageArrows();
+	}
+
+	final void resetZoom() {
+		pageMatrix3.reset();
+	}
+
+	/** The largest zoom is four times the scale that fits the page. */
+	final void updateMaxZoom() {
+		displayWidth = minScale * 4.0F;
+	}
+
+	/** After a pinch: the next one collects its elements again, and they follow the new zoom. */
+	private void onZoomEnd() {
+		pendingPageIndexes.clear();
+		notifyZoomChanged();
+	}
+
+	/** Marks the thumbnail of the page shown; the thumbnails carry their page number as id. */
+	final void highlightThumbnail(int page) {
+		for (int i = 0; i < thumbStrip.getChildCount(); i++) {
+			thumbStrip.getChildAt(i).setAlpha(thumbStrip.getChildAt(i).getId() == page ? 1.0F : 0.6F);
+		}
+	}
+
+	final void handleActionButton() {
+		showThumbnails();
+	}
+
+	/** Starts the prepared animation of the element. */
+	static void unloadPage(int elementIndex) {
+		if (elements.hasBitmapAt(elementIndex)) {
+			elements.bitmaps[elementIndex].startAnimation();
+		}
+	}
+
+	/** True once the reader left the spread of page or is closing. */
+	final boolean isLoadingCancelled(int page) {
+		return busy || chromeLocked || getSpreadStart(page) != getSpreadStart(currentPage);
+	}
+
+	static boolean isItemQueued(int page, int itemId) {
+		return elements.indexOfPage(itemId) != -1;
+	}
+
+	/** Registers the picture of the page for loading; a high priority one goes first. */
+	static void queueItem(int page, int itemId, boolean highPriority) {
+		if (highPriority) {
+			elements.loadedIndices.add(0, Integer.valueOf(itemId));
+		} else {
+			elements.loadedIndices.add(Integer.valueOf(itemId));
+		}
+	}
+
+	static boolean isItemLoading(int itemId) {
+		int index = elements.indexOfPage(itemId);
+		return elements.hasBitmapAt(index) && elements.bitmaps[index].status == 1;
+	}
+
+	/** Link actions whose value is an object id: showobject and layershowobject. */
+	private static boolean isSpecialLayout(int actionCode) {
+		return actionCode == 5 || actionCode == 6;
+	}
+
+	/** Sizes the per-page state for pageCount2 pages. */
+	/** The index of the spread sizes for the screen's orientation: 0 portrait, 1 landscape. */
+	final void resolveOrientation() {
+		pendingPage = getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE ? 1 : 0;
+	}
+
+	/** The pages shown side by side in portrait and in landscape, as the edition gives them. */
+	final void updateOrientation() {
+		spreadSizes[0] = landscapePages;
+		spreadSizes[1] = landscapeNop;
+	}
+
+	static void goToPage(Player player, int page, boolean reload, int step) {
+		player.goToPage(page, reload, step);
+	}
+
+	static void playMp3(Player player, int pageNo, int id, String path, boolean isDownloaded, boolean isLooped) {
+		player.playMp3(pageNo, id, path, isDownloaded, isLooped);
+	}
+
+	/** Shows the bars (true) or hides them (false). */
+	static void setControlsEnabled(Player player, boolean shown) {
+		player.hideThumbnailBar(shown);
+	}
+
+	/** Shows the bars the first time, which starts their auto-hide. */
+	static void resetBars(Player player) {
+		player.barsInitialized = true;
+		player.hideThumbnailBar(true);
+	}
+
+	/** The sub-page arrows: the upper one (id 1) goes up, the lower one down. */
+	final View.OnClickListener thumbClickListener = new ToggleClickListener2(this);
+
+	static void showPanel(Player player) {
+		player.goToUpPage(false);
+	}
+
+	static void hidePanel(Player player) {
+		player.goToDownPage(false);
+	}
+
+	/** After a page turn: the new page's holder is ready. */
+	final void notifyPageListeners() {
+		pageListener.onPageError(getDisplayedChild(), currentPage);
+	}
+
+	/** A tapped swipe gallery page that stands for another page of the edition goes there. */
+	static void goToSelectedPage(Player player, int page, int current) {
+		if (page != current) {
+			player.goToPage(page, false, 181);
+		}
+	}
+
+	final void onDownloadFinished() {
+		downloading = false;
+		setControlsEnabled(true);
+	}
+
+	/** Loads the picture element that a gallery photo links to. */
+	static void prefetchElement(Player player, int page, int elementId, int slot) {
+		final int index = elements.indexOfPage(elementId);
+		if (index != -1 && elements.hasBitmapAt(index) && elements.bitmaps[index].hasNoImage()) {
+			new PictureLoadTask(player, (byte) 0).execute(new Integer[] {Integer.valueOf(getDisplayedChild()), Integer.valueOf(page - 1), Integer.valueOf(index), Integer.valueOf(1), Integer.valueOf(0)});
+		}
+	}
+
+	/** Puts the mounted link views into the middle layer of the slot, at the page's scale. */
+	final void attachLinkViews(int slot) {
+		for (int i = 0; i < elementList.views.size(); i++) {
+			bottomBars[slot].addView(elementList.views.get(i));
+			elementList.views.get(i).applyScale(getBaseScale(), layoutParams, pageSampleSizes[currentPage - 1]);
+		}
+	}
+
+	/** Updates the download progress bar from pageCursor. */
+	final Runnable hideControlsTask = new ProgressUpdater2(this);
+
+	final void prepareDownload() {
+		downloadStarted = true;
+	}
+
+	/** Records the version of the edition now in the cache. */
+	final void saveDownloadState(int version) {
+		getSharedPreferences("Versions", 0).edit().putInt(Integer.toString(editionId), version).commit();
+	}
+
+	/** The page shown while the offline download runs. */
+	int pageCursor;
+	/** The context menu opens on a long press while swiping is off. */
+	boolean isSwipeEnabled;
+	/** No gallery media is loading any more. */
+	boolean mediaLoaded;
+	/** Per slot, the gallery images loaded so far. */
+	int[] photoGalleryLoads = new int[6], swipeGalleryLoads = new int[6];
+
+	/** Stops the sound playing, before other media starts. */
+	static void stopAudio() {
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			mediaPlayer.stop();
+		}
+	}
+
+	/** After thumbnails load: the controls work again and nothing animates. */
+	static void lockChrome(Player player, boolean enabled) {
+		player.setControlsEnabled(enabled);
+		player.isAnimating = false;
+	}
+
+	static void updateThumbnails(Player player) {
+		player.highlightThumbnail(currentPage);
+	}
+
+	/** A picture that failed to decode is in the cache: its page is not fetched again. */
+	static void markPageLoaded(Player player, int page) {
+		pageLoadedFlags[page] = true;
+	}
+
+	static void retryPictureLoad(Player player, int slot, int page, int cacheIndex, int pictureIndex) {
+		player.startPictureLoad(slot, page, cacheIndex, pictureIndex);
+	}
+
+	/** A coarser sample size after a decode failed: 1 becomes 2, others grow by 2. */
+	static int scaleSampleSize(int sampleSize) {
+		return sampleSize < 2 ? 2 : sampleSize + 2;
+	}
+
+	/** The offset of the zoomed page from the view's corner. */
+	static float getScrollOffsetX() {
+		return Common.getMatrixValue(pageMatrix3, Matrix.MTRANS_X);
+	}
+
+	static float getScrollOffsetY() {
+		return Common.getMatrixValue(pageMatrix3, Matrix.MTRANS_Y);
+	}
+
+	/** Thumbnail decoding: options, layout and matrices of even and odd pages, pages done. */
+	BitmapFactory.Options decodeOptions;
+	LinearLayout.LayoutParams evenParams, oddParams;
+	Matrix evenMatrix, oddMatrix;
+	List<Integer> loadedPageIds;
+
+	/** The thumbnail of a page: a tap on it, its id being the page number, goes to the page. */
+	static View createPageView(Player player, int page) {
+		final boolean odd = spreadSizes[pendingPage] == 2 && page % 2 == 1 && player.oddParams != null;
+		final ImageView view = new ImageView(player);
+		view.setId(page);
+		view.setLayoutParams(odd ? player.oddParams : player.evenParams);
+		final Matrix matrix = odd ? player.oddMatrix : player.evenMatrix;
+		if (matrix != null) {
+			view.setScaleType(ImageView.ScaleType.MATRIX);
+			view.setImageMatrix(matrix);
+		} else {
+			view.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		}
+		view.setImageBitmap(BitmapFactory.decodeFile(ResourceCache.downloadPage(
+				buildRequestUrl(player.baseUrl, player.pageNames[page - 1], player.authToken, player.editionName),
+				editionId, page, player.pageDownloaded[page - 1]), player.decodeOptions));
+		view.setOnClickListener(new ButtonClickListener(player));
+		thumbStep = thumbWidth + ((LinearLayout.LayoutParams) view.getLayoutParams()).leftMargin;
+		player.loadedPageIds.add(Integer.valueOf(page));
+		return view;
+	}
+
+	/** Drops what only the thumbnail loading needed. */
+	static void onGalleryLoaded(Player player) {
+		player.oddParams = null;
+		player.evenMatrix = null;
+		player.oddMatrix = null;
+	}
+
+	/** The bars hide themselves after 5 s once they were shown. */
+	boolean autoHideEnabled = true;
+	boolean barsInitialized;
+	/** The thumbnails' width and the space each takes in the strip. */
+	static int thumbWidth, thumbStep;
+
+	/** Set while a page's views are recycled for another page. */
+	boolean isRecycling;
+	/** The page shown is ready, and its ready event was handled. */
+	boolean pageReady, pageHandled;
+	/** Pictures whose show animation waits for pageReadyTarget to be ready. */
+	boolean pageReadyActionsEnabled;
+	int[] pageReadyItems;
+	int pageReadyTarget;
+
+	/** Refreshes the placeholders of the pictures preloaded for page. */
+	final void refreshPreloadedPage(int page) {
+		new Thread(new PlaceholderRefresher(this, page), "***refreshPreloadedPage#" + page).start();
+	}
+
+	/** Shows the pictures of the spread with their show animations. */
+	final void runPageReadyActions() {
+		AnimationParser.runAnimation(-11, 0, "show", currentPage, getSpreadEndPage(currentPage), true, false);
+	}
+
+	/** Shows the pictures that waited for their page. */
+	final void runPageReadyItems() {
+		for (int i = 0; i < pageReadyItems.length; i++) {
+			AnimationParser.runAnimation(pageReadyItems[i], 0, "show", currentPage, getSpreadEndPage(currentPage), true, false);
+		}
+		pageReadyItems = null;
+	}
+
+	/** Forgets the gesture under way. */
+	final void resetTouch() {
+		downIndex = 0;
+		scrollY = 0;
+	}
+
+	final void clearDeltaX() {
+		deltaX = 0;
+	}
+
+	final void clearDeltaY() {
+		deltaY = 0;
+	}
+
+	/** A new page lets the animations run again. */
+	static void resetPlayback() {
+		cancelled = false;
+	}
+
+	/** The custom sub-page arrow image, when the edition names one. */
+	String currentSection;
+	/** Set when the edition loads without the background download. */
+	boolean silentLoad;
+
+	final void resetCaches() {
+		pageWidths = new int[pageCount2];
+		pageHeights = new int[pageCount2];
+		pageSampleSizes = new int[pageCount2];
+		pageDownloaded = new boolean[pageCount2];
+		pageDrawn = new boolean[pageCount2];
+		pageLoadedFlags = new boolean[pageCount2];
 	}
 }

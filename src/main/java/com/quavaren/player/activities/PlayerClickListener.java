@@ -53,7 +53,7 @@ final class PlayerClickListener implements View.OnClickListener {
 
 		case R.id.buttonLast:
 			// 181 is passed as the navigation source code for the first and last buttons.
-			player.goToPage(player.getPageIndex(player.pageCount2), false, 181);
+			player.goToPage(Player.getSpreadStart(player.pageCount2), false, 181);
 			break;
 
 		case R.id.buttonFirst:
@@ -61,11 +61,11 @@ final class PlayerClickListener implements View.OnClickListener {
 			break;
 
 		case R.id.buttonPrev:
-			player.previousPage();
+			player.goToPrevPage(180, false);
 			break;
 
 		case R.id.buttonNext:
-			player.nextPage();
+			player.goToNextPage(false);
 			break;
 		}
 	}

@@ -13,7 +13,7 @@ final class PlayerEventListener implements PanelActionListener {
 	public final void onToggle(int index, int id, String url, boolean isBg, boolean isBody) {
 		// isEnabled is called for its effect; its result is unused.
 		if (!Player.allowDownload) {
-			Player.isEnabled();
+			Player.isPagingEnabled();
 		}
 		// Stops the current audio so only one track plays.
 		Player.stopAudio();

@@ -13,7 +13,7 @@ final class PlayerLongClickListener implements View.OnLongClickListener {
 	}
 
 	public boolean onLongClick(View v) {
-		player.showMenuOnTouch(player.pageViews[Player.getCurrentViewIndex()]);
+		player.showMenuOnTouch(player.pageViews[Player.getDisplayedChild()]);
 		return true;
 	}
 }

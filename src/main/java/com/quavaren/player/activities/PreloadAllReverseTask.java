@@ -19,12 +19,12 @@ final class PreloadAllReverseTask implements Runnable {
 	@Override
 	public void run() {
 		PageInfo aipage[] = null;
-		aipage = Player.getForcedPageInfos(this.player, -1);
+		aipage = Player.loadSpreadPages(this.player, -1);
 		for (int i = aipage.length - 1; i >= 0; i--) {
 			if (!this.player.chromeLocked) {
 				// Same filter as the forward version; the direction code is 2.
-				if ((aipage[i] != null) && (aipage[i].page > 2) && (aipage[i].page != this.player.pageNavigator.getPageForPosition(arg1)) && (aipage[i].position != -1)) {
-					new PageChangeTask(this.player, (byte) 0).execute(new Integer[] { aipage[i].page, aipage[i].position, 0, 0, 0, arg2, 2});
+				if ((aipage[i] != null) && (aipage[i].page > 2) && (aipage[i].page != this.player.pageNavigator.getOrder(arg1)) && (aipage[i].position != -1)) {
+					new PageImageTask(this.player, (byte) 0).execute(new Integer[] { aipage[i].page, aipage[i].position, 0, 0, 0, arg2, 2});
 				}
 			}
 		}

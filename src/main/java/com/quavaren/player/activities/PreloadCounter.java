@@ -23,12 +23,12 @@ final class PreloadCounter implements Runnable {
         int i = 0;
         Counter counter = new Counter();
         int i2 = 0;
-        for (int i3 = 0; !this.player.busy && i2 <= 30 && i3 < Player.book.chapters[this.page].items.length; i3++) {
-            if (Player.book.chapters[this.page].items[i3].downloadable) {
-                String fullPath = ResourceCache.downloadPictureResource(Player.book.chapters[this.page].items[i3].path, Player.editionId, Player.book.chapters[this.page].items[i3].number, Player.pageLoadedFlags[this.page], counter);
+        for (int i3 = 0; !this.player.busy && i2 <= 30 && i3 < Player.book.cells[this.page].images.length; i3++) {
+            if (Player.book.cells[this.page].images[i3].preload) {
+                String fullPath = ResourceCache.downloadPictureResource(Player.book.cells[this.page].images[i3].url, Player.editionId, Player.book.cells[this.page].images[i3].id, Player.pageLoadedFlags[this.page], counter);
                 // Counts only files that are readable but not already in the asset source, so
                 // cached items do not use up the budget.
-                if (!this.player.assetSource.exists(fullPath) && this.player.assetSource.isReadable(fullPath)) {
+                if (!this.player.assetSource.contains(fullPath) && this.player.assetSource.addFile(fullPath)) {
                     i2++;
                 }
             }
@@ -38,14 +38,14 @@ final class PreloadCounter implements Runnable {
         if (this.slot != -1 && i2 < 30) {
             // The adjacent chapter index is slot - 1, so slot must be at least 1.
             int adjacentPage = this.slot - 1;
-            if (!Player.book.chapters[adjacentPage].isEmpty()) {
+            if (!Player.book.cells[adjacentPage].hasNoPictures()) {
                 int remaining = 30 - i2;
                 i = 0;
                 i2 = 0;
-                for (; !this.player.busy && i <= remaining && i2 < Player.book.chapters[adjacentPage].items.length; i2++) {
-                    if (Player.book.chapters[adjacentPage].items[i2].downloadable) {
-                        String fullPath = ResourceCache.downloadPictureResource(Player.book.chapters[adjacentPage].items[i2].path, Player.editionId, Player.book.chapters[adjacentPage].items[i2].number, Player.pageLoadedFlags[adjacentPage], counter);
-                        if (!this.player.assetSource.exists(fullPath) && this.player.assetSource.isReadable(fullPath)) {
+                for (; !this.player.busy && i <= remaining && i2 < Player.book.cells[adjacentPage].images.length; i2++) {
+                    if (Player.book.cells[adjacentPage].images[i2].preload) {
+                        String fullPath = ResourceCache.downloadPictureResource(Player.book.cells[adjacentPage].images[i2].url, Player.editionId, Player.book.cells[adjacentPage].images[i2].id, Player.pageLoadedFlags[adjacentPage], counter);
+                        if (!this.player.assetSource.contains(fullPath) && this.player.assetSource.addFile(fullPath)) {
                             i++;
                         }
                     }

@@ -20,15 +20,15 @@ final class PreloadForwardTask implements Runnable {
 	public final void run() {
 		PageInfo aipage[] = null;
 		if (!this.player.forceReload) {
-			aipage = Player.getPageInfos(this.player, arg1);
+			aipage = Player.loadNeighbourPages(this.player, arg1);
 		} else {
-			aipage = Player.getForcedPageInfos(this.player, arg1);
+			aipage = Player.loadSpreadPages(this.player, arg1);
 		}
 		for (int i = 0; i < aipage.length; i++) {
 			if (!this.player.chromeLocked) {
 				// Skips empty slots, the latest slot's own page and entries without a position.
 				if ((aipage[i] != null) && (aipage[i].page != this.player.findLatestSlot(arg1)) && (aipage[i].position != -1)) {
-					new PageChangeTask(this.player, (byte) 0).execute(new Integer[] { aipage[i].page, aipage[i].position, 0, 0, 0, arg2, -1});
+					new PageImageTask(this.player, (byte) 0).execute(new Integer[] { aipage[i].page, aipage[i].position, 0, 0, 0, arg2, -1});
 				}
 			}
 		}

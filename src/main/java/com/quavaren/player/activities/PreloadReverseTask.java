@@ -20,9 +20,9 @@ final class PreloadReverseTask implements Runnable {
 	public final void run() {
 		PageInfo aipage[] = null;
 		if (!this.player.forceReload) {
-			aipage = Player.getPageInfos(this.player, arg1);
+			aipage = Player.loadNeighbourPages(this.player, arg1);
 		} else {
-			aipage = Player.getForcedPageInfos(this.player, arg1);
+			aipage = Player.loadSpreadPages(this.player, arg1);
 		}
 		// Walks backwards so the furthest entries are queued first.
 		for (int i = aipage.length-1; i >= 0; i--) {
@@ -30,7 +30,7 @@ final class PreloadReverseTask implements Runnable {
 				// Skips empty slots, the earliest slot's own page and entries without a position.
 				if ((aipage[i] != null) && (aipage[i].page != this.player.findEarliestSlot(arg1)) && (aipage[i].position != -1)) {
 					// The last value, 1, marks a reverse preload; forward preloads pass -1.
-					new PageChangeTask(this.player, (byte) 0).execute(new Integer[] { aipage[i].page, aipage[i].position, 0, 0, 0, arg2, 1});
+					new PageImageTask(this.player, (byte) 0).execute(new Integer[] { aipage[i].page, aipage[i].position, 0, 0, 0, arg2, 1});
 				}
 			}
 		}

@@ -38,7 +38,7 @@ final class PublicationDownloader implements Runnable {
             // path is the same on every run for a given edition.
             localFile4 = Environment.getExternalStorageDirectory() + ResourceCache.ROOT + Player.editionId + 
                     "/" + Common.md5Hex("data.dump");
-            ResourceCache.downloadFromUrl("http://public.publisher.example/" + player.dataPath, localFile4, player.downloadState);
+            ResourceCache.downloadFromUrl("http://public.publisher.example/" + player.dataVersion, localFile4, player.downloadState);
             
             // elapsedCount counts finished items and pageLimit counts finished steps; each change
             // is followed by posting hideBarTask so the UI thread redraws progress.
@@ -52,20 +52,20 @@ final class PublicationDownloader implements Runnable {
             while ((!player.downloadFailed) && (!player.chromeLocked) && (Player.allowDownload) && (numdwl < player.pageCount2)) {
                 
                 // download photo gallery archives
-                if (!Player.book.pages[numdwl].hasNoGalleries()) {
+                if (!Player.book.cells[numdwl].hasNoGalleries()) {
                     
                 	StringBuilder url;
                 	String localFile5;
                 	int numdwlgallery = 0;
-                    while ((!player.downloadFailed) && (!player.chromeLocked) && (numdwlgallery < Player.book.pages[numdwl].galleries.length)) {
+                    while ((!player.downloadFailed) && (!player.chromeLocked) && (numdwlgallery < Player.book.cells[numdwl].galleries.length)) {
                         
                         url = new StringBuilder(String.valueOf(player.baseUrl2));
                         // Each archive is saved under the MD5 of "<gallery id>.dump", so a gallery
                         // id names the same file on every run.
                         localFile5 = Environment.getExternalStorageDirectory() + ResourceCache.ROOT + Player.editionId + "/PhotoGallery/" + 
-                                Common.md5Hex(new StringBuilder(String.valueOf(Player.book.pages[numdwl].galleries[numdwlgallery]
+                                Common.md5Hex(new StringBuilder(String.valueOf(Player.book.cells[numdwl].galleries[numdwlgallery]
                                         .id)).append(".dump").toString());
-                        url = url.append(Player.book.pages[numdwl].galleries[numdwlgallery].archiveUrl);
+                        url = url.append(Player.book.cells[numdwl].galleries[numdwlgallery].xmlPath);
                         ResourceCache.downloadFromUrl(url.toString(), localFile5, player.downloadState);
                         player.elapsedCount = player.elapsedCount + 1;
                         numdwlgallery++;
@@ -94,7 +94,7 @@ final class PublicationDownloader implements Runnable {
                 // download page
                 ResourceCache.downloadPageForThread(Player.buildRequestUrl(player.baseUrl, player.pageNames[numdwl - 1], player.authToken, player.editionName), 
                         Player.editionId, numdwl, false, player.downloadState);
-                Player.access$21900();
+                Player.collectGarbage();
                 // While the user is flipping pages there is no pause between page downloads;
                 // otherwise it waits 100 ms.
                 if (player.isFlipping) {
@@ -124,7 +124,7 @@ final class PublicationDownloader implements Runnable {
                 Log.d("eDitionPlayer.Player", "Download: pdf");
                 numdwl = 1;
                 while ((!player.downloadFailed) && (!player.chromeLocked) && (Player.allowDownload) && (numdwl <= player.pageCount2)) {
-                    Player.access$21900();
+                    Player.collectGarbage();
                     player.pageCursor = numdwl;
                     if (!player.chromeLocked) {
                     	player.loadHandler.post(player.hideControlsTask);
@@ -142,15 +142,15 @@ final class PublicationDownloader implements Runnable {
                 
                 player.pageCursor = 0;
                 player.loadHandler.post(player.hideControlsTask);
-                Player.access$21900();
+                Player.collectGarbage();
                 
                 Log.d("eDitionPlayer.Player", "Download: HD");
                 numdwl = 1;
                 while ((!player.downloadFailed) && (!player.chromeLocked) && (Player.allowDownload) && (numdwl <= player.pageCount2)) {
-                    Player.access$21900();
-                    ResourceCache.downloadHDPageForThread(Player.buildCanvasUrl(player.baseUrl, player.pageNames[numdwl - 1], player.authToken, player.editionName), 
+                    Player.collectGarbage();
+                    ResourceCache.downloadHDPageForThread(Player.buildHdRequestUrl(player.baseUrl, player.pageNames[numdwl - 1], player.authToken, player.editionName), 
                             Player.editionId, numdwl, player.downloadState);
-                    Player.access$21900();
+                    Player.collectGarbage();
                     Player.sleepUntilStopped(player.isFlipping ? 0L : 100L);
                     player.pageCursor = numdwl;
                     if (!player.chromeLocked) {
@@ -174,29 +174,29 @@ final class PublicationDownloader implements Runnable {
                 numdwl = 0;
                 while ((!player.downloadFailed) && (!player.chromeLocked) && (Player.allowDownload) && (numdwl < player.pageCount2)) {
                     int numdwl2;
-                    if ((Player.book.pages[numdwl] != null) && (Player.book.pages[numdwl].galleries != null)) {
-                        numdwl2 = Player.book.pages[numdwl].galleries.length;
+                    if ((Player.book.cells[numdwl] != null) && (Player.book.cells[numdwl].galleries != null)) {
+                        numdwl2 = Player.book.cells[numdwl].galleries.length;
                         int numdwl3 = 0;
                         while ((!player.chromeLocked) && (numdwl3 < numdwl2)) {
-                            if ((Player.book.pages[numdwl].galleries[numdwl3] != null) && (Player.book.pages[numdwl].galleries[numdwl3].content != null) && (Player.book.pages[numdwl].galleries[numdwl3].content.images != null)) {
-                                final int numdwl7 = Player.book.pages[numdwl].galleries[numdwl3].content.images.length;
+                            if ((Player.book.cells[numdwl].galleries[numdwl3] != null) && (Player.book.cells[numdwl].galleries[numdwl3].overlay != null) && (Player.book.cells[numdwl].galleries[numdwl3].overlay.items != null)) {
+                                final int numdwl7 = Player.book.cells[numdwl].galleries[numdwl3].overlay.items.length;
                                 
                                 // Each gallery image is requested three times, with size argument
                                 // 2, then 1, then 3, and each request counts as one item.
                                 for (int numdwl8 = 0; (!player.downloadFailed) && (!player.chromeLocked) && (numdwl8 < numdwl7); numdwl8++) {
                                     ResourceCache.downloadPhotoGallery(
-                                            Player.book.pages[numdwl].galleries[numdwl3].content.images[numdwl8].url, 
-                                            Player.editionId, Player.book.pages[numdwl].galleries[numdwl3].id, 
-                                                numdwl8, 2, false, player.downloadState);
+                                            Player.book.cells[numdwl].galleries[numdwl3].overlay.items[numdwl8].image, 
+                                            Player.editionId, Player.book.cells[numdwl].galleries[numdwl3].id, 
+                                                numdwl8,  2, false, player.downloadState);
                                     player.elapsedCount = player.elapsedCount + 1;                                    
                                     ResourceCache.downloadPhotoGallery(
-                                            Player.book.pages[numdwl].galleries[numdwl3].content.images[numdwl8].url, 
-                                            Player.editionId, Player.book.pages[numdwl].galleries[numdwl3].id, 
+                                            Player.book.cells[numdwl].galleries[numdwl3].overlay.items[numdwl8].thumb, 
+                                            Player.editionId, Player.book.cells[numdwl].galleries[numdwl3].id, 
                                                 numdwl8, 1, false, player.downloadState);
                                     player.elapsedCount = player.elapsedCount + 1;
                                     ResourceCache.downloadPhotoGallery(
-                                            Player.book.pages[numdwl].galleries[numdwl3].content.images[numdwl8].url, 
-                                            Player.editionId, Player.book.pages[numdwl].galleries[numdwl3].id, 
+                                            Player.book.cells[numdwl].galleries[numdwl3].overlay.items[numdwl8].bigImage, 
+                                            Player.editionId, Player.book.cells[numdwl].galleries[numdwl3].id, 
                                                 numdwl8, 3, false, player.downloadState);
                                     player.elapsedCount = player.elapsedCount + 1;
                                 }
@@ -225,26 +225,26 @@ final class PublicationDownloader implements Runnable {
 
                 numdwl = 0;
                 while ((!player.downloadFailed) && (!player.chromeLocked) && (Player.allowDownload) && (numdwl < player.pageCount2)) {
-                    if ((Player.book.pages[numdwl] != null) && (Player.book.pages[numdwl].galleries != null)) {
-                        int numdwl2 = Player.book.pages[numdwl].galleries.length;
+                    if ((Player.book.cells[numdwl] != null) && (Player.book.cells[numdwl].galleries != null)) {
+                        int numdwl2 = Player.book.cells[numdwl].galleries.length;
                         for (int numdwl3 = 0; (player.downloadFailed == false) && (player.chromeLocked == false) && (numdwl3 < numdwl2); numdwl3++) {
-                            if ((Player.book.pages[numdwl].galleries[numdwl3] != null) && (Player.book.pages[numdwl].galleries[numdwl3].content != null) && (Player.book.pages[numdwl].galleries[numdwl3].content.images != null)) {
-                                final int mastThumbCount = Player.book.pages[numdwl].galleries[numdwl3].content.images.length;
+                            if ((Player.book.cells[numdwl].galleries[numdwl3] != null) && (Player.book.cells[numdwl].galleries[numdwl3].overlay != null) && (Player.book.cells[numdwl].galleries[numdwl3].overlay.items != null)) {
+                                final int mastThumbCount = Player.book.cells[numdwl].galleries[numdwl3].overlay.items.length;
                                 
                                 for (int numdwl8 = 0; (!player.chromeLocked) && (numdwl8 < mastThumbCount); numdwl8++) {
                                     ResourceCache.downloadPhotoGallery(
-                                            Player.book.pages[numdwl].galleries[numdwl3].content.images[numdwl8].url, 
-                                            Player.editionId, Player.book.pages[numdwl].galleries[numdwl3].id, 
-                                                numdwl8, 2, false, player.downloadState);
+                                            Player.book.cells[numdwl].galleries[numdwl3].overlay.items[numdwl8].image, 
+                                            Player.editionId, Player.book.cells[numdwl].galleries[numdwl3].id, 
+                                                numdwl8,  2, false, player.downloadState);
                                     player.elapsedCount = player.elapsedCount + 1;
                                     ResourceCache.downloadPhotoGallery(
-                                            Player.book.pages[numdwl].galleries[numdwl3].content.images[numdwl8].url, 
-                                            Player.editionId, Player.book.pages[numdwl].galleries[numdwl3].id, 
+                                            Player.book.cells[numdwl].galleries[numdwl3].overlay.items[numdwl8].thumb, 
+                                            Player.editionId, Player.book.cells[numdwl].galleries[numdwl3].id, 
                                                 numdwl8, 1, false, player.downloadState);
                                     player.elapsedCount = player.elapsedCount + 1;
                                     ResourceCache.downloadPhotoGallery(
-                                            Player.book.pages[numdwl].galleries[numdwl3].content.images[numdwl8].url, 
-                                            Player.editionId, Player.book.pages[numdwl].galleries[numdwl3].id, 
+                                            Player.book.cells[numdwl].galleries[numdwl3].overlay.items[numdwl8].bigImage, 
+                                            Player.editionId, Player.book.cells[numdwl].galleries[numdwl3].id, 
                                                 numdwl8, 3, false, player.downloadState);
                                     player.elapsedCount = player.elapsedCount + 1;
                                 }
@@ -273,12 +273,12 @@ final class PublicationDownloader implements Runnable {
                 // the pages to set pageLoadedFlags, but the inner loop downloads nothing more.
                 while (numdwl < player.pageCount2) {
                     int numdwlpictures = 0;
-                    if (!Player.book.pages[numdwl].hasNoPictures())
-                        while ((player.downloadFailed == false) && (player.chromeLocked == false) && (numdwlpictures < Player.book.pages[numdwl].pictures.length)) {
-                            if (Player.book.pages[numdwl].isPictureDownloadable(numdwlpictures)) {
+                    if (!Player.book.cells[numdwl].hasNoPictures())
+                        while ((player.downloadFailed == false) && (player.chromeLocked == false) && (numdwlpictures < Player.book.cells[numdwl].images.length)) {
+                            if (Player.book.cells[numdwl].hasPictureAt(numdwlpictures)) {
                                 ResourceCache.downloadPictureResource(
-                                        Player.book.pages[numdwl].pictures[numdwlpictures].url, 
-                                        Player.editionId, Player.book.pages[numdwl].pictures[numdwlpictures].id, 
+                                        Player.book.cells[numdwl].images[numdwlpictures].url, 
+                                        Player.editionId, Player.book.cells[numdwl].images[numdwlpictures].id, 
                                             false, player.downloadState);
                                 player.elapsedCount = player.elapsedCount + 1;
                                 // Pictures add to pageLimit once per downloaded picture, not once
@@ -309,9 +309,9 @@ final class PublicationDownloader implements Runnable {
                 // for failure or lock.
                 while (numdwl < player.pageCount2) {
                     int textBoxCount = 0;
-                    if (!Player.book.pages[numdwl].hasNoTextBoxes()) {
-                        while ((player.downloadFailed == false) && (player.chromeLocked == false) && (textBoxCount < Player.book.pages[numdwl].textBoxes.length)) {
-                            ResourceCache.downloadOtherResource(Player.book.pages[numdwl].textBoxes[textBoxCount].url, Player.editionId, Player.book.pages[numdwl].textBoxes[textBoxCount].id, "textbox", player.audioTrack, true, player.downloadState);
+                    if (!Player.book.cells[numdwl].hasNoTextBoxes()) {
+                        while ((player.downloadFailed == false) && (player.chromeLocked == false) && (textBoxCount < Player.book.cells[numdwl].textBoxes.length)) {
+                            ResourceCache.downloadOtherResource(Player.book.cells[numdwl].textBoxes[textBoxCount].url, Player.editionId, Player.book.cells[numdwl].textBoxes[textBoxCount].id, "textbox", player.audioTrack, true, player.downloadState);
                             player.elapsedCount = player.elapsedCount + 1;
                             textBoxCount++;
                         }
@@ -327,72 +327,13 @@ final class PublicationDownloader implements Runnable {
 
             
             
-            if ((!player.downloadFailed) && (!player.chromeLocked) && (player.contents != null)) {
-                player.pageCursor = 0;
-                player.loadHandler.post(player.hideControlsTask);
-                Log.d("eDitionPlayer.Player", "Download: links");
-                numdwl = 0;
-                while ((player.downloadFailed == false) && (player.chromeLocked == false) && (numdwl < player.pageCount2)) {
-                    if (player.contents.pages[numdwl] != null) {
-                        int numdwl2;
-                        if (player.contents.pages[numdwl].textLinks != null) {
-                            numdwl2 = 0;
-                            while ((player.downloadFailed == false) && (player.chromeLocked == false) && (numdwl2 < player.contents.pages[numdwl].textLinks.length)) {
-                                // A link is fetched only if its target is marked downloadable and
-                                // has a path; the path is joined onto baseUrl.
-                                if ((player.contents.pages[numdwl].textLinks[numdwl2].action.target.downloadable) && (player.contents.pages[numdwl].textLinks[numdwl2].action.target.path != null)) {
-                                    ResourceCache.downloadOtherResource(
-                                            new StringBuilder(String.valueOf(player.baseUrl)).append(player.contents.pages[numdwl].textLinks[numdwl2].action.target.path).toString(), 
-                                            Player.editionId, 
-                                            player.contents.pages[numdwl].textLinks[numdwl2].id, 
-                                                "link", player.audioTrack, true, player.downloadState);
-                                    player.elapsedCount = player.elapsedCount + 1;
-                                }
-                                numdwl2++;
-                            }
-                        }
-                        if (player.contents.pages[numdwl].imageLinks != null) {
-                            numdwl2 = 0;
-                            while ((player.downloadFailed == false) && (player.chromeLocked == false) && (numdwl2 < player.contents.pages[numdwl].imageLinks.length)) {
-                                if ((player.contents.pages[numdwl].imageLinks[numdwl2].action.target.downloadable) && (player.contents.pages[numdwl].imageLinks[numdwl2].action.target.path != null)) {
-                                    ResourceCache.downloadOtherResource(
-                                            new StringBuilder(String.valueOf(player.baseUrl)).append(player.contents.pages[numdwl].imageLinks[numdwl2].action.target.path).toString(), 
-                                            Player.editionId, 
-                                            player.contents.pages[numdwl].imageLinks[numdwl2].id, 
-                                            "link", player.audioTrack, true, player.downloadState);
-                                    player.elapsedCount = player.elapsedCount + 1;
-                                }
-                                numdwl2++;
-                            }
-                        }
-                        if (player.contents.pages[numdwl].areaLinks != null) {
-                            numdwl2 = 0;
-                            while ((player.downloadFailed == false) && (player.chromeLocked == false) && (numdwl2 < player.contents.pages[numdwl].areaLinks.length)) {
-                                if (player.contents.pages[numdwl].areaLinks[numdwl2].action.target.downloadable && (player.contents.pages[numdwl].areaLinks[numdwl2].action.target.path != null)) {
-                                    ResourceCache.downloadOtherResource(
-                                            new StringBuilder(String.valueOf(player.baseUrl)).append(player.contents.pages[numdwl].areaLinks[numdwl2].action.target.path).toString(), 
-                                            Player.editionId, 
-                                            player.contents.pages[numdwl].areaLinks[numdwl2].id, 
-                                            "link", player.audioTrack, true, player.downloadState);
-                                    player.elapsedCount = player.elapsedCount + 1;
-                                }
-                                numdwl2++;
-                            }
-                        }
-                    }
-                    player.pageCursor = (numdwl + 1);
-                    if (!player.chromeLocked)
-                        player.loadHandler.post(player.hideControlsTask);
-                    numdwl++;
-                }
-            }
             player.pageLimit = player.pageLimit + 1;
             player.loadHandler.post(player.hideBarTask);
 
             if (!player.downloadFailed) {
-                // prepareVideoDownload runs whenever nothing has failed, even if chromeLocked then
-                // skips the video loop.
-                Player.prepareVideoDownload();
+                // Memory is freed whenever nothing has failed, even if chromeLocked then skips the
+                // video loop.
+                Player.collectGarbage();
                 if ((!player.chromeLocked) && (Player.book != null)) {
                     player.pageCursor = 0;
                     Log.d("eDitionPlayer.Player", "Download: video");
@@ -400,17 +341,17 @@ final class PublicationDownloader implements Runnable {
                     numdwl = 0;
                     while (numdwl < player.pageCount2) {
                         int numdwl3 = 0;
-                        if (!Player.book.pages[numdwl].hasNoVideos()) {
-                            while ((player.downloadFailed == false) && (player.chromeLocked == false) && (numdwl3 < Player.book.pages[numdwl].videos.length)) {
+                        if (!Player.book.cells[numdwl].hasNoVideos()) {
+                            while ((player.downloadFailed == false) && (player.chromeLocked == false) && (numdwl3 < Player.book.cells[numdwl].videos.length)) {
                                 ResourceCache.downloadLargeFile(
-                                        Player.book.pages[numdwl].videos[numdwl3].url, Player.editionId, 
-                                        Player.book.pages[numdwl].videos[numdwl3].id, "video", 
+                                        Player.book.cells[numdwl].videos[numdwl3].mp4, Player.editionId, 
+                                        Player.book.cells[numdwl].videos[numdwl3].id, "video", 
                                             player.audioTrack, player.downloadState);
                                 player.elapsedCount = player.elapsedCount + 1;
-                                if (Player.book.pages[numdwl].videos[numdwl3].thumbnailUrl != null) {
+                                if (Player.book.cells[numdwl].videos[numdwl3].videoImage != null) {
                                     ResourceCache.downloadOtherResource(
-                                            Player.book.pages[numdwl].videos[numdwl3].thumbnailUrl, Player.editionId, 
-                                            Player.book.pages[numdwl].videos[numdwl3].id, "video", player.audioTrack, 
+                                            Player.book.cells[numdwl].videos[numdwl3].videoImage, Player.editionId, 
+                                            Player.book.cells[numdwl].videos[numdwl3].id, "video", player.audioTrack, 
                                                 true, player.downloadState);
                                     player.elapsedCount = player.elapsedCount + 1;
                                 }
@@ -431,7 +372,7 @@ final class PublicationDownloader implements Runnable {
             player.loadHandler.post(player.hideBarTask);
 
             if (!player.downloadFailed) {
-                Player.prepareAudioDownload();
+                Player.collectGarbage();
                 if ((!player.chromeLocked) && (Player.book != null)) {
                     player.pageCursor = 0;
                     Log.d("eDitionPlayer.Player", "Download: audio");
@@ -439,12 +380,12 @@ final class PublicationDownloader implements Runnable {
                     numdwl = 0;
                     while (numdwl < player.pageCount2) {
                         int numdwl3 = 0;
-                        if (!Player.book.pages[numdwl].hasNoAudios()) {
-                            while ((!player.downloadFailed) && (!player.chromeLocked) && (numdwl3 < Player.book.pages[numdwl].audios.length)) {
+                        if (!Player.book.cells[numdwl].hasNoAudios()) {
+                            while ((!player.downloadFailed) && (!player.chromeLocked) && (numdwl3 < Player.book.cells[numdwl].audios.length)) {
                                 ResourceCache.downloadLargeFile(
-                                        Player.book.pages[numdwl].audios[numdwl3].url, 
+                                        Player.book.cells[numdwl].audios[numdwl3].url, 
                                         Player.editionId, 
-                                        Player.book.pages[numdwl].audios[numdwl3].id, 
+                                        Player.book.cells[numdwl].audios[numdwl3].id, 
                                         "audio", player.audioTrack, player.downloadState);
                                 player.elapsedCount = player.elapsedCount + 1;
                                 player.pageLimit = player.pageLimit + 4;
@@ -495,12 +436,12 @@ final class PublicationDownloader implements Runnable {
             final float f2 = player.downloadState.value / (1024*1024.0F);
             final float f3 = ((float)player.downloadState.value * 8) / (1024*1024.0F) / f1;
             Log.d("eDitionPlayer.Player", new StringBuilder("Download request completed. Total: ").append(String.format("%.2f", new Object[] { Float.valueOf(f2) })).append(" MB. Speed: ").append(String.format("%.2f", new Object[] { Float.valueOf(f3) })).append(" Mbps.").toString());
-            Player.access$3500();
-            Player.access$3500();
+            Player.collectGarbage();
+            Player.collectGarbage();
         } catch (Exception e) {
             Log.e("eDitionPlayer.Player", "downloadPublication: " + e.getMessage());
         }
-        Player.access$15200(player);
+        Player.playNotificationSound(player);
         player.loadHandler.post(new HideLoadingTask(this));
         player.loadHandler.post(new RefreshViewTask(this));
         player.downloading = false;

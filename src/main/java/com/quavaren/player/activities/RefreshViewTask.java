@@ -15,6 +15,6 @@ final class RefreshViewTask implements Runnable {
 
     
     public final void run() {
-        download.player.pageChangeListener.refresh();    
+        download.player.pageChangeListener.onRefresh();    
     }
 }

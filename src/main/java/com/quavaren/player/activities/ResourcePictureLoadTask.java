@@ -35,17 +35,17 @@ final class ResourcePictureLoadTask extends AsyncTask {
 		Thread.currentThread().setName("***taskLoadPictureResource#" + params[0]);
 		if (!Player.finished) {
 			page = params[0];
-			slotIndex = Player.elements.getSlotIndex(page);
+			slotIndex = Player.elements.indexOfPage(page);
 			// Shows the slot's loading indicator on the UI thread before the download starts.
 			publishProgress(new Integer[]{0});
 			sectionIndex = params[1];
-			resourceIndex = Player.book.sections[sectionIndex].findPictureIndex(page);
+			resourceIndex = Player.book.cells[sectionIndex].indexOfId(page);
 			if (resourceIndex != -1) {
 				// mark the slot as loading
-				Player.elements.slots[slotIndex].loadState = 1;
+				Player.elements.bitmaps[slotIndex].status = 1;
 				Counter downloadedFile = new Counter();
 				String picturePath = ResourceCache.downloadPictureResource(
-						Player.book.sections[sectionIndex].pictures[resourceIndex].fileName,
+						Player.book.cells[sectionIndex].images[resourceIndex].url,
 						Player.editionId,
 						page, Player.pageLoadedFlags[sectionIndex], downloadedFile);
 				BitmapFactory.Options resourceOptions = new BitmapFactory.Options();
@@ -54,8 +54,8 @@ final class ResourcePictureLoadTask extends AsyncTask {
 				// Same even sample-size rule as PictureLoadTask; for example, a factor of 2.6
 				// rounds to 3 and drops to 2.
 				float factor = Math.max(
-						((float) resourceOptions.outWidth / (float) Player.book.sections[sectionIndex].pictures[resourceIndex].width),
-						((float) resourceOptions.outHeight / (float) Player.book.sections[sectionIndex].pictures[resourceIndex].height));
+						((float) resourceOptions.outWidth / (float) Player.book.cells[sectionIndex].images[resourceIndex].width),
+						((float) resourceOptions.outHeight / (float) Player.book.cells[sectionIndex].images[resourceIndex].height));
 				if (factor < 1.5f) {
 					resourceOptions.inSampleSize = 1;
 				} else {
@@ -71,22 +71,22 @@ final class ResourcePictureLoadTask extends AsyncTask {
 				try {
 					if (Player.isDragBeyondSlop(
 							resourceOptions.outWidth,
-							Player.book.sections[sectionIndex].pictures[resourceIndex].width,
+							Player.book.cells[sectionIndex].images[resourceIndex].width,
 							resourceOptions.outHeight,
-							Player.book.sections[sectionIndex].pictures[resourceIndex].height)) {
+							Player.book.cells[sectionIndex].images[resourceIndex].height)) {
 						Bitmap bitmap = BitmapFactory.decodeFile(picturePath, resourceOptions);
 						if (bitmap != null) {
 							result = Bitmap.createScaledBitmap(
 									bitmap,
-									Player.book.sections[sectionIndex].pictures[resourceIndex].width,
-									Player.book.sections[sectionIndex].pictures[resourceIndex].height, true);
+									Player.book.cells[sectionIndex].images[resourceIndex].width,
+									Player.book.cells[sectionIndex].images[resourceIndex].height, true);
 						}
 					} else {
 						result = BitmapFactory.decodeFile(picturePath, resourceOptions);
 					}
 				} catch (Error e) {
-					Player.releaseMemory();
-					resourceOptions.inSampleSize = Player.reduceSampling(resourceOptions.inSampleSize);
+					Player.collectGarbage();
+					resourceOptions.inSampleSize = Player.scaleSampleSize(resourceOptions.inSampleSize);
 					Log.d("eDitionPlayer.Player", "taskLoadPictureResource: reload - new sampling = " + resourceOptions.inSampleSize);
 					result = BitmapFactory.decodeFile(picturePath, resourceOptions);
 				}
@@ -108,17 +108,17 @@ final class ResourcePictureLoadTask extends AsyncTask {
 		// On failure the slot keeps loadState 1.
 		if (!Player.finished && resourceIndex != -1 && result != null) {
 			// mark the slot as loaded
-			Player.elements.slots[slotIndex].loadState = 2;
-			Player.elements.slots[slotIndex].setThumbnail(result);
+			Player.elements.bitmaps[slotIndex].status = 2;
+			Player.elements.bitmaps[slotIndex].setBitmap(result);
 			// Positions the slot from the current page matrix translation before scaling.
 			Player.layoutParams.leftMargin = (int) Common.getMatrixValue(Player.pageMatrix3, Matrix.MTRANS_X);
 			Player.layoutParams.topMargin = (int) Common.getMatrixValue(Player.pageMatrix3, Matrix.MTRANS_Y);
-			Player.elements.slots[slotIndex].applyScale(Player.getScaleFactor(), Player.layoutParams, Player.pageSampleSizes[sectionIndex]);
+			Player.elements.bitmaps[slotIndex].applyScale(Player.getBaseScale(), Player.layoutParams, Player.pageSampleSizes[sectionIndex]);
 		}
 	}
 
 	@Override
 	protected final void onProgressUpdate(Object... values) {
-		Player.elements.slots[slotIndex].setLoading(true);
+		Player.elements.bitmaps[slotIndex].setProgressVisible(true);
 	}
 }

@@ -18,14 +18,14 @@ final class ShowHideTask implements Runnable {
 	public final void run() {
 		// trigger holds target id, animation id and a flag; the flag 1 means hide, anything else
 		// show.
-		int ei = Player.elements.indexOf(Player.elements.items[arg0].trigger[0]);
+		int ei = Player.elements.indexOfPage(Player.elements.bitmaps[arg0].lastPosition[0]);
 		// A target not found among the elements is skipped silently.
 		if (ei != -1) {
 			String type = "show";
-			if (Player.elements.items[arg0].trigger[2] == 1) {
+			if (Player.elements.bitmaps[arg0].lastPosition[2] == 1) {
 				type = "hide";
 			}
-			AnimationParser.runAnimation(Player.elements.items[arg0].trigger[0], Player.elements.items[arg0].trigger[1], type, Player.elements.items[ei].page, this.owner.player.getPageIndex(Player.elements.items[ei].page), false, false);
+			AnimationParser.runAnimation(Player.elements.bitmaps[arg0].lastPosition[0], Player.elements.bitmaps[arg0].lastPosition[1], type, Player.elements.bitmaps[ei].getKind(), this.owner.player.getSpreadEndPage(Player.elements.bitmaps[ei].getKind()), false, false);
 		}
 	}
 }

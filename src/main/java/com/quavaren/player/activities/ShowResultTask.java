@@ -25,7 +25,7 @@ final class ShowResultTask implements Runnable {
 		if (!this.owner.player.busy) {
 			this.owner.player.loadingBar.setVisibility(View.GONE);
 			// The type field indexes the element whose page is used for the animation.
-			AnimationParser.runAnimation(index, page, path, Player.elements.items[type].page, this.owner.player.getPageIndex(Player.elements.items[type].page), false, false);
+			AnimationParser.runAnimation(index, page, path, Player.elements.bitmaps[type].getKind(), this.owner.player.getSpreadEndPage(Player.elements.bitmaps[type].getKind()), false, false);
 		}
 	}
 }

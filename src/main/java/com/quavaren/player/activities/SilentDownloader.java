@@ -16,7 +16,7 @@ final class SilentDownloader implements Runnable {
     public final void run() {
         int status = -666;
         try {
-            status = Player.downloadStatus(this.player);
+            status = Player.runSilentDownload(this.player);
         } catch (Exception e) {
         }
         Log.d("eDitionPlayer.Player", "silentBackgroundDownloader.End (Status=" + status + ")");

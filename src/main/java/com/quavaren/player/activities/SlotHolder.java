@@ -1,8 +1,10 @@
 package com.quavaren.player.activities;
 
+import com.quavaren.player.element.ElementView;
 import com.quavaren.player.element.PolyLinkView;
 import com.quavaren.player.element.RectLinkView;
 import com.quavaren.player.element.ShapeLinkView;
+import com.quavaren.player.model.ChoiceSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,15 +18,16 @@ final class SlotHolder {
     ShapeLinkView[] shapeLinks;
     PolyLinkView[] polyLinks;
     final Player player;
-    List rectList;
-    List shapeList;
-    List polyList;
+    /** The mounted link views, their link options and their ids, in parallel. */
+    List<ElementView> views;
+    List<ChoiceSet> choices;
+    List<Integer> tasks;
 
     public SlotHolder(Player player) {
         this.player = player;
-        this.rectList = new ArrayList();
-        this.shapeList = new ArrayList();
-        this.polyList = new ArrayList();
+        this.views = new ArrayList<>();
+        this.choices = new ArrayList<>();
+        this.tasks = new ArrayList<>();
     }
 
     /**
@@ -55,9 +58,9 @@ final class SlotHolder {
             }
             this.shapeLinks = null;
         }
-        this.rectList.clear();
-        this.shapeList.clear();
-        this.polyList.clear();
+        this.views.clear();
+        this.choices.clear();
+        this.tasks.clear();
         this.pageIndex = pageIndex;
     }
 

@@ -18,10 +18,10 @@ final class StepEventTask implements Runnable {
 
 	@Override
 	public final void run() {
-		int ai = Player.elements.indexOf(arg0);
-		if ((ai != -1) && (Player.elements.items != null) && (Player.elements.items[ai] != null)) {
+		int ai = Player.elements.indexOfPage(arg0);
+		if ((ai != -1) && (Player.elements.bitmaps != null) && (Player.elements.bitmaps[ai] != null)) {
 			// Steps are looked up one-based, so the finished step 0 reads the targets for step 1.
-			String props = Player.elements.items[ai].getStepTargets(arg1+1);
+			String props = Player.elements.bitmaps[ai].getLabel(arg1+1);
 			if (props != null && props.length() > 0) {
 				// Targets are "$"-separated, each "animationId,elementId[,type]"; the type
 				// defaults to show. For example "3,12$4,15,hide" runs animation 3 on element 12
@@ -33,25 +33,25 @@ final class StepEventTask implements Runnable {
 					// the loop.
 					int aid = Integer.parseInt(args[0]);
 					int rid = Integer.parseInt(args[1]);
-					int tp = Player.elements.indexOf(rid);
+					int tp = Player.elements.indexOfPage(rid);
 					if (tp != -1) {
 						AnimationParser.runAnimation(rid, aid, (args.length > 2) ? args[2] : "show",
-								Player.elements.items[tp].page, this.owner.player.getPageIndex(Player.elements.items[tp].page), false, false);
+								Player.elements.bitmaps[tp].getKind(), this.owner.player.getSpreadEndPage(Player.elements.bitmaps[tp].getKind()), false, false);
 					}
 				}
 			} else {
 				// With no step targets, the element's own trigger is used instead, as in
 				// ShowHideTask.
-				if ((Player.elements.items[ai].trigger != null) && (Player.elements.items[ai].trigger.length > 0)) {
-					int rid = Player.elements.items[ai].trigger[0];
-					int aid = Player.elements.items[ai].trigger[1];
+				if ((Player.elements.bitmaps[ai].lastPosition != null) && (Player.elements.bitmaps[ai].lastPosition.length > 0)) {
+					int rid = Player.elements.bitmaps[ai].lastPosition[0];
+					int aid = Player.elements.bitmaps[ai].lastPosition[1];
 					String type = "show";
-					if (Player.elements.items[ai].trigger[2] == 1) {
+					if (Player.elements.bitmaps[ai].lastPosition[2] == 1) {
 						type = "hide";
 					}
-					int tp = Player.elements.indexOf(rid);
+					int tp = Player.elements.indexOfPage(rid);
 					if (tp != -1) {
-						AnimationParser.runAnimation(rid, aid, type, Player.elements.items[tp].page, this.owner.player.getPageIndex(Player.elements.items[tp].page), false, false);
+						AnimationParser.runAnimation(rid, aid, type, Player.elements.bitmaps[tp].getKind(), this.owner.player.getSpreadEndPage(Player.elements.bitmaps[tp].getKind()), false, false);
 					}
 				}
 			}

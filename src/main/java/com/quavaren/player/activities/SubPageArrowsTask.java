@@ -38,8 +38,8 @@ final class SubPageArrowsTask extends AsyncTask {
 		Thread.currentThread().setName("***taskShowSubPageArrows#" + ((Integer[]) params)[1]);
 		containerIndex = ((Integer[]) params)[0];
 		sidePage = ((Integer[]) params)[1];
-		float scale = Player.getScaleFactor();
-		Player.refreshMetrics();
+		float scale = Player.getBaseScale();
+		Player.applyLayoutMargins();
 		Bitmap img = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;
@@ -48,7 +48,7 @@ final class SubPageArrowsTask extends AsyncTask {
 		options.inScaled = false;
 		options.inPreferredConfig = AppConfig.bitmapConfig;
 		Rect frame = new Rect(0, 0, Player.pageWidth, Player.pageHeight);
-		if (!player.busy && player.pageNavigator.findPrevious(sidePage) != -1) {
+		if (!player.busy && player.pageNavigator.getDepth(sidePage) != -1) {
 			// Non-default themes decode one image from currentSection for both arrows; the default
 			// theme uses the bundled up and down drawables.
 			if (!player.themeName.equals("default")) {
@@ -63,7 +63,7 @@ final class SubPageArrowsTask extends AsyncTask {
 			publishProgress(new Integer[]{0});
 			result = 1;
 		}
-		if (!player.busy && player.pageNavigator.findNext(sidePage) != -1) {
+		if (!player.busy && player.pageNavigator.getMode(sidePage) != -1) {
 			if (!player.themeName.equals("default")) {
 				if (img == null) {
 					img = BitmapFactory.decodeFile(player.currentSection, options);

@@ -28,7 +28,7 @@ final class SwipeGalleryMountTask implements Runnable {
         // The page given to the task counts from 1, while Player.book.pages counts from 0;
         // this.page keeps the 1-based value for isPageDisplayed.
         final int page = this.page - 1;
-        final int galleryWidgetSize = player.bitmapLoader.galleryViews.length;
+        final int galleryWidgetSize = player.bitmapLoader.swipeBitmaps.length;
                 
         //  reset load thread count
         player.pageHeights2[layer] = 0;
@@ -37,7 +37,7 @@ final class SwipeGalleryMountTask implements Runnable {
         // start thumbnail-image loading
         int loadThreadCount = 0;
         for (int x=0 ; !player.busy && Player.isPageDisplayed(layer, this.page) && x < galleryWidgetSize ; x++) {
-            if (player.bitmapLoader.galleryViews[x] == null) {
+            if (player.bitmapLoader.swipeBitmaps[x] == null) {
                 continue;
             }
 
@@ -45,7 +45,7 @@ final class SwipeGalleryMountTask implements Runnable {
             // remaining images below.
             new SwipeGalleryTask(player, (byte) 0).execute(new Integer[] {
                 page, x, 0, layer, 1, 
-                (Player.book.pages[page].galleries[player.bitmapLoader.galleryViews[x].galleryIndex()].content.images[0].detail == null) ? 0 : 1});
+                (Player.book.cells[page].galleries[player.bitmapLoader.swipeBitmaps[x].getId()].overlay.items[0].image == null) ? 0 : 1});
             loadThreadCount++;
         }
         
@@ -62,26 +62,26 @@ final class SwipeGalleryMountTask implements Runnable {
         if (!Player.isPageDisplayed(layer, this.page)) {
             return;
         }
-        if (player.bitmapLoader.galleryViews == null) {
+        if (player.bitmapLoader.swipeBitmaps == null) {
             return;
         }
 
-        int galleryWidgetSize2 = player.bitmapLoader.galleryViews.length;
+        int galleryWidgetSize2 = player.bitmapLoader.swipeBitmaps.length;
         for (int i = 0; !player.busy && Player.isPageDisplayed(layer, this.page) && i < galleryWidgetSize2; i++) {
             // galleryViews is checked again on each pass, because it can be replaced or cleared
             // while this loop runs.
-            if (player.bitmapLoader.galleryViews == null || i >= player.bitmapLoader.galleryViews.length) {
+            if (player.bitmapLoader.swipeBitmaps == null || i >= player.bitmapLoader.swipeBitmaps.length) {
                 return;
             }
-            if (player.busy || player.bitmapLoader.galleryViews[i] == null) {
+            if (player.busy || player.bitmapLoader.swipeBitmaps[i] == null) {
                 continue;
             }
             
-            int galleryIndex = player.bitmapLoader.galleryViews[i].galleryIndex();
-            for (int j3 = 1; !player.busy && Player.isPageDisplayed(layer, this.page) && j3 < Player.book.pages[page].galleries[galleryIndex].content.images.length; j3++) {
+            int galleryIndex = player.bitmapLoader.swipeBitmaps[i].getPageId();
+            for (int j3 = 1; !player.busy && Player.isPageDisplayed(layer, this.page) && j3 < Player.book.cells[page].galleries[galleryIndex].overlay.items.length; j3++) {
                 new SwipeImageTask(player, (byte) 0).execute(new Integer[] {
                     layer, page, i, j3, 1, 
-                    (Player.book.pages[page].galleries[galleryIndex].content.images[j3].detail == null) ? 0 : 1});
+                    (Player.book.cells[page].galleries[galleryIndex].overlay.items[j3].image == null) ? 0 : 1});
             }
         }
     }

@@ -46,9 +46,9 @@ final class SwipeGalleryTask extends AsyncTask<Integer, Integer, Bitmap> {
 		// Skip the download and decode when the player is busy or the slot no longer shows this
 		// stage; the result is then null.
 		if (!player.busy && Player.isPageDisplayed(slot, stage + 1)) {
-			final int stageIndex = player.galleries.swipeGalleries[galleryIndex].getSectionIndex();
+			final int stageIndex = player.bitmapLoader.swipeBitmaps[galleryIndex].getPageId();
 			final Counter counter = new Counter();
-			final String srcFileName = ResourceCache.downloadPhotoGallery(Player.book.sections[stage].pages[stageIndex].layout.elements[page].fileName, Player.editionId, Player.book.sections[stage].pages[stageIndex].name, page, 2, player.galleryCached[stage], counter);
+			final String srcFileName = ResourceCache.downloadPhotoGallery(Player.book.cells[stage].galleries[stageIndex].overlay.items[page].image, Player.editionId, Player.book.cells[stage].galleries[stageIndex].id, page, 2, player.pageDrawn[stage], counter);
 
 			// Decode image in background.
 			final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -61,7 +61,7 @@ final class SwipeGalleryTask extends AsyncTask<Integer, Integer, Bitmap> {
 
 			final float w = options.outWidth;
 			final float h = options.outHeight;
-			float scale = Math.max((w / Player.book.sections[stage].pages[stageIndex].width), (h / Player.book.sections[stage].pages[stageIndex].height));
+			float scale = Math.max((w / Player.book.cells[stage].galleries[stageIndex].width), (h / Player.book.cells[stage].galleries[stageIndex].height));
 
 			if (scale < 1.5f) {
 				options.inSampleSize = 1;
@@ -88,14 +88,14 @@ final class SwipeGalleryTask extends AsyncTask<Integer, Integer, Bitmap> {
 
 		// The swipe gallery or its page may have been removed while decoding, so both are checked
 		// again here.
-		if (!player.busy && player.galleries.hasPage(stage + 1) && player.galleries.hasSwipeGallery(galleryIndex)) {
+		if (!player.busy && player.bitmapLoader.isReady(stage + 1) && player.bitmapLoader.hasSwipePictureAt(galleryIndex)) {
 			// Unlike the photo gallery, no flag is passed; params[5] is read but unused here.
-			player.galleries.swipeGalleries[galleryIndex].setPageBitmap(result, page, sampleSize);
+			player.bitmapLoader.swipeBitmaps[galleryIndex].setPageBitmap(result, page, sampleSize);
 
-			player.galleryCached[stage] = true;
-			Player.refreshLayout();
-			player.galleries.swipeGalleries[galleryIndex].applyScale(Player.getScaleFactor(), Player.layoutParams, Player.pageSampleSizes[stage]);
-			player.galleries.swipeGalleries[galleryIndex].show();
+			player.pageDrawn[stage] = true;
+			Player.applyLayoutMargins();
+			player.bitmapLoader.swipeBitmaps[galleryIndex].applyScale(Player.getBaseScale(), Player.layoutParams, Player.pageSampleSizes[stage]);
+			player.bitmapLoader.swipeBitmaps[galleryIndex].show();
 
 			player.swipeGalleryLoads[slot]++;
 		}

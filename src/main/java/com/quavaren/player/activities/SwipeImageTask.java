@@ -47,7 +47,7 @@ final class SwipeImageTask extends AsyncTask {
         }
         int pageId = this.player.bitmapLoader.swipeBitmaps[this.galleryIndex].getPageId();
         Counter counter = new Counter();
-        String downloadPhotoGallery = ResourceCache.downloadPhotoGallery(Player.book.chapters[this.page].pages[pageId].layout.images[this.imageIndex].source, Player.editionId, Player.book.chapters[this.page].pages[pageId].number, this.imageIndex, 2, this.player.pageDrawn[this.page], counter);
+        String downloadPhotoGallery = ResourceCache.downloadPhotoGallery(Player.book.cells[this.page].galleries[pageId].overlay.items[this.imageIndex].image, Player.editionId, Player.book.cells[this.page].galleries[pageId].id, this.imageIndex, 2, this.player.pageDrawn[this.page], counter);
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inPurgeable = true;
         opt.inInputShareable = true;
@@ -55,7 +55,7 @@ final class SwipeImageTask extends AsyncTask {
         opt.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(downloadPhotoGallery, opt);
         // Same odd sample-size rule as the photo gallery: f = 4 gives 5.
-        float f = Math.max(opt.outWidth / Player.book.chapters[this.page].pages[pageId].width, opt.outHeight / Player.book.chapters[this.page].pages[pageId].height);
+        float f = Math.max(opt.outWidth / Player.book.cells[this.page].galleries[pageId].width, opt.outHeight / Player.book.cells[this.page].galleries[pageId].height);
         if (f < 1.5f) {
             opt.inSampleSize = 1;
         } else {
@@ -75,8 +75,8 @@ final class SwipeImageTask extends AsyncTask {
         // the checks pass.
         if (!this.player.busy && this.player.bitmapLoader.isReady(this.page + 1) && this.player.bitmapLoader.hasSwipePictureAt(this.galleryIndex)) {
             this.player.bitmapLoader.swipeBitmaps[this.galleryIndex].setPageBitmap(bitmap, this.imageIndex, this.sampleSize);
-            Player.updateSampling();
-            this.player.bitmapLoader.swipeBitmaps[this.galleryIndex].applyScale(Player.scaleFactor(), Player.layoutParams, Player.pageSampleSizes[this.page]);
+            Player.applyLayoutMargins();
+            this.player.bitmapLoader.swipeBitmaps[this.galleryIndex].applyScale(Player.getBaseScale(), Player.layoutParams, Player.pageSampleSizes[this.page]);
         }
     }
 }

@@ -36,8 +36,8 @@ final class TextBoxLoadTask extends AsyncTask {
 			textIndex = ((Integer[]) params)[2];
 			Counter downloadedFile = new Counter();
 			result = ResourceCache.downloadOtherResource(
-					Player.book.sections[pageIndex].textBoxes[textIndex].fileName,
-					Player.editionId, Player.book.sections[pageIndex].textBoxes[textIndex].id,
+					Player.book.cells[pageIndex].textBoxes[textIndex].url,
+					Player.editionId, Player.book.cells[pageIndex].textBoxes[textIndex].id,
 					"textbox", player.audioTrack, false, downloadedFile);
 		}
 		return result;
@@ -48,7 +48,7 @@ final class TextBoxLoadTask extends AsyncTask {
 		String result = (String) resultObject;
 		// The content is stored only if the player is still not busy when the task ends.
 		if (result != null && !player.busy) {
-			Player.book.sections[pageIndex].textBoxes[textIndex].content = result;
+			Player.book.cells[pageIndex].textBoxes[textIndex].content = result;
 		}
 	}
 }

@@ -17,7 +17,7 @@ final class TextSearchQueryListener implements SearchView.OnQueryTextListener {
 
     @Override
     public final boolean onQueryTextSubmit(String query) {
-        TextSearch.access$1200(this.search);
+        this.search.runSearch();
         return true;
     }
 }

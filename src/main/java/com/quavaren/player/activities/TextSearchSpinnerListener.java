@@ -14,7 +14,7 @@ final class TextSearchSpinnerListener implements AdapterView.OnItemSelectedListe
     @Override
     public final void onItemSelected(AdapterView parent, View v, int pos, long id) {
         if(this.search.searchView.getQuery().toString().length() > 0) {
-            TextSearch.access$1200(this.search);
+            this.search.runSearch();
         }
     }
 

@@ -16,7 +16,7 @@ final class VideoFullLauncher implements VideoClickListener {
 	public final void onVideoClicked(int index, int id, String name) {
 		// Without allowDownload an error is shown and no video activity starts.
 		if (Player.allowDownload) {
-			Player.prepareVideo();
+			Player.stopAudio();
 			Intent player = new Intent(this.player, VideoFull.class);
 			// The "id" extra carries index and "index" carries id; the receiver reads them crossed
 			// in this way.
@@ -28,7 +28,7 @@ final class VideoFullLauncher implements VideoClickListener {
 			this.player.startActivity(player);
 			this.player.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 		} else {
-			Player.showVideoError(this.player);
+			Player.showOfflineDialog(this.player);
 		}
 	}
 }

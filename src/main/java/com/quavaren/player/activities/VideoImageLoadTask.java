@@ -43,8 +43,8 @@ final class VideoImageLoadTask extends AsyncTask {
 			int pageIndex = player.buttonViews.slots[index].getPageIndex();
 			Counter downloadedFile = new Counter();
 			String videoPath = ResourceCache.downloadOtherResource(
-					Player.book.sections[page].videos[pageIndex].fileName,
-					Player.editionId, Player.book.sections[page].videos[pageIndex].id,
+					Player.book.cells[page].videos[pageIndex].videoImage,
+					Player.editionId, Player.book.cells[page].videos[pageIndex].id,
 					"video", player.audioTrack, false, downloadedFile);
 			BitmapFactory.Options resourceOptions = new BitmapFactory.Options();
 			resourceOptions.inJustDecodeBounds = true;
@@ -52,8 +52,8 @@ final class VideoImageLoadTask extends AsyncTask {
 			// Same even sample-size rule as picture loading: a factor below 1.5 gives 1, otherwise
 			// the rounded value made even.
 			float factor = Math.max(
-					((float) resourceOptions.outWidth / (float) Player.book.sections[page].videos[pageIndex].width),
-					((float) resourceOptions.outHeight / (float) Player.book.sections[page].videos[pageIndex].height));
+					((float) resourceOptions.outWidth / (float) Player.book.cells[page].videos[pageIndex].width),
+					((float) resourceOptions.outHeight / (float) Player.book.cells[page].videos[pageIndex].height));
 			if (factor < 1.5f) {
 				resourceOptions.inSampleSize = 1;
 			} else {
@@ -82,8 +82,8 @@ final class VideoImageLoadTask extends AsyncTask {
 			if (player.buttonViews.slots != null && index < player.buttonViews.slots.length && player.buttonViews.slots[index] != null) {
 				// A null result is passed through to setThumbnail unchanged.
 				player.buttonViews.slots[index].setThumbnail(result);
-				Player.refreshMetrics();
-				player.buttonViews.slots[index].applyScale(Player.getScaleFactor(), Player.layoutParams, Player.pageSampleSizes[page]);
+				Player.applyLayoutMargins();
+				player.buttonViews.slots[index].applyScale(Player.getBaseScale(), Player.layoutParams, Player.pageSampleSizes[page]);
 			}
 		}
 	}

@@ -19,7 +19,7 @@ final class WaitForReadyTask implements Runnable {
 	public final void run() {
 		long waited = 0;
 		// Polls every 100 ms for up to 5 s; it stops early once the page loads or busy is set.
-		while (!this.player.busy && waited < 5000 && !Player.isPageLoaded(index)) {
+		while (!this.player.busy && waited < 5000 && !Player.isLoaded(index)) {
 			Player.sleepUnlessStopped(100);
 			waited += 100;
 		}

@@ -40,20 +40,20 @@ final class YouTubeImageLoadTask extends AsyncTask {
 		page = ((Integer[]) params)[1];
 		index = ((Integer[]) params)[2];
 		useDefaultSize = ((Integer[]) params)[3];
-		if (!player.busy && player.hotspotLayer.isPageShown(page + 1) && Player.isPageDisplayed(slot, page + 1)) {
-			int pageIndex = player.hotspotLayer.slots[index].getPageIndex();
+		if (!player.busy && player.hotspotLayer.isCompatible(page + 1) && Player.isPageDisplayed(slot, page + 1)) {
+			int pageIndex = player.hotspotLayer.pages[index].getPageIndex();
 			String videoPath;
 			Counter downloadedFile = new Counter();
 			if (useDefaultSize == 0) {
 				videoPath = ResourceCache.downloadOtherResource(
-						Player.book.sections[page].youtubeVideos[pageIndex].fileName, Player.editionId,
-						Player.book.sections[page].youtubeVideos[pageIndex].id,
+						Player.book.cells[page].youtubes[pageIndex].fileName, Player.editionId,
+						Player.book.cells[page].youtubes[pageIndex].id,
 						"youtube", player.audioTrack, false, downloadedFile);
 			} else {
 				// The placeholder in the URL is replaced by the video's YouTube id.
 				videoPath = ResourceCache.downloadOtherResource("http://i.ytimg.com/vi/#YouTubeId#/hqdefault.jpg".replace("#YouTubeId#",
-						Player.book.sections[page].youtubeVideos[pageIndex].youTubeId),
-						Player.editionId, Player.book.sections[page].youtubeVideos[pageIndex].id,
+						Player.book.cells[page].youtubes[pageIndex].youtubeId),
+						Player.editionId, Player.book.cells[page].youtubes[pageIndex].id,
 						"youtube", player.audioTrack, false, downloadedFile);
 			}
 			BitmapFactory.Options resourceOptions = new BitmapFactory.Options();
@@ -62,8 +62,8 @@ final class YouTubeImageLoadTask extends AsyncTask {
 			// Sampling follows the same even rule as the other loaders: below 1.5 gives 1,
 			// otherwise round and make even.
 			float factor = Math.max(
-					((float) resourceOptions.outWidth / (float) Player.book.sections[page].youtubeVideos[pageIndex].width),
-					((float) resourceOptions.outHeight / (float) Player.book.sections[page].youtubeVideos[pageIndex].height));
+					((float) resourceOptions.outWidth / (float) Player.book.cells[page].youtubes[pageIndex].width),
+					((float) resourceOptions.outHeight / (float) Player.book.cells[page].youtubes[pageIndex].height));
 			if (factor < 1.5f) {
 				resourceOptions.inSampleSize = 1;
 			} else {
@@ -87,11 +87,11 @@ final class YouTubeImageLoadTask extends AsyncTask {
 		Bitmap result = (Bitmap) resultObject;
 
 		// Guards against hotspot slots being cleared or shrunk while the download ran.
-		if (!player.busy && player.hotspotLayer.isPageShown(page + 1)) {
-			if (player.hotspotLayer.slots != null && index < player.hotspotLayer.slots.length && player.hotspotLayer.slots[index] != null) {
-				player.hotspotLayer.slots[index].setThumbnail(result);
-				Player.refreshMetrics();
-				player.hotspotLayer.slots[index].applyScale(Player.getScaleFactor(), Player.layoutParams, Player.pageSampleSizes[page]);
+		if (!player.busy && player.hotspotLayer.isCompatible(page + 1)) {
+			if (player.hotspotLayer.pages != null && index < player.hotspotLayer.pages.length && player.hotspotLayer.pages[index] != null) {
+				player.hotspotLayer.pages[index].setThumbnail(result);
+				Player.applyLayoutMargins();
+				player.hotspotLayer.pages[index].applyScale(Player.getBaseScale(), Player.layoutParams, Player.pageSampleSizes[page]);
 			}
 		}
 	}

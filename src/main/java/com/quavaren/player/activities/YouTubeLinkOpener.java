@@ -20,12 +20,12 @@ final class YouTubeLinkOpener implements LinkListener {
 	public final void onLinkTapped(final String url) {
 		// Without download permission, the download dialog is shown instead of the player.
 		if(Player.allowDownload) {
-			Player.releaseMedia();
+			Player.stopAudio();
 			// Other media is released first, then the tapped url is handed over as a ytv: URI.
 			final Intent intent = new Intent(null, Uri.parse("ytv://" + url), player, OpenYouTubePlayerActivity.class);
 			this.player.startActivity(intent);
 		} else {
-			Player.showDownloadDialog(player);
+			Player.showOfflineDialog(player);
 		}
 	}
 }

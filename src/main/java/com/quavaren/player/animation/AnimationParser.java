@@ -30,10 +30,10 @@ public final class AnimationParser {
     		result = i;
     	} else {
     		try {
-        		double Var_w = Player.book.pages[p2].items[slot].width;
-        		double Var_h = Player.book.pages[p2].items[slot].height;
+        		double Var_w = Player.book.cells[p2].images[slot].width;
+        		double Var_h = Player.book.cells[p2].images[slot].height;
         		double Var_x = Player.getPageRank(p1);
-        		double Var_y = Player.getPageState(p1);
+        		double Var_y = Player.getPageRight(p1);
         		double Var_cx = Player.getPageLeft(p1);
         		double Var_cy = Player.getPageTop(p1);
         		double Var_alpha = Player.getPageSize(p1);
@@ -127,12 +127,12 @@ public final class AnimationParser {
 	 * returns even if it is still not loaded.
 	 */
 	private static void awaitVisible(int stage, int p) {
-		if(!Player.isPageLoaded(p)) {
+		if(!Player.isLoaded(p)) {
 			Player.preloadPages(stage, p);
 			
 			int iterations = 0; 
 			do  {
-				if(Player.isPageLoaded(p))
+				if(Player.isLoaded(p))
 					break;
 				Player.sleepUnlessStopped(20);
 				iterations++;
@@ -380,8 +380,8 @@ public final class AnimationParser {
 						anim.zoomSet = 100;	
 						anim.rotateSet = 0;
 						anim.visibleSet = 1;							
-						anim.xSet = Player.book.pages[p2].items[i].x;
-						anim.ySet = Player.book.pages[p2].items[i].y;
+						anim.xSet = Player.book.cells[p2].images[i].x;
+						anim.ySet = Player.book.cells[p2].images[i].y;
 						
 						break;		
 
@@ -443,7 +443,7 @@ public final class AnimationParser {
 			if(forceStop) {
 				if(j == 1) {
 					if(anim.alphaSet != Integer.MAX_VALUE) 
-						Player.setAlpha(p1, anim.alphaSet);
+						Player.updateItem(p1, anim.alphaSet);
 				}
 				break;
 			}
@@ -528,15 +528,15 @@ public final class AnimationParser {
 	 */
 	private static void ensureDefaultAnim(int d, int i, String type) {
 		if(type.equals("show")) {
-			if((Player.book.pages[d].items[i].showAnim == null)
-			|| Player.book.pages[d].items[i].showAnim.equals("")
-			|| Player.book.pages[d].items[i].showAnim.equals("delay=0"))
-				Player.book.pages[d].items[i].showAnim = "alphaset=0" + "#" + "alphato=100" + "$" + "time=0.2";
+			if((Player.book.cells[d].images[i].animShow == null)
+			|| Player.book.cells[d].images[i].animShow.equals("")
+			|| Player.book.cells[d].images[i].animShow.equals("delay=0"))
+				Player.book.cells[d].images[i].animShow = "alphaset=0" + "#" + "alphato=100" + "$" + "time=0.2";
 		} else if (type.equals("hide")) {	
-			if((Player.book.pages[d].items[i].hideAnim == null)
-			|| Player.book.pages[d].items[i].hideAnim.equals("")
-			|| Player.book.pages[d].items[i].hideAnim.equals("delay=0"))
-				Player.book.pages[d].items[i].hideAnim = "delay=0" + "#" + "alphato=0" + "$" + "time=0.2";
+			if((Player.book.cells[d].images[i].animHide == null)
+			|| Player.book.cells[d].images[i].animHide.equals("")
+			|| Player.book.cells[d].images[i].animHide.equals("delay=0"))
+				Player.book.cells[d].images[i].animHide = "delay=0" + "#" + "alphato=0" + "$" + "time=0.2";
 		}
 	}
 	
@@ -553,31 +553,31 @@ public final class AnimationParser {
 				List pageNumbers = new ArrayList();
 				List pagesIds = new ArrayList();
 				for(pageSwitched = idx; pageSwitched < p2; pageSwitched++) {
-					if(Player.book.pages[pageSwitched].isDisabled()) continue;
+					if(Player.book.cells[pageSwitched].hasNoPictures()) continue;
 					pageNumber = pageSwitched + 1;
-					si = Player.book.pages[pageSwitched].events.length;
+					si = Player.book.cells[pageSwitched].items.length;
 					for (int i = 0; i < si; i++) {
 						if(Player.finished)
 							return;
-						int k = Player.book.pages[pageSwitched].events[i].itemIndex;
-						eventType = Player.book.pages[pageSwitched].events[i].type;
+						int k = Player.book.cells[pageSwitched].items[i].index;
+						eventType = Player.book.cells[pageSwitched].items[i].type;
 						switch(eventType)
 						{
 							// Type 2 events show items; hidden items and empty scripts are
 							// skipped.
 							case 2: 
-								if((Player.book.pages[pageSwitched].items[k].hidden) || (Player.book.pages[pageSwitched].items[k].showAnim.equals("")))
+								if((Player.book.cells[pageSwitched].images[k].hidden) || (Player.book.cells[pageSwitched].images[k].animShow.equals("")))
 									break;
-								int t = Player.book.pages[pageSwitched].items[k].id;	
-								int pageIndex = Player.getPageIndex2(t);
-								Player.showPage(pageNumber, t, Player.book.pages[pageSwitched].items[k].source);
+								int t = Player.book.cells[pageSwitched].images[k].id;	
+								int pageIndex = Player.getBitmapIndex(t);
+								Player.showPage(pageNumber, t, Player.book.cells[pageSwitched].images[k].layer);
 								Player.setImageEnabled(t, isEnabled);
 								ensureDefaultAnim(pageSwitched, k, type);	
 								// Items not yet viewed or loaded are deferred and retried below.
-								if((!Player.isPageViewed(pageNumber, t)) || (!Player.isPageLoaded(t))){
+								if((!Player.isPageViewed(pageNumber, t)) || (!Player.isLoaded(t))){
 									pageNumbers.add(Integer.valueOf(k));
 								} else {
-									parseCommands(t, k, pageIndex, pageSwitched, Player.book.pages[pageSwitched].items[k].showAnim,
+									parseCommands(t, k, pageIndex, pageSwitched, Player.book.cells[pageSwitched].images[k].animShow,
 								 	          0, "show");
 								}
 								pagesIds.add(Integer.valueOf(t));								
@@ -595,11 +595,11 @@ public final class AnimationParser {
 									return;
 								
 								int k = ((Integer) pageNumbers.get(i)).intValue();
-								int t = Player.book.pages[pageSwitched].items[k].id;	
-								Player.showPage(pageNumber, t, Player.book.pages[pageSwitched].items[k].source);
-								if((Player.isPageViewed(pageNumber, t)) && (Player.isPageLoaded(t))){
-									parseCommands(t, k,	Player.getPageIndex2(t), pageSwitched, 
-						 	          Player.book.pages[pageSwitched].items[k].showAnim, 0, "show");
+								int t = Player.book.cells[pageSwitched].images[k].id;	
+								Player.showPage(pageNumber, t, Player.book.cells[pageSwitched].images[k].layer);
+								if((Player.isPageViewed(pageNumber, t)) && (Player.isLoaded(t))){
+									parseCommands(t, k,	Player.getBitmapIndex(t), pageSwitched, 
+						 	          Player.book.cells[pageSwitched].images[k].animShow, 0, "show");
 									pageNumbers.remove(i);
 								}
 							}
@@ -623,34 +623,34 @@ public final class AnimationParser {
 			}
 		} else if(p > 0) {  
 			if(type.equals("show")) {
-				int slot = Player.book.pages[idx].indexOfItem(p);
+				int slot = Player.book.cells[idx].indexOfId(p);
 				Player.setImageEnabled(p, isEnabled);
 				if(!Player.isPageViewed(p1, p))
-					Player.showPage(p1, p, Player.book.pages[idx].items[slot].source);
+					Player.showPage(p1, p, Player.book.cells[idx].images[slot].layer);
 				
-				int pageIndex = Player.getPageIndex2(p);
+				int pageIndex = Player.getBitmapIndex(p);
 				ensureDefaultAnim(idx, slot, type);
 				awaitVisible(p1, p); 
 				
 				parseCommands(p, slot, pageIndex, idx, 
-						 	  Player.book.pages[idx].items[slot].showAnim,
+						 	  Player.book.cells[idx].images[slot].animShow,
 						 	  fromTime, "show");
 				if(!autoClose)
 					Player.showPageAsync(p);				
 			} else if (type.equals("hide")) {
 				// Hiding is skipped for an item that is not currently viewed.
 				if(Player.isPageViewed(p1, p)){
-					int slot = Player.book.pages[idx].indexOfItem(p);
+					int slot = Player.book.cells[idx].indexOfId(p);
 					Player.setImageEnabled(p, isEnabled);
 					if(!Player.isPageViewed(p1, p))
-						Player.showPage(p1, p, Player.book.pages[idx].items[slot].source);
+						Player.showPage(p1, p, Player.book.cells[idx].images[slot].layer);
 					
-					int pageIndex = Player.getPageIndex2(p);
+					int pageIndex = Player.getBitmapIndex(p);
 					ensureDefaultAnim(idx, slot, type);					
 					awaitVisible(p1, p);
 					
 					parseCommands(p, slot, pageIndex, idx, 
-							 	  Player.book.pages[idx].items[slot].hideAnim, 
+							 	  Player.book.cells[idx].images[slot].animHide, 
 							 	  fromTime, "hide");
 					if(!autoClose)
 						Player.showPageAsync(p);

@@ -45,7 +45,7 @@ public final class AnimatedView extends ScalableLayout
     Handler delayHandler, clearHandler;
     Runnable delayRunnable, clearRunnable;
     private String transitionName;
-    private List reverseQueue;
+    List reverseQueue;
     final Rect invalidateRect = new Rect(0, 0, 50, 50);
     private AnimatorListenerAdapter forwardListener = new PictureElementListener(this);
     private AnimatorListenerAdapter reverseListener = new AnimationRestartListener(this);

@@ -18,17 +18,17 @@ final class AnimationRestartListener extends AnimatorListenerAdapter {
 	@Override
 	public final void onAnimationCancel(Animator animation) {
 		container.cancelled = true;
-		container.onAnimatorCancelled();
+		container.resetToInitial();
 	}
 
 	@Override
 	public final void onAnimationEnd(Animator animation) {
-		if (!container.cancelled && container.restartAnimator != null) {
-			container.restartAnimator.start();
+		if (!container.cancelled && container.reverseAnim != null) {
+			container.reverseAnim.start();
 		}
 		// Pending animators are cleared on every end, cancelled or not.
-		if (container.pendingAnimators.size() > 0) {
-			container.pendingAnimators.clear();
+		if (container.reverseQueue.size() > 0) {
+			container.reverseQueue.clear();
 		}
 	}
 }

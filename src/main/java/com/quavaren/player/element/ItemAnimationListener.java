@@ -14,23 +14,23 @@ final class ItemAnimationListener extends AnimatorListenerAdapter {
 	@Override
 	public final void onAnimationEnd(Animator animation) {
 		// The finished animator is looked up by hash code; an unknown animator gives index -1.
-		container.currentIndex = container.animatorHashes.indexOf(animation
+		container.currentIndex = container.animatorIds.indexOf(animation
 				.hashCode());
-		container.callback.onItemAnimationEnd(container.getId(),
+		container.listener.onItemAnimationEnd(container.getId(),
 				container.currentIndex);
 	}
 
 	@Override
 	public final void onAnimationStart(Animator animation) {
-		if (container.pivotEnabled) {
+		if (!container.isStatic) {
 			// The pivot comes from the frame after the one whose animator is starting, scaled to
 			// the current view size.
-			int index = container.animatorHashes
+			int index = container.animatorIds
 					.indexOf(animation.hashCode()) + 1;
-			container.setPivotX(container.getFrame(index)
-					.pivotX * container.scaleFactor);
-			container.setPivotY(container.getFrame(index)
-					.pivotY * container.scaleFactor);
+			container.setPivotX(container.getStartFrame(index)
+					.pivotX * container.scale);
+			container.setPivotY(container.getStartFrame(index)
+					.pivotY * container.scale);
 		}
 	}
 }

@@ -21,19 +21,19 @@ final class ScrollAlignRunnable implements Runnable {
 	public final void run() {
 		if (verticalMode != -1) {
             // Centring example: content height 1000 and view height 400 give 500 - 200 = 300.
-            int align = verticalMode == 0 ? container.contentLayout
-                    .getHeight() : container.contentLayout
+            int align = verticalMode == 0 ? container.container
+                    .getHeight() : container.container
                     .getHeight() / 2
                     - container.getHeight() / 2;
             container.verticalScroll.scrollTo(0, align);
         }
 		if (horizontalMode != -1) {
-            int align = horizontalMode == 0 ? container.contentLayout
-                    .getWidth() : container.contentLayout.getWidth()
+            int align = horizontalMode == 0 ? container.container
+                    .getWidth() : container.container.getWidth()
                     / 2 - container.getWidth() / 2;
             container.horizontalScroll.scrollTo(align, 0);
         }
         // The reveal view is shown only after the scroll has been applied.
-        container.revealView.setVisibility(View.VISIBLE);
+        container.imageView.setVisibility(View.VISIBLE);
 	}
 }

@@ -1,7 +1,7 @@
 package com.quavaren.player.model;
 
 /**
- * An audio element of a page: its box, the mp3 URL and its play flags. allocateStyles in Region
+ * An audio element of a page: its box, the mp3 URL and its play flags. setAudioCount in Region
  * fills arrays of these.
  */
 public final class AudioItem {

@@ -24,4 +24,12 @@ public final class ImageItem {
 	public String order;
 	public String layer;
 	public String scrollPos;
+	/** Set once the picture has been shown on its page. */
+	public boolean viewed;
+	/** Skipped when the page's pictures are shown. */
+	public boolean hidden;
+	/** Loaded before the page's other pictures. */
+	public boolean highPriority;
+	/** Its file is in the cache. */
+	public boolean cached;
 }

@@ -7,17 +7,17 @@ import java.util.List;
  * Owned by a Layout. The allocate methods replace an array and fill every slot with a new element.
  */
 public final class Region {
-	public Column[] columns;
-	// range[0] caches the number of hidden lines, range[1] the number of visible ones; -1 means not counted yet
+	public Column[] videos;
+	// range[0] caches the number of hidden galleries, range[1] the number of visible ones; -1 means not counted yet
 	public int[] range;
 	public int index;
-	public Label[] labels;
-	public GalleryItem[] lines;
-	public TextBoxItem[] borders;
+	public Label[] youtubes;
+	public GalleryItem[] galleries;
+	public TextBoxItem[] textBoxes;
 	public boolean visible;
-	public AudioItem[] styles;
-	public ImageItem[] rows;
-	public Image[] images;
+	public AudioItem[] audios;
+	public ImageItem[] images;
+	public Image[] items;
 	private List ids;
 	final Layout layout;
 
@@ -28,33 +28,33 @@ public final class Region {
 		this.ids = new ArrayList();
 	}
 
-	public final void allocateImages(int count) {
-		this.images = new Image[count];
+	public final void allocateItems(int count) {
+		this.items = new Image[count];
 	}
 
 	/**
-	 * Returns true when any part has content: hidden lines, rows, columns, labels, styles, visible
-	 * lines or borders. It returns false only when every part is absent or empty.
+	 * Returns true when any part has content: hidden galleries, images, videos, youtubes, audios, visible
+	 * galleries or textBoxes. It returns false only when every part is absent or empty.
 	 */
 	public final boolean isIncomplete() {
 		int allEmpty = 0;
-		boolean hasContent = !areLinesFilled() || !hasNoRows() || !hasNoColumns() || (this.labels != null && this.labels.length != 0);
-		if (!(hasContent || !hasNoStyles() || !hasNoVisibleLines() || !hasNoBorders())) {
+		boolean hasContent = !areLinesFilled() || !hasNoPictures() || !hasNoVideos() || (this.youtubes != null && this.youtubes.length != 0);
+		if (!(hasContent || !hasNoAudios() || !hasNoGalleries() || !hasNoTextBoxes())) {
 			allEmpty = 1;
 		}
 		return allEmpty == 0;
 	}
 
 	/**
-	 * The count is cached in range[1] on first call. Changing lines or an overlay's visibility
-	 * afterwards leaves the cached count stale. lines must be non-null here or this throws.
+	 * The count is cached in range[1] on first call. Changing galleries or an overlay's visibility
+	 * afterwards leaves the cached count stale. galleries must be non-null here or this throws.
 	 */
 	public final int countVisibleLines() {
 		int count;
 		if (this.range[1] == -1) {
 			count = 0;
-			for (int i = 0; i < this.lines.length; i++) {
-				if (this.lines[i] != null && this.lines[i].overlay.visible) {
+			for (int i = 0; i < this.galleries.length; i++) {
+				if (this.galleries[i] != null && this.galleries[i].overlay.visible) {
 					count++;
 				}
 			}
@@ -65,22 +65,22 @@ public final class Region {
 		return count;
 	}
 
-	public final void allocateLines(int count) {
-		this.lines = new GalleryItem[count];
+	public final void setGalleryCount(int count) {
+		this.galleries = new GalleryItem[count];
 		for (int i = 0; i < count; i++) {
-			this.lines[i] = new GalleryItem();
+			this.galleries[i] = new GalleryItem();
 		}
 	}
 
 	/**
-	 * True when lines is null or every line is visible. Example: 5 lines with 3 visible gives
+	 * True when galleries is null or every line is visible. Example: 5 galleries with 3 visible gives
 	 * range[0] = 2, so the result is false. The result is cached like the visible count.
 	 */
 	public final boolean areLinesFilled() {
 		boolean result = false;
-		if (this.lines != null) {
+		if (this.galleries != null) {
 			if (this.range[0] == -1) {
-				this.range[0] = this.lines.length - countVisibleLines();
+				this.range[0] = this.galleries.length - countVisibleLines();
 			}
 			if (this.range[0] != 0) {
 				return result;
@@ -90,34 +90,34 @@ public final class Region {
 		return result;
 	}
 
-	public final void allocateRows(int count) {
-		this.rows = new ImageItem[count];
+	public final void setImageCount(int count) {
+		this.images = new ImageItem[count];
 		for (int i = 0; i < count; i++) {
-			this.rows[i] = new ImageItem();
+			this.images[i] = new ImageItem();
 		}
 	}
 
-	public final boolean hasNoVisibleLines() {
-		return this.lines == null || countVisibleLines() == 0;
+	public final boolean hasNoGalleries() {
+		return this.galleries == null || countVisibleLines() == 0;
 	}
 
 	/**
 	 * Guards only the upper bound. A negative i still throws.
 	 */
-	public final boolean hasRowAt(int i) {
-		return i < this.rows.length && this.rows[i] != null;
+	public final boolean hasPictureAt(int i) {
+		return i < this.images.length && this.images[i] != null;
 	}
 
-	public final boolean hasNoRows() {
-		return this.rows == null || this.rows.length == 0;
+	public final boolean hasNoPictures() {
+		return this.images == null || this.images.length == 0;
 	}
 
 	public final void addId(int id) {
 		this.ids.add(Integer.valueOf(id));
 	}
 
-	public final boolean hasNoBorders() {
-		boolean empty = this.borders == null || this.borders.length == 0;
+	public final boolean hasNoTextBoxes() {
+		boolean empty = this.textBoxes == null || this.textBoxes.length == 0;
 		return empty;
 	}
 
@@ -129,39 +129,39 @@ public final class Region {
 		return this.ids.indexOf(id);
 	}
 
-	public final boolean hasNoColumns() {
-		return this.columns == null || this.columns.length == 0;
+	public final boolean hasNoVideos() {
+		return this.videos == null || this.videos.length == 0;
 	}
 
-	public final void allocateColumns(int count) {
-		this.columns = new Column[count];
+	public final void setVideoCount(int count) {
+		this.videos = new Column[count];
 		for (int i = 0; i < count; i++) {
-			this.columns[i] = new Column();
+			this.videos[i] = new Column();
 		}
 	}
 
-	public final boolean hasNoStyles() {
-		return this.styles == null || this.styles.length == 0;
+	public final boolean hasNoAudios() {
+		return this.audios == null || this.audios.length == 0;
 	}
 
-	public final void allocateLabels(int count) {
-		this.labels = new Label[count];
+	public final void setYoutubeCount(int count) {
+		this.youtubes = new Label[count];
 		for (int i = 0; i < count; i++) {
-			this.labels[i] = new Label();
+			this.youtubes[i] = new Label();
 		}
 	}
 
-	public final void allocateStyles(int count) {
-		this.styles = new AudioItem[count];
+	public final void setAudioCount(int count) {
+		this.audios = new AudioItem[count];
 		for (int i = 0; i < count; i++) {
-			this.styles[i] = new AudioItem();
+			this.audios[i] = new AudioItem();
 		}
 	}
 
-	public final void allocateBorders(int count) {
-		this.borders = new TextBoxItem[count];
+	public final void setTextBoxCount(int count) {
+		this.textBoxes = new TextBoxItem[count];
 		for (int i = 0; i < count; i++) {
-			this.borders[i] = new TextBoxItem();
+			this.textBoxes[i] = new TextBoxItem();
 		}
 	}
 }

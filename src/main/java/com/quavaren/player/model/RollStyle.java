@@ -4,11 +4,11 @@ package com.quavaren.player.model;
  * Same layout as ActiveStyle, filled from the "nroll_" part of the spec.
  */
 public final class RollStyle {
-	public int color;
-	public byte alpha;
-	public int borderColor;
-	public byte borderAlpha;
-	public byte borderWidth;
+	public int fillColor;
+	public byte fillAlpha;
+	public int strokeColor;
+	public byte strokeAlpha;
+	public byte strokeWidth;
 	final SkinConfig owner;
 
 	public RollStyle(SkinConfig skinConfig) {

@@ -5,33 +5,33 @@ package com.quavaren.player.model;
  * slot with a new, empty options object.
  */
 public final class SkinEntry {
-	public LinkOptions[] linkOptions;
-	public RollOptions[] rollOptions;
-	public ActiveOptions[] activeOptions;
+	public LinkOptions[] links;
+	public RollOptions[] shapeLinks;
+	public ActiveOptions[] polyLinks;
 	final SkinSpec owner;
 
 	public SkinEntry(SkinSpec skinSpec) {
 		this.owner = skinSpec;
 	}
 
-	public final void allocateLinkOptions(int count) {
-		this.linkOptions = new LinkOptions[count];
+	public final void allocateLinks(int count) {
+		this.links = new LinkOptions[count];
 		for (int i = 0; i < count; i++) {
-			this.linkOptions[i] = new LinkOptions();
+			this.links[i] = new LinkOptions();
 		}
 	}
 
-	public final void allocateRollOptions(int count) {
-		this.rollOptions = new RollOptions[count];
+	public final void allocateShapeLinks(int count) {
+		this.shapeLinks = new RollOptions[count];
 		for (int i = 0; i < count; i++) {
-			this.rollOptions[i] = new RollOptions();
+			this.shapeLinks[i] = new RollOptions();
 		}
 	}
 
-	public final void allocateActiveOptions(int count) {
-		this.activeOptions = new ActiveOptions[count];
+	public final void allocatePolyLinks(int count) {
+		this.polyLinks = new ActiveOptions[count];
 		for (int i = 0; i < count; i++) {
-			this.activeOptions[i] = new ActiveOptions();
+			this.polyLinks[i] = new ActiveOptions();
 		}
 	}
 }

@@ -24,19 +24,19 @@ public final class SkinSpec {
 				for (int j = 0; j < values.length; j++) {
 					switch (j) {
 					case 0:
-						skinConfig.linkStyle.color = Integer.decode("0x" + values[0]).intValue();
+						skinConfig.linkStyle.fillColor = Integer.decode("0x" + values[0]).intValue();
 						break;
 					case 1:
-						skinConfig.linkStyle.alpha = (byte) ((int) ((Byte.parseByte(values[1]) * 255.0f) / 100.0f));
+						skinConfig.linkStyle.fillAlpha = (byte) ((int) ((Byte.parseByte(values[1]) * 255.0f) / 100.0f));
 						break;
 					case 2:
-						skinConfig.linkStyle.borderColor = Integer.decode("0x" + values[2]).intValue();
+						skinConfig.linkStyle.strokeColor = Integer.decode("0x" + values[2]).intValue();
 						break;
 					case 3:
-						skinConfig.linkStyle.borderAlpha = (byte) ((int) ((Byte.parseByte(values[3]) * 255.0f) / 100.0f));
+						skinConfig.linkStyle.strokeAlpha = (byte) ((int) ((Byte.parseByte(values[3]) * 255.0f) / 100.0f));
 						break;
 					case 4:
-						skinConfig.linkStyle.borderWidth = Byte.parseByte(values[4]);
+						skinConfig.linkStyle.strokeWidth = Byte.parseByte(values[4]);
 						break;
 					default:
 						break;
@@ -48,19 +48,19 @@ public final class SkinSpec {
 				for (int j = 0; j < values.length; j++) {
 					switch (j) {
 					case 0:
-						skinConfig.activeStyle.color = Integer.decode("0x" + values[0]).intValue();
+						skinConfig.activeStyle.fillColor = Integer.decode("0x" + values[0]).intValue();
 						break;
 					case 1:
-						skinConfig.activeStyle.alpha = (byte) ((int) ((Byte.parseByte(values[1]) * 255.0f) / 100.0f));
+						skinConfig.activeStyle.fillAlpha = (byte) ((int) ((Byte.parseByte(values[1]) * 255.0f) / 100.0f));
 						break;
 					case 2:
-						skinConfig.activeStyle.borderColor = Integer.decode("0x" + values[2]).intValue();
+						skinConfig.activeStyle.strokeColor = Integer.decode("0x" + values[2]).intValue();
 						break;
 					case 3:
-						skinConfig.activeStyle.borderAlpha = (byte) ((int) ((Byte.parseByte(values[3]) * 255.0f) / 100.0f));
+						skinConfig.activeStyle.strokeAlpha = (byte) ((int) ((Byte.parseByte(values[3]) * 255.0f) / 100.0f));
 						break;
 					case 4:
-						skinConfig.activeStyle.borderWidth = Byte.parseByte(values[4]);
+						skinConfig.activeStyle.strokeWidth = Byte.parseByte(values[4]);
 						break;
 					default:
 						break;
@@ -71,19 +71,19 @@ public final class SkinSpec {
 				for (int j = 0; j < values.length; j++) {
 					switch (j) {
 					case 0:
-						skinConfig.rollStyle.color = Integer.decode("0x" + values[0]).intValue();
+						skinConfig.rollStyle.fillColor = Integer.decode("0x" + values[0]).intValue();
 						break;
 					case 1:
-						skinConfig.rollStyle.alpha = (byte) ((int) ((Byte.parseByte(values[1]) * 255.0f) / 100.0f));
+						skinConfig.rollStyle.fillAlpha = (byte) ((int) ((Byte.parseByte(values[1]) * 255.0f) / 100.0f));
 						break;
 					case 2:
-						skinConfig.rollStyle.borderColor = Integer.decode("0x" + values[2]).intValue();
+						skinConfig.rollStyle.strokeColor = Integer.decode("0x" + values[2]).intValue();
 						break;
 					case 3:
-						skinConfig.rollStyle.borderAlpha = (byte) ((int) ((Byte.parseByte(values[3]) * 255.0f) / 100.0f));
+						skinConfig.rollStyle.strokeAlpha = (byte) ((int) ((Byte.parseByte(values[3]) * 255.0f) / 100.0f));
 						break;
 					case 4:
-						skinConfig.rollStyle.borderWidth = Byte.parseByte(values[4]);
+						skinConfig.rollStyle.strokeWidth = Byte.parseByte(values[4]);
 						break;
 					default:
 						break;
