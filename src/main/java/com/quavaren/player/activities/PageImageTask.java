@@ -92,8 +92,8 @@ final class PageImageTask extends AsyncTask<Integer, Integer, Bitmap> {
 			options.inSampleSize = Player.scaleSampleSize(options.inSampleSize);
 			options2.inSampleSize = Player.scaleSampleSize(options2.inSampleSize);
 		} else {
-			options.inSampleSize = player.leftPage;
-			options2.inSampleSize = player.largeSampleSize;
+			options.inSampleSize = player.pageSampling;
+			options2.inSampleSize = player.largePageSampling;
 		}
 
 		try {

@@ -2147,8 +2147,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	RelativeLayout[] middleLayers;
 	RelativeLayout[] topLayers;
 	int currentFreeIndex;
-	int singlePageSampleSize;
-	int spreadSampleSize;
 
 	// --- touch-tracking state ---
 	private float touchStartX;
@@ -4072,7 +4070,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	private static float pagingTouchSlop;
 	int startPage;
 	private float displayWidth;
-	int largeSampleSize;
 	private float contentWidth;
 	int[] pageHistory;
 	float centerY;
@@ -4105,8 +4102,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					BitmapFactory.decodeFile(pagePath, cbo);
 					pageDownloaded[arrayIndex] = true;
 					// Each page first gets the large sample size. A page shown in a spread then
-					// gets spreadSampleSize in its place.
-					pageSampleSizes[arrayIndex] = largeSampleSize; // default
+					// gets largePageSampling in its place.
+					pageSampleSizes[arrayIndex] = pageSampling; // default
 
 					// With a 2000x1500 page and a sample size of 2, the stored size is 1000x750.
 					pageWidths[arrayIndex] = cbo.outWidth
@@ -4116,7 +4113,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 					if (pendingPage != -1
 							&& spreadSizes[pendingPage] > 1) {
-						pageSampleSizes[arrayIndex] = spreadSampleSize;
+						pageSampleSizes[arrayIndex] = largePageSampling;
 						// the first page and a trailing single page are shown alone
 						if (p == 1 || isOutOfRange(p)
 								&& pageCount2
@@ -5612,11 +5609,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         super.finish();
     }
     public static boolean drawPanel;
-    static Matrix stageMatrix;
-    static RelativeLayout.LayoutParams wrapLayoutParams;
-    Matrix pageMatrix1;
-    Matrix pageMatrix2;
-    Counter downloadCounter;
     private int leftOffset;
     private int rightOffset;
     int stageWidth;
@@ -5638,10 +5630,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     boolean eventsPending;
     boolean flingPending;
     boolean zoomPending;
-    private int requestedOrientation;
     boolean layoutPending;
     ElementLayer[] elementLayers;
-    private PanelElement[] clipSlides;
     ProgressBar loadProgress;
     private Animation posterInAnimation;
     private Animation posterOutAnimation;
@@ -5654,7 +5644,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     int gradientBg;
     boolean customBackground;
     long lastEventTime;
-    TextView statusText;
     List pendingPageIndexes;
     int pdfVersion;
     Animation fadeAnimation;
@@ -5663,11 +5652,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     int[] pageHeights2;
     int[] pageOffsetsX;
     int[] pageCompletion;
-    Handler messageHandler;
     boolean useMemoryCache;
     int lastRequestedPage;
     boolean thisIsLowMemoryDevice;
-    private boolean thisIsLowResDevice;
     private StringBuilder textPageDetail;
     int maxTextureSize;
     private PointF dragPoint = new PointF();
@@ -5716,7 +5703,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         cancelled = false;
         busy = false;
         drawPanel = false;
-        requestedOrientation = -1;
+        animationDuration = -1;
         resetCaches();
         leftOffset = 0;
         rightOffset = 0;
@@ -5736,7 +5723,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         landscapePages = 1;
         resultCode = 1000099;
         // -2 is WRAP_CONTENT for both width and height.
-        wrapLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        layoutParams = new RelativeLayout.LayoutParams(-2, -2);
         pageOffsets = new float[2];
         pageOffsets[0] = 0.0f;
         pageOffsets[1] = 0.0f;
@@ -5759,7 +5746,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         flingPending = false;
         zoomPending = false;
         layoutPending = false;
-        stageMatrix = new Matrix();
+        pageMatrix3 = new Matrix();
         // uiHandler and mainHandler are static and are rebuilt on every create, so they bind to
         // the looper of the thread running onCreate, the main thread.
         uiHandler = new Handler();
@@ -5767,30 +5754,35 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         book = null;
         elements = null;
         allowDownload = false;
-        pageSampleSizes = null;
+        pageSampleSizes = new int[pageCount2];
         hasTextBoxes = false;
         lastRequestedPage = -1;
-        downloadCounter = new Counter();
+        downloadState = new Counter();
         eventMap = new LinkedHashMap<>(5);
         pendingPages = new ArrayList<>();
         pendingPageIndexes = new ArrayList<>();
         eventsPending = false;
         thisIsLowMemoryDevice = false;
-        thisIsLowResDevice = false;
+        isLowResDevice = false;
         isFlipping = false;
-        pageMatrix1 = new Matrix();
-        pageMatrix2 = new Matrix();
+        pageMatrix = new Matrix();
+        baseMatrix = new Matrix();
         pageMatrix3 = new Matrix();
         accelerator = new AccelerateInterpolator();
         interpolator = new OvershootInterpolator(0.9f);
         deceler = new DecelerateInterpolator();
         interpol = new LinearInterpolator();
+        slideInterpolator = deceler;
+        animationInterpolator = interpolator;
+        animationInterpolator2 = deceler;
+        pageInterpolator = accelerator;
+        inAnimation2 = interpol;
         elementLayers = new ElementLayer[2];
         loadHandler = new Handler();
         saveHandler = new Handler();
         // mainHandler was already created above; this second instance replaces the first.
         mainHandler = new Handler();
-        messageHandler = new Handler();
+        idleHandler = new Handler();
         downloadHandler = new PageBitmapCache();
         visibleRect = new Rect();
         downPoint = new PointF();
@@ -5812,11 +5804,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
         // The longer display side decides, so orientation does not matter; e.g. 800x1280 is not
         // low-res, 540x960 is.
-        thisIsLowResDevice = (Math.max(this.getWindowManager().getDefaultDisplay().getWidth(), this.getWindowManager().getDefaultDisplay().getHeight()) < 1000 ? true : false); //Check for display resolution
+        isLowResDevice = (Math.max(this.getWindowManager().getDefaultDisplay().getWidth(), this.getWindowManager().getDefaultDisplay().getHeight()) < 1000 ? true : false); //Check for display resolution
 
         Log.d("eDitionPlayer.Player", "useMemoryCache = " + useMemoryCache);
         Log.d("eDitionPlayer.Player", "thisIsLowMemoryDevice = " + thisIsLowMemoryDevice);
-        Log.d("eDitionPlayer.Player", "thisIsLowResDevice = " + thisIsLowResDevice);
+        Log.d("eDitionPlayer.Player", "isLowResDevice = " + isLowResDevice);
         Log.d("eDitionPlayer.Player", "extremelyLowMemoryDevice = " + ResourceCache.useLowMemory);
 
         // assetSource stays null when the heap is 48 MB or less, so every use of it must handle
@@ -5840,7 +5832,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             posterInAnimation.setInterpolator(deceler);
             posterInAnimation.setAnimationListener(mSlideAnimationListener);
         }
-        clipSlides = new PanelElement[4];
+        effectPlayers = new PanelElement[4];
+        mediaPlayers = new SubPageArrow[2];
         pageList = new ArrayList<>();
         pageEventMap = new LinkedHashMap<>();
 
@@ -6039,9 +6032,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         bitmapPool = new ListHolder(this, (byte) 0);
 
         ((TextView) findViewById(R.id.textTitle)).setText(editionTitle);
-        statusText = (TextView) findViewById(R.id.textStatus);
-        statusText.setTextAppearance(this, android.R.style.TextAppearance_Small_Inverse);
-        statusText.setOnClickListener(new ActionClickListener2(this));
+        pageLabel = (TextView) findViewById(R.id.textStatus);
+        pageLabel.setTextAppearance(this, android.R.style.TextAppearance_Small_Inverse);
+        pageLabel.setOnClickListener(new ActionClickListener2(this));
 
         // Without a current GL context the query may leave the value at 0, so 2048 is used as a
         // fallback texture limit.
@@ -6278,7 +6271,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			if (!getSavedDownloadPath().equals("")) {
 				savedPath = "\n\n" + getSavedDownloadPath();
 			}
-			final String buildInfo = aboutText.toString();
+			final String buildInfo = textPageDetail.toString();
 			final Toast copyright = Toast.makeText(this, buildInfo + "\n" + cacheSize + savedPath, Toast.LENGTH_LONG);
 			copyright.setGravity(Gravity.BOTTOM | Gravity.START, 0, 0);
 			copyright.show();
@@ -6426,7 +6419,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		super.onStop();
 	}
 
-	private StringBuilder aboutText;
 
 	boolean optionsMenuCreated;
 	private int lastPage;
