@@ -33,12 +33,12 @@ final class BackgroundCoverDownloadTask implements Runnable
 			}
 		}
 		Log.d("eDitionPlayer.Player", "backgroundCoverDownload START");
-		if (!FrontEnd.exiting && frontEnd.issueList != null && frontEnd.issueList.issues != null)
+		if (!FrontEnd.exiting && frontEnd.publicationIndex != null && frontEnd.publicationIndex.entries != null)
 		{
 			// Checks exiting on every pass so shutdown stops the loop between covers.
-			for (int i = 0; !FrontEnd.exiting && i < frontEnd.issueList.issues.length; i++)
+			for (int i = 0; !FrontEnd.exiting && i < frontEnd.publicationIndex.entries.length; i++)
 			{
-				ResourceCache.downloadCover(frontEnd.issueList.issues[i].coverUrl, frontEnd.issueList.issues[i].id, frontEnd.issueList.issues[i].version);
+				ResourceCache.downloadCover(frontEnd.publicationIndex.entries[i].folder, frontEnd.publicationIndex.entries[i].id, frontEnd.publicationIndex.entries[i].version);
 				FrontEnd.updateCoverStatus();
 			}
 		}

@@ -35,14 +35,14 @@ final class BackgroundThumbsDownloadTask implements Runnable
 		}
 
 		Log.d("eDitionPlayer.Player", "backgroundThumbsDownload START");
-		if (!FrontEnd.exiting && frontEnd.issueList != null && frontEnd.issueList.issues != null)
+		if (!FrontEnd.exiting && frontEnd.publicationIndex != null && frontEnd.publicationIndex.entries != null)
 		{
 			// One counter is shared by every thumbnail download in this pass.
 			Counter counter = new Counter();
 			// Checks exiting on every pass so shutdown stops the loop between thumbnails.
-			for (int i = 0; !FrontEnd.exiting && i < frontEnd.issueList.issues.length; i++)
+			for (int i = 0; !FrontEnd.exiting && i < frontEnd.publicationIndex.entries.length; i++)
 			{
-				ResourceCache.downloadOtherResource(frontEnd.issueList.issues[i].thumbUrl, frontEnd.issueList.issues[i].id, 0, "thumb", frontEnd.issueList.issues[i].version, false, counter);
+				ResourceCache.downloadOtherResource(frontEnd.publicationIndex.entries[i].thumbnail, frontEnd.publicationIndex.entries[i].id, 0, "thumb", frontEnd.publicationIndex.entries[i].version, false, counter);
 				FrontEnd.updateCoverStatus();
 			}
 		}

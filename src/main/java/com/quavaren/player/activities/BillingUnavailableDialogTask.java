@@ -27,7 +27,7 @@ final class BillingUnavailableDialogTask implements Runnable
 		alertDialog.setMessage("Google Play In-App Billing Service Not Available!");
 		alertDialog.setCancelable(true);
 		alertDialog.setIcon(frontEnd.getAppIcon());
-		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, frontEnd.localizedString(R.string.ok), new DismissDialogClickListener(this));
+		alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, frontEnd.getLocalizedString(R.string.ok), new DismissDialogClickListener(this));
 		alertDialog.show();
 	}
 }

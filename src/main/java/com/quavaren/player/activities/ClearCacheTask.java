@@ -16,7 +16,7 @@ final class ClearCacheTask implements Runnable {
 		// A fixed 5 s wait comes before clearing, so the progress dialog is always visible at
 		// least that long.
 		Infinity.waitMillis(5000);
-		clickListener.activity.clearDownloadedContent();
+		clickListener.activity.clearCache();
 		// The dialog is dismissed from this background thread, not the UI thread.
 		progressDialog.dismiss();
 		clickListener.activity.finish();

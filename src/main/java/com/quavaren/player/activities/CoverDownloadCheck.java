@@ -25,16 +25,16 @@ final class CoverDownloadCheck extends PositionRunnable
 	public void run()
 	{
 		boolean success;
-		if (!frontEnd2.issueList.issues[index].isDownloaded() && !frontEnd2.issueList.issues[index].bundled)
+		if (!frontEnd2.publicationIndex.entries[index].downloaded && !frontEnd2.publicationIndex.entries[index].bundled)
 		{
 			// When recovery is on, the partial file is deleted and the issue is downloaded again
 			// from the link matching its product id.
 			if (frontEnd2.recoverCorrupted)
 			{
 				//try to recover the corrupted file by re-downloading it again
-				new File(FrontEnd.issueFilePath(frontEnd2.issueList.issues[index].id)).delete();
+				new File(FrontEnd.issueFilePath(frontEnd2.publicationIndex.entries[index].id)).delete();
 
-				int linkIndex = frontEnd2.downloadLinks.productIds.indexOf(frontEnd2.issueList.issues[index].productId);
+				int linkIndex = frontEnd2.downloadLinks.urls.indexOf(frontEnd2.publicationIndex.entries[index].productId);
 				// Fails if no link matches the product, the link has no URL, or the download does
 				// not return 0.
 				success = linkIndex != -1 && frontEnd2.downloadLinks.entries.get(linkIndex).url != null
@@ -44,7 +44,7 @@ final class CoverDownloadCheck extends PositionRunnable
 				success = true;
 		}
 		else
-			success = !frontEnd2.issueList.issues[index].incomplete || frontEnd2.issueList.issues[index].bundled;
+			success = !frontEnd2.publicationIndex.entries[index].incomplete || frontEnd2.publicationIndex.entries[index].bundled;
 
 		frontEnd2.handler.post(new CoverDownloadResult(this, frontEnd2, index, success, requestId));
 	}

@@ -15,8 +15,8 @@ final class CoverStatusUpdater implements Runnable
 	@Override
 	public void run()
 	{
-		for (int i = 0; i < frontEnd.issueList.issues.length; i++)
-			frontEnd.coverAdapter.setStatus(i, frontEnd.isIssueDownloaded(frontEnd.issueList.issues[i].id) ? 1 : 0);
+		for (int i = 0; i < frontEnd.publicationIndex.entries.length; i++)
+			frontEnd.coverAdapter.updateItemStatus(i, frontEnd.isIssueDownloaded(frontEnd.publicationIndex.entries[i].id) ? 1 : 0);
 
 		frontEnd.handler.post(new AdapterRefresher(this));
 	}

@@ -14,7 +14,7 @@ final class DismissDialogRunnable implements Runnable {
 	public final void run() {
 
 		owner.owner.progressDialog.dismiss();
-		owner.owner.updateViewData();
+		owner.owner.notifyDownloadComplete();
 
 	}
 

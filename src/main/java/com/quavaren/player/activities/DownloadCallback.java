@@ -23,15 +23,15 @@ final class DownloadCallback implements Callback {
 
 	public final void onDone() {
 
-		owner.updateProgressDialog();
+		owner.sendAction("issuedownloadprogress");
 		if (!owner.stopRequested) {
 			if (owner.progressDialog.isShowing()) {
 				final float duration = (SystemClock.uptimeMillis() - owner.startTime) / 1000.0F;
 				final float downloaded = owner.downloadStats.value / 1048576.0F;
 				float speedf = owner.downloadStats.value * 8F / 1048576.0F / duration;
 
-				owner.savePublicationSpeed(downloaded, speedf);
-				owner.progressDialog.setMessage((new StringBuilder(String.valueOf(owner.getLocalizedString(R.string.download_message_end)))).append(" (").append(String.format("%.2f", new Object[] {
+				owner.saveDownloadSpeed(downloaded, speedf);
+				owner.progressDialog.setMessage((new StringBuilder(String.valueOf(owner.loadString(R.string.download_message_end)))).append(" (").append(String.format("%.2f", new Object[] {
 					Float.valueOf(downloaded)
 				})).append(" MB @ ").append(String.format("%.2f", new Object[] {
 					Float.valueOf(speedf)
@@ -41,30 +41,30 @@ final class DownloadCallback implements Callback {
 
 				owner.handler.postDelayed(new DismissDialogRunnable(this), 5000L);
 			} else {
-				owner.updateViewData();
-				Toast.makeText(owner, owner.getLocalizedString(R.string.downloaded), Toast.LENGTH_LONG).show();
+				owner.notifyDownloadComplete();
+				Toast.makeText(owner, owner.loadString(R.string.downloaded), Toast.LENGTH_LONG).show();
 			}
 		} else {
-			owner.updateViewData();
+			owner.notifyDownloadComplete();
 			if (owner.progressDialog.isShowing()) {
 				owner.progressDialog.dismiss();
 			}
 			ResourceCache.cancelled = true;
 			owner.downloading = false;
 			if (!owner.downloadFailed) {
-				Toast.makeText(owner, owner.getLocalizedString(R.string.download_canceled), Toast.LENGTH_LONG).show();
+				Toast.makeText(owner, owner.loadString(R.string.download_canceled), Toast.LENGTH_LONG).show();
 			} else {
 				Log.d("ReaderApp.Player", "Download error.");
 				final AlertDialog dialog = (new AlertDialog.Builder(owner)).create();
 				dialog.setIcon(owner.getAppIcon());
 				dialog.setCancelable(false);
-				dialog.setTitle(owner.getLocalizedString(R.string.download_error_title));
-				dialog.setMessage(owner.getLocalizedString(R.string.download_error_msg));
+				dialog.setTitle(owner.loadString(R.string.download_error_title));
+				dialog.setMessage(owner.loadString(R.string.download_error_msg));
 				dialog.setButton(DialogInterface.BUTTON_NEUTRAL, owner.getResources().getString(R.string.ok), new DismissListener2(this));
 				dialog.show();
 			}
 		}
-		owner.startTabHostActivity();
+		owner.playNotificationSound();
 
 	}
 

@@ -20,7 +20,7 @@ final class DownloadMessageUpdater implements Runnable {
 		float duration = (SystemClock.uptimeMillis() - owner.startTime) / 1000.0F;
 		float downloaded = owner.downloadStats.value / 1048576.0F;
 		float speedf = owner.downloadStats.value * 8F / 1048576.0F / duration;
-		owner.progressDialog.setMessage((new StringBuilder(String.valueOf(owner.getLocalizedString(R.string.download_message_start)))).append(" (").append(owner.lastProgress).append(") ").append(String.format("%.2f", new Object[] {
+		owner.progressDialog.setMessage((new StringBuilder(String.valueOf(owner.loadString(R.string.download_message_start)))).append(" (").append(owner.lastProgress).append(") ").append(String.format("%.2f", new Object[] {
 			Float.valueOf(downloaded)
 		})).append(" MB @ ").append(String.format("%.2f", new Object[] {
 			Float.valueOf(speedf)

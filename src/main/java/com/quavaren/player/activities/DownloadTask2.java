@@ -28,7 +28,7 @@ final class DownloadTask2 implements Runnable {
 			owner.stopRequested = downloadResult == 1;
 			owner.handler.post(owner.retryRunnable);
 			if (downloadResult == 0) {
-				owner.markDownloaded(owner.versionId);
+				owner.saveDownloadedCount(owner.versionId);
 			} else {
 				Log.e("ReaderApp.Player", "Download canceled.");
 			}

@@ -22,11 +22,11 @@ final class FrontEndCheckTask implements Runnable {
 		// activity.
 		if (null == activity.packageInfo || null == activity.packageInfo.file) {
 			final AlertDialog alert = new AlertDialog.Builder(activity).create();
-			alert.setTitle(activity.loadString(R.string.warning));
-			alert.setMessage(activity.loadString(R.string.no_package_present));
+			alert.setTitle(activity.getLocalizedString(R.string.warning));
+			alert.setMessage(activity.getLocalizedString(R.string.no_package_present));
 			alert.setCancelable(false);
 			alert.setButton(DialogInterface.BUTTON_NEUTRAL,
-					activity.loadString(R.string.continue_caption),
+					activity.getLocalizedString(R.string.continue_caption),
 					new ContinueDialogListener(this));
 			alert.setIcon(activity.getAppIcon());
 			// With dialogs suppressed, nothing is shown, but finishCheck still runs.

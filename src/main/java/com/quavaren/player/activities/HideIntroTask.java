@@ -23,11 +23,11 @@ final class HideIntroTask implements Runnable
 	{
 		((ViewFlipper) frontEnd.findViewById(R.id.introFlip)).setVisibility(View.GONE);
 
-		int position = frontEnd.lastIssueId == 0 ? 0 : frontEnd.issueList.positionOf(frontEnd.lastIssueId);
+		int position = frontEnd.lastIssueId == 0 ? 0 : frontEnd.publicationIndex.indexOfId(frontEnd.lastIssueId);
 		frontEnd.openIssue(position); // open the position of the last selected
 		                    // issue -- default to very first
 
-		if (frontEnd.issueList.issues.length == 1)
+		if (frontEnd.publicationIndex.entries.length == 1)
 		{
 			frontEnd.unregisterGestures();
 			frontEnd.disableCoverLongClick();

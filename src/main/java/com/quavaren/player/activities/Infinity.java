@@ -127,7 +127,7 @@ public class Infinity extends Activity {
 	}	
 	
 	
-	private String loadString(int id) { 
+	String loadString(int id) { 
 		return getResources().getString(id);
 	} 
 	
@@ -265,7 +265,7 @@ public class Infinity extends Activity {
 	}
 	
 	
-	private void saveDownloadedCount(int count) {
+	void saveDownloadedCount(int count) {
 		SharedPreferences preferences = getSharedPreferences("Downloaded", Context.MODE_PRIVATE);
 		String key = Integer.toString(editionId);
 		preferences.edit().putInt(key, count).commit();

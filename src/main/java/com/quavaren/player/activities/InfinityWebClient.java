@@ -38,7 +38,7 @@ final class InfinityWebClient extends WebViewClient {
 				activity.webView.evaluateJavascript(presetCode, null);
 			else
 				activity.webView.loadUrl("javascript:" + presetCode);
-			activity.notifyPageLoaded();
+			activity.closeToolbarMenus();
 		}
 	}
 
@@ -69,7 +69,7 @@ final class InfinityWebClient extends WebViewClient {
 		// Returning true means the WebView does not load the URL itself.
 		boolean result = true;
 		// action codes as returned by Infinity.getUrlAction
-		switch (Infinity.getUrlAction(url)) {
+		switch (Infinity.getUrlType(url)) {
 		case -1:
 			result = true;
 			break;
@@ -87,12 +87,12 @@ final class InfinityWebClient extends WebViewClient {
 			break;
 
 		case 3:
-			activity.openExternal(url);
+			activity.trackAnalytics(url);
 			result = true;
 			break;
 
 		case 4:
-			activity.openDocument(url);
+			activity.loadFileIntoPage(url);
 			result = true;
 			break;
 
@@ -115,17 +115,17 @@ final class InfinityWebClient extends WebViewClient {
 
 		case 6:
 		case 7:
-			activity.goBack();
+			activity.startDownload();
 			result = true;
 			break;
 
 		case 8:
-			activity.openSettings();
+			activity.showClearCacheDialog();
 			result = true;
 			break;
 
 		case 9:
-			activity.openInfo();
+			activity.forceReload();
 			result = true;
 			break;
 
@@ -135,7 +135,7 @@ final class InfinityWebClient extends WebViewClient {
 			// The prefix is 20 characters long, so substring(20) leaves the bare URL.
 			if (url.startsWith("*edge_external_link*"))
 				tempUrl = url.substring(20);
-			if (!activity.isInternalUrl(tempUrl)) {
+			if (!activity.isLocalServerUrl(tempUrl)) {
 				// Offline, external links are swallowed silently rather than opened.
 				if (!activity.offlineMode) {
 					intent.putExtra("URL", tempUrl);

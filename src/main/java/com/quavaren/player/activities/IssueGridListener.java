@@ -19,14 +19,14 @@ final class IssueGridListener implements GridListener
 		else
 		{
 			// The grid reports a value that positionOf maps to an array index.
-			int index = frontEnd.issueList.positionOf(position);
-			if (index < frontEnd.issueList.issues.length)
+			int index = frontEnd.publicationIndex.indexOfId(position);
+			if (index < frontEnd.publicationIndex.entries.length)
 			{
-				if (frontEnd.issueList.issues != null && frontEnd.issueList.issues[index] != null)
+				if (frontEnd.publicationIndex.entries != null && frontEnd.publicationIndex.entries[index] != null)
 				{
 					// Type 3 issues are bought when purchases are enabled; others are opened.
-					if (frontEnd.purchasesEnabled && frontEnd.issueList.issues[index].type == 3)
-						frontEnd.buyMagazine(frontEnd.issueList.issues[index]);
+					if (frontEnd.purchasesEnabled && frontEnd.publicationIndex.entries[index].status == 3)
+						frontEnd.buyMagazine(frontEnd.publicationIndex.entries[index]);
 					else
 						frontEnd.openIssue(index);
 				}

@@ -20,12 +20,12 @@ final class ItemClickListener implements AdapterView.OnItemClickListener
 		{
 		}
 		else
-			if (position < frontEnd.issueList.issues.length)
+			if (position < frontEnd.publicationIndex.entries.length)
 			{
-				if (frontEnd.issueList.issues != null && frontEnd.issueList.issues[position] != null)
+				if (frontEnd.publicationIndex.entries != null && frontEnd.publicationIndex.entries[position] != null)
 				{
-					if (frontEnd.purchasesEnabled && frontEnd.issueList.issues[position].type == 3)
-						frontEnd.buyMagazine(frontEnd.issueList.issues[position]);
+					if (frontEnd.purchasesEnabled && frontEnd.publicationIndex.entries[position].status == 3)
+						frontEnd.buyMagazine(frontEnd.publicationIndex.entries[position]);
 					else
 						frontEnd.openIssue(position);
 				}

@@ -21,10 +21,10 @@ final class ItemIdClickListener implements AdapterView.OnItemClickListener
 		else
 		{
 			// The issue comes from the clicked view's id, not the list position.
-			int index = frontEnd.issueList.positionOf(v.getId());
+			int index = frontEnd.publicationIndex.indexOfId(v.getId());
 			// Type 3 issues are bought when purchases are enabled; others are opened.
-			if (frontEnd.purchasesEnabled && frontEnd.issueList.issues[index].type == 3)
-				frontEnd.buyMagazine(frontEnd.issueList.issues[index]);
+			if (frontEnd.purchasesEnabled && frontEnd.publicationIndex.entries[index].status == 3)
+				frontEnd.buyMagazine(frontEnd.publicationIndex.entries[index]);
 			else
 				frontEnd.openIssue(index);
 		}

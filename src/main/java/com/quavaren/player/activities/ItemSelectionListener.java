@@ -16,8 +16,8 @@ final class ItemSelectionListener implements AdapterView.OnItemSelectedListener
 	public void onItemSelected(AdapterView parent, View v, int position, long id)
 	{
 		// Shows the selected issue's title and updates the action buttons for its type.
-		frontEnd.titleView.setText(frontEnd.issueList.issues[position].title);
-		frontEnd.updateActionButtons(frontEnd.issueList.issues[position].type);
+		frontEnd.titleView.setText(frontEnd.publicationIndex.entries[position].title);
+		frontEnd.updateActionButtons(frontEnd.publicationIndex.entries[position].status);
 	}
 
 	@Override

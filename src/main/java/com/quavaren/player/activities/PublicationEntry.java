@@ -28,6 +28,14 @@ final class PublicationEntry {
 	String thumbnail;
 	String issueKey;
 	boolean hidden;
+	/** 1 a page edition, 2 an HTML edition. */
+	int kind;
+	String project;
+	/** The edition XML's path, or an HTML edition's address. */
+	String url;
+	String loginUrl;
+	boolean bundled;
+	boolean incomplete;
 	
 	final PublicationIndex owner;
 

@@ -24,7 +24,7 @@ final class ToggleClickListener implements DialogInterface.OnClickListener {
         else
             activity.selectedIds.remove(id);
 
-        activity.bookModel.entries[activity.bookModel.pageIds.indexOf(id)].selected = checked;
+        activity.publicationIndex.entries[activity.publicationIndex.ids.indexOf(id)].hidden = checked;
 
         activity.selectedId = id;
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 final class UrlQueue {
 	
 	final FrontEnd frontEnd;
-	ArrayList entries;
+	ArrayList<QueueEntry> entries;
 	ArrayList urls;
 
 	public UrlQueue(final FrontEnd frontEnd) {

@@ -16,6 +16,8 @@ public final class AppConfig {
 	public static final String websiteUrl = "http://public.publisher.example/";
 	/** The in-app browser's start page. */
 	public static final String browserUrl = "http://www.brand-journal.example/";
+	/** The library catalogue. */
+	public static final String packageUrl = "http://public.player.example/package.xml";
 	/** The app's page in the store. */
 	public static final String marketUrl = "market://details?id=com.landrover.officialmagazine";
 

@@ -45,7 +45,7 @@ public class PlayerTest {
 				edition(102, "xml/edition_2.xml", "issue2", 2).setClassName("com.landrover.officialmagazine", Player.class.getName()));
 		final Player player = controller.setup().get();
 		final ImageView slot = (ImageView) player.findViewById(R.id.imageView1);
-		idleUntil(() -> slot.getDrawable() != null);
+		idleUntil(() -> slot.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) slot.getDrawable()).getBitmap() != null);
 		assertNotNull(slot.getDrawable());
 		final Bitmap page = ((BitmapDrawable) slot.getDrawable()).getBitmap();
 		assertEquals(0xFF6A1B9A, page.getPixel(1, 1));

@@ -1,0 +1,541 @@
+package com.quavaren.player.activities;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.landrover.officialmagazine.R;
+import com.quavaren.player.config.AppConfig;
+import com.quavaren.player.coverflow.CoverFlow;
+import com.quavaren.player.download.ResourceCache;
+import com.quavaren.player.grid.GridAdapter;
+import com.quavaren.player.grid.GridItem;
+import com.quavaren.player.list.IssueListAdapter;
+import com.quavaren.player.model.Counter;
+import com.quavaren.player.util.Common;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * The launcher: loads the library catalogue, shows its issues as a cover flow, a grid or a list,
+ * and opens the chosen issue in Player, or in Infinity for an HTML edition.
+ */
+public class FrontEnd extends Activity {
+	/** Read by worker threads: the screen is going away. */
+	static volatile boolean exiting;
+	/** While paused, error dialogs are not shown. */
+	static boolean paused;
+	static boolean suppressDialogs;
+	/** The live screen, for the static calls of worker threads. */
+	private static FrontEnd instance;
+
+	Handler handler;
+	ViewGroup rootLayout;
+	View libraryView;
+	View loadingView;
+	TextView titleView;
+	View readButton;
+	View downloadButton;
+	View deleteButton;
+	View buyButton;
+	Animation introAnimation;
+	CoverFlow coverFlow;
+	GridView gridView;
+	ListView listView;
+	GridAdapter coverAdapter;
+	int coverWidth;
+	int coverHeight;
+	boolean largeCovers;
+
+	PublicationIndex publicationIndex;
+	Set hiddenIssues = new HashSet();
+	UrlQueue downloadLinks = new UrlQueue(this);
+	LoadedPackage packageInfo;
+	int startState = -1;
+	long startTime;
+	Thread player;
+	boolean purchasesEnabled;
+	boolean recoverCorrupted;
+	volatile boolean downloadsAllowed;
+	boolean autoDownload;
+	boolean downloading;
+	DownloadQueue downloadQueue;
+	int introIndex;
+	final IssuePanel sidePanel = new IssuePanel();
+	Handler dialogHandler;
+	android.app.ProgressDialog downloadDialog;
+	long downloadStartTime;
+	Counter downloadStats = new Counter();
+	boolean downloadCanceled;
+	int downloadIndex;
+	int downloadCount;
+	int failedDownloads;
+	int downloadProgress;
+
+	Runnable hideIntroTask;
+	Runnable introFlipRunnable;
+	Runnable packageLoadedRunnable;
+	Runnable retryTask;
+
+	/** 1 cover flow, 2 grid, 3 list; saved as "Last"/"ViewMode". */
+	int viewMode = 1;
+	int selectedIndex;
+	int lastIssueId;
+	Object selectedIssue;
+	Object selectedGroup;
+	String selectedGroupName;
+
+	/** The selected issue's title and buttons. */
+	final class IssuePanel {
+		void refresh() {
+			openIssue(currentPosition());
+		}
+	}
+
+	/** The catalogue file that was read. */
+	static final class LoadedPackage {
+		final File file;
+
+		LoadedPackage(File file) {
+			this.file = file;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		instance = this;
+		exiting = false;
+		setContentView(R.layout.frontend);
+		handler = new Handler();
+		dialogHandler = handler;
+		startTime = SystemClock.uptimeMillis();
+		rootLayout = (ViewGroup) findViewById(R.id.rootLayout);
+		libraryView = findViewById(R.id.libraryView);
+		loadingView = findViewById(R.id.progressLoading);
+		titleView = (TextView) findViewById(R.id.textIssueTitle);
+		readButton = findViewById(R.id.buttonRead);
+		downloadButton = findViewById(R.id.buttonDownload);
+		deleteButton = findViewById(R.id.buttonDelete);
+		buyButton = findViewById(R.id.buttonBuy);
+		coverFlow = (CoverFlow) findViewById(R.id.coverFlow);
+		gridView = (GridView) findViewById(R.id.gridView);
+		listView = (ListView) findViewById(R.id.listView);
+		final DisplayMetrics metrics = getResources().getDisplayMetrics();
+		largeCovers = metrics.widthPixels >= 1200;
+		coverWidth = metrics.widthPixels / 3;
+		coverHeight = coverWidth * 4 / 3;
+		introAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+		final View.OnClickListener buttons = new ViewClickListener(this);
+		readButton.setOnClickListener(buttons);
+		downloadButton.setOnClickListener(buttons);
+		findViewById(R.id.buttonList).setOnClickListener(buttons);
+		findViewById(R.id.buttonCoverFlow).setOnClickListener(new ResetXyClickListener(this));
+		findViewById(R.id.buttonGrid).setOnClickListener(new ResetBClickListener(this));
+		coverFlow.setOnItemSelectedListener(new ItemSelectionListener(this));
+		coverFlow.setOnItemClickListener(new ItemClickListener(this));
+		listView.setOnItemClickListener(new ItemIdClickListener(this));
+		listView.setOnItemLongClickListener(new ItemLongClickListener(this));
+		hideIntroTask = new HideIntroTask(this);
+		introFlipRunnable = new IntroAnimationStarter(this);
+		packageLoadedRunnable = new PostLoadRunnable(this);
+		retryTask = new FrontEndCheckTask(this);
+		downloadQueue = new DownloadQueue(new DownloadController(this));
+		player = new Thread(new BackgroundCoverDownloadTask(this), "backgroundCoverDownload");
+		viewMode = getSharedPreferences("Last", MODE_PRIVATE).getInt("ViewMode", 1);
+		lastIssueId = getSharedPreferences("Last", MODE_PRIVATE).getInt("Issue", 0);
+		new Thread(new PackageXmlLoader(this), "getAndParsePackageXML").start();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		paused = false;
+	}
+
+	@Override
+	protected void onPause() {
+		paused = true;
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		exiting = true;
+		super.onDestroy();
+	}
+
+	String getLocalizedString(int id) {
+		return getResources().getString(id);
+	}
+
+	Drawable getAppIcon() {
+		return getResources().getDrawable(R.drawable.specific_app_icon);
+	}
+
+	/**
+	 * Fetches the catalogue into its cache file (the cached copy serves when that fails) and
+	 * reads it: 0 when it lists issues, -3 when there is no catalogue, -1 when it can't be read,
+	 * -2 when it is empty.
+	 */
+	int getAndParsePackageXML(boolean refresh) throws Exception {
+		final File file = new File(Environment.getExternalStorageDirectory() + ResourceCache.ROOT + "misc/" + Common.md5Hex("package.dump"));
+		if (refresh) {
+			file.delete();
+		}
+		ResourceCache.downloadFromUrl(AppConfig.packageUrl, file.getPath(), null);
+		if (file.length() <= 0) {
+			return -3;
+		}
+		final NodeList issues;
+		try {
+			issues = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getElementsByTagName("issue");
+		} catch (org.xml.sax.SAXException e) {
+			return -1;
+		}
+		if (issues.getLength() == 0) {
+			return -2;
+		}
+		final PublicationIndex index = new PublicationIndex(this, issues.getLength());
+		for (int i = 0; i < issues.getLength(); i++) {
+			final Element issue = (Element) issues.item(i);
+			final PublicationEntry entry = index.entries[i];
+			entry.id = Integer.parseInt(issue.getAttribute("id"));
+			entry.kind = Integer.parseInt(issue.getAttribute("kind"));
+			entry.status = Integer.parseInt(issue.getAttribute("status"));
+			entry.version = Integer.parseInt(issue.getAttribute("version"));
+			entry.pageCount = Integer.parseInt(issue.getAttribute("pages"));
+			entry.title = issue.getAttribute("title");
+			entry.name = entry.title;
+			entry.date = issue.getAttribute("date");
+			entry.code = entry.date;
+			entry.description = issue.getAttribute("description");
+			entry.project = issue.getAttribute("project");
+			entry.edition = issue.getAttribute("edition");
+			entry.url = issue.getAttribute("url");
+			entry.folder = issue.getAttribute("cover");
+			entry.thumbnail = issue.getAttribute("thumb");
+			entry.size = entry.thumbnail;
+			entry.productId = issue.getAttribute("productId");
+			entry.loginUrl = issue.hasAttribute("login") ? issue.getAttribute("login") : null;
+			entry.locked = Boolean.parseBoolean(issue.getAttribute("locked"));
+			entry.downloaded = isIssueDownloaded(entry.id);
+			index.ids.add(entry.id);
+			index.indexByName.put(entry.name, i);
+		}
+		publicationIndex = index;
+		packageInfo = new LoadedPackage(file);
+		startState = 0;
+		buildGrid();
+		handler.post(retryTask);
+		return 0;
+	}
+
+	/** Called once the start-up checks ran: covers may now be fetched. */
+	void finishCheck() {
+		downloadsAllowed = true;
+		loadingView.setVisibility(View.GONE);
+	}
+
+	int getCurrentScreen() {
+		return viewMode;
+	}
+
+	/** Shows the library as a cover flow (1), a grid (2) or a list (3), and saves the choice. */
+	void showScreen(int screen, int x, int y) {
+		final boolean changed = screen != viewMode;
+		viewMode = screen;
+		coverFlow.setVisibility(screen == 1 ? View.VISIBLE : View.GONE);
+		gridView.setVisibility(screen == 2 ? View.VISIBLE : View.GONE);
+		listView.setVisibility(screen == 3 ? View.VISIBLE : View.GONE);
+		if (screen == 1) {
+			coverFlow.setAdapter(new CoverGalleryAdapter(this, this));
+			coverFlow.setSelection(selectedIndex);
+		} else if (screen == 2) {
+			gridView.setAdapter(coverAdapter);
+		} else {
+			listView.setAdapter(new IssueListAdapter(this, publicationIndex.toLibraryItems(true)));
+		}
+		if (changed) {
+			new Thread(new SaveViewModeTask(this), "saveViewMode").start();
+		}
+	}
+
+	/** Builds the grid's items once the catalogue is read; the cover flow and list read the index. */
+	private void buildGrid() {
+		final ArrayList items = new ArrayList();
+		for (PublicationEntry entry : publicationIndex.entries) {
+			final String cover = Environment.getExternalStorageDirectory() + ResourceCache.ROOT + "covers/" + entry.id + ".cover." + entry.version;
+			items.add(new GridItem(entry.title, entry.date, cover, entry.folder, entry.id, entry.version, entry.status == 3 ? 2 : entry.downloaded ? 1 : 0, false, entry.hidden));
+		}
+		coverAdapter = new GridAdapter(this, items);
+		coverAdapter.setListener(new IssueGridListener(this));
+	}
+
+	void handleViewClick(int viewId) {
+		if (viewId == R.id.buttonList) {
+			showScreen(3, 0, 0);
+		} else if (viewId == R.id.buttonRead) {
+			read(currentPosition());
+		} else if (viewId == R.id.buttonDownload && !downloading) {
+			downloadIndex = currentPosition();
+			downloadCount = downloadIndex + 1;
+			autoDownload = true;
+			downloadQueue.next();
+		}
+	}
+
+	/** Starts buying an issue for sale; without the store's billing service it says so. */
+	void buyMagazine(PublicationEntry issue) {
+		handler.post(new BillingUnavailableDialogTask(this));
+	}
+
+	/** Download all: every issue of the catalogue, in turn, through the download queue. */
+	void prepareDownloadAll() {
+		downloadCount = publicationIndex.entries.length;
+	}
+
+	void resetDownloadProgress() {
+		downloadIndex = 0;
+		failedDownloads = 0;
+		downloadProgress = 0;
+	}
+
+	/** The queue begins once the library shows (PostLoadRunnable starts it). */
+	void startDownloadAll() {
+		autoDownload = true;
+	}
+
+	/** The issue the buttons act on: the centred cover in the cover flow, else the last chosen. */
+	int currentPosition() {
+		return viewMode == 1 && coverFlow.getSelectedItemPosition() >= 0 ? coverFlow.getSelectedItemPosition() : selectedIndex;
+	}
+
+	boolean hasPendingDownload() {
+		return downloading;
+	}
+
+	void endDownload() {
+		downloading = false;
+		autoDownload = false;
+	}
+
+	void selectNextDownload() {
+		selectedIndex = downloadIndex++;
+	}
+
+	/** Downloads the selected issue on a worker thread, with the progress dialog up. */
+	void startNextDownload() {
+		downloading = true;
+		downloadCanceled = false;
+		failedDownloads = 0;
+		downloadStats = new Counter();
+		downloadStartTime = SystemClock.uptimeMillis();
+		downloadDialog = new android.app.ProgressDialog(this);
+		downloadDialog.setTitle(publicationIndex.entries[selectedIndex].title);
+		downloadDialog.setMessage(getLocalizedString(R.string.download_message_start));
+		downloadDialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
+		downloadDialog.show();
+		final int index = selectedIndex;
+		new Thread(new Runnable() {
+			public void run() {
+				if (downloadIssue(index, null, null, publicationIndex.entries[index].url) != 0) {
+					failedDownloads++;
+				}
+				handler.post(new Runnable() {
+					public void run() {
+						downloadQueue.next();
+					}
+				});
+			}
+		}, "downloadIssue").start();
+	}
+
+	void updateDownloadProgress(int current, int total) {
+		downloadProgress = current * 100 / total;
+		handler.post(new ProgressUpdater3(this));
+	}
+
+	/** Fetches the issue's edition XML and its pages into its folder; 0 when all arrived. */
+	int downloadIssue(int index, String user, String password, String url) {
+		final PublicationEntry entry = publicationIndex.entries[index];
+		final File xml = new File(getXmlPath(entry.id));
+		if (!ResourceCache.downloadFromUrl("http://media.content-host.example/" + url, xml.getPath() + ".new", downloadStats)) {
+			return 1;
+		}
+		int failed = 0;
+		for (int page = 1; page <= entry.pageCount; page++) {
+			final String pageUrl = Player.buildRequestUrl("http://content.publisher.example/", "canvas.asp?p=" + page, entry.project, entry.edition);
+			if (ResourceCache.downloadPageForThread(pageUrl, entry.id, page, false, downloadStats) == null) {
+				failed++;
+			}
+			updateDownloadProgress(page, entry.pageCount);
+		}
+		new File(xml.getPath() + ".new").renameTo(xml);
+		entry.downloaded = true;
+		return failed;
+	}
+
+	/** Shows the issue at this position: its title and the buttons that apply to it. */
+	void openIssue(int position) {
+		selectedIndex = position;
+		if (viewMode == 1 && coverFlow.getSelectedItemPosition() != position) {
+			coverFlow.setSelection(position);
+		}
+		titleView.setText(publicationIndex.entries[position].title);
+		updateActionButtons(publicationIndex.entries[position].status);
+	}
+
+	/** Type 3 is for sale: only buying applies; otherwise reading, and downloading or deleting. */
+	void updateActionButtons(int type) {
+		final boolean downloaded = publicationIndex != null && publicationIndex.entries[currentPosition()].downloaded;
+		readButton.setEnabled(type != 3);
+		downloadButton.setEnabled(type != 3 && !downloaded);
+		deleteButton.setEnabled(type != 3 && downloaded);
+		buyButton.setEnabled(type == 3);
+	}
+
+	void setSelected(int id) {
+		openIssue(publicationIndex.indexOfId(id));
+	}
+
+	/** Reads the issue: from its last page when the reader chooses to continue. */
+	private void read(int position) {
+		selectedIndex = position;
+		final int id = publicationIndex.entries[position].id;
+		final int lastPage = getSharedPreferences("LastPage", MODE_PRIVATE).getInt(Integer.toString(id), 1);
+		if (lastPage <= 1) {
+			resetReading(this);
+			return;
+		}
+		final AlertDialog dialog = new AlertDialog.Builder(this).create();
+		dialog.setTitle(publicationIndex.entries[position].title);
+		dialog.setMessage(getString(R.string.continue_reading, lastPage));
+		dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.continue_caption), new ChoiceClickListener(this, 0));
+		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.start_over), new ChoiceClickListener(this, 1));
+		dialog.show();
+	}
+
+	static void resetReading(FrontEnd frontEnd) {
+		new Thread(new CoverDownloadCheck(frontEnd, frontEnd, frontEnd.selectedIndex, 1), "openIssue").start();
+	}
+
+	static void continueReading(FrontEnd frontEnd) {
+		final int id = frontEnd.publicationIndex.entries[frontEnd.selectedIndex].id;
+		final int page = frontEnd.getSharedPreferences("LastPage", MODE_PRIVATE).getInt(Integer.toString(id), 1);
+		new Thread(new CoverDownloadCheck(frontEnd, frontEnd, frontEnd.selectedIndex, page), "openIssue").start();
+	}
+
+	/** Opens the issue at this position at page requestId: Player for pages, Infinity for HTML. */
+	void openDownloadedIssue(int index, int requestId) {
+		final PublicationEntry entry = publicationIndex.entries[index];
+		getSharedPreferences("Last", MODE_PRIVATE).edit().putInt("Issue", entry.id).commit();
+		final Intent intent;
+		if (entry.kind == 2) {
+			intent = new Intent(this, Infinity.class).putExtra("URL", entry.url).putExtra("local_server", "")
+					.putExtra("paramOfflineMode", entry.downloaded);
+		} else {
+			intent = new Intent(this, Player.class).putExtra("paramPageId", requestId).putExtra("paramProject", entry.project)
+					.putExtra("paramEdition", entry.edition).putExtra("paramAllPages", entry.pageCount)
+					.putExtra("paramUniqueId", entry.id).putExtra("paramEditionXML", entry.url)
+					.putExtra("paramFree", entry.status != 3).putExtra("paramNotifications", 0);
+		}
+		intent.putExtra("paramEditionId", entry.id).putExtra("paramEditionTitle", entry.title)
+				.putExtra("paramVersionId", entry.version).putExtra("paramAllCount", publicationIndex.entries.length);
+		startActivityForResult(intent, entry.id);
+	}
+
+	void showIssueError(int code, int index, int requestId) {
+		final AlertDialog dialog = new AlertDialog.Builder(this).create();
+		dialog.setTitle(getLocalizedString(R.string.error));
+		dialog.setMessage(getLocalizedString(R.string.error_loading_publication));
+		dialog.setButton(AlertDialog.BUTTON_NEUTRAL, getLocalizedString(R.string.ok), new ButtonStateListener(this));
+		dialog.setIcon(getAppIcon());
+		dialog.show();
+	}
+
+	/** Player's and Infinity's results: open another issue, leave, or show a cleared cache. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 1000003 && data != null && publicationIndex.indexOfId(data.getIntExtra("open", 0)) != -1) {
+			selectedIndex = publicationIndex.indexOfId(data.getIntExtra("open", 0));
+			new Thread(new CoverDownloadCheck(this, this, selectedIndex, Math.max(1, data.getIntExtra("page", 1))), "openIssue").start();
+		} else if (resultCode == 1000004) {
+			finish();
+		} else if (resultCode == 1000001 && data != null && publicationIndex.indexOfId(data.getIntExtra("id", 0)) != -1) {
+			publicationIndex.entries[publicationIndex.indexOfId(data.getIntExtra("id", 0))].downloaded = isIssueDownloaded(data.getIntExtra("id", 0));
+			refreshLibrary();
+		}
+	}
+
+	/** Redraws the library in its mode, the covers' states brought up to date. */
+	void refreshLibrary() {
+		buildGrid();
+		showScreen(viewMode, 0, 0);
+		openIssue(selectedIndex);
+	}
+
+	static String getXmlPath(int id) {
+		return ResourceCache.getBookDirectory(id) + "/" + Common.md5Hex("data.dump");
+	}
+
+	static String issueFilePath(int id) {
+		return getXmlPath(id);
+	}
+
+	boolean isIssueDownloaded(int id) {
+		return new File(getXmlPath(id)).length() > 0;
+	}
+
+	static void updateCoverStatus() {
+		final FrontEnd frontEnd = instance;
+		if (frontEnd != null && frontEnd.coverAdapter != null) {
+			new CoverStatusUpdater(frontEnd).run();
+		}
+	}
+
+	void unregisterGestures() {
+		rootLayout.setOnClickListener(null);
+	}
+
+	void disableCoverLongClick() {
+		coverFlow.setLongClickable(false);
+	}
+
+	void clearCoverLongClickListener() {
+		coverFlow.setOnItemLongClickListener(null);
+	}
+
+	/** With a single issue, a tap anywhere reads it. */
+	void registerGestureHandler(View view) {
+		view.setOnClickListener(new FrontEndClickListener(this));
+	}
+
+	void handleClick() {
+		read(selectedIndex);
+	}
+}

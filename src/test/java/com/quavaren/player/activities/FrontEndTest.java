@@ -1,0 +1,155 @@
+package com.quavaren.player.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.landrover.officialmagazine.R;
+import com.quavaren.player.TestServer;
+import com.quavaren.player.download.ResourceCache;
+import com.quavaren.player.util.Common;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+
+/** The library screen started as the launcher, against the sample catalogue. */
+@RunWith(RobolectricTestRunner.class)
+public class FrontEndTest {
+
+	@Before
+	public void startServer() {
+		TestServer.start();
+	}
+
+	@After
+	public void resumeDownloads() {
+		ResourceCache.cancelled = false;
+	}
+
+	/** Runs the main looper, its clock moving with the real one, until the condition holds or 10 s pass. */
+	static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+	}
+
+	static FrontEnd launch() throws InterruptedException {
+		final FrontEnd frontEnd = Robolectric.buildActivity(FrontEnd.class,
+				new Intent(Intent.ACTION_MAIN).setClassName("com.landrover.officialmagazine", FrontEnd.class.getName())).setup().get();
+		idleUntil(() -> frontEnd.findViewById(R.id.introFlip).getVisibility() == View.GONE || ShadowAlertDialog.getLatestAlertDialog() != null);
+		return frontEnd;
+	}
+
+	/** Reads the issue at this position as the read button does, and returns what it started. */
+	static Intent read(FrontEnd frontEnd, int position) throws InterruptedException {
+		frontEnd.openIssue(position);
+		frontEnd.readButton.performClick();
+		idleUntil(() -> shadowOf(frontEnd).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
+		return shadowOf(frontEnd).getNextStartedActivity();
+	}
+
+	@Test
+	public void showsTheCatalogueInEachModeAndKeepsTheChoice() throws Exception {
+		final FrontEnd frontEnd = launch();
+		assertEquals(5, frontEnd.coverFlow.getAdapter().getCount());
+		assertEquals("Spring Issue", frontEnd.titleView.getText().toString());
+		frontEnd.findViewById(R.id.buttonGrid).performClick();
+		assertEquals(View.VISIBLE, frontEnd.gridView.getVisibility());
+		assertEquals(5, frontEnd.gridView.getAdapter().getCount());
+		frontEnd.findViewById(R.id.buttonList).performClick();
+		assertEquals(5, frontEnd.listView.getAdapter().getCount());
+		idleUntil(() -> frontEnd.getSharedPreferences("Last", 0).getInt("ViewMode", 0) == 3);
+		assertEquals(3, launch().getCurrentScreen());
+	}
+
+	@Test
+	public void selectingAnIssueShowsItsTitleAndButtons() throws Exception {
+		final FrontEnd frontEnd = launch();
+		frontEnd.openIssue(3);
+		assertEquals("Autumn Issue", frontEnd.titleView.getText().toString());
+		assertTrue(frontEnd.buyButton.isEnabled());
+		assertFalse(frontEnd.readButton.isEnabled());
+		frontEnd.openIssue(1);
+		assertTrue(frontEnd.readButton.isEnabled());
+		assertTrue(frontEnd.downloadButton.isEnabled());
+		assertFalse(frontEnd.buyButton.isEnabled());
+	}
+
+	@Test
+	public void readingStartsPlayerWithTheEditionsExtras() throws Exception {
+		final Intent intent = read(launch(), 1);
+		assertEquals(Player.class.getName(), intent.getComponent().getClassName());
+		assertEquals(102, intent.getIntExtra("paramEditionId", 0));
+		assertEquals(1, intent.getIntExtra("paramPageId", 0));
+		assertEquals("demo", intent.getStringExtra("paramProject"));
+		assertEquals("issue2", intent.getStringExtra("paramEdition"));
+		assertEquals("xml/edition_2.xml", intent.getStringExtra("paramEditionXML"));
+		assertEquals(2, intent.getIntExtra("paramAllPages", 0));
+	}
+
+	@Test
+	public void aLastPageOffersToContinueOrStartOver() throws Exception {
+		final FrontEnd frontEnd = launch();
+		frontEnd.getSharedPreferences("LastPage", 0).edit().putInt("102", 2).commit();
+		assertEquals(null, read(frontEnd, 1));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleUntil(() -> shadowOf(frontEnd).peekNextStartedActivity() != null);
+		assertEquals(2, shadowOf(frontEnd).getNextStartedActivity().getIntExtra("paramPageId", 0));
+		ShadowAlertDialog.reset();
+		read(frontEnd, 1);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idleUntil(() -> shadowOf(frontEnd).peekNextStartedActivity() != null);
+		assertEquals(1, shadowOf(frontEnd).getNextStartedActivity().getIntExtra("paramPageId", 0));
+	}
+
+	@Test
+	public void anHtmlEditionOpensInInfinity() throws Exception {
+		final Intent intent = read(launch(), 2);
+		assertEquals(Infinity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("http://public.player.example/inf/index.html", intent.getStringExtra("URL"));
+		assertNotNull(intent.getStringExtra("local_server"));
+		assertEquals(103, intent.getIntExtra("paramEditionId", 0));
+	}
+
+	/** Without the server's copy, the cached catalogue decides: none, unreadable or empty. */
+	@Test
+	public void aMissingBadOrEmptyCatalogueIsReportedAndEndsTheScreen() throws Exception {
+		final File cache = new File(Environment.getExternalStorageDirectory() + ResourceCache.ROOT + "misc/" + Common.md5Hex("package.dump"));
+		ResourceCache.cancelled = true;
+		final String[] contents = { null, "<package><issue", "<package/>" };
+		final int[] messages = { R.string.no_package_present, R.string.package_error, R.string.package_empty };
+		for (int i = 0; i < contents.length; i++) {
+			cache.delete();
+			if (contents[i] != null) {
+				cache.getParentFile().mkdirs();
+				try (FileWriter writer = new FileWriter(cache)) {
+					writer.write(contents[i]);
+				}
+			}
+			ShadowAlertDialog.reset();
+			final FrontEnd frontEnd = launch();
+			final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(frontEnd.getString(messages[i]), shadowOf(dialog).getMessage().toString());
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertTrue(frontEnd.isFinishing());
+		}
+	}
+}
