@@ -16,7 +16,9 @@ final class CancelDownloadListener implements DialogInterface.OnClickListener {
 
 
 	public final void onClick(final DialogInterface dialog, final int which) {
-
+		// Before the download thread has made its loader there is nothing to cancel yet.
+		if (owner.publicationLoader == null)
+			return;
 		owner.progressDialog.dismiss();
 		ResourceCache.cancelled = true;
 		owner.publicationLoader.cancel();

@@ -17,8 +17,11 @@ final class ClearCacheTask implements Runnable {
 		// least that long.
 		Infinity.waitMillis(5000);
 		clickListener.activity.clearCache();
-		// The dialog is dismissed from this background thread, not the UI thread.
-		progressDialog.dismiss();
-		clickListener.activity.finish();
+		clickListener.activity.runOnUiThread(new Runnable() {
+			public void run() {
+				progressDialog.dismiss();
+				clickListener.activity.finish();
+			}
+		});
 	}
 }

@@ -25,7 +25,7 @@ final class DownloadTask2 implements Runnable {
 			owner.publicationLoader.setListener(owner.downloadListener);
 			int downloadResult = owner.publicationLoader.download(owner.editionId, owner.downloadHtml, owner.downloadStats);
 			owner.downloadFailed = downloadResult == -1;
-			owner.stopRequested = downloadResult == 1;
+			owner.stopRequested = downloadResult != 0;
 			owner.handler.post(owner.retryRunnable);
 			if (downloadResult == 0) {
 				owner.saveDownloadedCount(owner.versionId);

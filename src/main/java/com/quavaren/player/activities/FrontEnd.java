@@ -455,8 +455,10 @@ public class FrontEnd extends Activity {
 		getSharedPreferences("Last", MODE_PRIVATE).edit().putInt("Issue", entry.id).commit();
 		final Intent intent;
 		if (entry.kind == 2) {
-			intent = new Intent(this, Infinity.class).putExtra("URL", entry.url).putExtra("local_server", "")
-					.putExtra("paramOfflineMode", entry.downloaded);
+			// Links below the edition's folder, online or in the downloaded copy, stay in the edition.
+			intent = new Intent(this, Infinity.class).putExtra("URL", entry.url).putExtra("paramDownloadHTML", entry.url)
+					.putExtra("local_server", entry.url.substring(0, entry.url.lastIndexOf('/') + 1) + "|file://" + ResourceCache.getBookDirectory(entry.id) + "/inf/")
+					.putExtra("paramOfflineMode", false);
 		} else {
 			intent = new Intent(this, Player.class).putExtra("paramPageId", requestId).putExtra("paramProject", entry.project)
 					.putExtra("paramEdition", entry.edition).putExtra("paramAllPages", entry.pageCount)

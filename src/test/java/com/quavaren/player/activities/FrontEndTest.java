@@ -123,7 +123,7 @@ public class FrontEndTest {
 	public void anHtmlEditionOpensInInfinity() throws Exception {
 		final Intent intent = read(launch(), 2);
 		assertEquals(Infinity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("http://public.player.example/inf/index.html", intent.getStringExtra("URL"));
+		assertEquals("http://content.example/inf/index.html", intent.getStringExtra("URL"));
 		assertNotNull(intent.getStringExtra("local_server"));
 		assertEquals(103, intent.getIntExtra("paramEditionId", 0));
 	}
