@@ -1862,7 +1862,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	final void updateScreenSize() {
 		viewWidth = getWindowManager().getDefaultDisplay().getWidth();
 		centerX = viewWidth / 2.0F;
-		updateLayoutForRotation();
+		// The start-up loader calls this off the main thread; the bars are changed on it.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				updateLayoutForRotation();
+			}
+		});
 	}
 
 	static void computePageSampling(Player player) {
@@ -2188,15 +2193,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		player.pageViews[4].setOnTouchListener(player);
 		player.pageViews[5] = (ImageView) player.findViewById(com.landrover.officialmagazine.R.id.imageView5);
 		player.pageViews[5].setOnTouchListener(player);
-		bottomLayers[3] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerBottom3);
-		bottomLayers[4] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerBottom4);
-		bottomLayers[5] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerBottom5);
-		player.middleLayers[3] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerMiddle3);
-		player.middleLayers[4] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerMiddle4);
-		player.middleLayers[5] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerMiddle5);
-		player.topLayers[3] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerTop3);
-		player.topLayers[4] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerTop4);
-		player.topLayers[5] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerTop5);
+		player.pageLayouts[3] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerBottom3);
+		player.pageLayouts[4] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerBottom4);
+		player.pageLayouts[5] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerBottom5);
+		player.bottomBars[3] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerMiddle3);
+		player.bottomBars[4] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerMiddle4);
+		player.bottomBars[5] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerMiddle5);
+		player.layersTop[3] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerTop3);
+		player.layersTop[4] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerTop4);
+		player.layersTop[5] = (RelativeLayout) player.findViewById(com.landrover.officialmagazine.R.id.layerTop5);
 		player.slideInFromBottom = new TranslateAnimation(
 			Animation.RELATIVE_TO_PARENT, 0.0f,
 			Animation.RELATIVE_TO_PARENT, 0.0f,
@@ -2497,7 +2502,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				backgroundPreloader.start();
 				fitPageToView(currentPageTemp);
 				applyPageMatrix(pageAnimator.getDisplayedChild());
-				pageLabel.setText(buildPageLabel(currentPageTemp, pageCount));
+				pageLabel.setText(buildPageLabel(currentPageTemp, pageCount2));
 			}
 		}
 		else {
@@ -3346,7 +3351,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 loadThread.start();
                 fitPageToView(nextPage);
                 applyPageMatrix(pageAnimator.getDisplayedChild());
-                pageLabel.setText(buildPageLabel(nextPage, pageCount));
+                pageLabel.setText(buildPageLabel(nextPage, pageCount2));
                 result = true;
             }
         }
@@ -3627,7 +3632,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             loadThread.start();
             fitPageToView(targetPageId);
             applyPageMatrix(pageAnimator.getDisplayedChild());
-            pageLabel.setText(buildPageLabel(targetPageId, pageCount));
+            pageLabel.setText(buildPageLabel(targetPageId, pageCount2));
         }
         else {
             result = false;
@@ -3712,7 +3717,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             loadThread.start();
             fitPageToView(targetPageId);
             applyPageMatrix(pageAnimator.getDisplayedChild());
-            pageLabel.setText(buildPageLabel(targetPageId, pageCount));
+            pageLabel.setText(buildPageLabel(targetPageId, pageCount2));
         }
         else {
             result = false;
@@ -4055,11 +4060,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             }
             verticalPage = player.pageNavigator.getDepth(page);
         }
-        // cachePage is 1-based here and converted to an index; pages already complete are not
-        // cached again.
+        // cachePage is 1-based here and converted to an index; only a page's pictures are
+        // cached ahead.
         if (cachePage != -1 && cachePage <= player.pageCount) {
             cachePage--;
-            if (!book.cells[cachePage].isIncomplete()) {
+            if (!book.cells[cachePage].hasNoPictures()) {
                 Thread thread = new Thread(new PreloadCounter(player, cachePage, verticalPage));
                 thread.setName("***updateFileCache");
                 thread.setPriority(Thread.MIN_PRIORITY);
@@ -6960,13 +6965,18 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	/** Empties every page slot, so the pages are loaded again from their files. */
+	/** Empties every slot and hides its layers, on the main thread (the loader calls it too). */
 	final void resetPages() {
-		for (int i = 0; i < pageViews.length; i++) {
-			if (pageViews[i] != null) {
-				Common.clearImage(pageViews[i]);
-				resetPageFlags(i);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				for (int i = 0; i < pageViews.length; i++) {
+					if (pageViews[i] != null) {
+						Common.clearImage(pageViews[i]);
+						resetPageFlags(i);
+					}
+				}
 			}
-		}
+		});
 	}
 
 	final void releasePage() {
@@ -7105,6 +7115,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	/** Puts the mounted link views into the middle layer of the slot, at the page's scale. */
 	final void attachLinkViews(int slot) {
 		for (int i = 0; i < elementList.views.size(); i++) {
+			if (elementList.views.get(i).getParent() != null) {
+				((ViewGroup) elementList.views.get(i).getParent()).removeView(elementList.views.get(i));
+			}
 			bottomBars[slot].addView(elementList.views.get(i));
 			elementList.views.get(i).applyScale(getBaseScale(), layoutParams, pageSampleSizes[currentPage - 1]);
 		}

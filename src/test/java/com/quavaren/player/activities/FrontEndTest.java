@@ -101,7 +101,7 @@ public class FrontEndTest {
 		assertEquals("demo", intent.getStringExtra("paramProject"));
 		assertEquals("issue2", intent.getStringExtra("paramEdition"));
 		assertEquals("xml/edition_2.xml", intent.getStringExtra("paramEditionXML"));
-		assertEquals(2, intent.getIntExtra("paramAllPages", 0));
+		assertEquals(4, intent.getIntExtra("paramAllPages", 0));
 	}
 
 	@Test

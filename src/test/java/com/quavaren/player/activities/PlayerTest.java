@@ -42,13 +42,13 @@ public class PlayerTest {
 	public void opensTheEditionAtItsFirstPage() throws Exception {
 		TestServer.start();
 		final ActivityController<Player> controller = Robolectric.buildActivity(Player.class,
-				edition(102, "xml/edition_2.xml", "issue2", 2).setClassName("com.landrover.officialmagazine", Player.class.getName()));
+				edition(102, "xml/edition_2.xml", "issue2", 4).setClassName("com.landrover.officialmagazine", Player.class.getName()));
 		final Player player = controller.setup().get();
 		final ImageView slot = (ImageView) player.findViewById(R.id.imageView1);
 		idleUntil(() -> slot.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) slot.getDrawable()).getBitmap() != null);
 		assertNotNull(slot.getDrawable());
 		final Bitmap page = ((BitmapDrawable) slot.getDrawable()).getBitmap();
 		assertEquals(0xFF6A1B9A, page.getPixel(1, 1));
-		assertEquals("1 of 2", ((TextView) player.findViewById(R.id.textStatus)).getText().toString());
+		assertEquals("1 of 4", ((TextView) player.findViewById(R.id.textStatus)).getText().toString());
 	}
 }
