@@ -513,8 +513,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 
 		float currentTop = (getImageBounds(pageViews[newPageIndex]).top - Common.getMatrixValue(baseMatrix, 5)) / viewHeight;
-		TranslateAnimation slideToMid = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, currentTop, 2, pivotOnTapXorT);
 		if (currentTop > 1.0F) {currentTop = 1.0F;}
+		TranslateAnimation slideToMid = new TranslateAnimation(2, 0.0F, 2, 0.0F, 2, currentTop, 2, pivotOnTapXorT);
 		slideToMid.setInterpolator(inAnimation2);
 		slideToMid.setDuration((int)(500.0F * (1.0F - currentTop)));
 		pageAnimator.setOutAnimation(slideToMid);
@@ -1862,6 +1862,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	final void updateScreenSize() {
 		viewWidth = getWindowManager().getDefaultDisplay().getWidth();
 		centerX = viewWidth / 2.0F;
+		viewHeight = getWindowManager().getDefaultDisplay().getHeight();
+		centerY = viewHeight / 2.0F;
 		// The start-up loader calls this off the main thread; the bars are changed on it.
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -3711,7 +3713,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             int newPageRank = pageNavigator.getOrder(targetPageId);
             pageAnimator.setDisplayedChild(newPageRank);
             lastPageChangeTime = SystemClock.uptimeMillis();
-            Thread loadThread = new Thread(new PreloadReverseTask(this, reload, originalPageId,
+            Thread loadThread = new Thread(new PreloadReverseTask(this, reload, newPageRank,
                     targetPageId), "***goToDownPage");
             loadThread.setPriority(Thread.NORM_PRIORITY);
             loadThread.start();
@@ -4090,9 +4092,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		String pagePath = null;
 		int arrayIndex;
 
-		// Pages are numbered from 1 and the arrays from 0. The check lets p == 0 through, which
-		// indexes -1 and ends in the outer catch with a null path.
-		if (p <= pageCount2 && p >= 0) {
+		// Pages are numbered from 1 and the arrays from 0.
+		if (p <= pageCount2 && p >= 1) {
 			arrayIndex = p - 1;
 			String pageUrl = buildRequestUrl(baseUrl, pageNames[arrayIndex],
 					authToken, editionName);
@@ -5492,6 +5493,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             Display display = getWindowManager().getDefaultDisplay();
             this.viewWidth = (float) display.getWidth();
             this.centerX = this.viewWidth / 2.0F;
+            this.viewHeight = (float) display.getHeight();
+            this.centerY = this.viewHeight / 2.0F;
             updateLayoutForRotation();
             // pendingPage flips between 0 and 1 on each handled change, and the log below reports
             // it as the orientation.
@@ -6227,9 +6230,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		super.onDestroy();
 		Log.d("eDitionPlayer.Player", "Player.Destroy start ...");
 
-		if (pageAnimator != null) {
-			pageAnimator.release();
+		if (pageAnimator == null) {
+			return;
 		}
+		pageAnimator.release();
 		final int ch = pageAnimator.getDisplayedChild();
 		for (int j = pageLayouts[ch].getChildCount() - 1; j >= 0; j--) {
 			if (pageLayouts[ch].getChildAt(j) instanceof PhotoGalleryElement) {

@@ -1,8 +1,10 @@
 package com.quavaren.player.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -25,7 +31,6 @@ public class PlayerJobsTest {
 
 	@Before
 	public void startServer() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		TestServer.start();
 	}
 
@@ -75,7 +80,7 @@ public class PlayerJobsTest {
 	}
 
 	@Test
-	public void barsHideByThemselvesAndComeBackOnATap() throws Exception {
+	public void theBarsHideByThemselves() throws Exception {
 		final Player player = open(1);
 		final View header = player.findViewById(R.id.header);
 		for (int i = 0; i < 40 && header.getVisibility() == View.VISIBLE; i++) {
@@ -93,5 +98,51 @@ public class PlayerJobsTest {
 		assertEquals(2, player.getSharedPreferences("LastPage", 0).getInt("102", 0));
 		assertEquals(1000099, shadowOf(player).getResultCode());
 		assertEquals(102, shadowOf(player).getResultIntent().getIntExtra("id", 0));
+	}
+
+	@Test
+	public void theContentsButtonListsTheEntriesAndGoesToOne() throws Exception {
+		final Player player = open(1);
+		assertTrue(player.findViewById(R.id.buttonTOC).isEnabled());
+		player.onContextItemSelected(new RoboMenuItem(3));
+		settle();
+		assertEquals("3 of 4", label(player));
+	}
+
+	@Test
+	public void rotationKeepsThePage() throws Exception {
+		final ActivityController<Player> controller = Robolectric.buildActivity(Player.class, PlayerTest.edition(102, "xml/edition_2.xml", "issue2", 4)
+				.putExtra("paramPageId", 2).setClassName("com.landrover.officialmagazine", Player.class.getName())).setup();
+		final Player player = controller.get();
+		PlayerTest.idleUntil(() -> label(player).startsWith("2 "));
+		settle();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		settle();
+		assertEquals("2 of 4", label(player));
+		assertTrue(player.pageViews[player.pageAnimator.getDisplayedChild()].getDrawable() != null);
+	}
+
+	/** A paid edition without a receipt closes the reader; an edition over its device limit says so. */
+	@Test
+	public void refusedEditionsCloseOrWarn() throws Exception {
+		final Player paid = Robolectric.buildActivity(Player.class, PlayerTest.edition(104, "xml/edition_4.xml", "issue4", 2)
+				.setClassName("com.landrover.officialmagazine", Player.class.getName())).setup().get();
+		PlayerTest.idleUntil(() -> paid.isFinishing());
+		assertTrue(paid.isFinishing());
+		final Player limited = Robolectric.buildActivity(Player.class, PlayerTest.edition(106, "xml/edition_limit.xml", "issue4", 2)
+				.setClassName("com.landrover.officialmagazine", Player.class.getName())).setup().get();
+		PlayerTest.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(limited.getString(R.string.max_ipp_restriction), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** A failed fetch of the edition counts as being offline. */
+	@Test
+	public void aMissingEditionIsReportedUnavailable() throws Exception {
+		final Player player = Robolectric.buildActivity(Player.class, PlayerTest.edition(107, "xml/none.xml", "issue4", 2)
+				.setClassName("com.landrover.officialmagazine", Player.class.getName())).setup().get();
+		PlayerTest.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(player.getString(R.string.unavailable_offline), shadowOf(dialog).getMessage().toString());
 	}
 }
