@@ -18,11 +18,13 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.landrover.officialmagazine.R;
 import com.quavaren.player.config.AppConfig;
 import com.quavaren.player.coverflow.CoverFlow;
 import com.quavaren.player.download.ResourceCache;
+import com.quavaren.player.gcm.GcmRegistrar;
 import com.quavaren.player.grid.GridAdapter;
 import com.quavaren.player.grid.GridItem;
 import com.quavaren.player.list.IssueListAdapter;
@@ -107,11 +109,22 @@ public class FrontEnd extends Activity {
 	Object selectedIssue;
 	Object selectedGroup;
 	String selectedGroupName;
+	boolean online;
+	/** The device and app details an error report carries. */
+	String debugInfo;
+	GcmRegistrar gcmRegistrar;
+	/** 1 push notifications on, 2 off; handed to Player, which offers the other. */
+	int notificationState;
 
 	/** The selected issue's title and buttons. */
 	final class IssuePanel {
 		void refresh() {
 			openIssue(currentPosition());
+		}
+
+		/** The notification item of the options menu follows the state. */
+		void update() {
+			invalidateOptionsMenu();
 		}
 	}
 
@@ -155,6 +168,11 @@ public class FrontEnd extends Activity {
 		findViewById(R.id.buttonList).setOnClickListener(buttons);
 		findViewById(R.id.buttonCoverFlow).setOnClickListener(new ResetXyClickListener(this));
 		findViewById(R.id.buttonGrid).setOnClickListener(new ResetBClickListener(this));
+		findViewById(R.id.buttonWebsite).setOnClickListener(new OpenUrlClickListener(this));
+		findViewById(R.id.buttonNews).setOnClickListener(new OpenBrowserClickListener(this));
+		findViewById(R.id.buttonRefresh).setOnClickListener(new RefreshClickListener(this));
+		findViewById(R.id.buttonMenu).setOnClickListener(new OptionsMenuClickListener(this));
+		titleView.setOnLongClickListener(new ErrorReportSender(this));
 		coverFlow.setOnItemSelectedListener(new ItemSelectionListener(this));
 		coverFlow.setOnItemClickListener(new ItemClickListener(this));
 		listView.setOnItemClickListener(new ItemIdClickListener(this));
@@ -167,6 +185,11 @@ public class FrontEnd extends Activity {
 		player = new Thread(new BackgroundCoverDownloadTask(this), "backgroundCoverDownload");
 		viewMode = getSharedPreferences("Last", MODE_PRIVATE).getInt("ViewMode", 1);
 		lastIssueId = getSharedPreferences("Last", MODE_PRIVATE).getInt("Issue", 0);
+		online = Common.isNetworkAvailable(this);
+		debugInfo = "Device: " + android.os.Build.MODEL + ", Android " + android.os.Build.VERSION.RELEASE;
+		gcmRegistrar = new GcmRegistrar(this);
+		gcmRegistrar.listener = new GcmRegistrationListener(this);
+		notificationState = getSharedPreferences("GCM", MODE_PRIVATE).getString("gcm_reg_id", "").length() > 0 ? 1 : 2;
 		new Thread(new PackageXmlLoader(this), "getAndParsePackageXML").start();
 	}
 
@@ -463,7 +486,7 @@ public class FrontEnd extends Activity {
 			intent = new Intent(this, Player.class).putExtra("paramPageId", requestId).putExtra("paramProject", entry.project)
 					.putExtra("paramEdition", entry.edition).putExtra("paramAllPages", entry.pageCount)
 					.putExtra("paramUniqueId", entry.id).putExtra("paramEditionXML", entry.url)
-					.putExtra("paramFree", entry.status != 3).putExtra("paramNotifications", 0);
+					.putExtra("paramFree", entry.status != 3).putExtra("paramNotifications", notificationState);
 		}
 		intent.putExtra("paramEditionId", entry.id).putExtra("paramEditionTitle", entry.title)
 				.putExtra("paramVersionId", entry.version).putExtra("paramAllCount", publicationIndex.entries.length);
@@ -488,10 +511,53 @@ public class FrontEnd extends Activity {
 			new Thread(new CoverDownloadCheck(this, this, selectedIndex, Math.max(1, data.getIntExtra("page", 1))), "openIssue").start();
 		} else if (resultCode == 1000004) {
 			finish();
+		} else if (resultCode == 1000005) {
+			toggleNotifications();
 		} else if (resultCode == 1000001 && data != null && publicationIndex.indexOfId(data.getIntExtra("id", 0)) != -1) {
 			publicationIndex.entries[publicationIndex.indexOfId(data.getIntExtra("id", 0))].downloaded = isIssueDownloaded(data.getIntExtra("id", 0));
 			refreshLibrary();
 		}
+	}
+
+	void setNotificationState(int state) {
+		notificationState = state;
+	}
+
+	/** Signs up for push messages, or off them, with the push server. */
+	void toggleNotifications() {
+		if (notificationState == 1) {
+			gcmRegistrar.unregister();
+		} else if (gcmRegistrar.register() == 300) {
+			setNotificationState(1);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		menu.add(0, 1, 0, notificationState == 1 ? R.string.notifications_disable : R.string.notifications_enable);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+		toggleNotifications();
+		return true;
+	}
+
+	void showNotReady() {
+		Toast.makeText(this, getLocalizedString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+	}
+
+	/** Forgets the cached catalogue and covers; refreshView fetches them again. */
+	static void clearCache(FrontEnd frontEnd) {
+		new File(Environment.getExternalStorageDirectory() + ResourceCache.ROOT + "misc/" + Common.md5Hex("package.dump")).delete();
+		Common.deleteRecursively(new File(Environment.getExternalStorageDirectory() + ResourceCache.ROOT + "covers"));
+	}
+
+	void refreshView() {
+		loadingView.setVisibility(View.VISIBLE);
+		player = new Thread(new BackgroundCoverDownloadTask(this), "backgroundCoverDownload");
+		new Thread(new PackageXmlLoader(this), "getAndParsePackageXML").start();
 	}
 
 	/** Redraws the library in its mode, the covers' states brought up to date. */

@@ -14,6 +14,6 @@ final class RefreshClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         FrontEnd.clearCache(activity);
         activity.refreshView();
-        FrontEnd.showPageAt(activity, activity.displayMode, 0, 0);
+        activity.showScreen(activity.viewMode, 0, 0);
     }
 }

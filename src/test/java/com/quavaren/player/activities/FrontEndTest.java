@@ -152,4 +152,49 @@ public class FrontEndTest {
 			assertTrue(frontEnd.isFinishing());
 		}
 	}
+
+	@Test
+	public void theLinksOpenTheWebsiteAndTheNewsInTheBrowser() throws Exception {
+		final FrontEnd frontEnd = launch();
+		frontEnd.findViewById(R.id.buttonWebsite).performClick();
+		assertEquals(com.quavaren.player.config.AppConfig.websiteUrl, shadowOf(frontEnd).getNextStartedActivity().getStringExtra("URL"));
+		frontEnd.findViewById(R.id.buttonNews).performClick();
+		final Intent news = shadowOf(frontEnd).getNextStartedActivity();
+		assertEquals(Browser.class.getName(), news.getComponent().getClassName());
+		assertEquals("http://www.brand-journal.example/", news.getStringExtra("URL"));
+	}
+
+	@Test
+	public void refreshFetchesTheCatalogueAgain() throws Exception {
+		final FrontEnd frontEnd = launch();
+		final PublicationIndex before = frontEnd.publicationIndex;
+		frontEnd.findViewById(R.id.buttonRefresh).performClick();
+		idleUntil(() -> frontEnd.publicationIndex != before && frontEnd.loadingView.getVisibility() == View.GONE);
+		assertEquals(5, frontEnd.publicationIndex.entries.length);
+		assertTrue(new File(Environment.getExternalStorageDirectory() + ResourceCache.ROOT + "misc/" + Common.md5Hex("package.dump")).length() > 0);
+	}
+
+	@Test
+	public void aLongPressOnTheTitleMailsTheLastError() throws Exception {
+		final FrontEnd frontEnd = launch();
+		frontEnd.getSharedPreferences("LastError", 0).edit().putString("0", "page 3 failed").commit();
+		frontEnd.titleView.performLongClick();
+		final Intent mail = shadowOf(frontEnd).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("page 3 failed"));
+	}
+
+	/** The menu signs up for push messages; the reader's toggle result signs off again. */
+	@Test
+	public void notificationsAreSwitchedOnFromTheMenuAndOffFromTheReader() throws Exception {
+		final FrontEnd frontEnd = launch();
+		final org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(frontEnd);
+		frontEnd.onCreateOptionsMenu(menu);
+		assertEquals(frontEnd.getString(R.string.notifications_enable), menu.getItem(0).getTitle().toString());
+		frontEnd.onOptionsItemSelected(menu.getItem(0));
+		idleUntil(() -> frontEnd.notificationState == 1);
+		assertEquals(1, read(frontEnd, 1).getIntExtra("paramNotifications", 0));
+		shadowOf(frontEnd).receiveResult(new Intent(frontEnd, Player.class), 1000005, new Intent().putExtra("id", 102));
+		idleUntil(() -> frontEnd.notificationState == 2);
+		assertEquals(2, frontEnd.notificationState);
+	}
 }
