@@ -73,7 +73,14 @@ public class FrontEnd extends Activity {
 	boolean largeCovers;
 
 	PublicationIndex publicationIndex;
+	/** Ids of the issues the reader hid: marked in the grid, left out of the list. */
 	Set hiddenIssues = new HashSet();
+	Integer selectedId;
+	boolean inlineMode;
+	View overlayLayout;
+	View overlayImage;
+	View pageView;
+	ViewGroup contentLayout;
 	UrlQueue downloadLinks = new UrlQueue(this);
 	LoadedPackage packageInfo;
 	int startState = -1;
@@ -266,6 +273,7 @@ public class FrontEnd extends Activity {
 			entry.loginUrl = issue.hasAttribute("login") ? issue.getAttribute("login") : null;
 			entry.locked = Boolean.parseBoolean(issue.getAttribute("locked"));
 			entry.downloaded = isIssueDownloaded(entry.id);
+			entry.hidden = hiddenIssues.contains(entry.id);
 			index.ids.add(entry.id);
 			index.indexByName.put(entry.name, i);
 		}
@@ -298,9 +306,10 @@ public class FrontEnd extends Activity {
 			coverFlow.setAdapter(new CoverGalleryAdapter(this, this));
 			coverFlow.setSelection(selectedIndex);
 		} else if (screen == 2) {
+			buildGrid();
 			gridView.setAdapter(coverAdapter);
 		} else {
-			listView.setAdapter(new IssueListAdapter(this, publicationIndex.toLibraryItems(true)));
+			listView.setAdapter(new IssueListAdapter(this, publicationIndex.toLibraryItems(false)));
 		}
 		if (changed) {
 			new Thread(new SaveViewModeTask(this), "saveViewMode").start();
@@ -441,8 +450,23 @@ public class FrontEnd extends Activity {
 		buyButton.setEnabled(type == 3);
 	}
 
+	/** Offers to hide the issue with this id, or to show it again. */
 	void setSelected(int id) {
-		openIssue(publicationIndex.indexOfId(id));
+		final PublicationEntry entry = publicationIndex.entries[publicationIndex.indexOfId(id)];
+		final AlertDialog dialog = new AlertDialog.Builder(this).create();
+		dialog.setTitle(entry.title);
+		dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(entry.hidden ? R.string.show : R.string.hide), new ToggleClickListener(this, !entry.hidden, Integer.valueOf(id)));
+		dialog.show();
+	}
+
+	/** Cover flow: drawn again. */
+	void resetLayout() {
+		showScreen(viewMode, 0, 0);
+	}
+
+	/** Grid: its items made again, with the hidden marks. */
+	void reloadContent() {
+		showScreen(viewMode, 0, 0);
 	}
 
 	/** Reads the issue: from its last page when the reader chooses to continue. */

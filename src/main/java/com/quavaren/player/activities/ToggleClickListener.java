@@ -20,16 +20,16 @@ final class ToggleClickListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
 
         if (checked)
-            activity.selectedIds.add(id);
+            activity.hiddenIssues.add(id);
         else
-            activity.selectedIds.remove(id);
+            activity.hiddenIssues.remove(id);
 
         activity.publicationIndex.entries[activity.publicationIndex.ids.indexOf(id)].hidden = checked;
 
         activity.selectedId = id;
 
         if (!activity.inlineMode) {
-            switch (activity.displayMode) {
+            switch (activity.viewMode) {
                 case 1:
                     activity.overlayLayout = null;
                     activity.overlayImage = null;
@@ -43,7 +43,7 @@ final class ToggleClickListener implements DialogInterface.OnClickListener {
                     break;
             }
         } else {
-            switch (activity.displayMode) {
+            switch (activity.viewMode) {
                 case 1:
                     for (int j = 0; j < activity.contentLayout.getChildCount(); j++) {
                         if (activity.contentLayout.getChildAt(j).getId() == id) {

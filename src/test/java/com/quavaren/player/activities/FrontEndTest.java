@@ -197,4 +197,19 @@ public class FrontEndTest {
 		idleUntil(() -> frontEnd.notificationState == 2);
 		assertEquals(2, frontEnd.notificationState);
 	}
+
+	@Test
+	public void aLongPressHidesAnIssueFromTheListAndMarksItInTheGrid() throws Exception {
+		final FrontEnd frontEnd = launch();
+		frontEnd.findViewById(R.id.buttonList).performClick();
+		shadowOf(frontEnd.listView).populateItems();
+		final View row = frontEnd.listView.getChildAt(1);
+		frontEnd.listView.getOnItemLongClickListener().onItemLongClick(frontEnd.listView, row, 1, row.getId());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		frontEnd.findViewById(R.id.buttonList).performClick();
+		assertEquals(4, frontEnd.listView.getAdapter().getCount());
+		frontEnd.findViewById(R.id.buttonGrid).performClick();
+		assertTrue(((com.quavaren.player.grid.GridItem) frontEnd.coverAdapter.getItem(1)).isVisible());
+	}
 }
