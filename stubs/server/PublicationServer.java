@@ -31,7 +31,8 @@ import java.util.concurrent.Executors;
  * picture (pictures/&lt;id&gt;.png), linkicon (linkicons/&lt;i&gt;.png), mp3 (audio/&lt;id&gt;.mp3),
  * textbox (textboxes/&lt;txtId&gt;.html) and s_xml_ipad (text/&lt;eid&gt;.txt);</li>
  * <li>/flashFiles/search.asp: searches the text of edition vid for src;</li>
- * <li>android_preview.asp and login.asp: checks the Basic credentials against users.txt;</li>
+ * <li>android_preview.asp and login.asp: checks the Basic credentials against users.txt (the app
+ * login, android_preview.asp, also names the user's editions);</li>
  * <li>add_gcm.asp: records a push registration id, or removes it with remove=1.</li>
  * </ul>
  */
@@ -109,7 +110,9 @@ public final class PublicationServer {
 			} else if (name.equals("search.asp")) {
 				send(exchange, 200, search(q.get("vid"), q.get("src")));
 			} else if (name.equals("android_preview.asp") || name.equals("login.asp")) {
-				send(exchange, 200, login(exchange.getRequestHeaders().getFirst("Authorization"), q.get("eid")));
+				final String reply = login(exchange.getRequestHeaders().getFirst("Authorization"), q.get("eid"));
+				// The app login also names the user's library: the editions they may read, or *.
+				send(exchange, 200, name.equals("android_preview.asp") && reply.contains("token=") ? reply + "editions=" + editions(exchange.getRequestHeaders().getFirst("Authorization")) + "&" : reply);
 			} else if (name.equals("add_gcm.asp")) {
 				send(exchange, 200, signUp(q));
 			} else if (isPaid(path) && q.get("googleplay_receipt") == null) {
@@ -172,7 +175,7 @@ public final class PublicationServer {
 		}
 		final String credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
 		for (String line : Files.readAllLines(new File(this.data, "users.txt").toPath())) {
-			final String[] user = line.split(":");
+			final String[] user = line.split(":", -1);
 			if (user.length == 3 && credentials.equals(user[0] + ":" + user[1])) {
 				if (editionId != null && !editionId.equals("0") && !user[2].equals("*") && !("," + user[2] + ",").contains("," + editionId + ",")) {
 					return "&user_login=ok&token=err&";
@@ -186,6 +189,17 @@ public final class PublicationServer {
 			}
 		}
 		return "&login_error&";
+	}
+
+	/** The third field of the user's line in users.txt. */
+	private String editions(String authorization) throws Exception {
+		final String credentials = new String(Base64.getDecoder().decode(authorization.substring(6).trim()), StandardCharsets.UTF_8);
+		for (String line : Files.readAllLines(new File(this.data, "users.txt").toPath())) {
+			if (line.startsWith(credentials + ":")) {
+				return line.substring(credentials.length() + 1);
+			}
+		}
+		return "";
 	}
 
 	String signUp(Map<String, String> q) {

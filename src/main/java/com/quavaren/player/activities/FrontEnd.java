@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.landrover.officialmagazine.R;
+import com.quavaren.player.auth.Authenticator;
 import com.quavaren.player.config.AppConfig;
 import com.quavaren.player.coverflow.CoverFlow;
 import com.quavaren.player.download.ResourceCache;
@@ -123,6 +124,28 @@ public class FrontEnd extends Activity {
 	/** 1 push notifications on, 2 off; handed to Player, which offers the other. */
 	int notificationState;
 
+	/** The app login: its form, and the user whose library is shown. */
+	static final String LOGIN_URL = "http://public.player.example/requests/android_preview.asp";
+	View loginPanel;
+	TextView usernameField;
+	TextView passwordField;
+	View progressView;
+	View logoView;
+	boolean loginRequired;
+	boolean autoLogin;
+	String savedUsername;
+	String savedPassword;
+	/** The editions of the logged-in user's library, "*" for all. */
+	String userEditions;
+	UrlQueue urlQueue = new UrlQueue(this);
+	Runnable refreshRunnable;
+	int currentIssueId;
+	/** The issue waiting for its PIN or login, and how it is then opened. */
+	int currentIssue;
+	int openMode;
+	/** Issues whose login passed in this session. */
+	final Set authorizedIds = new HashSet();
+
 	/** The selected issue's title and buttons. */
 	final class IssuePanel {
 		void refresh() {
@@ -180,6 +203,14 @@ public class FrontEnd extends Activity {
 		findViewById(R.id.buttonRefresh).setOnClickListener(new RefreshClickListener(this));
 		findViewById(R.id.buttonMenu).setOnClickListener(new OptionsMenuClickListener(this));
 		titleView.setOnLongClickListener(new ErrorReportSender(this));
+		loginPanel = findViewById(R.id.loginPanel);
+		usernameField = (TextView) findViewById(R.id.editUsername);
+		passwordField = (TextView) findViewById(R.id.editPassword);
+		progressView = findViewById(R.id.progressLogin);
+		logoView = findViewById(R.id.introFlip);
+		findViewById(R.id.buttonUserLibrary).setOnClickListener(buttons);
+		findViewById(R.id.buttonLogin).setOnClickListener(buttons);
+		findViewById(R.id.buttonUnlock).setOnClickListener(new ShowPanelClickListener(this));
 		coverFlow.setOnItemSelectedListener(new ItemSelectionListener(this));
 		coverFlow.setOnItemClickListener(new ItemClickListener(this));
 		listView.setOnItemClickListener(new ItemIdClickListener(this));
@@ -187,9 +218,9 @@ public class FrontEnd extends Activity {
 		hideIntroTask = new HideIntroTask(this);
 		introFlipRunnable = new IntroAnimationStarter(this);
 		packageLoadedRunnable = new PostLoadRunnable(this);
+		refreshRunnable = packageLoadedRunnable;
 		retryTask = new FrontEndCheckTask(this);
 		downloadQueue = new DownloadQueue(new DownloadController(this));
-		player = new Thread(new BackgroundCoverDownloadTask(this), "backgroundCoverDownload");
 		viewMode = getSharedPreferences("Last", MODE_PRIVATE).getInt("ViewMode", 1);
 		lastIssueId = getSharedPreferences("Last", MODE_PRIVATE).getInt("Issue", 0);
 		online = Common.isNetworkAvailable(this);
@@ -197,7 +228,18 @@ public class FrontEnd extends Activity {
 		gcmRegistrar = new GcmRegistrar(this);
 		gcmRegistrar.listener = new GcmRegistrationListener(this);
 		notificationState = getSharedPreferences("GCM", MODE_PRIVATE).getString("gcm_reg_id", "").length() > 0 ? 1 : 2;
-		new Thread(new PackageXmlLoader(this), "getAndParsePackageXML").start();
+		savedUsername = getSharedPreferences("Login", MODE_PRIVATE).getString("user", null);
+		savedPassword = getSharedPreferences("Login", MODE_PRIVATE).getString("password", null);
+		autoLogin = savedUsername != null;
+		if (autoLogin) {
+			usernameField.setText(savedUsername);
+			passwordField.setText(savedPassword);
+			loginRequired = true;
+			progressView.setVisibility(View.VISIBLE);
+			new AuthenticateTask(this).execute(new Integer[] {Integer.valueOf(0)});
+		} else {
+			new Thread(new PackageXmlLoader(this), "getAndParsePackageXML").start();
+		}
 	}
 
 	@Override
@@ -281,6 +323,7 @@ public class FrontEnd extends Activity {
 		packageInfo = new LoadedPackage(file);
 		startState = 0;
 		buildGrid();
+		player = new Thread(new BackgroundCoverDownloadTask(this), "backgroundCoverDownload");
 		handler.post(retryTask);
 		return 0;
 	}
@@ -330,6 +373,11 @@ public class FrontEnd extends Activity {
 	void handleViewClick(int viewId) {
 		if (viewId == R.id.buttonList) {
 			showScreen(3, 0, 0);
+		} else if (viewId == R.id.buttonUserLibrary) {
+			showLoginForm();
+		} else if (viewId == R.id.buttonLogin) {
+			progressView.setVisibility(View.VISIBLE);
+			new AuthenticateTask(this).execute(new Integer[] {Integer.valueOf(0)});
 		} else if (viewId == R.id.buttonRead) {
 			read(currentPosition());
 		} else if (viewId == R.id.buttonDownload && !downloading) {
@@ -473,6 +521,15 @@ public class FrontEnd extends Activity {
 	private void read(int position) {
 		selectedIndex = position;
 		final int id = publicationIndex.entries[position].id;
+		final PublicationEntry entry = publicationIndex.entries[position];
+		if (entry.locked && !getSharedPreferences("PIN", MODE_PRIVATE).getBoolean(Integer.toString(id), false)
+				|| loginRequired && entry.loginUrl != null && !authorizedIds.contains(id)) {
+			// The issue's PIN, or its login, first (ShowPanelClickListener, AuthCheckTask).
+			currentIssue = position;
+			openMode = 0;
+			showPanel(false);
+			return;
+		}
 		final int lastPage = getSharedPreferences("LastPage", MODE_PRIVATE).getInt(Integer.toString(id), 1);
 		if (lastPage <= 1) {
 			resetReading(this);
@@ -580,8 +637,144 @@ public class FrontEnd extends Activity {
 
 	void refreshView() {
 		loadingView.setVisibility(View.VISIBLE);
-		player = new Thread(new BackgroundCoverDownloadTask(this), "backgroundCoverDownload");
 		new Thread(new PackageXmlLoader(this), "getAndParsePackageXML").start();
+	}
+
+	/** The form under the library: the app login's or an issue's unlock button. */
+	private void showPanel(boolean appLogin) {
+		loginPanel.setVisibility(View.VISIBLE);
+		findViewById(R.id.buttonLogin).setVisibility(appLogin ? View.VISIBLE : View.GONE);
+		findViewById(R.id.buttonUnlock).setVisibility(appLogin ? View.GONE : View.VISIBLE);
+		findViewById(R.id.buttonUnlock).setEnabled(true);
+	}
+
+	/** The app login: the form's credentials are checked (AuthenticateTask). */
+	void showLoginForm() {
+		loginRequired = true;
+		autoLogin = false;
+		showPanel(true);
+	}
+
+	void resetLogin() {
+		passwordField.setText(null);
+		savedPassword = null;
+	}
+
+	/** Logs in to the app: 0, 1 bad credentials, 3 no valid reply, 5 offline, 6 an empty library. */
+	int authenticateDevice(String user, String password, int requestedId) {
+		if (!online) {
+			return 5;
+		}
+		final String reply = Authenticator.authenticateApp(LOGIN_URL, Authenticator.composeRequestDetails(user, password));
+		final int code = Authenticator.evaluateResponse(reply);
+		if (code != 0) {
+			return code;
+		}
+		final int start = reply.indexOf("&editions=") + 10;
+		userEditions = start < 10 ? "*" : reply.substring(start, reply.indexOf('&', start));
+		return userEditions.length() == 0 ? 6 : 0;
+	}
+
+	/** Fetches the catalogue again for the library the login opened. */
+	int cacheLibrary(boolean refresh) throws Exception {
+		return getAndParsePackageXML(refresh);
+	}
+
+	void onLoginSucceeded() {
+		getSharedPreferences("Login", MODE_PRIVATE).edit().putString("user", savedUsername).putString("password", savedPassword).commit();
+		loginRequired = true;
+		setLoggedIn(true);
+	}
+
+	/** The form stays up until a login passes. */
+	void setLoggedIn(boolean loggedIn) {
+		loginPanel.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+		progressView.setVisibility(View.GONE);
+	}
+
+	/** The user's library: only the editions their login names. */
+	void createPublicationIndexParser() {
+		if (userEditions.equals("*")) {
+			return;
+		}
+		final ArrayList kept = new ArrayList();
+		for (PublicationEntry entry : publicationIndex.entries) {
+			if (("," + userEditions + ",").contains("," + entry.id + ",")) {
+				kept.add(entry);
+			}
+		}
+		final PublicationIndex index = new PublicationIndex(this, kept.size());
+		for (int i = 0; i < kept.size(); i++) {
+			index.entries[i] = (PublicationEntry) kept.get(i);
+			index.ids.add(index.entries[i].id);
+			index.indexByName.put(index.entries[i].name, i);
+		}
+		publicationIndex = index;
+	}
+
+	/** The grid of the user's library. */
+	void createPublicationParser() {
+		buildGrid();
+	}
+
+	/** The user's library opens at its first issue. */
+	void createPageParser() {
+		selectedIndex = 0;
+		lastIssueId = 0;
+	}
+
+	void updateIndex(int id) {
+		selectedIndex = publicationIndex.indexOfId(id);
+	}
+
+	void openPublication(int index, int mode) {
+		read(index);
+	}
+
+	static void setBusy(FrontEnd frontEnd, boolean busy) {
+		frontEnd.progressView.setVisibility(busy ? View.VISIBLE : View.GONE);
+		frontEnd.findViewById(R.id.buttonUnlock).setEnabled(!busy);
+	}
+
+	/** A PIN that passed is remembered for the issue. */
+	void correctPin(int id) {
+		getSharedPreferences("PIN", MODE_PRIVATE).edit().putBoolean(Integer.toString(id), true).commit();
+	}
+
+	/**
+	 * Checks the credentials (or the stored Base64 ones) at the issue's login URL: 0, 1 bad
+	 * credentials, 2 not for this issue, 3 no valid reply, 5 offline.
+	 */
+	int authenticateUser(int index, String user, String password, String credentials) {
+		if (!online) {
+			return 5;
+		}
+		final PublicationEntry entry = publicationIndex.entries[index];
+		final int code = Authenticator.evaluateResponse(Authenticator.authenticate(entry.loginUrl,
+				credentials != null ? credentials : Authenticator.composeRequestDetails(user, password), entry.id));
+		if (code == 0) {
+			authorizedIds.add(entry.id);
+		}
+		return code;
+	}
+
+	static int authenticateEntry(FrontEnd frontEnd, int index, String user, String password, String credentials) {
+		return frontEnd.authenticateUser(index, user, password, credentials);
+	}
+
+	/** The issue waiting for its PIN or login is shown again, and the form closed. */
+	void loadIssuePreview(int position, int x, int y) {
+		setLoggedIn(true);
+		openIssue(position);
+	}
+
+	void cancelAuthentication() {
+		passwordField.setText(null);
+		progressView.setVisibility(View.GONE);
+	}
+
+	void resetSelection() {
+		openMode = 0;
 	}
 
 	/** Redraws the library in its mode, the covers' states brought up to date. */

@@ -212,4 +212,77 @@ public class FrontEndTest {
 		frontEnd.findViewById(R.id.buttonGrid).performClick();
 		assertTrue(((com.quavaren.player.grid.GridItem) frontEnd.coverAdapter.getItem(1)).isVisible());
 	}
+
+	static void login(FrontEnd frontEnd, String user, String password) throws InterruptedException {
+		frontEnd.findViewById(R.id.buttonUserLibrary).performClick();
+		frontEnd.usernameField.setText(user);
+		frontEnd.passwordField.setText(password);
+		frontEnd.findViewById(R.id.buttonLogin).performClick();
+		idleUntil(() -> frontEnd.progressView.getVisibility() == View.GONE && frontEnd.loadingView.getVisibility() == View.GONE
+				|| ShadowAlertDialog.getLatestAlertDialog() != null);
+	}
+
+	/** A user's login opens their library, kept for the next start; bad or empty ones say so. */
+	@Test
+	public void theAppLoginOpensTheUsersLibrary() throws Exception {
+		final FrontEnd frontEnd = launch();
+		login(frontEnd, "guest", "guest123");
+		idleUntil(() -> frontEnd.publicationIndex.entries.length == 1);
+		assertEquals(101, frontEnd.publicationIndex.entries[0].id);
+		assertEquals(View.GONE, frontEnd.loginPanel.getVisibility());
+		final FrontEnd next = launch();
+		idleUntil(() -> next.publicationIndex != null && next.publicationIndex.entries.length == 1);
+		assertEquals(1, next.publicationIndex.entries.length);
+	}
+
+	@Test
+	public void badCredentialsAndAnEmptyLibraryAreReported() throws Exception {
+		final FrontEnd frontEnd = launch();
+		login(frontEnd, "guest", "wrong");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(frontEnd.getString(R.string.invalid_credentials), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("", frontEnd.passwordField.getText().toString());
+		assertEquals(View.VISIBLE, frontEnd.loginPanel.getVisibility());
+		ShadowAlertDialog.reset();
+		login(frontEnd, "newbie", "welcome1");
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(frontEnd.getString(R.string.empty_library_message), shadowOf(dialog).getMessage().toString());
+	}
+
+	/** A locked issue opens with its PIN only. */
+	@Test
+	public void aLockedIssueAsksForItsPin() throws Exception {
+		final FrontEnd frontEnd = launch();
+		assertEquals(null, read(frontEnd, 4));
+		assertEquals(View.VISIBLE, frontEnd.loginPanel.getVisibility());
+		frontEnd.passwordField.setText("999");
+		frontEnd.findViewById(R.id.buttonUnlock).performClick();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(frontEnd.getString(R.string.invalid_password), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		frontEnd.passwordField.setText("105");
+		frontEnd.findViewById(R.id.buttonUnlock).performClick();
+		idleUntil(() -> shadowOf(frontEnd).peekNextStartedActivity() != null);
+		assertEquals(105, shadowOf(frontEnd).getNextStartedActivity().getIntExtra("paramEditionId", 0));
+	}
+
+	/** After the app login, an issue with its own login URL checks the user for that issue. */
+	@Test
+	public void anIssueBehindALoginChecksTheUserForIt() throws Exception {
+		final FrontEnd frontEnd = launch();
+		login(frontEnd, "reader", "secret");
+		frontEnd.online = false;
+		assertEquals(null, read(frontEnd, 0));
+		frontEnd.findViewById(R.id.buttonUnlock).performClick();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(frontEnd.getString(R.string.authentication_in_offline), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.reset();
+		frontEnd.online = true;
+		frontEnd.usernameField.setText("reader");
+		frontEnd.passwordField.setText("secret");
+		frontEnd.findViewById(R.id.buttonUnlock).performClick();
+		idleUntil(() -> shadowOf(frontEnd).peekNextStartedActivity() != null);
+		assertEquals(101, shadowOf(frontEnd).getNextStartedActivity().getIntExtra("paramEditionId", 0));
+	}
 }
