@@ -462,6 +462,10 @@ public class FrontEnd extends Activity {
 	/** Fetches the issue's edition XML and its pages into its folder; 0 when all arrived. */
 	int downloadIssue(int index, String user, String password, String url) {
 		final PublicationEntry entry = publicationIndex.entries[index];
+		// An issue behind a login is downloaded for a user it admits.
+		if (entry.loginUrl != null && user != null && authenticateUser(index, user, password, null) != 0) {
+			return 1;
+		}
 		final File xml = new File(getXmlPath(entry.id));
 		if (!ResourceCache.downloadFromUrl("http://media.content-host.example/" + url, xml.getPath() + ".new", downloadStats)) {
 			return 1;

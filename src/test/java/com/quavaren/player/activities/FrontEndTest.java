@@ -236,8 +236,11 @@ public class FrontEndTest {
 	}
 
 	@Test
-	public void badCredentialsAndAnEmptyLibraryAreReported() throws Exception {
+	public void emptyOrBadCredentialsAndAnEmptyLibraryAreReported() throws Exception {
 		final FrontEnd frontEnd = launch();
+		login(frontEnd, "", "");
+		assertEquals(frontEnd.getString(R.string.invalid_credentials), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.reset();
 		login(frontEnd, "guest", "wrong");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(frontEnd.getString(R.string.invalid_credentials), shadowOf(dialog).getMessage().toString());
