@@ -20,7 +20,7 @@ final class DiagnosticsClickListener implements View.OnClickListener {
         this.tools.progressDialog = new ProgressDialog(this.tools);
         this.tools.progressDialog.setMessage("Diagnostics data collecting ...");
         this.tools.progressDialog.setTitle(this.tools.loadString(R.string.app_name));
-        this.tools.progressDialog.setIcon(Tools.access$100(this.tools));
+        this.tools.progressDialog.setIcon(this.tools.getAppIcon());
         this.tools.progressDialog.getWindow().setGravity(17);
         this.tools.progressDialog.setProgressStyle(0);
         this.tools.progressDialog.setProgress(0);

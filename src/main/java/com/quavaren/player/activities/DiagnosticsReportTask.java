@@ -31,7 +31,7 @@ final class DiagnosticsReportTask extends AsyncTask
     @Override
     protected final Object doInBackground (Object[] params)
     {
-        Tools.access$000 (tools);
+        tools.collectDiagnostics ();
         return null;
     }
 

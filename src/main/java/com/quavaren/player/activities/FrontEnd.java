@@ -135,6 +135,8 @@ public class FrontEnd extends Activity {
 	boolean autoLogin;
 	String savedUsername;
 	String savedPassword;
+	/** The last login reply, for the diagnostics report. */
+	String lastAuthResponse;
 	/** The editions of the logged-in user's library, "*" for all. */
 	String userEditions;
 	UrlQueue urlQueue = new UrlQueue(this);
@@ -620,12 +622,32 @@ public class FrontEnd extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(android.view.Menu menu) {
 		menu.add(0, 1, 0, notificationState == 1 ? R.string.notifications_disable : R.string.notifications_enable);
+		menu.add(0, 2, 0, R.string.refresh);
+		menu.add(0, 3, 0, R.string.view_mode);
+		menu.add(0, 4, 0, R.string.tools);
+		menu.add(0, 5, 0, R.string.website);
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(android.view.MenuItem item) {
-		toggleNotifications();
+		switch (item.getItemId()) {
+			case 1:
+				toggleNotifications();
+				break;
+			case 2:
+				new RefreshClickListener(this).onClick(null);
+				break;
+			case 3:
+				showScreen(viewMode % 3 + 1, 0, 0);
+				break;
+			case 4:
+				startActivity(new Intent(this, Tools.class).putExtra("authResponse", lastAuthResponse));
+				break;
+			default:
+				new OpenUrlClickListener(this).onClick(null);
+				break;
+		}
 		return true;
 	}
 
@@ -670,6 +692,7 @@ public class FrontEnd extends Activity {
 			return 5;
 		}
 		final String reply = Authenticator.authenticateApp(LOGIN_URL, Authenticator.composeRequestDetails(user, password));
+		lastAuthResponse = reply;
 		final int code = Authenticator.evaluateResponse(reply);
 		if (code != 0) {
 			return code;
@@ -754,8 +777,9 @@ public class FrontEnd extends Activity {
 			return 5;
 		}
 		final PublicationEntry entry = publicationIndex.entries[index];
-		final int code = Authenticator.evaluateResponse(Authenticator.authenticate(entry.loginUrl,
-				credentials != null ? credentials : Authenticator.composeRequestDetails(user, password), entry.id));
+		lastAuthResponse = Authenticator.authenticate(entry.loginUrl,
+				credentials != null ? credentials : Authenticator.composeRequestDetails(user, password), entry.id);
+		final int code = Authenticator.evaluateResponse(lastAuthResponse);
 		if (code == 0) {
 			authorizedIds.add(entry.id);
 		}

@@ -288,4 +288,20 @@ public class FrontEndTest {
 		idleUntil(() -> shadowOf(frontEnd).peekNextStartedActivity() != null);
 		assertEquals(101, shadowOf(frontEnd).getNextStartedActivity().getIntExtra("paramEditionId", 0));
 	}
+
+	/** The options menu: view mode, Tools with the last login reply, website. */
+	@Test
+	public void theOptionsMenuChangesTheViewAndOpensToolsAndTheWebsite() throws Exception {
+		final FrontEnd frontEnd = launch();
+		final org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(frontEnd);
+		frontEnd.onCreateOptionsMenu(menu);
+		frontEnd.onOptionsItemSelected(menu.findItem(3));
+		assertEquals(2, frontEnd.getCurrentScreen());
+		frontEnd.onOptionsItemSelected(menu.findItem(4));
+		final Intent tools = shadowOf(frontEnd).getNextStartedActivity();
+		assertEquals(Tools.class.getName(), tools.getComponent().getClassName());
+		assertTrue(tools.hasExtra("authResponse"));
+		frontEnd.onOptionsItemSelected(menu.findItem(5));
+		assertEquals(com.quavaren.player.config.AppConfig.websiteUrl, shadowOf(frontEnd).getNextStartedActivity().getStringExtra("URL"));
+	}
 }
