@@ -25,6 +25,9 @@ import com.quavaren.player.auth.Authenticator;
 import com.quavaren.player.config.AppConfig;
 import com.quavaren.player.coverflow.CoverFlow;
 import com.quavaren.player.download.ResourceCache;
+import com.quavaren.player.error.BillingHelper;
+import com.quavaren.player.error.InventoryQueryCallback;
+import com.quavaren.player.error.Purchase;
 import com.quavaren.player.gcm.GcmRegistrar;
 import com.quavaren.player.grid.GridAdapter;
 import com.quavaren.player.grid.GridItem;
@@ -88,6 +91,8 @@ public class FrontEnd extends Activity {
 	long startTime;
 	Thread player;
 	boolean purchasesEnabled;
+	BillingHelper billingHelper;
+	InventoryQueryCallback inventoryListener = new InventoryQueryListener(this);
 	boolean recoverCorrupted;
 	volatile boolean downloadsAllowed;
 	boolean autoDownload;
@@ -197,6 +202,7 @@ public class FrontEnd extends Activity {
 		final View.OnClickListener buttons = new ViewClickListener(this);
 		readButton.setOnClickListener(buttons);
 		downloadButton.setOnClickListener(buttons);
+		buyButton.setOnClickListener(buttons);
 		findViewById(R.id.buttonList).setOnClickListener(buttons);
 		findViewById(R.id.buttonCoverFlow).setOnClickListener(new ResetXyClickListener(this));
 		findViewById(R.id.buttonGrid).setOnClickListener(new ResetBClickListener(this));
@@ -327,6 +333,11 @@ public class FrontEnd extends Activity {
 		buildGrid();
 		player = new Thread(new BackgroundCoverDownloadTask(this), "backgroundCoverDownload");
 		handler.post(retryTask);
+		if (billingHelper == null) {
+			// The store is asked once which issues are bought; a failed setup turns buying off.
+			purchasesEnabled = true;
+			handler.post(new BillingSetupTask(this));
+		}
 		return 0;
 	}
 
@@ -380,6 +391,8 @@ public class FrontEnd extends Activity {
 		} else if (viewId == R.id.buttonLogin) {
 			progressView.setVisibility(View.VISIBLE);
 			new AuthenticateTask(this).execute(new Integer[] {Integer.valueOf(0)});
+		} else if (viewId == R.id.buttonBuy) {
+			buyMagazine(publicationIndex.entries[currentPosition()]);
 		} else if (viewId == R.id.buttonRead) {
 			read(currentPosition());
 		} else if (viewId == R.id.buttonDownload && !downloading) {
@@ -392,7 +405,30 @@ public class FrontEnd extends Activity {
 
 	/** Starts buying an issue for sale; without the store's billing service it says so. */
 	void buyMagazine(PublicationEntry issue) {
+		if (!purchasesEnabled) {
+			handler.post(new BillingUnavailableDialogTask(this));
+			return;
+		}
+		billingHelper.launchPurchaseFlow(issue.productId, new PurchaseFinishedListener(this));
+	}
+
+	/** The purchase check: a purchase counts only with the store's signature for the app's key. */
+	static boolean verifyPurchase(Purchase purchase) {
+		return instance != null && instance.billingHelper != null && instance.billingHelper.verify(purchase);
+	}
+
+	void disableBilling() {
+		purchasesEnabled = false;
 		handler.post(new BillingUnavailableDialogTask(this));
+	}
+
+	void finishLoading() {
+		loadingView.setVisibility(View.GONE);
+	}
+
+	/** The library shown again with the issues' purchase states. */
+	void onRefresh() {
+		refreshLibrary();
 	}
 
 	/** Download all: every issue of the catalogue, in turn, through the download queue. */

@@ -27,16 +27,16 @@ final class InventoryQueryListener implements InventoryQueryCallback {
             int i = 0;
             // Only items with status 3 are checked, and one becomes 100 only when a purchase
             // exists for its product id and passes verifyPurchase.
-            while (i < this.frontEnd.publicationIndex.items.length) {
-                if (this.frontEnd.publicationIndex.items[i].status == 3) {
-                    Purchase purchase = inventory.getPurchase(this.frontEnd.publicationIndex.items[i].productId);
+            while (i < this.frontEnd.publicationIndex.entries.length) {
+                if (this.frontEnd.publicationIndex.entries[i].status == 3) {
+                    Purchase purchase = inventory.getPurchase(this.frontEnd.publicationIndex.entries[i].productId);
                     if (purchase != null && FrontEnd.verifyPurchase(purchase)) {
-                        this.frontEnd.publicationIndex.items[i].status = 100;
-                        Log.d("eDitionPlayer.Player", new StringBuilder("initializeBilling: Product Id ").append(this.frontEnd.publicationIndex.items[i].productId).append(" purchased").toString());
+                        this.frontEnd.publicationIndex.entries[i].status = 100;
+                        Log.d("eDitionPlayer.Player", new StringBuilder("initializeBilling: Product Id ").append(this.frontEnd.publicationIndex.entries[i].productId).append(" purchased").toString());
                         // The purchase data and signature are kept on the item so the ownership
                         // can be checked again later.
-                        this.frontEnd.publicationIndex.items[i].purchaseData = purchase.getPurchaseData();
-                        this.frontEnd.publicationIndex.items[i].signature = purchase.getSignature();
+                        this.frontEnd.publicationIndex.entries[i].purchaseData = purchase.getPurchaseData();
+                        this.frontEnd.publicationIndex.entries[i].signature = purchase.getSignature();
                     }
                 }
                 i = (i + 1);

@@ -36,6 +36,9 @@ final class PublicationEntry {
 	String loginUrl;
 	boolean bundled;
 	boolean incomplete;
+	/** A bought issue's purchase, as the store reported it. */
+	String purchaseData;
+	String signature;
 	
 	final PublicationIndex owner;
 

@@ -39,6 +39,31 @@ final class PublicationIndex {
 
 	}
 
+	/** The place of the sku among the issues that are for sale, or -1. */
+	int indexOfProduct(final String sku) {
+		int index = 0;
+		for (PublicationEntry entry : entries) {
+			if (entry.productId != null && entry.productId.length() > 0) {
+				if (entry.productId.equals(sku)) {
+					return index;
+				}
+				index++;
+			}
+		}
+		return -1;
+	}
+
+	/** The position in entries of the product at this place among the issues for sale. */
+	int positionOf(final int productIndex) {
+		int index = 0;
+		for (int position = 0; position < entries.length; position++) {
+			if (entries[position].productId != null && entries[position].productId.length() > 0 && index++ == productIndex) {
+				return position;
+			}
+		}
+		return -1;
+	}
+
 	int positionOf(final String name) {
 
 		return (Integer)indexByName.get(name);

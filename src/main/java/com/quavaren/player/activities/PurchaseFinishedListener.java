@@ -32,9 +32,9 @@ final class PurchaseFinishedListener implements PurchaseCallback
                 int productIndex = this.frontEnd.publicationIndex.indexOfProduct(sku);
                 int itemIndex = this.frontEnd.publicationIndex.positionOf(productIndex);
                 // Status 100 matches the owned state that the inventory query sets.
-                this.frontEnd.publicationIndex.items[itemIndex].status = 100;
-                this.frontEnd.publicationIndex.items[itemIndex].purchaseData = purchase.getPurchaseData();
-                this.frontEnd.publicationIndex.items[itemIndex].signature = purchase.getSignature();
+                this.frontEnd.publicationIndex.entries[itemIndex].status = 100;
+                this.frontEnd.publicationIndex.entries[itemIndex].purchaseData = purchase.getPurchaseData();
+                this.frontEnd.publicationIndex.entries[itemIndex].signature = purchase.getSignature();
                 this.frontEnd.onRefresh();
                 Log.d("eDitionPlayer.Player", "purchasePublication: Purchase successful.");
             } else {

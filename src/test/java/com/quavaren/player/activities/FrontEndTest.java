@@ -40,6 +40,7 @@ public class FrontEndTest {
 	@After
 	public void resumeDownloads() {
 		ResourceCache.cancelled = false;
+		store.PlayStore.clear();
 	}
 
 	/** Runs the main looper, its clock moving with the real one, until the condition holds or 10 s pass. */
@@ -303,5 +304,36 @@ public class FrontEndTest {
 		assertTrue(tools.hasExtra("authResponse"));
 		frontEnd.onOptionsItemSelected(menu.findItem(5));
 		assertEquals(com.quavaren.player.config.AppConfig.websiteUrl, shadowOf(frontEnd).getNextStartedActivity().getStringExtra("URL"));
+	}
+
+	/** The store stand-in sells nothing: buying ends unpaid and the issue stays for sale. */
+	@Test
+	public void buyingAPaidIssueEndsUnpaid() throws Exception {
+		final FrontEnd frontEnd = launch();
+		idleUntil(() -> frontEnd.billingHelper != null && frontEnd.loadingView.getVisibility() == View.GONE);
+		frontEnd.openIssue(3);
+		frontEnd.buyButton.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(3, frontEnd.publicationIndex.entries[3].status);
+		assertEquals(null, frontEnd.publicationIndex.entries[3].purchaseData);
+		frontEnd.disableBilling();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("Google Play In-App Billing Service Not Available!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** A purchase the store reports counts only when its signature checks out; here none can. */
+	@Test
+	public void anUnverifiedPurchaseLeavesTheIssueForSale() throws Exception {
+		store.PlayStore.recordPurchase("issue_104", "{\"productId\":\"issue_104\"}", "c2lnbmF0dXJl");
+		final FrontEnd frontEnd = launch();
+		idleUntil(() -> frontEnd.billingHelper != null);
+		final com.quavaren.player.error.Purchase[] reported = new com.quavaren.player.error.Purchase[1];
+		frontEnd.billingHelper.queryInventory((result, inventory) -> {
+			reported[0] = inventory.getPurchase("issue_104");
+			frontEnd.inventoryListener.onQueryInventoryFinished(result, inventory);
+		});
+		idleUntil(() -> reported[0] != null);
+		assertFalse(FrontEnd.verifyPurchase(reported[0]));
+		assertEquals(3, frontEnd.publicationIndex.entries[3].status);
 	}
 }
