@@ -211,6 +211,7 @@ public class FrontEnd extends Activity {
 		findViewById(R.id.buttonRefresh).setOnClickListener(new RefreshClickListener(this));
 		findViewById(R.id.buttonMenu).setOnClickListener(new OptionsMenuClickListener(this));
 		titleView.setOnLongClickListener(new ErrorReportSender(this));
+		findViewById(R.id.introFlip).setOnClickListener(new BrowserClickListener(this));
 		loginPanel = findViewById(R.id.loginPanel);
 		usernameField = (TextView) findViewById(R.id.editUsername);
 		passwordField = (TextView) findViewById(R.id.editPassword);

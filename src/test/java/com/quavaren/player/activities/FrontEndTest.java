@@ -163,6 +163,12 @@ public class FrontEndTest {
 		final Intent news = shadowOf(frontEnd).getNextStartedActivity();
 		assertEquals(Browser.class.getName(), news.getComponent().getClassName());
 		assertEquals("http://www.brand-journal.example/", news.getStringExtra("URL"));
+		frontEnd.findViewById(R.id.introFlip).performClick();
+		assertEquals(com.quavaren.player.config.AppConfig.browserUrl, shadowOf(frontEnd).getNextStartedActivity().getStringExtra("URL"));
+		frontEnd.online = false;
+		frontEnd.findViewById(R.id.buttonNews).performClick();
+		assertEquals(null, shadowOf(frontEnd).getNextStartedActivity());
+		assertEquals(frontEnd.getString(R.string.no_internet), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -200,7 +206,7 @@ public class FrontEndTest {
 	}
 
 	@Test
-	public void aLongPressHidesAnIssueFromTheListAndMarksItInTheGrid() throws Exception {
+	public void aLongPressHidesAnIssueFromTheListUntilItIsShownAgain() throws Exception {
 		final FrontEnd frontEnd = launch();
 		frontEnd.findViewById(R.id.buttonList).performClick();
 		shadowOf(frontEnd.listView).populateItems();
@@ -212,6 +218,11 @@ public class FrontEndTest {
 		assertEquals(4, frontEnd.listView.getAdapter().getCount());
 		frontEnd.findViewById(R.id.buttonGrid).performClick();
 		assertTrue(((com.quavaren.player.grid.GridItem) frontEnd.coverAdapter.getItem(1)).isVisible());
+		frontEnd.setSelected(102);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		frontEnd.findViewById(R.id.buttonList).performClick();
+		assertEquals(5, frontEnd.listView.getAdapter().getCount());
 	}
 
 	static void login(FrontEnd frontEnd, String user, String password) throws InterruptedException {
@@ -253,6 +264,9 @@ public class FrontEndTest {
 		login(frontEnd, "newbie", "welcome1");
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(frontEnd.getString(R.string.empty_library_message), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(com.quavaren.player.config.AppConfig.marketUrl, shadowOf(frontEnd).getNextStartedActivity().getDataString());
 	}
 
 	/** A locked issue opens with its PIN only. */
