@@ -34,9 +34,9 @@ final class CancelDownloadClickListener implements DialogInterface.OnClickListen
 			callback.cancel();
 
 		// The message is updated to say the download was cancelled before the dialog closes.
-		frontEnd.downloadProgressDialog.setMessage(frontEnd.getLocalizedString(R.string.download_all_message_canceled));
-		frontEnd.downloadProgressDialog.cancel();
+		frontEnd.downloadDialog.setMessage(frontEnd.getLocalizedString(R.string.download_all_message_canceled));
+		frontEnd.downloadDialog.cancel();
 
-		frontEnd.downloadingAll = false;
+		frontEnd.downloading = false;
 	}
 }

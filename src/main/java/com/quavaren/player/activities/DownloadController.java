@@ -40,15 +40,15 @@ final class DownloadController implements CoverListener
     {
         // The download is ended before the result is shown, whether it finished or was canceled.
         this.frontEnd.endDownload();
-        if (!this.frontEnd.downloadCanceled) {
+        if (!this.frontEnd.canceled) {
             if (this.frontEnd.downloadDialog.isShowing()) {
                 // Same average speed as the progress message, over the whole download time.
-                float seconds = (SystemClock.uptimeMillis() - this.frontEnd.downloadStartTime) / 1000.0F;
-                float megabytes = this.frontEnd.downloadStats.value / 1048576.0F;
-                float megabitsPerSecond = this.frontEnd.downloadStats.value * 8.0F / 1048576.0F / seconds;
+                float seconds = (SystemClock.uptimeMillis() - this.frontEnd.startTime) / 1000.0F;
+                float megabytes = this.frontEnd.progressListener.value / 1048576.0F;
+                float megabitsPerSecond = this.frontEnd.progressListener.value * 8.0F / 1048576.0F / seconds;
                 int messageId;
                 // Any failed file turns the final message into the partial one.
-                if (this.frontEnd.failedDownloads != 0) {
+                if (this.frontEnd.failedCount != 0) {
                     messageId = R.string.download_message_partially_end;
                 } else {
                     messageId = R.string.download_message_end;
@@ -95,7 +95,7 @@ final class DownloadController implements CoverListener
     public final void onDownloadProgress(int current, int total)
     {
         // Progress arriving after a cancel is dropped so the dialog does not move again.
-        if (!this.frontEnd.downloadCanceled) {
+        if (!this.frontEnd.canceled) {
             this.frontEnd.updateDownloadProgress(current, total);
         }
         return;

@@ -19,7 +19,7 @@ final class DownloadCounterListener implements ProgressListener
     @Override
     public final void onItemDone(boolean success)
     {
-        this.frontEnd.downloadedFiles = (this.frontEnd.downloadedFiles + 1);
+        this.frontEnd.progressCount = (this.frontEnd.progressCount + 1);
         return;
     }
     

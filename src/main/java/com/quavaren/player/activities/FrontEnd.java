@@ -24,6 +24,7 @@ import com.landrover.officialmagazine.R;
 import com.quavaren.player.auth.Authenticator;
 import com.quavaren.player.config.AppConfig;
 import com.quavaren.player.coverflow.CoverFlow;
+import com.quavaren.player.download.ProgressListener;
 import com.quavaren.player.download.ResourceCache;
 import com.quavaren.player.error.BillingHelper;
 import com.quavaren.player.error.InventoryQueryCallback;
@@ -102,13 +103,20 @@ public class FrontEnd extends Activity {
 	final IssuePanel sidePanel = new IssuePanel();
 	Handler dialogHandler;
 	android.app.ProgressDialog downloadDialog;
-	long downloadStartTime;
-	Counter downloadStats = new Counter();
-	boolean downloadCanceled;
+	/** Bytes received by the running download. */
+	Counter progressListener = new Counter();
+	boolean canceled;
+	/** The queue's place and end. */
 	int downloadIndex;
 	int downloadCount;
-	int failedDownloads;
+	/** The issue being downloaded, of how many, and the files done and failed. */
+	int downloadedCount;
+	int totalCount;
+	int progressCount;
+	int failedCount;
 	int downloadProgress;
+	Runnable progressUpdater = new DownloadProgressUpdater(this);
+	ProgressListener downloadListener = new DownloadCounterListener(this);
 
 	Runnable hideIntroTask;
 	Runnable introFlipRunnable;
@@ -203,6 +211,7 @@ public class FrontEnd extends Activity {
 		readButton.setOnClickListener(buttons);
 		downloadButton.setOnClickListener(buttons);
 		buyButton.setOnClickListener(buttons);
+		deleteButton.setOnClickListener(buttons);
 		findViewById(R.id.buttonList).setOnClickListener(buttons);
 		findViewById(R.id.buttonCoverFlow).setOnClickListener(new ResetXyClickListener(this));
 		findViewById(R.id.buttonGrid).setOnClickListener(new ResetBClickListener(this));
@@ -392,6 +401,8 @@ public class FrontEnd extends Activity {
 		} else if (viewId == R.id.buttonLogin) {
 			progressView.setVisibility(View.VISIBLE);
 			new AuthenticateTask(this).execute(new Integer[] {Integer.valueOf(0)});
+		} else if (viewId == R.id.buttonDelete) {
+			deleteIssue(currentPosition());
 		} else if (viewId == R.id.buttonBuy) {
 			buyMagazine(publicationIndex.entries[currentPosition()]);
 		} else if (viewId == R.id.buttonRead) {
@@ -439,8 +450,31 @@ public class FrontEnd extends Activity {
 
 	void resetDownloadProgress() {
 		downloadIndex = 0;
-		failedDownloads = 0;
+		failedCount = 0;
 		downloadProgress = 0;
+	}
+
+	/** Cancel: the running download and the rest of the queue stop. */
+	void stopDownloadAll() {
+		canceled = true;
+		downloadCount = downloadIndex;
+	}
+
+	/** Delete: the issue's downloaded files go, after a confirmation. */
+	void deleteIssue(final int position) {
+		final AlertDialog dialog = new AlertDialog.Builder(this).create();
+		dialog.setTitle(getLocalizedString(R.string.clear_publication_cache_title));
+		dialog.setMessage(getLocalizedString(R.string.clear_publication_cache_msg));
+		dialog.setButton(AlertDialog.BUTTON_POSITIVE, getLocalizedString(R.string.yes_capitalized), new android.content.DialogInterface.OnClickListener() {
+			public void onClick(android.content.DialogInterface d, int which) {
+				Common.deleteRecursively(new File(ResourceCache.getBookDirectory(publicationIndex.entries[position].id)));
+				publicationIndex.entries[position].downloaded = false;
+				refreshLibrary();
+				new ButtonStateListener(FrontEnd.this).onClick(d, which);
+			}
+		});
+		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getLocalizedString(R.string.no_capitalized), new DismissDialogListener(this));
+		dialog.show();
 	}
 
 	/** The queue begins once the library shows (PostLoadRunnable starts it). */
@@ -469,20 +503,26 @@ public class FrontEnd extends Activity {
 	/** Downloads the selected issue on a worker thread, with the progress dialog up. */
 	void startNextDownload() {
 		downloading = true;
-		downloadCanceled = false;
-		failedDownloads = 0;
-		downloadStats = new Counter();
-		downloadStartTime = SystemClock.uptimeMillis();
+		canceled = false;
+		ResourceCache.cancelled = false;
+		failedCount = 0;
+		progressCount = 0;
+		downloadedCount = downloadIndex;
+		totalCount = downloadCount;
+		progressListener = new Counter();
+		startTime = SystemClock.uptimeMillis();
 		downloadDialog = new android.app.ProgressDialog(this);
 		downloadDialog.setTitle(publicationIndex.entries[selectedIndex].title);
 		downloadDialog.setMessage(getLocalizedString(R.string.download_message_start));
 		downloadDialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
+		downloadDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getLocalizedString(R.string.cancel), new CancelDownloadClickListener(this, null));
+		downloadDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getLocalizedString(R.string.hide), new HideDialogClickListener(this, downloadDialog));
 		downloadDialog.show();
 		final int index = selectedIndex;
 		new Thread(new Runnable() {
 			public void run() {
 				if (downloadIssue(index, null, null, publicationIndex.entries[index].url) != 0) {
-					failedDownloads++;
+					failedCount++;
 				}
 				handler.post(new Runnable() {
 					public void run() {
@@ -506,16 +546,19 @@ public class FrontEnd extends Activity {
 			return 1;
 		}
 		final File xml = new File(getXmlPath(entry.id));
-		if (!ResourceCache.downloadFromUrl("http://media.content-host.example/" + url, xml.getPath() + ".new", downloadStats)) {
+		if (!ResourceCache.downloadFromUrl("http://media.content-host.example/" + url, xml.getPath() + ".new", progressListener)) {
 			return 1;
 		}
+		downloadListener.onItemDone(true);
 		int failed = 0;
 		for (int page = 1; page <= entry.pageCount; page++) {
 			final String pageUrl = Player.buildRequestUrl("http://content.publisher.example/", "canvas.asp?p=" + page, entry.project, entry.edition);
-			if (ResourceCache.downloadPageForThread(pageUrl, entry.id, page, false, downloadStats) == null) {
+			if (ResourceCache.downloadPageForThread(pageUrl, entry.id, page, false, progressListener) == null) {
 				failed++;
 			}
+			downloadListener.onItemDone(true);
 			updateDownloadProgress(page, entry.pageCount);
+			handler.post(progressUpdater);
 		}
 		new File(xml.getPath() + ".new").renameTo(xml);
 		entry.downloaded = true;

@@ -350,4 +350,50 @@ public class FrontEndTest {
 		assertFalse(FrontEnd.verifyPurchase(reported[0]));
 		assertEquals(3, frontEnd.publicationIndex.entries[3].status);
 	}
+
+	/** Downloads the issue at this position with the download button, to its summary. */
+	static void download(FrontEnd frontEnd, int position) throws InterruptedException {
+		frontEnd.openIssue(position);
+		frontEnd.downloadButton.performClick();
+		idleUntil(() -> !frontEnd.downloading);
+	}
+
+	@Test
+	public void anIssueIsDownloadedWithItsSummaryAndDeletedAgain() throws Exception {
+		final FrontEnd frontEnd = launch();
+		download(frontEnd, 1);
+		assertTrue(shadowOf(frontEnd.downloadDialog).getMessage().toString().startsWith(frontEnd.getString(R.string.download_message_end) + " ("));
+		assertTrue(new File(FrontEnd.getXmlPath(102)).length() > 0);
+		assertTrue(new File(ResourceCache.getBookDirectory(102) + "/" + Common.pageFileName(4)).length() > 0);
+		assertTrue(frontEnd.publicationIndex.entries[1].downloaded);
+		// Offline, the reader opens the downloaded copy.
+		ShadowAlertDialog.reset();
+		final Intent reader = read(frontEnd, 1);
+		shadowOf((android.net.ConnectivityManager) frontEnd.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		final Player player = Robolectric.buildActivity(Player.class, reader).setup().get();
+		PlayerTest.idleUntil(() -> ((android.widget.TextView) player.findViewById(R.id.textStatus)).getText().toString().equals("1 of 4"));
+		assertFalse(Player.allowDownload);
+		assertEquals("1 of 4", ((android.widget.TextView) player.findViewById(R.id.textStatus)).getText().toString());
+		frontEnd.openIssue(1);
+		assertTrue(frontEnd.deleteButton.isEnabled());
+		frontEnd.deleteButton.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(new File(FrontEnd.getXmlPath(102)).exists());
+		assertTrue(frontEnd.downloadButton.isEnabled());
+		assertFalse(frontEnd.deleteButton.isEnabled());
+	}
+
+	@Test
+	public void aMissingPageMakesThePartialSummaryAndCancelStops() throws Exception {
+		final FrontEnd frontEnd = launch();
+		frontEnd.publicationIndex.entries[1].pageCount = 5;
+		download(frontEnd, 1);
+		assertTrue(shadowOf(frontEnd.downloadDialog).getMessage().toString().startsWith(frontEnd.getString(R.string.download_message_partially_end)));
+		frontEnd.openIssue(0);
+		frontEnd.downloadButton.performClick();
+		frontEnd.downloadDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		idleUntil(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(frontEnd.getString(R.string.download_canceled), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
 }
