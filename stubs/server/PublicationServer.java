@@ -209,7 +209,10 @@ public final class PublicationServer {
 		}
 		synchronized (this.registrations) {
 			if ("1".equals(q.get("remove"))) {
-				this.registrations.remove(id);
+				// An id that was never signed up can't be removed.
+				if (!this.registrations.remove(id)) {
+					return "&ok=false&";
+				}
 			} else {
 				this.registrations.add(id);
 			}

@@ -396,4 +396,15 @@ public class FrontEndTest {
 		idleUntil(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(frontEnd.getString(R.string.download_canceled), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
+
+	/** The push backend refuses to sign off an id it never had: notifications stay on. */
+	@Test
+	public void aRefusedSignOffKeepsNotificationsOn() throws Exception {
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("GCM", 0).edit().putString("gcm_reg_id", "unknown-id").commit();
+		final FrontEnd frontEnd = launch();
+		assertEquals(1, frontEnd.notificationState);
+		frontEnd.toggleNotifications();
+		idleUntil(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("eDitionPlayer.Player").stream().anyMatch(log -> log.msg.equals("GCM unregister failed.")));
+		assertEquals(1, frontEnd.notificationState);
+	}
 }
