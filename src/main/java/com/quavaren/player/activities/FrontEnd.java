@@ -229,6 +229,8 @@ public class FrontEnd extends Activity {
 		findViewById(R.id.buttonUserLibrary).setOnClickListener(buttons);
 		findViewById(R.id.buttonLogin).setOnClickListener(buttons);
 		findViewById(R.id.buttonUnlock).setOnClickListener(new ShowPanelClickListener(this));
+		coverFlow.setOnLongClickListener(new LongClickListener(this));
+		titleView.setOnClickListener(new FrontEndButtonListener(this));
 		coverFlow.setOnItemSelectedListener(new ItemSelectionListener(this));
 		coverFlow.setOnItemClickListener(new ItemClickListener(this));
 		listView.setOnItemClickListener(new ItemIdClickListener(this));
@@ -930,5 +932,15 @@ public class FrontEnd extends Activity {
 
 	void handleClick() {
 		read(selectedIndex);
+	}
+
+	/** A tap on the title reads the issue it names. */
+	void handleButtonClick() {
+		read(currentPosition());
+	}
+
+	/** A long press on the covers offers to hide the centred issue, or show it again. */
+	void handleLongClick() {
+		setSelected(publicationIndex.entries[currentPosition()].id);
 	}
 }

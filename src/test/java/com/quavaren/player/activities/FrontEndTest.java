@@ -76,6 +76,12 @@ public class FrontEndTest {
 		assertEquals(5, frontEnd.gridView.getAdapter().getCount());
 		frontEnd.findViewById(R.id.buttonList).performClick();
 		assertEquals(5, frontEnd.listView.getAdapter().getCount());
+		frontEnd.findViewById(R.id.buttonCoverFlow).performClick();
+		frontEnd.openIssue(2);
+		frontEnd.coverFlow.performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(frontEnd.publicationIndex.entries[2].hidden);
 		idleUntil(() -> frontEnd.getSharedPreferences("Last", 0).getInt("ViewMode", 0) == 3);
 		assertEquals(3, launch().getCurrentScreen());
 	}
@@ -95,7 +101,11 @@ public class FrontEndTest {
 
 	@Test
 	public void readingStartsPlayerWithTheEditionsExtras() throws Exception {
-		final Intent intent = read(launch(), 1);
+		final FrontEnd frontEnd = launch();
+		frontEnd.openIssue(1);
+		frontEnd.titleView.performClick();
+		idleUntil(() -> shadowOf(frontEnd).peekNextStartedActivity() != null);
+		final Intent intent = shadowOf(frontEnd).getNextStartedActivity();
 		assertEquals(Player.class.getName(), intent.getComponent().getClassName());
 		assertEquals(102, intent.getIntExtra("paramEditionId", 0));
 		assertEquals(1, intent.getIntExtra("paramPageId", 0));
@@ -223,6 +233,12 @@ public class FrontEndTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		frontEnd.findViewById(R.id.buttonList).performClick();
 		assertEquals(5, frontEnd.listView.getAdapter().getCount());
+		frontEnd.findViewById(R.id.buttonCoverFlow).performClick();
+		frontEnd.openIssue(2);
+		frontEnd.coverFlow.performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(frontEnd.publicationIndex.entries[2].hidden);
 	}
 
 	static void login(FrontEnd frontEnd, String user, String password) throws InterruptedException {
