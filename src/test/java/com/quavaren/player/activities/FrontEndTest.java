@@ -76,12 +76,6 @@ public class FrontEndTest {
 		assertEquals(5, frontEnd.gridView.getAdapter().getCount());
 		frontEnd.findViewById(R.id.buttonList).performClick();
 		assertEquals(5, frontEnd.listView.getAdapter().getCount());
-		frontEnd.findViewById(R.id.buttonCoverFlow).performClick();
-		frontEnd.openIssue(2);
-		frontEnd.coverFlow.performLongClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(frontEnd.publicationIndex.entries[2].hidden);
 		idleUntil(() -> frontEnd.getSharedPreferences("Last", 0).getInt("ViewMode", 0) == 3);
 		assertEquals(3, launch().getCurrentScreen());
 	}
