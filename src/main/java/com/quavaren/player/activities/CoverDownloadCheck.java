@@ -32,7 +32,7 @@ final class CoverDownloadCheck extends PositionRunnable
 			if (frontEnd2.recoverCorrupted)
 			{
 				//try to recover the corrupted file by re-downloading it again
-				new File(FrontEnd.issueFilePath(frontEnd2.publicationIndex.entries[index].id)).delete();
+				new File(FrontEnd.getXmlPath(frontEnd2.publicationIndex.entries[index].id)).delete();
 
 				int linkIndex = frontEnd2.downloadLinks.urls.indexOf(frontEnd2.publicationIndex.entries[index].productId);
 				// Fails if no link matches the product, the link has no URL, or the download does

@@ -898,10 +898,6 @@ public class FrontEnd extends Activity {
 		return ResourceCache.getBookDirectory(id) + "/" + Common.md5Hex("data.dump");
 	}
 
-	static String issueFilePath(int id) {
-		return getXmlPath(id);
-	}
-
 	boolean isIssueDownloaded(int id) {
 		return new File(getXmlPath(id)).length() > 0;
 	}
