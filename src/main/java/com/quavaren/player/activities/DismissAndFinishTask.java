@@ -15,7 +15,7 @@ final class DismissAndFinishTask implements Runnable
 	@Override
 	public void run()
 	{
-		frontEnd.progressDialog.dismiss();
+		frontEnd.downloadDialog.dismiss();
 		frontEnd.finish();
 	}
 }

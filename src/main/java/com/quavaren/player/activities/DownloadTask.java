@@ -40,19 +40,19 @@ final class DownloadTask implements Runnable {
         ResourceCache.useLowMemory = (actManager.getMemoryClass() < 64);
 
         downloader.setListener(frontEnd.downloadListener);
-        for (int c = 0; c < frontEnd.bookModel.entries.length; c++) {
+        for (int c = 0; c < frontEnd.publicationIndex.entries.length; c++) {
             if (!frontEnd.canceled) {
-                if (!skipDownloaded || !frontEnd.bookModel.entries[c].downloaded) {
-                    int id = frontEnd.bookModel.entries[c].id;
-                    int type = frontEnd.bookModel.entries[c].type;
+                if (!skipDownloaded || !frontEnd.publicationIndex.entries[c].downloaded) {
+                    int id = frontEnd.publicationIndex.entries[c].id;
+                    int type = frontEnd.publicationIndex.entries[c].status;
 
                     frontEnd.downloadedCount++;
                     Log.i("eDitionPlayer.Player", "Downloading " + frontEnd.downloadedCount + " of "
                             + frontEnd.totalCount);
 
-                    if (frontEnd.bookModel.entries[c].kind == 2) {
+                    if (frontEnd.publicationIndex.entries[c].kind == 2) {
                         // entries of kind 2 are fetched by the downloader as a whole
-                        if (downloader.download(id, frontEnd.bookModel.entries[c].coverPath, frontEnd.progressListener) != 0) {
+                        if (downloader.download(id, frontEnd.publicationIndex.entries[c].url, frontEnd.progressListener) != 0) {
                             frontEnd.failedCount++;
                         }
 
@@ -61,22 +61,22 @@ final class DownloadTask implements Runnable {
                         frontEnd.pageListener.onPageDownloaded(id, type);
                     } else {
                         ItemInfo item = new ItemInfo();
-                        int pageCount = frontEnd.bookModel.entries[c].pageCount;
-                        String name = frontEnd.bookModel.entries[c].name;
-                        String key = frontEnd.bookModel.entries[c].key;
+                        int pageCount = frontEnd.publicationIndex.entries[c].pageCount;
+                        String name = frontEnd.publicationIndex.entries[c].edition;
+                        String key = frontEnd.publicationIndex.entries[c].project;
 
                         Log.i("eDitionPlayer.Player", "Downloading #" + id + " " + name + " ...");
 
                         Layout layout = new Layout(pageCount);
                         SkinSpec skinSpec = new SkinSpec(pageCount);
                         String[] pageNames = new String[pageCount];
-                        if (!frontEnd.bookModel.entries[c].isEmpty() && !frontEnd.bookModel.entries[c].noXml
+                        if (frontEnd.publicationIndex.entries[c].loginUrl != null && !frontEnd.publicationIndex.entries[c].bundled
                         		&& frontEnd.online) {
-                            String filename = FrontEnd.getXmlPath(frontEnd.bookModel.entries[c].id);
+                            String filename = FrontEnd.getXmlPath(frontEnd.publicationIndex.entries[c].id);
                             (new File(filename)).delete();
 
                             final int entryIndex = frontEnd.loginSiteList.urls
-                                    .indexOf(frontEnd.bookModel.entries[c].loginUrl);
+                                    .indexOf(frontEnd.publicationIndex.entries[c].loginUrl);
                             if (entryIndex != -1 && frontEnd.loginSiteList.entries.get(entryIndex).url != null) {
                                 int result = FrontEnd.authenticateEntry(frontEnd, c, null, null,
                                         frontEnd.loginSiteList.entries.get(entryIndex).url);
@@ -92,20 +92,20 @@ final class DownloadTask implements Runnable {
                             }
                         }
 
-                        if (frontEnd.bookModel.entries[c].receipt != null) {
+                        if (frontEnd.publicationIndex.entries[c].purchaseData != null) {
                             String paramDelimiter = "&";
-                            if (!frontEnd.bookModel.entries[c].url.contains("?"))
+                            if (!frontEnd.publicationIndex.entries[c].url.contains("?"))
                                 paramDelimiter = "?";
 
-                            final StringBuilder urlBuilder = new StringBuilder(frontEnd.bookModel.entries[c].url);
+                            final StringBuilder urlBuilder = new StringBuilder(frontEnd.publicationIndex.entries[c].url);
                             urlBuilder.append(paramDelimiter).append("googleplay_receipt=")
-                                    .append(frontEnd.bookModel.entries[c].receipt)
-                                    .append("_gpeid").append(Integer.toString(frontEnd.bookModel.entries[c].id))
+                                    .append(frontEnd.publicationIndex.entries[c].purchaseData)
+                                    .append("_gpeid").append(Integer.toString(frontEnd.publicationIndex.entries[c].id))
                                     .append("_");
-                            frontEnd.bookModel.entries[c].url = urlBuilder.toString();
+                            frontEnd.publicationIndex.entries[c].url = urlBuilder.toString();
                         }
 
-                        String url = frontEnd.bookModel.entries[c].url;
+                        String url = frontEnd.publicationIndex.entries[c].url;
 
                         Log.i("eDitionPlayer.Player", "Downloading #" + id + " XML");
 
@@ -150,11 +150,11 @@ final class DownloadTask implements Runnable {
                         Log.i("eDitionPlayer.Player", "Downloading #" + id + " Galleries XML");
 
                         for (int q = 0; !frontEnd.canceled && frontEnd.online && q < pageCount; q++) {
-                            if (!layout.cells[q].isEmpty()) {
+                            if (!layout.cells[q].hasNoGalleries()) {
                                 for (int r = 0; !frontEnd.canceled
                                         && r < layout.cells[q].galleries.length; r++) {
                                     String gUrl = galleriesUrl
-                                            + layout.cells[q].galleries[r].path;
+                                            + layout.cells[q].galleries[r].xmlPath;
                                     String destPath = Environment.getExternalStorageDirectory()
                                             + ResourceCache.ROOT + id + "/PhotoGallery/"
                                             + Common.md5Hex(layout.cells[q].galleries[r].id
@@ -204,21 +204,21 @@ final class DownloadTask implements Runnable {
                                     int k = layout.cells[q].galleries.length;
 
                                     for (int r = 0; !frontEnd.canceled && r < k; r++) {
-                                        if (layout.cells[q].galleries[r] != null && layout.cells[q].galleries[r].imageSet != null
-                                                && layout.cells[q].galleries[r].imageSet.images != null) {
+                                        if (layout.cells[q].galleries[r] != null && layout.cells[q].galleries[r].overlay != null
+                                                && layout.cells[q].galleries[r].overlay.items != null) {
 
-                                            int s = layout.cells[q].galleries[r].imageSet.images.length;
+                                            int s = layout.cells[q].galleries[r].overlay.items.length;
 
                                             for (int t = 0; !frontEnd.canceled && t < s; t++) {
                                                 ResourceCache.downloadPhotoGallery(
-                                                        layout.cells[q].galleries[r].imageSet.images[t].url,
+                                                        layout.cells[q].galleries[r].overlay.items[t].image,
                                                         id, layout.cells[q].galleries[r].id, t,
                                                         2, false,
                                                         frontEnd.progressListener);
                                                 frontEnd.progressCount++;
 
                                                 ResourceCache.downloadPhotoGallery(
-                                                        layout.cells[q].galleries[r].imageSet.images[t].url,
+                                                        layout.cells[q].galleries[r].overlay.items[t].thumb,
                                                         id,
                                                         layout.cells[q].galleries[r].id, t,
                                                         1, false,
@@ -226,50 +226,7 @@ final class DownloadTask implements Runnable {
                                                 frontEnd.progressCount++;
 
                                                 ResourceCache.downloadPhotoGallery(
-                                                        layout.cells[q].galleries[r].imageSet.images[t].url,
-                                                        id,
-                                                        layout.cells[q].galleries[r].id, t,
-                                                        3, false,
-                                                        frontEnd.progressListener);
-                                                frontEnd.progressCount++;
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-
-                        if (!frontEnd.canceled) {
-                            Log.i("eDitionPlayer.Player", "Downloading #" + id + " Swipe Galleries");
-
-                            for (int q = 0; !frontEnd.canceled && frontEnd.online && q < pageCount; q++) {
-                                if (layout.cells[q] != null && layout.cells[q].galleries != null) {
-                                    int k = layout.cells[q].galleries.length;
-
-                                    for (int r = 0; !frontEnd.canceled && r < k; r++) {
-                                        if (layout.cells[q].galleries[r] != null && layout.cells[q].galleries[r].imageSet != null
-                                                && layout.cells[q].galleries[r].imageSet.images != null) {
-
-                                            int s = layout.cells[q].galleries[r].imageSet.images.length;
-
-                                            for (int t = 0; !frontEnd.canceled && t < s; t++) {
-                                                ResourceCache.downloadPhotoGallery(
-                                                        layout.cells[q].galleries[r].imageSet.images[t].url,
-                                                        id, layout.cells[q].galleries[r].id, t,
-                                                        2, false,
-                                                        frontEnd.progressListener);
-                                                frontEnd.progressCount++;
-
-                                                ResourceCache.downloadPhotoGallery(
-                                                        layout.cells[q].galleries[r].imageSet.images[t].url,
-                                                        id,
-                                                        layout.cells[q].galleries[r].id, t,
-                                                        1, false,
-                                                        frontEnd.progressListener);
-                                                frontEnd.progressCount++;
-
-                                                ResourceCache.downloadPhotoGallery(
-                                                        layout.cells[q].galleries[r].imageSet.images[t].url,
+                                                        layout.cells[q].galleries[r].overlay.items[t].bigImage,
                                                         id,
                                                         layout.cells[q].galleries[r].id, t,
                                                         3, false,
@@ -286,12 +243,12 @@ final class DownloadTask implements Runnable {
                             Log.i("eDitionPlayer.Player", "Downloading #" + id + " Pictures");
 
                             for (int q = 0; q < pageCount; q++) {
-                                if (!layout.cells[q].picturesEmpty()) {
-                                    for (int r = 0; !frontEnd.canceled && r < layout.cells[q].pictures.length; r++) {
-                                        if (layout.cells[q].hasPicture(r)) {
+                                if (!layout.cells[q].hasNoPictures()) {
+                                    for (int r = 0; !frontEnd.canceled && r < layout.cells[q].images.length; r++) {
+                                        if (layout.cells[q].hasPictureAt(r)) {
                                             ResourceCache.downloadPictureResource(
-                                                    layout.cells[q].pictures[r].url, id,
-                                                    layout.cells[q].pictures[r].id, false,
+                                                    layout.cells[q].images[r].url, id,
+                                                    layout.cells[q].images[r].id, false,
                                                     frontEnd.progressListener);
 
                                             frontEnd.progressCount++;
@@ -305,7 +262,7 @@ final class DownloadTask implements Runnable {
                             Log.i("eDitionPlayer.Player", "Downloading #" + id + " Text Boxes");
 
                             for (int q = 0; q < pageCount; q++) {
-                                if (!layout.cells[q].textBoxesEmpty()) {
+                                if (!layout.cells[q].hasNoTextBoxes()) {
                                     for (int r = 0; !frontEnd.canceled && r < layout.cells[q].textBoxes.length; r++) {
                                         ResourceCache.downloadOtherResource(
                                                 layout.cells[q].textBoxes[r].url, id,
@@ -324,14 +281,14 @@ final class DownloadTask implements Runnable {
 
                             for (int q = 0; !frontEnd.canceled && q < pageCount; q++) {
                                 if (skinSpec.entries[q] != null) {
-                                    if (skinSpec.entries[q].imageLinks != null) {
-                                        for (int r = 0; !frontEnd.canceled && r < skinSpec.entries[q].imageLinks.length; r++) {
-                                            if (skinSpec.entries[q].imageLinks[r].action.target.external
-                                                    && skinSpec.entries[q].imageLinks[r].action.target.url != null) {
+                                    if (skinSpec.entries[q].links != null) {
+                                        for (int r = 0; !frontEnd.canceled && r < skinSpec.entries[q].links.length; r++) {
+                                            if (skinSpec.entries[q].links[r].owner.iconStyle.visible
+                                                    && skinSpec.entries[q].links[r].owner.iconStyle.url != null) {
                                                 ResourceCache.downloadOtherResource(
                                                         basePath
-                                                                + skinSpec.entries[q].imageLinks[r].action.target.url,
-                                                        id, skinSpec.entries[q].imageLinks[r].id,
+                                                                + skinSpec.entries[q].links[r].owner.iconStyle.url,
+                                                        id, skinSpec.entries[q].links[r].selected,
                                                         "link", type, true,
                                                         frontEnd.progressListener);
 
@@ -339,14 +296,14 @@ final class DownloadTask implements Runnable {
                                             }
                                         }
                                     }
-                                    if (skinSpec.entries[q].textLinks != null) {
-                                        for (int r = 0; !frontEnd.canceled && r < skinSpec.entries[q].textLinks.length; r++) {
-                                            if (skinSpec.entries[q].textLinks[r].action.target.external
-                                                    && skinSpec.entries[q].textLinks[r].action.target.url != null) {
+                                    if (skinSpec.entries[q].shapeLinks != null) {
+                                        for (int r = 0; !frontEnd.canceled && r < skinSpec.entries[q].shapeLinks.length; r++) {
+                                            if (skinSpec.entries[q].shapeLinks[r].owner.iconStyle.visible
+                                                    && skinSpec.entries[q].shapeLinks[r].owner.iconStyle.url != null) {
                                                 ResourceCache.downloadOtherResource(
                                                         basePath
-                                                                + skinSpec.entries[q].textLinks[r].action.target.url,
-                                                        id, skinSpec.entries[q].textLinks[r].id,
+                                                                + skinSpec.entries[q].shapeLinks[r].owner.iconStyle.url,
+                                                        id, skinSpec.entries[q].shapeLinks[r].selected,
                                                         "link", type, true,
                                                         frontEnd.progressListener);
 
@@ -354,14 +311,14 @@ final class DownloadTask implements Runnable {
                                             }
                                         }
                                     }
-                                    if (skinSpec.entries[q].iconLinks != null) {
-                                        for (int r = 0; !frontEnd.canceled && r < skinSpec.entries[q].iconLinks.length; r++) {
-                                            if (skinSpec.entries[q].iconLinks[r].action.target.external
-                                                    && skinSpec.entries[q].iconLinks[r].action.target.url != null) {
+                                    if (skinSpec.entries[q].polyLinks != null) {
+                                        for (int r = 0; !frontEnd.canceled && r < skinSpec.entries[q].polyLinks.length; r++) {
+                                            if (skinSpec.entries[q].polyLinks[r].owner.iconStyle.visible
+                                                    && skinSpec.entries[q].polyLinks[r].owner.iconStyle.url != null) {
                                                 ResourceCache.downloadOtherResource(
                                                         basePath
-                                                                + skinSpec.entries[q].iconLinks[r].action.target.url,
-                                                        id, skinSpec.entries[q].iconLinks[r].id,
+                                                                + skinSpec.entries[q].polyLinks[r].owner.iconStyle.url,
+                                                        id, skinSpec.entries[q].polyLinks[r].selected,
                                                         "link", type, true,
                                                         frontEnd.progressListener);
 
@@ -374,21 +331,21 @@ final class DownloadTask implements Runnable {
                         }
 
                         if (!frontEnd.canceled) {
-                            Player.isAvailable();
+                            Player.isZoomEnabled();
                             Log.i("eDitionPlayer.Player", "Downloading #" + id + " Videos");
 
                             for (int q = 0; q < pageCount; q++) {
-                                if (!layout.cells[q].videosEmpty()) {
+                                if (!layout.cells[q].hasNoVideos()) {
                                     for (int r = 0; !frontEnd.canceled && r < layout.cells[q].videos.length; r++) {
                                         ResourceCache.downloadLargeFile(
-                                                layout.cells[q].videos[r].url, id,
+                                                layout.cells[q].videos[r].mp4, id,
                                                 layout.cells[q].videos[r].id, "video",
                                                 type, frontEnd.progressListener);
                                         frontEnd.progressCount++;
 
-                                        if (layout.cells[q].videos[r].posterUrl != null) {
+                                        if (layout.cells[q].videos[r].videoImage != null) {
                                             ResourceCache.downloadOtherResource(
-                                                    layout.cells[q].videos[r].posterUrl, id,
+                                                    layout.cells[q].videos[r].videoImage, id,
                                                     layout.cells[q].videos[r].id,
                                                     "video", type, true,
                                                     frontEnd.progressListener);
@@ -404,7 +361,7 @@ final class DownloadTask implements Runnable {
                             Log.i("eDitionPlayer.Player", "Downloading #" + id + " Audios");
 
                             for (int q = 0; q < pageCount; q++) {
-                                if (!layout.cells[q].audiosEmpty()) {
+                                if (!layout.cells[q].hasNoAudios()) {
                                     for (int r = 0; !frontEnd.canceled && r < layout.cells[q].audios.length; r++) {
                                         ResourceCache.downloadLargeFile(
                                                 layout.cells[q].audios[r].url, id,

@@ -19,7 +19,7 @@ final class ErrorToastTask implements Runnable
 		frontEnd.finishLoading();
 
 		frontEnd.loadingView.setVisibility(View.GONE);
-		frontEnd.setLoading(false);
+		FrontEnd.setBusy(frontEnd, false);
 
 		Toast.makeText(frontEnd, frontEnd.errorMessage, Toast.LENGTH_SHORT).show();
 	}

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -16,6 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,6 +26,7 @@ import com.landrover.officialmagazine.R;
 import com.quavaren.player.auth.Authenticator;
 import com.quavaren.player.config.AppConfig;
 import com.quavaren.player.coverflow.CoverFlow;
+import com.quavaren.player.download.InfinityDownloader;
 import com.quavaren.player.download.ProgressListener;
 import com.quavaren.player.download.ResourceCache;
 import com.quavaren.player.error.BillingHelper;
@@ -34,6 +37,9 @@ import com.quavaren.player.grid.GridAdapter;
 import com.quavaren.player.grid.GridItem;
 import com.quavaren.player.list.IssueListAdapter;
 import com.quavaren.player.model.Counter;
+import com.quavaren.player.model.ItemInfo;
+import com.quavaren.player.model.Layout;
+import com.quavaren.player.model.SkinSpec;
 import com.quavaren.player.util.Common;
 
 import org.w3c.dom.Element;
@@ -114,6 +120,13 @@ public class FrontEnd extends Activity {
 	int totalCount;
 	int progressCount;
 	int failedCount;
+	/** Download all: the issues done, whatever their result. */
+	int completedCount;
+	final DownloadAllListener pageListener = new DownloadAllListener();
+	/** Download all's downloader of HTML editions, stopped by Cancel. */
+	InfinityDownloader loader;
+	/** Download all reads each edition XML with a Player made for that (parseEntry). */
+	Player entryParser;
 	int downloadProgress;
 	Runnable progressUpdater = new DownloadProgressUpdater(this);
 	ProgressListener downloadListener = new DownloadCounterListener(this);
@@ -153,6 +166,14 @@ public class FrontEnd extends Activity {
 	/** The editions of the logged-in user's library, "*" for all. */
 	String userEditions;
 	UrlQueue urlQueue = new UrlQueue(this);
+	/** The issues' login sites and the credentials that passed there; download all signs in with them. */
+	UrlQueue loginSiteList = new UrlQueue(this);
+	/** A task a dialog confirms (ActionClickListener) or cancels (DismissCancelListener). */
+	AsyncTask pendingAction;
+	CharSequence errorMessage;
+	/** The library's screens: cover flow, grid and list. */
+	ViewGroup container;
+	final Dialogs dialogs = new Dialogs();
 	Runnable refreshRunnable;
 	int currentIssueId;
 	/** The issue waiting for its PIN or login, and how it is then opened. */
@@ -170,6 +191,32 @@ public class FrontEnd extends Activity {
 		/** The notification item of the options menu follows the state. */
 		void update() {
 			invalidateOptionsMenu();
+		}
+	}
+
+	/** Download all's progress: an issue done, all done, and the counters set back when its dialog goes. */
+	final class DownloadAllListener {
+		void onPageDownloaded(int id, int type) {
+			publicationIndex.entries[publicationIndex.indexOfId(id)].downloaded = isIssueDownloaded(id);
+		}
+
+		void onDownloadComplete() {
+			downloadQueue.finish();
+		}
+
+		void reset() {
+			resetDownloadProgress();
+		}
+	}
+
+	/** The dialog on screen that its buttons close. */
+	final class Dialogs {
+		AlertDialog shown;
+
+		void close() {
+			if (shown != null) {
+				shown.dismiss();
+			}
 		}
 	}
 
@@ -193,6 +240,7 @@ public class FrontEnd extends Activity {
 		startTime = SystemClock.uptimeMillis();
 		rootLayout = (ViewGroup) findViewById(R.id.rootLayout);
 		libraryView = findViewById(R.id.libraryView);
+		container = (ViewGroup) libraryView;
 		loadingView = findViewById(R.id.progressLoading);
 		titleView = (TextView) findViewById(R.id.textIssueTitle);
 		readButton = findViewById(R.id.buttonRead);
@@ -445,13 +493,21 @@ public class FrontEnd extends Activity {
 		refreshLibrary();
 	}
 
-	/** Download all: every issue of the catalogue, in turn, through the download queue. */
+	/** Download all: the issues not downloaded yet, in turn, by DownloadTask. */
 	void prepareDownloadAll() {
-		downloadCount = publicationIndex.entries.length;
+		totalCount = 0;
+		for (PublicationEntry entry : publicationIndex.entries) {
+			if (!entry.downloaded) {
+				totalCount++;
+			}
+		}
 	}
 
 	void resetDownloadProgress() {
 		downloadIndex = 0;
+		downloadedCount = 0;
+		completedCount = 0;
+		progressCount = 0;
 		failedCount = 0;
 		downloadProgress = 0;
 	}
@@ -479,9 +535,49 @@ public class FrontEnd extends Activity {
 		dialog.show();
 	}
 
-	/** The queue begins once the library shows (PostLoadRunnable starts it). */
+	/** Shows download all's dialog and starts DownloadTask and its progress poster. */
 	void startDownloadAll() {
-		autoDownload = true;
+		handler.post(new Runnable() {
+			public void run() {
+				downloading = true;
+				canceled = false;
+				ResourceCache.cancelled = false;
+				progressListener = new Counter();
+				startTime = SystemClock.uptimeMillis();
+				loader = new InfinityDownloader();
+				entryParser = Player.editionParser(FrontEnd.this);
+				showDownloadDialog(getLocalizedString(R.string.download_all_title));
+				downloadDialog.setOnDismissListener(new DismissListener(FrontEnd.this));
+				new Thread(new DownloadTask(FrontEnd.this, loader, true), "downloadAll").start();
+				new Thread(new ProgressPoster(FrontEnd.this), "downloadProgress").start();
+			}
+		});
+	}
+
+	/** A pause point between page downloads, for the screen's threads. */
+	static void throttle() {
+		Thread.yield();
+	}
+
+	/** DownloadTask's last counts shown before the summary. */
+	void onDownloadDone() {
+		handler.post(progressUpdater);
+	}
+
+	/** Reads an issue's edition XML, that download all fetched, with Player's parser. */
+	int parseEntry(int id, String url, String name, String key, SkinSpec skinSpec, String[] paths, Layout layout,
+			String[] pageNames, ItemInfo item, boolean smallScreen) throws Exception {
+		final Player reader = entryParser;
+		reader.prepareEdition(id, url, layout.cells.length, item, smallScreen);
+		final int result = reader.loadEdition(true);
+		if (result == 0) {
+			layout.cells = Player.book.cells;
+			skinSpec.entries = reader.contents.entries;
+			System.arraycopy(reader.pageNames, 0, pageNames, 0, Math.min(pageNames.length, reader.pageNames.length));
+			paths[0] = reader.baseUrl;
+			paths[1] = reader.baseUrl2;
+		}
+		return result;
 	}
 
 	/** The issue the buttons act on: the centred cover in the cover flow, else the last chosen. */
@@ -513,13 +609,7 @@ public class FrontEnd extends Activity {
 		totalCount = downloadCount;
 		progressListener = new Counter();
 		startTime = SystemClock.uptimeMillis();
-		downloadDialog = new android.app.ProgressDialog(this);
-		downloadDialog.setTitle(publicationIndex.entries[selectedIndex].title);
-		downloadDialog.setMessage(getLocalizedString(R.string.download_message_start));
-		downloadDialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
-		downloadDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getLocalizedString(R.string.cancel), new CancelDownloadClickListener(this, null));
-		downloadDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getLocalizedString(R.string.hide), new HideDialogClickListener(this, downloadDialog));
-		downloadDialog.show();
+		showDownloadDialog(publicationIndex.entries[selectedIndex].title);
 		final int index = selectedIndex;
 		new Thread(new Runnable() {
 			public void run() {
@@ -533,6 +623,17 @@ public class FrontEnd extends Activity {
 				});
 			}
 		}, "downloadIssue").start();
+	}
+
+	/** The progress dialog with Cancel (which also stops the HTML downloader) and Hide. */
+	private void showDownloadDialog(String title) {
+		downloadDialog = new android.app.ProgressDialog(this);
+		downloadDialog.setTitle(title);
+		downloadDialog.setMessage(getLocalizedString(R.string.download_message_start));
+		downloadDialog.setProgressStyle(android.app.ProgressDialog.STYLE_HORIZONTAL);
+		downloadDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getLocalizedString(R.string.cancel), new CancelDownloadClickListener(this, loader));
+		downloadDialog.setButton(AlertDialog.BUTTON_NEUTRAL, getLocalizedString(R.string.hide), new HideDialogClickListener(this, downloadDialog));
+		downloadDialog.show();
 	}
 
 	void updateDownloadProgress(int current, int total) {
@@ -629,6 +730,7 @@ public class FrontEnd extends Activity {
 		dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.continue_caption), new ChoiceClickListener(this, 0));
 		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.start_over), new ChoiceClickListener(this, 1));
 		dialog.show();
+		dialogs.shown = dialog;
 	}
 
 	static void resetReading(FrontEnd frontEnd) {
@@ -678,6 +780,10 @@ public class FrontEnd extends Activity {
 		if (resultCode == 1000003 && data != null && publicationIndex.indexOfId(data.getIntExtra("open", 0)) != -1) {
 			selectedIndex = publicationIndex.indexOfId(data.getIntExtra("open", 0));
 			new Thread(new CoverDownloadCheck(this, this, selectedIndex, Math.max(1, data.getIntExtra("page", 1))), "openIssue").start();
+		} else if (resultCode == 1000002) {
+			prepareDownloadAll();
+			resetDownloadProgress();
+			startDownloadAll();
 		} else if (resultCode == 1000004) {
 			finish();
 		} else if (resultCode == 1000005) {
@@ -832,6 +938,28 @@ public class FrontEnd extends Activity {
 		lastIssueId = 0;
 	}
 
+	void cancelPendingTask() {
+		if (pendingAction != null) {
+			pendingAction.cancel(true);
+		}
+	}
+
+	/** How the issue waiting for its PIN or login is opened. */
+	void setMode(int mode) {
+		openMode = mode;
+	}
+
+	/** A screen's views that left give up their pictures. */
+	static void recycleView(FrontEnd frontEnd, View view) {
+		if (view instanceof ImageView) {
+			((ImageView) view).setImageDrawable(null);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				recycleView(frontEnd, ((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
 	void updateIndex(int id) {
 		selectedIndex = publicationIndex.indexOfId(id);
 	}
@@ -864,6 +992,10 @@ public class FrontEnd extends Activity {
 		final int code = Authenticator.evaluateResponse(lastAuthResponse);
 		if (code == 0) {
 			authorizedIds.add(entry.id);
+			if (credentials == null && !loginSiteList.urls.contains(entry.loginUrl)) {
+				loginSiteList.addUrl(entry.loginUrl);
+				loginSiteList.entries.get(loginSiteList.entries.size() - 1).url = Authenticator.composeRequestDetails(user, password);
+			}
 		}
 		return code;
 	}

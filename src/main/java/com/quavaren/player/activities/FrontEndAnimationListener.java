@@ -22,7 +22,7 @@ final class FrontEndAnimationListener implements Animation.AnimationListener {
 		if (frontEnd.container.getChildAt(0) != null && ((ViewGroup) frontEnd.container.getChildAt(0)).getChildCount() > 0) {
 			FrontEnd.recycleView(frontEnd, frontEnd.container.getChildAt(0));
 		}
-		if (frontEnd.container.getChildCount() > 3 && !frontEnd.suspended) {
+		if (frontEnd.container.getChildCount() > 3 && !FrontEnd.paused) {
 			FrontEnd.recycleView(frontEnd, frontEnd.container.getChildAt(3));
 		}
 	}

@@ -17,6 +17,6 @@ final class FrontEndCallClickListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		frontEnd.reload();
+		frontEnd.refreshView();
 	}
 }

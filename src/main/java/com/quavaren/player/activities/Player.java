@@ -4436,6 +4436,25 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	boolean isFlipping;
 	LinkListener swipeListener = new YouTubeLinkOpener(this);
 
+	/** A reader that only parses edition XMLs, for FrontEnd's download of all issues; made on the main thread. */
+	static Player editionParser(Context context) {
+		final Player reader = new Player();
+		reader.attachBaseContext(context);
+		return reader;
+	}
+
+	/** Readies the parser for one edition, whose XML loadEdition then reads from its cache folder. */
+	final void prepareEdition(int id, String xmlUrl, int pageCount, ItemInfo item, boolean lowMemory) {
+		editionId = id;
+		allowDownload = true;
+		dataVersion = xmlUrl;
+		pageCount2 = pageCount;
+		library = item;
+		isLowResDevice = lowMemory;
+		// Its text box tasks fetch nothing: the download fetches the boxes.
+		busy = true;
+	}
+
 	protected final int loadEdition(boolean checkCache) throws MalformedURLException, ParserConfigurationException {
 		this.bookmarkStore = new LoadState((byte) 0);
 		this.bookmarkStore.setSource("file");

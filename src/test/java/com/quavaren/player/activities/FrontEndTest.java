@@ -407,6 +407,21 @@ public class FrontEndTest {
 		assertEquals(frontEnd.getString(R.string.download_canceled), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 
+	/** The reader's "download all" result fetches every issue not downloaded yet; the unbought one fails. */
+	@Test
+	public void downloadAllFetchesEveryIssueButTheUnboughtOne() throws Exception {
+		final FrontEnd frontEnd = launch();
+		frontEnd.onActivityResult(101, 1000002, null);
+		idleUntil(() -> frontEnd.downloadDialog != null && shadowOf(frontEnd.downloadDialog).getMessage().toString().startsWith(frontEnd.getString(R.string.download_message_partially_end)));
+		assertEquals(frontEnd.getString(R.string.download_all_title) + " (5 of 5)", shadowOf(frontEnd.downloadDialog).getTitle().toString());
+		assertTrue(frontEnd.publicationIndex.entries[0].downloaded && frontEnd.publicationIndex.entries[1].downloaded && frontEnd.publicationIndex.entries[4].downloaded);
+		assertFalse(frontEnd.publicationIndex.entries[3].downloaded);
+		// The rich edition's pictures and gallery photos, and the HTML edition's files.
+		assertTrue(new File(ResourceCache.getBookDirectory(101) + "/pictures").list().length > 0);
+		assertTrue(new File(ResourceCache.getBookDirectory(101) + "/PhotoGallery").list().length > 0);
+		assertTrue(new File(ResourceCache.getBookDirectory(103) + "/inf").list().length > 0);
+	}
+
 	/** The push backend refuses to sign off an id it never had: notifications stay on. */
 	@Test
 	public void aRefusedSignOffKeepsNotificationsOn() throws Exception {
