@@ -3279,7 +3279,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * centers it around the pivot point.
      */
     static void centerPageImage(Player player, int page, int child) {
-        player.resetZoom();
         // The smaller of the two ratios keeps the whole page inside the available area; a
         // 1000x2000 page in a 500x500 area scales by 0.25.
         float min = Math.min(player.availableWidth / player.pageWidths[page - 1],
@@ -5790,6 +5789,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         pendingPageIndexes = new ArrayList<>();
         eventsPending = false;
         thisIsLowMemoryDevice = false;
+        // The largest bitmap side drawn (pages, pictures): the usual GPU texture limit.
+        maxImageSize = 2048;
         isLowResDevice = false;
         isFlipping = false;
         pageMatrix = new Matrix();
@@ -6538,7 +6539,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 					} else if (currentScale > displayWidth) {
 						// pinched above the maximum: clamp the zoom around the pinch center
 						pageMatrix3.set(baseMatrix);
-						pageMatrix3.postScale(contentWidth, contentWidth, pinchCenter.x, pinchCenter.y);
+						pageMatrix3.postScale(baseWidth, baseWidth, pinchCenter.x, pinchCenter.y);
 						Rect dstRect = getImageBounds((ImageView) view);
 						// Offset of the pinch center from the image corner, divided by the current
 						// scale and multiplied by displayWidth. The translation below keeps that

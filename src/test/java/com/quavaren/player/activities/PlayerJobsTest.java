@@ -123,6 +123,109 @@ public class PlayerJobsTest {
 		assertTrue(player.pageViews[player.pageAnimator.getDisplayedChild()].getDrawable() != null);
 	}
 
+	/** Touch events on the shown page; Player.cancelled stops the watchdog's sleeps, which move the test clock. */
+	static void touch(Player player, int action, float... xy) {
+		final android.view.MotionEvent.PointerProperties[] properties = new android.view.MotionEvent.PointerProperties[xy.length / 2];
+		final android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < properties.length; i++) {
+			properties[i] = new android.view.MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new android.view.MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		final long now = android.os.SystemClock.uptimeMillis();
+		player.onTouch(player.pageViews[player.pageAnimator.getDisplayedChild()],
+				android.view.MotionEvent.obtain(now, now, action, properties.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	static void tap(Player player, float x, float y) {
+		Player.cancelled = true;
+		touch(player, android.view.MotionEvent.ACTION_DOWN, x, y);
+		touch(player, android.view.MotionEvent.ACTION_UP, x, y);
+		Player.cancelled = false;
+	}
+
+	static void swipe(Player player, float fromX, float toX) throws InterruptedException {
+		Player.cancelled = true;
+		touch(player, android.view.MotionEvent.ACTION_DOWN, fromX, 200);
+		touch(player, android.view.MotionEvent.ACTION_UP, toX, 200);
+		Player.cancelled = false;
+		settle();
+	}
+
+	@Test
+	public void swipesAndEdgeTapsTurnPages() throws Exception {
+		final Player player = open(2);
+		swipe(player, 300, 20);
+		assertEquals("3 of 4", label(player));
+		swipe(player, 20, 300);
+		assertEquals("2 of 4", label(player));
+		tap(player, player.viewWidth - 10, player.viewHeight / 2);
+		settle();
+		assertEquals("3 of 4", label(player));
+		tap(player, 10, player.viewHeight / 2);
+		settle();
+		assertEquals("2 of 4", label(player));
+	}
+
+	/** On the rich edition, page 3 is page 2's sub-page: an upward swipe goes down to it, a downward one back. */
+	@Test
+	public void verticalSwipesGoToTheSubPageAndBack() throws Exception {
+		final Player player = Robolectric.buildActivity(Player.class, PlayerTest.edition(101, "xml/edition_1.xml", "issue1", 4)
+				.putExtra("paramPageId", 2).setClassName("com.landrover.officialmagazine", Player.class.getName())).setup().get();
+		PlayerTest.idleUntil(() -> label(player).startsWith("2 "));
+		settle();
+		for (float[] move : new float[][] {{350, 60}, {60, 350}}) {
+			Player.cancelled = true;
+			touch(player, android.view.MotionEvent.ACTION_DOWN, 160, move[0]);
+			touch(player, android.view.MotionEvent.ACTION_UP, 160, move[1]);
+			Player.cancelled = false;
+			settle();
+			assertEquals(move[0] > move[1] ? "3 of 4" : "2 of 4", label(player));
+		}
+	}
+
+	static float scale(Player player) {
+		return com.quavaren.player.util.Common.getMatrixValue(player.pageMatrix3, android.graphics.Matrix.MSCALE_X);
+	}
+
+	/** A double tap zooms in; a pinch stops at four times the fit scale, and below the fit it springs back. */
+	@Test
+	public void doubleTapAndPinchZoomWithinTheLimits() throws Exception {
+		final Player player = open(2);
+		final float fit = scale(player);
+		tap(player, 160, 260);
+		tap(player, 160, 260);
+		assertTrue(scale(player) > fit);
+		for (float spread : new float[] {10, 1000}) {
+			// From fingers 141 px apart to 14 px, or to 1414 px.
+			Player.cancelled = true;
+			touch(player, android.view.MotionEvent.ACTION_DOWN, 150, 250);
+			touch(player, android.view.MotionEvent.ACTION_POINTER_DOWN, 150, 250, 250, 350);
+			touch(player, android.view.MotionEvent.ACTION_MOVE, 150, 250, 150 + spread, 250 + spread);
+			touch(player, android.view.MotionEvent.ACTION_POINTER_UP, 150, 250, 150 + spread, 250 + spread);
+			Player.cancelled = false;
+			assertEquals(spread > 100 ? 4 * fit : fit, scale(player), 0.01f);
+		}
+		// The finer page image the zoom asked for arrives before the next test.
+		settle();
+	}
+
+	/** The navigation strip holds a thumbnail a page; a tap goes there and marks it. */
+	@Test
+	public void theThumbnailStripGoesToAPage() throws Exception {
+		final Player player = open(1);
+		player.onOptionsItemSelected(new RoboMenuItem(100000005));
+		settle();
+		assertEquals(4, player.thumbStrip.getChildCount());
+		player.thumbStrip.getChildAt(2).performClick();
+		settle();
+		assertEquals("3 of 4", label(player));
+		assertEquals(1.0f, player.thumbStrip.getChildAt(2).getAlpha(), 0);
+		assertEquals(0.6f, player.thumbStrip.getChildAt(0).getAlpha(), 0.01f);
+	}
+
 	/** A paid edition without a receipt closes the reader; an edition over its device limit says so. */
 	@Test
 	public void refusedEditionsCloseOrWarn() throws Exception {
