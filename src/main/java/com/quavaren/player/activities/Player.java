@@ -77,6 +77,7 @@ import com.quavaren.player.config.AppConfig;
 import com.quavaren.player.download.CancelFlag;
 import com.quavaren.player.download.ResourceCache;
 import com.quavaren.player.element.AnimatedView;
+import com.quavaren.player.element.AudioElement;
 import com.quavaren.player.element.ElementCallback;
 import com.quavaren.player.element.ElementLayer;
 import com.quavaren.player.element.ElementView;
@@ -89,9 +90,13 @@ import com.quavaren.player.element.PanelElement;
 import com.quavaren.player.element.PhotoGalleryElement;
 import com.quavaren.player.element.PolyLinkView;
 import com.quavaren.player.element.RectLinkView;
+import com.quavaren.player.element.ScalableLayout;
 import com.quavaren.player.element.ShapeLinkView;
 import com.quavaren.player.element.SubPageArrow;
 import com.quavaren.player.element.UrlClickListener;
+import com.quavaren.player.element.VideoClickListener;
+import com.quavaren.player.element.VideoElement;
+import com.quavaren.player.element.YouTubeElement;
 import com.quavaren.player.model.ActiveOptions;
 import com.quavaren.player.model.AudioItem;
 import com.quavaren.player.model.Cell;
@@ -2769,6 +2774,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         player.searchHelper.setPageIndex(i2);
         // book.cells is 0-based while page numbers are 1-based. A placeholder covers the slot
         // until the cell is ready.
+        if (!player.busy) {
+            player.mountMediaElements(i, i2);
+        }
         if (!player.busy) {
             new MiddleLayerMountTask(player).execute(new Integer[]{Integer.valueOf(i), Integer.valueOf(i2)});
         }
@@ -5789,8 +5797,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         pendingPageIndexes = new ArrayList<>();
         eventsPending = false;
         thisIsLowMemoryDevice = false;
-        // The largest bitmap side drawn (pages, pictures): the usual GPU texture limit.
-        maxImageSize = 2048;
         isLowResDevice = false;
         isFlipping = false;
         pageMatrix = new Matrix();
@@ -6074,6 +6080,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         }
         // The limit is handed to ResourceCache before any edition loading starts below.
         ResourceCache.setMaxTextureSize(maxTextureSize);
+        // Pages and pictures are drawn no larger than a texture.
+        maxImageSize = maxTextureSize;
         Log.i("eDitionPlayer.Player", "maxTextureSize=" + maxTextureSize + "x" + maxTextureSize);
 
         loadingBar = (ProgressBar) findViewById(R.id.progressPage);
@@ -7167,6 +7175,93 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	boolean mediaLoaded;
 	/** Per slot, the gallery images loaded so far. */
 	int[] photoGalleryLoads = new int[6], swipeGalleryLoads = new int[6];
+
+	/** Video taps open VideoFull. */
+	final VideoClickListener videoListener = new VideoFullLauncher(this);
+
+	/**
+	 * Mounts the spread's videos, YouTube films and sounds in the middle layer of this slot, each
+	 * with its listener; the holders keep them by index, the view's tag, its id the element's.
+	 */
+	final void mountMediaElements(int slot, int page) {
+		// The slot's layers, hidden while the page turned, show again with the page's elements.
+		for (int layer = 1; layer <= 3; layer++) {
+			setSectionVisibility(slot, layer, true);
+		}
+		for (int i = bottomBars[slot].getChildCount() - 1; i >= 0; i--) {
+			if (bottomBars[slot].getChildAt(i) instanceof ScalableLayout) {
+				bottomBars[slot].removeViewAt(i);
+			}
+		}
+		final int first = page - 1;
+		final int end = Math.min(book.cells.length, page != 1 && !isOutOfRange(page) ? first + spreadSizes[pendingPage] : page);
+		int videoCount = 0, youtubeCount = 0, audioCount = 0;
+		for (int c = first; c < end; c++) {
+			videoCount += book.cells[c].videos == null ? 0 : book.cells[c].videos.length;
+			youtubeCount += book.cells[c].youtubes == null ? 0 : book.cells[c].youtubes.length;
+			audioCount += book.cells[c].audios == null ? 0 : book.cells[c].audios.length;
+		}
+		buttonViews.slots = new VideoElement[videoCount];
+		hotspotLayer.pages = new YouTubeElement[youtubeCount];
+		audioItems.bitmaps = audioCount == 0 ? null : new AudioElement[audioCount];
+		int v = 0, y = 0, a = 0;
+		for (int c = first; c < end; c++) {
+			final int offset = pageWidth * (c - first);
+			for (int i = 0; book.cells[c].videos != null && i < book.cells[c].videos.length; i++) {
+				final Column video = book.cells[c].videos[i];
+				final VideoElement element = new VideoElement(this, video.x, video.y, video.width, video.height, offset, i, video.id);
+				element.setId(video.id);
+				element.setTag(Integer.valueOf(v));
+				element.setPageId(c + 1);
+				element.setVideoUrl(video.mp4);
+				element.setVideoListener(videoListener);
+				buttonViews.slots[v] = element;
+				mountElement(slot, element);
+				if (video.videoImage != null) {
+					element.showThumbnail();
+					new VideoImageLoadTask(this, (byte) 0).execute(new Integer[] {slot, c, v});
+				}
+				v++;
+				element.show();
+			}
+			for (int i = 0; book.cells[c].youtubes != null && i < book.cells[c].youtubes.length; i++) {
+				final Label film = book.cells[c].youtubes[i];
+				final YouTubeElement element = new YouTubeElement(this, film.x, film.y, film.width, film.height, offset, i, film.id);
+				element.setId(film.id);
+				element.setTag(Integer.valueOf(y));
+				element.setPageId(c + 1);
+				element.setVideoUrl(film.youtubeId);
+				element.setYouTubeListener(swipeListener);
+				hotspotLayer.pages[y] = element;
+				mountElement(slot, element);
+				// The poster: YouTube's own picture of the film (the edition names no file for it).
+				element.showThumbnail();
+				new YouTubeImageLoadTask(this, (byte) 0).execute(new Integer[] {slot, c, y++, 1});
+				element.show();
+			}
+			for (int i = 0; book.cells[c].audios != null && i < book.cells[c].audios.length; i++) {
+				final AudioItem sound = book.cells[c].audios[i];
+				final AudioElement element = new AudioElement(this, sound.x, sound.y, sound.height, sound.width, sound.invisible, offset, i, sound.id);
+				element.setId(sound.id);
+				element.setTag(Integer.valueOf(a));
+				element.setPageId(c + 1);
+				element.setAudioUrl(sound.url);
+				element.setListener(panelActionListener);
+				audioItems.pending.add(Integer.valueOf(sound.id));
+				audioItems.bitmaps[a++] = element;
+				mountElement(slot, element);
+				element.show();
+			}
+		}
+	}
+
+	/** An element joins the middle layer and the zoom's list, at the page's scale. */
+	private void mountElement(int slot, ScalableLayout element) {
+		bitmapPool.items.add(element);
+		bottomBars[slot].addView(element);
+		applyLayoutMargins();
+		element.applyScale(getBaseScale(), layoutParams, pageSampleSizes[currentPage - 1]);
+	}
 
 	/** Stops the sound playing, before other media starts. */
 	static void stopAudio() {

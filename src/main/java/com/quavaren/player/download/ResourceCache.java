@@ -138,8 +138,9 @@ public final class ResourceCache {
 		return cached(url, getBookDirectory(editionId) + "/PhotoGallery/" + galleryId + "/" + imageIndex + "." + quality, counter);
 	}
 
+	/** A video or sound file: media/<itemId>.<type>.<version>, apart from its poster in other/. */
 	public static String getLargeFilePath(int editionId, int itemId, String type, int version) {
-		return getBookDirectory(editionId) + "/other/" + itemId + "." + type + "." + version;
+		return getBookDirectory(editionId) + "/media/" + itemId + "." + type + "." + version;
 	}
 
 	/** Downloads url to prefix+version when absent, then removes the older versions. */
@@ -162,12 +163,12 @@ public final class ResourceCache {
 	}
 
 	public static String downloadLargeFile(String url, int editionId, int itemId, String type, int version, Counter counter) {
-		return downloadOtherResource(url, editionId, itemId, type, version, true, counter);
+		return versioned(url, getBookDirectory(editionId) + "/media/" + itemId + "." + type + ".", version, counter);
 	}
 
 	/** The cached item's path, or null when it is not cached; nothing is fetched. */
 	public static String getCachedFilePath(String url, int editionId, int itemId, String type, int version, boolean bulk, Counter counter) {
-		return cached(null, getLargeFilePath(editionId, itemId, type, version), counter);
+		return cached(null, getBookDirectory(editionId) + "/other/" + itemId + "." + type + "." + version, counter);
 	}
 
 	/** An issue's cover as covers/<id>.cover.<version>; older versions are removed. */
