@@ -30,6 +30,11 @@ public class PlayerMenuTest {
 		TestServer.start();
 	}
 
+	@org.junit.After
+	public void resumeDownloads() {
+		ResourceCache.cancelled = false;
+	}
+
 	/** Menu "download": the whole edition into its cache folder, to the summary. */
 	@Test
 	public void theDownloadMenuFetchesTheEdition() throws Exception {
@@ -39,6 +44,17 @@ public class PlayerMenuTest {
 		PlayerJobsTest.settle();
 		assertTrue(shadowOf(player.progressDialog).getMessage().toString().startsWith(player.getString(R.string.download_message_end) + " ("));
 		assertTrue(new File(ResourceCache.getBookDirectory(102), "other").list().length > 0);
+	}
+
+	/** Cancel stops the download: the loaders see the flag and the dialog goes. */
+	@Test
+	public void cancelStopsTheDownload() throws Exception {
+		final Player player = PlayerJobsTest.open(1);
+		player.onOptionsItemSelected(new RoboMenuItem(100000004));
+		player.progressDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		PlayerJobsTest.settle();
+		assertTrue(ResourceCache.cancelled && player.downloadFailed);
+		assertFalse(player.downloading || player.progressDialog.isShowing());
 	}
 
 	/** Menu "clear cache": confirmed, the edition's folder goes and the reader closes. */
@@ -84,5 +100,9 @@ public class PlayerMenuTest {
 		player.onActivityResult(5, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
 		PlayerJobsTest.settle();
 		assertEquals("2 of 4", PlayerJobsTest.label(player));
+		// Offline there is no search, only a notice.
+		Player.allowDownload = false;
+		player.findViewById(R.id.buttonSearch).performClick();
+		assertEquals("OFFLINE SEARCH NOT IMPLEMENTED. YET.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 	}
 }
