@@ -2759,7 +2759,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * The previous page is released before anything is mounted, so no views or bitmaps from it
      * stay in the holders.
      */
-    static void mountElements(Player player, int i, int i2) {
+    static synchronized void mountElements(Player player, int i, int i2) {
         Log.d("eDitionPlayer.Player", "mountElements.start (" + i + ") page: " + i2);
         player.releasePage();
         // busy is cleared here so that steps further down can set it and stop the background
@@ -2890,9 +2890,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         }
                         break;
                     case 5:
-                        // Only pages without their own channel id are mapped back to their main
-                        // page.
-                        if (!pageNavigator.hasId(currentPage)) {
+                        // Only sub-pages are mapped back to their main page.
+                        if (pageNavigator.hasId(currentPage)) {
                             int id = pageNavigator.getId(currentPage);
                             if (id != currentPage) {
                                 goToPage(id, false, 182);
@@ -3394,7 +3393,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * Creates the link, widget and image elements of the pages shown in the
      * current spread.
      */
-    static void mountPageElementsAsync(Player player, int requestId, int page) {
+    static synchronized void mountPageElementsAsync(Player player, int requestId, int page) {
         // Every loop below rechecks busy and stops as soon as a page change starts, leaving the
         // holder only partly filled; the next call clears it again.
         if (!player.busy) {
@@ -6082,6 +6081,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         ResourceCache.setMaxTextureSize(maxTextureSize);
         // Pages and pictures are drawn no larger than a texture.
         maxImageSize = maxTextureSize;
+        // Link taps click (playClickSound).
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         Log.i("eDitionPlayer.Player", "maxTextureSize=" + maxTextureSize + "x" + maxTextureSize);
 
         loadingBar = (ProgressBar) findViewById(R.id.progressPage);
@@ -7146,12 +7147,15 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	/** Puts the mounted link views into the middle layer of the slot, at the page's scale. */
 	final void attachLinkViews(int slot) {
-		for (int i = 0; i < elementList.views.size(); i++) {
-			if (elementList.views.get(i).getParent() != null) {
-				((ViewGroup) elementList.views.get(i).getParent()).removeView(elementList.views.get(i));
+		// The link list is filled on a worker and cleared by the next mount: one at a time.
+		synchronized (Player.class) {
+			for (int i = 0; i < elementList.views.size(); i++) {
+				if (elementList.views.get(i).getParent() != null) {
+					((ViewGroup) elementList.views.get(i).getParent()).removeView(elementList.views.get(i));
+				}
+				bottomBars[slot].addView(elementList.views.get(i));
+				elementList.views.get(i).applyScale(getBaseScale(), layoutParams, pageSampleSizes[currentPage - 1]);
 			}
-			bottomBars[slot].addView(elementList.views.get(i));
-			elementList.views.get(i).applyScale(getBaseScale(), layoutParams, pageSampleSizes[currentPage - 1]);
 		}
 	}
 
@@ -7201,9 +7205,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			youtubeCount += book.cells[c].youtubes == null ? 0 : book.cells[c].youtubes.length;
 			audioCount += book.cells[c].audios == null ? 0 : book.cells[c].audios.length;
 		}
-		buttonViews.slots = new VideoElement[videoCount];
-		hotspotLayer.pages = new YouTubeElement[youtubeCount];
-		audioItems.bitmaps = audioCount == 0 ? null : new AudioElement[audioCount];
+		final VideoElement[] videos = new VideoElement[videoCount];
+		final YouTubeElement[] films = new YouTubeElement[youtubeCount];
+		final AudioElement[] sounds = new AudioElement[audioCount];
 		int v = 0, y = 0, a = 0;
 		for (int c = first; c < end; c++) {
 			final int offset = pageWidth * (c - first);
@@ -7215,13 +7219,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				element.setPageId(c + 1);
 				element.setVideoUrl(video.mp4);
 				element.setVideoListener(videoListener);
-				buttonViews.slots[v] = element;
+				videos[v++] = element;
 				mountElement(slot, element);
 				if (video.videoImage != null) {
 					element.showThumbnail();
-					new VideoImageLoadTask(this, (byte) 0).execute(new Integer[] {slot, c, v});
 				}
-				v++;
 				element.show();
 			}
 			for (int i = 0; book.cells[c].youtubes != null && i < book.cells[c].youtubes.length; i++) {
@@ -7232,11 +7234,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				element.setPageId(c + 1);
 				element.setVideoUrl(film.youtubeId);
 				element.setYouTubeListener(swipeListener);
-				hotspotLayer.pages[y] = element;
+				films[y++] = element;
 				mountElement(slot, element);
-				// The poster: YouTube's own picture of the film (the edition names no file for it).
 				element.showThumbnail();
-				new YouTubeImageLoadTask(this, (byte) 0).execute(new Integer[] {slot, c, y++, 1});
 				element.show();
 			}
 			for (int i = 0; book.cells[c].audios != null && i < book.cells[c].audios.length; i++) {
@@ -7248,10 +7248,22 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				element.setAudioUrl(sound.url);
 				element.setListener(panelActionListener);
 				audioItems.pending.add(Integer.valueOf(sound.id));
-				audioItems.bitmaps[a++] = element;
+				sounds[a++] = element;
 				mountElement(slot, element);
 				element.show();
 			}
+		}
+		buttonViews.slots = videos;
+		hotspotLayer.pages = films;
+		audioItems.bitmaps = audioCount == 0 ? null : sounds;
+		// The posters load once the holders hold every element; a film's is YouTube's own picture.
+		for (int i = 0; i < videos.length; i++) {
+			if (book.cells[(Integer) videos[i].getTag(R.id.page_id) - 1].videos[videos[i].getPageIndex()].videoImage != null) {
+				new VideoImageLoadTask(this, (byte) 0).execute(new Integer[] {slot, (Integer) videos[i].getTag(R.id.page_id) - 1, i});
+			}
+		}
+		for (int i = 0; i < films.length; i++) {
+			new YouTubeImageLoadTask(this, (byte) 0).execute(new Integer[] {slot, (Integer) films[i].getTag(R.id.page_id) - 1, i, 1});
 		}
 	}
 

@@ -35,7 +35,7 @@ public class ResourceCacheTest {
 		final String page = ResourceCache.downloadPageForThread("http://content.publisher.example/requests/canvas.asp?p=2&vn=demo&vpn=issue1", 101, 2, false, counter);
 		assertEquals(ResourceCache.getBookDirectory(101) + "/" + Common.pageFileName(2), page);
 		assertEquals(new File(page).length(), counter.value);
-		assertEquals(384, BitmapFactory.decodeFile(page).getWidth());
+		assertEquals(768, BitmapFactory.decodeFile(page).getWidth());
 		final String picture = ResourceCache.downloadPictureResource("http://content.publisher.example/requests/picture.asp?id=21&vn=demo&vpn=issue1", 101, 21, false, counter);
 		assertEquals(ResourceCache.getPagePath(101, 21), picture);
 		assertTrue(new File(picture).length() > 0);

@@ -1,0 +1,73 @@
+package com.quavaren.player.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.landrover.officialmagazine.R;
+import com.quavaren.player.TestServer;
+import com.quavaren.player.element.ElementView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rich edition's element page: links, pictures, galleries, text box and arrows. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerElementsTest {
+
+	@Before
+	public void startServer() {
+		TestServer.start();
+	}
+
+	/** Taps the link with this id where it is drawn. */
+	static void tapLink(Player player, int id) {
+		for (int i = 0; i < player.elementList.views.size(); i++) {
+			if (player.elementList.choices.get(i) instanceof com.quavaren.player.model.LinkOptions
+					&& ((com.quavaren.player.model.LinkOptions) player.elementList.choices.get(i)).getSelected() == id) {
+				final com.quavaren.player.model.LinkOptions link = (com.quavaren.player.model.LinkOptions) player.elementList.choices.get(i);
+				final android.widget.RelativeLayout.LayoutParams margins = (android.widget.RelativeLayout.LayoutParams) ((View) player.elementList.views.get(i)).getLayoutParams();
+				final float scale = Player.getBaseScale() / Player.pageSampleSizes[Player.currentPage - 1];
+				final float tx = (link.left + link.right / 2f) * scale + margins.leftMargin, ty = (link.top + link.bottom / 2f) * scale + margins.topMargin;
+				for (int j = 0; j < player.elementList.views.size(); j++) System.out.println("DBG contains " + j + " " + ((ElementView) player.elementList.views.get(j)).containsPoint(tx, ty) + " at " + tx + "," + ty + " scale " + scale + " controls " + player.isControlsVisible() + " inview " + Player.getImageBounds(player.pageViews[player.pageAnimator.getDisplayedChild()]));
+				PlayerJobsTest.tap(player, (link.left + link.right / 2f) * scale + margins.leftMargin, (link.top + link.bottom / 2f) * scale + margins.topMargin);
+				return;
+			}
+		}
+		throw new AssertionError("no link " + id);
+	}
+
+	/** Links of each family on the element page: web page, mail, sound, another page, another publication. */
+	@Test
+	public void linksRunTheirActions() throws Exception {
+		final Player player = PlayerMediaTest.openRich();
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(player.audioItems.bitmaps[0].getAudioUrl()),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000000000, 0));
+		tapLink(player, 12);
+		final Intent web = shadowOf(player).getNextStartedActivity();
+		assertEquals(Browser.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("URL").startsWith("http://www.brand-journal.example/"));
+		tapLink(player, 13);
+		final Intent mail = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("support@mailhost.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		tapLink(player, 17);
+		PlayerJobsTest.settle();
+		assertTrue(Player.mediaPlayer.isPlaying());
+		tapLink(player, 11);
+		PlayerJobsTest.settle();
+		assertEquals("4 of 4", PlayerJobsTest.label(player));
+		assertTrue(!Player.mediaPlayer.isPlaying());
+		player.goToPage(1, false, 0);
+		PlayerJobsTest.settle();
+		tapLink(player, 19);
+		assertEquals(1000003, shadowOf(player).getResultCode());
+		assertEquals(102, shadowOf(player).getResultIntent().getIntExtra("open", 0));
+		assertEquals(2, shadowOf(player).getResultIntent().getIntExtra("page", 0));
+	}
+}
