@@ -13,7 +13,7 @@ final class ItemTextUpdater implements Runnable {
 
 	@Override
 	public final void run() {
-		// Forwards the gallery index, slot and text to Player.showPage.
-		Player.showPage(this.galleryIndex, this.slot, this.text);
+		// Attaches the element at this index to the slot's layer, on the UI thread (Player.showPage).
+		Player.attachItem(this.galleryIndex, this.slot, this.text);
 	}
 }

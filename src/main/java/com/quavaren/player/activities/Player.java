@@ -2927,7 +2927,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     String[] split2 = str.split(",");
                     int parseInt = Integer.parseInt(split2[0]) - 1;
                     int parseInt2 = Integer.parseInt(split2[1]);
-                    int displayedChild = pageSwitcher.getDisplayedChild();
+                    int displayedChild = pageAnimator.getDisplayedChild();
                     int childCount = pageLayouts[displayedChild].getChildCount();
                     int i2 = 0;
                     int i3 = 0;
@@ -2970,7 +2970,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                             // been loaded yet.
                             if (elements.bitmaps[indexOfPage].hasNoImage()) {
                                 elements.bitmaps[indexOfPage].setProgressVisible(true);
-                                new PictureLoadTask(this, (byte) 0).execute(new Integer[]{Integer.valueOf(pageSwitcher.getDisplayedChild()), Integer.valueOf(pageIndex), Integer.valueOf(indexOfPage), Integer.valueOf(1), Integer.valueOf(0)});
+                                new PictureLoadTask(this, (byte) 0).execute(new Integer[]{Integer.valueOf(pageAnimator.getDisplayedChild()), Integer.valueOf(pageIndex), Integer.valueOf(indexOfPage), Integer.valueOf(1), Integer.valueOf(0)});
                             }
                             int length = book.cells[pageIndex].images.length;
                             for (int i5 = 0; i5 < length; i5++) {
@@ -3043,7 +3043,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                         if (indexOfPage2 != -1 && elements.bitmaps[indexOfPage2] != null) {
                             int pageIndex2 = elements.bitmaps[indexOfPage2].getKind() - 1;
                             loadingBar.setVisibility(0);
-                            new PictureLoadTask(this, (byte) 0).execute(new Integer[]{Integer.valueOf(pageSwitcher.getDisplayedChild()), Integer.valueOf(pageIndex2), Integer.valueOf(indexOfPage2), Integer.valueOf(0), Integer.valueOf(1)});
+                            new PictureLoadTask(this, (byte) 0).execute(new Integer[]{Integer.valueOf(pageAnimator.getDisplayedChild()), Integer.valueOf(pageIndex2), Integer.valueOf(indexOfPage2), Integer.valueOf(0), Integer.valueOf(1)});
                             return true;
                         }
                     }
@@ -3143,7 +3143,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * only add a detached view, at its own index when the page already has enough children so
      * addView gets a valid index, and at the end otherwise.
      */
-    private static void attachItem(int indexOfPage, int i, String str) {
+    static void attachItem(int indexOfPage, int i, String str) {
         if (elements.hasBitmapAt(indexOfPage)) {
             if (str.equals("top")) {
                 if (elements.bitmaps[indexOfPage].getParent() != null) {

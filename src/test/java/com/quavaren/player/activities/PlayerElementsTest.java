@@ -33,8 +33,6 @@ public class PlayerElementsTest {
 				final com.quavaren.player.model.LinkOptions link = (com.quavaren.player.model.LinkOptions) player.elementList.choices.get(i);
 				final android.widget.RelativeLayout.LayoutParams margins = (android.widget.RelativeLayout.LayoutParams) ((View) player.elementList.views.get(i)).getLayoutParams();
 				final float scale = Player.getBaseScale() / Player.pageSampleSizes[Player.currentPage - 1];
-				final float tx = (link.left + link.right / 2f) * scale + margins.leftMargin, ty = (link.top + link.bottom / 2f) * scale + margins.topMargin;
-				for (int j = 0; j < player.elementList.views.size(); j++) System.out.println("DBG contains " + j + " " + ((ElementView) player.elementList.views.get(j)).containsPoint(tx, ty) + " at " + tx + "," + ty + " scale " + scale + " controls " + player.isControlsVisible() + " inview " + Player.getImageBounds(player.pageViews[player.pageAnimator.getDisplayedChild()]));
 				PlayerJobsTest.tap(player, (link.left + link.right / 2f) * scale + margins.leftMargin, (link.top + link.bottom / 2f) * scale + margins.topMargin);
 				return;
 			}
