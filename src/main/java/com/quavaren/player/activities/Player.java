@@ -93,6 +93,7 @@ import com.quavaren.player.element.RectLinkView;
 import com.quavaren.player.element.ScalableLayout;
 import com.quavaren.player.element.ShapeLinkView;
 import com.quavaren.player.element.SubPageArrow;
+import com.quavaren.player.element.TextBoxElement;
 import com.quavaren.player.element.UrlClickListener;
 import com.quavaren.player.element.VideoClickListener;
 import com.quavaren.player.element.VideoElement;
@@ -7199,8 +7200,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 		final int first = page - 1;
 		final int end = Math.min(book.cells.length, page != 1 && !isOutOfRange(page) ? first + spreadSizes[pendingPage] : page);
-		int videoCount = 0, youtubeCount = 0, audioCount = 0;
+		int videoCount = 0, youtubeCount = 0, audioCount = 0, textCount = 0;
 		for (int c = first; c < end; c++) {
+			textCount += book.cells[c].textBoxes == null ? 0 : book.cells[c].textBoxes.length;
 			videoCount += book.cells[c].videos == null ? 0 : book.cells[c].videos.length;
 			youtubeCount += book.cells[c].youtubes == null ? 0 : book.cells[c].youtubes.length;
 			audioCount += book.cells[c].audios == null ? 0 : book.cells[c].audios.length;
@@ -7208,9 +7210,22 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		final VideoElement[] videos = new VideoElement[videoCount];
 		final YouTubeElement[] films = new YouTubeElement[youtubeCount];
 		final AudioElement[] sounds = new AudioElement[audioCount];
-		int v = 0, y = 0, a = 0;
+		final TextBoxElement[] texts = new TextBoxElement[textCount];
+		int v = 0, y = 0, a = 0, t = 0;
 		for (int c = first; c < end; c++) {
 			final int offset = pageWidth * (c - first);
+			// Text boxes: the HTML the parser fetched (TextBoxLoadTask), in the raw template with the edition's CSS.
+			for (int i = 0; book.cells[c].textBoxes != null && i < book.cells[c].textBoxes.length; i++) {
+				final TextBoxItem box = book.cells[c].textBoxes[i];
+				final TextBoxElement element = new TextBoxElement(this, box.x, box.y, box.width, box.height, i, offset, 0, box.settings, false, baseId, 1.0F);
+				element.setId(box.id);
+				element.setLinkListener(pageListener2);
+				element.setFilePath(box.content != null ? box.content : ResourceCache.getCachedFilePath(box.url, editionId, box.id, "textbox", audioTrack, false, null));
+				searchHelper.pending.add(Integer.valueOf(box.id));
+				texts[t++] = element;
+				mountElement(slot, element);
+				element.loadContent(languageCode, cssStyle);
+			}
 			for (int i = 0; book.cells[c].videos != null && i < book.cells[c].videos.length; i++) {
 				final Column video = book.cells[c].videos[i];
 				final VideoElement element = new VideoElement(this, video.x, video.y, video.width, video.height, offset, i, video.id);
@@ -7253,6 +7268,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				element.show();
 			}
 		}
+		searchHelper.slots = texts;
 		buttonViews.slots = videos;
 		hotspotLayer.pages = films;
 		audioItems.bitmaps = audioCount == 0 ? null : sounds;

@@ -68,4 +68,18 @@ public class PlayerElementsTest {
 		assertEquals(102, shadowOf(player).getResultIntent().getIntExtra("open", 0));
 		assertEquals(2, shadowOf(player).getResultIntent().getIntExtra("page", 0));
 	}
+
+	/** The text box shows its HTML; its links open in the browser; its link action hides it. */
+	@Test
+	public void theTextBoxShowsItsHtmlAndItsLinksOpenTheBrowser() throws Exception {
+		final Player player = PlayerMediaTest.openRich();
+		final com.quavaren.player.element.TextBoxElement box = player.searchHelper.slots[0];
+		final android.webkit.WebView web = (android.webkit.WebView) box.findViewById(R.id.webTextBox);
+		assertEquals(View.VISIBLE, box.getVisibility());
+		assertTrue(shadowOf(web).getLastLoadData().data.contains("Inside this issue"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.brand-journal.example/");
+		assertEquals("http://www.brand-journal.example/", shadowOf(player).getNextStartedActivity().getStringExtra("URL"));
+		tapLink(player, 18);
+		assertEquals(View.INVISIBLE, box.getVisibility());
+	}
 }
