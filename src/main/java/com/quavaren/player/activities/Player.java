@@ -7281,6 +7281,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		for (int i = 0; i < films.length; i++) {
 			new YouTubeImageLoadTask(this, (byte) 0).execute(new Integer[] {slot, (Integer) films[i].getTag(R.id.page_id) - 1, i, 1});
 		}
+		// The arrows to the page's sub-pages, unless the edition asks for none.
+		if (hasSubpages && !themeName.equals("none")) {
+			new SubPageArrowsTask(this, (byte) 0).execute(new Integer[] {slot, page});
+		}
 	}
 
 	/** An element joins the middle layer and the zoom's list, at the page's scale. */

@@ -82,4 +82,18 @@ public class PlayerElementsTest {
 		tapLink(player, 18);
 		assertEquals(View.INVISIBLE, box.getVisibility());
 	}
+
+	/** A page with a sub-page shows the edition's down arrow in its top layer; a tap goes down to it. */
+	@Test
+	public void aPageWithASubPageShowsItsArrow() throws Exception {
+		final Player player = org.robolectric.Robolectric.buildActivity(Player.class, PlayerTest.edition(101, "xml/edition_1.xml", "issue1", 4)
+				.putExtra("paramPageId", 2).setClassName("com.landrover.officialmagazine", Player.class.getName())).setup().get();
+		PlayerTest.idleUntil(() -> PlayerJobsTest.label(player).startsWith("2 "));
+		PlayerJobsTest.settle();
+		assertEquals(player.layersTop[player.pageAnimator.getDisplayedChild()], player.mediaPlayers[1].getParent());
+		assertEquals(View.VISIBLE, player.mediaPlayers[1].getVisibility());
+		player.mediaPlayers[1].performClick();
+		PlayerJobsTest.settle();
+		assertEquals("3 of 4", PlayerJobsTest.label(player));
+	}
 }
