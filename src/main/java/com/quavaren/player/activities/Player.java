@@ -1005,7 +1005,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			ids[i] = book.cells[bookIndex].galleries[elementIndex].overlay.items[i].id;
 		}
 		
-		parceable.setPhotos(ids, paths, captions, titles, player.pageCount2,
+		// The gallery's element id comes back as the result code, for LinkParser.
+		parceable.setPhotos(ids, paths, captions, titles, book.cells[bookIndex].galleries[elementIndex].id,
 				book.cells[bookIndex].galleries[elementIndex].id);
 		
 		Intent intent = new Intent(player, PhotoGalleryFull.class);

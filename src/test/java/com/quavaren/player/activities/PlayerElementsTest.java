@@ -96,4 +96,22 @@ public class PlayerElementsTest {
 		PlayerJobsTest.settle();
 		assertEquals("3 of 4", PlayerJobsTest.label(player));
 	}
+
+	/** Page 2's polygon link goes to page 1, its ellipse link to the next page. */
+	@Test
+	public void polygonAndShapeLinksGoToTheirPages() throws Exception {
+		final Player player = org.robolectric.Robolectric.buildActivity(Player.class, PlayerTest.edition(101, "xml/edition_1.xml", "issue1", 4)
+				.putExtra("paramPageId", 2).setClassName("com.landrover.officialmagazine", Player.class.getName())).setup().get();
+		PlayerTest.idleUntil(() -> PlayerJobsTest.label(player).startsWith("2 "));
+		PlayerJobsTest.settle();
+		for (float[] at : new float[][] {{200, 160, 1}, {500, 200, 3}}) {
+			final android.widget.RelativeLayout.LayoutParams margins = (android.widget.RelativeLayout.LayoutParams) ((View) player.elementList.views.get(0)).getLayoutParams();
+			final float scale = Player.getBaseScale() / Player.pageSampleSizes[Player.currentPage - 1];
+			PlayerJobsTest.tap(player, at[0] * scale + margins.leftMargin, at[1] * scale + margins.topMargin);
+			PlayerJobsTest.settle();
+			assertEquals((int) at[2] + " of 4", PlayerJobsTest.label(player));
+			player.goToPage(2, false, 0);
+			PlayerJobsTest.settle();
+		}
+	}
 }
