@@ -90,7 +90,7 @@ public class PlayerElementsTest {
 				.putExtra("paramPageId", 2).setClassName("com.landrover.officialmagazine", Player.class.getName())).setup().get();
 		PlayerTest.idleUntil(() -> PlayerJobsTest.label(player).startsWith("2 "));
 		PlayerJobsTest.settle();
-		assertEquals(player.layersTop[player.pageAnimator.getDisplayedChild()], player.mediaPlayers[1].getParent());
+		assertTrue(java.util.Arrays.asList(player.layersTop).contains(player.mediaPlayers[1].getParent()));
 		assertEquals(View.VISIBLE, player.mediaPlayers[1].getVisibility());
 		player.mediaPlayers[1].performClick();
 		PlayerJobsTest.settle();

@@ -40,9 +40,11 @@ public class PlayerMenuTest {
 	public void theDownloadMenuFetchesTheEdition() throws Exception {
 		final Player player = PlayerJobsTest.open(1);
 		player.onOptionsItemSelected(new RoboMenuItem(100000004));
-		PlayerTest.idleUntil(() -> !player.downloading);
-		PlayerJobsTest.settle();
-		assertTrue(shadowOf(player.progressDialog).getMessage().toString().startsWith(player.getString(R.string.download_message_end) + " ("));
+		final java.util.function.BooleanSupplier summary = () -> shadowOf(player.progressDialog).getMessage().toString().startsWith(player.getString(R.string.download_message_end) + " (");
+		for (int i = 0; i < 6 && !summary.getAsBoolean(); i++) {
+			PlayerTest.idleUntil(summary);
+		}
+		assertTrue(summary.getAsBoolean());
 		assertTrue(new File(ResourceCache.getBookDirectory(102), "other").list().length > 0);
 	}
 
