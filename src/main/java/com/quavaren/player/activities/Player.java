@@ -5815,8 +5815,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         elementLayers = new ElementLayer[2];
         loadHandler = new Handler();
         saveHandler = new Handler();
-        // mainHandler was already created above; this second instance replaces the first.
-        mainHandler = new Handler();
         idleHandler = new Handler();
         downloadHandler = new PageBitmapCache();
         visibleRect = new Rect();
