@@ -26,7 +26,8 @@ public class PlayerElementsTest {
 	}
 
 	/** Taps the link with this id where it is drawn. */
-	static void tapLink(Player player, int id) {
+	static void tapLink(Player player, int id) throws InterruptedException {
+		PlayerTest.idleUntil(() -> player.elementList.views.size() > 0);
 		for (int i = 0; i < player.elementList.views.size(); i++) {
 			if (player.elementList.choices.get(i) instanceof com.quavaren.player.model.LinkOptions
 					&& ((com.quavaren.player.model.LinkOptions) player.elementList.choices.get(i)).getSelected() == id) {
@@ -90,6 +91,7 @@ public class PlayerElementsTest {
 				.putExtra("paramPageId", 2).setClassName("com.landrover.officialmagazine", Player.class.getName())).setup().get();
 		PlayerTest.idleUntil(() -> PlayerJobsTest.label(player).startsWith("2 "));
 		PlayerJobsTest.settle();
+		PlayerTest.idleUntil(() -> player.mediaPlayers[1] != null && player.mediaPlayers[1].getVisibility() == View.VISIBLE);
 		assertTrue(java.util.Arrays.asList(player.layersTop).contains(player.mediaPlayers[1].getParent()));
 		assertEquals(View.VISIBLE, player.mediaPlayers[1].getVisibility());
 		player.mediaPlayers[1].performClick();
@@ -105,6 +107,7 @@ public class PlayerElementsTest {
 		PlayerTest.idleUntil(() -> PlayerJobsTest.label(player).startsWith("2 "));
 		PlayerJobsTest.settle();
 		for (float[] at : new float[][] {{200, 160, 1}, {500, 200, 3}}) {
+			PlayerTest.idleUntil(() -> player.elementList.views.size() == 2);
 			final android.widget.RelativeLayout.LayoutParams margins = (android.widget.RelativeLayout.LayoutParams) ((View) player.elementList.views.get(0)).getLayoutParams();
 			final float scale = Player.getBaseScale() / Player.pageSampleSizes[Player.currentPage - 1];
 			PlayerJobsTest.tap(player, at[0] * scale + margins.leftMargin, at[1] * scale + margins.topMargin);

@@ -32,6 +32,8 @@ public class PlayerMediaTest {
 		final Player player = Robolectric.buildActivity(Player.class, PlayerTest.edition(101, "xml/edition_1.xml", "issue1", 4)
 				.setClassName("com.landrover.officialmagazine", Player.class.getName())).setup().get();
 		PlayerTest.idleUntil(() -> PlayerJobsTest.label(player).startsWith("1 "));
+		// The page's elements are mounted once its image is shown.
+		PlayerTest.idleUntil(() -> player.buttonViews.slots != null && player.buttonViews.slots.length > 0);
 		PlayerJobsTest.settle();
 		return player;
 	}
