@@ -91,6 +91,7 @@ import com.quavaren.player.element.PhotoGalleryElement;
 import com.quavaren.player.element.PolyLinkView;
 import com.quavaren.player.element.RectLinkView;
 import com.quavaren.player.element.ScalableLayout;
+import com.quavaren.player.element.SwipeGallery;
 import com.quavaren.player.element.ShapeLinkView;
 import com.quavaren.player.element.SubPageArrow;
 import com.quavaren.player.element.TextBoxElement;
@@ -2769,6 +2770,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         player.busy = false;
         player.elementList.reset(i2);
         elements.reset(i2);
+        player.bitmapLoader.reset(i2);
         player.bitmapPool.items.clear();
         player.hotspotLayer.setState(i2);
         player.buttonViews.setPageIndex(i2);
@@ -7177,8 +7179,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	boolean isSwipeEnabled;
 	/** No gallery media is loading any more. */
 	boolean mediaLoaded;
-	/** Per slot, the gallery images loaded so far. */
-	int[] photoGalleryLoads = new int[6], swipeGalleryLoads = new int[6];
 
 	/** Video taps open VideoFull. */
 	final VideoClickListener videoListener = new VideoFullLauncher(this);
@@ -7195,6 +7195,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		for (int i = bottomBars[slot].getChildCount() - 1; i >= 0; i--) {
 			if (bottomBars[slot].getChildAt(i) instanceof ScalableLayout) {
 				bottomBars[slot].removeViewAt(i);
+			}
+		}
+		for (int i = pageLayouts[slot].getChildCount() - 1; i >= 0; i--) {
+			if (pageLayouts[slot].getChildAt(i) instanceof ScalableLayout) {
+				pageLayouts[slot].removeViewAt(i);
 			}
 		}
 		final int first = page - 1;
@@ -7280,9 +7285,59 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		for (int i = 0; i < films.length; i++) {
 			new YouTubeImageLoadTask(this, (byte) 0).execute(new Integer[] {slot, (Integer) films[i].getTag(R.id.page_id) - 1, i, 1});
 		}
+		mountGalleries(slot, page);
 		// The arrows to the page's sub-pages, unless the edition asks for none.
 		if (hasSubpages && !themeName.equals("none")) {
 			new SubPageArrowsTask(this, (byte) 0).execute(new Integer[] {slot, page});
+		}
+	}
+
+	/**
+	 * Mounts the page's photo galleries and swipe galleries in the bottom layer, each by its index
+	 * in the page; their images load on the initializers' workers.
+	 */
+	private void mountGalleries(int slot, int page) {
+		final GalleryItem[] galleries = book.cells[page - 1].galleries;
+		if (galleries == null) {
+			return;
+		}
+		final PhotoGalleryElement[] inline = new PhotoGalleryElement[galleries.length];
+		final SwipeGallery[] swiped = new SwipeGallery[galleries.length];
+		int photoCount = 0, swipeCount = 0;
+		for (int i = 0; i < galleries.length; i++) {
+			final GalleryItem gallery = galleries[i];
+			final ScalableLayout element;
+			if (gallery == null) {
+				continue;
+			} else if (gallery.overlay.hidden) {
+				final SwipeGallery swipe = new SwipeGallery(this, gallery.x, gallery.y, gallery.width, gallery.height, gallery.overlay.items.length, gallery.overlay.top, 0, gallery.overlay.rollVisible, 0, i, 1);
+				swipe.setId(i);
+				swipeCount++;
+				swipe.setListener(gestureListener);
+				element = swiped[i] = swipe;
+			} else {
+				final PhotoGalleryElement photos = new PhotoGalleryElement(this, gallery.x, gallery.y, gallery.width, gallery.height, gallery.overlay.items.length, gallery.overlay.top, (int) (gallery.overlay.scale * 1000), gallery.overlay.rollVisible, 0, i, page - 1);
+				photos.setId(gallery.id);
+				photos.setTag(Integer.valueOf(i));
+				photos.setPageId(page);
+				photos.setListener(pageTapListener);
+				photoCount++;
+				element = inline[i] = photos;
+			}
+			bitmapPool.items.add(element);
+			pageLayouts[slot].addView(element);
+			applyLayoutMargins();
+			element.applyScale(getBaseScale(), layoutParams, pageSampleSizes[currentPage - 1]);
+		}
+		bitmapLoader.bitmaps = inline;
+		bitmapLoader.swipeBitmaps = swiped;
+		// Each loader's waiter waits on a count of the galleries it starts, so a kind the page lacks
+		// starts none.
+		if (photoCount > 0) {
+			new Thread(new PhotoGalleryInitializer(this, slot, page), "***activatePhotoGalleries#" + page).start();
+		}
+		if (swipeCount > 0) {
+			new Thread(new SwipeGalleryMountTask(this, slot, page), "***activateSwipeGalleries#" + page).start();
 		}
 	}
 

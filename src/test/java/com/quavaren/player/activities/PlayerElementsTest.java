@@ -25,6 +25,21 @@ public class PlayerElementsTest {
 		TestServer.start();
 	}
 
+	/** Lets the clock run until the condition holds: the page's turn, mount and layout need it. */
+	static void settleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
+			PlayerJobsTest.settle();
+		}
+	}
+
+	/** The rich edition turned from its first page to its second. */
+	static Player openPage2() throws InterruptedException {
+		final Player player = PlayerMediaTest.openRich();
+		player.goToPage(2, false, 0);
+		PlayerJobsTest.settle();
+		return player;
+	}
+
 	/** Taps the link with this id where it is drawn. */
 	static void tapLink(Player player, int id) throws InterruptedException {
 		PlayerTest.idleUntil(() -> player.elementList.views.size() > 0);
@@ -87,11 +102,8 @@ public class PlayerElementsTest {
 	/** A page with a sub-page shows the edition's down arrow in its top layer; a tap goes down to it. */
 	@Test
 	public void aPageWithASubPageShowsItsArrow() throws Exception {
-		final Player player = org.robolectric.Robolectric.buildActivity(Player.class, PlayerTest.edition(101, "xml/edition_1.xml", "issue1", 4)
-				.putExtra("paramPageId", 2).setClassName("com.landrover.officialmagazine", Player.class.getName())).setup().get();
-		PlayerTest.idleUntil(() -> PlayerJobsTest.label(player).startsWith("2 "));
-		PlayerJobsTest.settle();
-		PlayerTest.idleUntil(() -> player.mediaPlayers[1] != null && player.mediaPlayers[1].getVisibility() == View.VISIBLE);
+		final Player player = openPage2();
+		settleUntil(() -> player.mediaPlayers[1] != null && player.mediaPlayers[1].getVisibility() == View.VISIBLE);
 		assertTrue(java.util.Arrays.asList(player.layersTop).contains(player.mediaPlayers[1].getParent()));
 		assertEquals(View.VISIBLE, player.mediaPlayers[1].getVisibility());
 		player.mediaPlayers[1].performClick();
@@ -102,10 +114,7 @@ public class PlayerElementsTest {
 	/** Page 2's polygon link goes to page 1, its ellipse link to the next page. */
 	@Test
 	public void polygonAndShapeLinksGoToTheirPages() throws Exception {
-		final Player player = org.robolectric.Robolectric.buildActivity(Player.class, PlayerTest.edition(101, "xml/edition_1.xml", "issue1", 4)
-				.putExtra("paramPageId", 2).setClassName("com.landrover.officialmagazine", Player.class.getName())).setup().get();
-		PlayerTest.idleUntil(() -> PlayerJobsTest.label(player).startsWith("2 "));
-		PlayerJobsTest.settle();
+		final Player player = openPage2();
 		for (float[] at : new float[][] {{200, 160, 1}, {500, 200, 3}}) {
 			PlayerTest.idleUntil(() -> player.elementList.views.size() == 2);
 			final android.widget.RelativeLayout.LayoutParams margins = (android.widget.RelativeLayout.LayoutParams) ((View) player.elementList.views.get(0)).getLayoutParams();
@@ -116,5 +125,46 @@ public class PlayerElementsTest {
 			player.goToPage(2, false, 0);
 			PlayerJobsTest.settle();
 		}
+	}
+
+	/**
+	 * The photo gallery shows its photos and its link turns it; its full-screen button opens
+	 * PhotoGalleryFull, whose taps come back under the gallery's id; a press on a photo opens it in PicFull.
+	 */
+	@Test
+	public void thePhotoGalleryOpensFullScreenAndItsPhotoInPicFull() throws Exception {
+		final Player player = PlayerMediaTest.openRich();
+		PlayerTest.idleUntil(() -> player.bitmapLoader.bitmaps != null && player.bitmapLoader.bitmaps[0].getVisibility() == View.VISIBLE);
+		final android.widget.ViewFlipper flipper = (android.widget.ViewFlipper) player.bitmapLoader.bitmaps[0].findViewById(R.id.flipper);
+		tapLink(player, 14);
+		assertEquals(1, flipper.getDisplayedChild());
+		player.bitmapLoader.bitmaps[0].findViewById(R.id.buttonPhotoGalleryFull).performClick();
+		final PhotoGalleryFull full = org.robolectric.Robolectric.buildActivity(PhotoGalleryFull.class, shadowOf(player).getNextStartedActivity()).setup().get();
+		PlayerTest.idleUntil(() -> full.fullImage.getDrawable() != null);
+		full.gallery.performItemClick(full.gallery, 1, 1);
+		full.findViewById(R.id.buttonBack).performClick();
+		assertEquals(31, shadowOf(full).getResultCode());
+		assertTrue(shadowOf(full).getResultIntent().getStringExtra("Images").startsWith("1,"));
+		PlayerTest.idleUntil(() -> ((android.widget.ImageView) ((android.view.ViewGroup) flipper.getCurrentView()).getChildAt(0)).getDrawable() != null);
+		((android.view.ViewGroup) flipper.getCurrentView()).getChildAt(0).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+		final Intent picture = shadowOf(player).getNextStartedActivity();
+		final PicFull pic = org.robolectric.Robolectric.buildActivity(PicFull.class, picture).setup().get();
+		PlayerTest.idleUntil(() -> pic.image.getDrawable() != null);
+		assertEquals(360, pic.image.getDrawable().getIntrinsicWidth());
+		pic.findViewById(R.id.buttonPicFullClose).performClick();
+		assertTrue(pic.isFinishing());
+	}
+
+	/** Page 2's swipe gallery shows its photos in its pager; a tap goes to the page the gallery names. */
+	@Test
+	public void theSwipeGalleryShowsItsPhotosAndATapTurnsThePage() throws Exception {
+		final Player player = openPage2();
+		settleUntil(() -> player.bitmapLoader.swipeBitmaps != null && player.bitmapLoader.swipeBitmaps[0] != null && player.bitmapLoader.swipeBitmaps[0].getVisibility() == View.VISIBLE);
+		final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) player.bitmapLoader.swipeBitmaps[0].findViewById(R.id.swiper);
+		assertEquals(2, pager.getAdapter().getCount());
+		settleUntil(() -> pager.getChildCount() > 0 && ((android.widget.ImageView) pager.getChildAt(0)).getDrawable() != null);
+		pager.getChildAt(0).performClick();
+		PlayerJobsTest.settle();
+		assertEquals("1 of 4", PlayerJobsTest.label(player));
 	}
 }
