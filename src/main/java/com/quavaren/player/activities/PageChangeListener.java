@@ -30,8 +30,11 @@ final class PageChangeListener implements ElementCallback {
 				// Delayed elements start 50 ms later on the main handler instead of inline.
 				Player.mainHandler.postDelayed(new DelayedAnimationTask(this, elementIndex), 50);
 			} else {
-				// Page numbers are 1-based here, so page 1 reads pageSampleSizes[0].
-				Player.elements.bitmaps[elementIndex].startAnimation();
+				// A loaded element that has finished is laid out again where its run ended (it
+				// started the run over, without end). Page numbers are 1-based here, so page 1
+				// reads pageSampleSizes[0].
+				Player.applyLayoutMargins();
+				Player.elements.bitmaps[elementIndex].applyScale(Player.getBaseScale(), Player.layoutParams, Player.pageSampleSizes[Player.currentPage - 1]);
 			}
 		}
 		if ((elementIndex != -1) && (Player.elements.bitmaps[elementIndex].pageId != null)) {

@@ -3302,10 +3302,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         player.pageViews[child].setImageMatrix(player.pageMatrix);
     }
 
+    /** The picture's bitmap is in (status 2); a new view is enabled before anything loads. */
     public static boolean isLoaded(int pageHashId) {
         int pageRank = elements.indexOfPage(pageHashId);
         return pageRank != -1 && elements.bitmaps[pageRank] != null
-                && elements.bitmaps[pageRank].isEnabled();
+                && elements.bitmaps[pageRank].status == 2;
     }
 
     /**
@@ -7286,6 +7287,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			new YouTubeImageLoadTask(this, (byte) 0).execute(new Integer[] {slot, (Integer) films[i].getTag(R.id.page_id) - 1, i, 1});
 		}
 		mountGalleries(slot, page);
+		mountPictures(slot, first, end);
 		// The arrows to the page's sub-pages, unless the edition asks for none.
 		if (hasSubpages && !themeName.equals("none")) {
 			new SubPageArrowsTask(this, (byte) 0).execute(new Integer[] {slot, page});
@@ -7338,6 +7340,35 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 		if (swipeCount > 0) {
 			new Thread(new SwipeGalleryMountTask(this, slot, page), "***activateSwipeGalleries#" + page).start();
+		}
+	}
+
+	/**
+	 * Makes the spread's pictures, by their ids in the order of elements.bitmaps; their scripts
+	 * attach them to the shown layer (showPage). Pictures marked preload are fetched with the
+	 * page's other preloads (loadPageItems), the others here.
+	 */
+	private void mountPictures(int slot, int first, int end) {
+		int count = 0;
+		for (int c = first; c < end; c++) {
+			count += book.cells[c].images == null ? 0 : book.cells[c].images.length;
+		}
+		final AnimatedView[] pictures = new AnimatedView[count];
+		int n = 0;
+		for (int c = first; c < end; c++) {
+			for (int i = 0; book.cells[c].images != null && i < book.cells[c].images.length; i++, n++) {
+				final ImageItem image = book.cells[c].images[i];
+				pictures[n] = new AnimatedView(this, image.x, image.y, image.width, image.height, 1.0F, i, pageWidth * (c - first), c + 1, image.scroll, image.scrollbar, image.scrollPos, true, false);
+				pictures[n].setId(image.id);
+				pictures[n].setListener(pictureListener);
+				elements.loadedIndices.add(Integer.valueOf(image.id));
+			}
+		}
+		elements.bitmaps = pictures;
+		for (int i = 0; i < pictures.length; i++) {
+			if (!book.cells[pictures[i].getKind() - 1].images[pictures[i].getIndex()].preload) {
+				new PictureLoadTask(this, (byte) 0).execute(new Integer[] {slot, pictures[i].getKind() - 1, i, 1, 0});
+			}
 		}
 	}
 

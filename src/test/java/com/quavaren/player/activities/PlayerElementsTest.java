@@ -42,6 +42,12 @@ public class PlayerElementsTest {
 
 	/** Taps the link with this id where it is drawn. */
 	static void tapLink(Player player, int id) throws InterruptedException {
+		final float[] at = linkPoint(player, id);
+		PlayerJobsTest.tap(player, at[0], at[1]);
+	}
+
+	/** The middle of the link with this id on the screen. */
+	static float[] linkPoint(Player player, int id) throws InterruptedException {
 		PlayerTest.idleUntil(() -> player.elementList.views.size() > 0);
 		for (int i = 0; i < player.elementList.views.size(); i++) {
 			if (player.elementList.choices.get(i) instanceof com.quavaren.player.model.LinkOptions
@@ -49,8 +55,7 @@ public class PlayerElementsTest {
 				final com.quavaren.player.model.LinkOptions link = (com.quavaren.player.model.LinkOptions) player.elementList.choices.get(i);
 				final android.widget.RelativeLayout.LayoutParams margins = (android.widget.RelativeLayout.LayoutParams) ((View) player.elementList.views.get(i)).getLayoutParams();
 				final float scale = Player.getBaseScale() / Player.pageSampleSizes[Player.currentPage - 1];
-				PlayerJobsTest.tap(player, (link.left + link.right / 2f) * scale + margins.leftMargin, (link.top + link.bottom / 2f) * scale + margins.topMargin);
-				return;
+				return new float[] {(link.left + link.right / 2f) * scale + margins.leftMargin, (link.top + link.bottom / 2f) * scale + margins.topMargin};
 			}
 		}
 		throw new AssertionError("no link " + id);
@@ -166,5 +171,35 @@ public class PlayerElementsTest {
 		pager.getChildAt(0).performClick();
 		PlayerJobsTest.settle();
 		assertEquals("1 of 4", PlayerJobsTest.label(player));
+	}
+
+	/**
+	 * The showobject link plays the picture's script: it fades in and moves to the middle of the
+	 * page, and stays there; the layershowobject link opens the picture in PicFull.
+	 */
+	@Test
+	public void aPictureIsShownByItsScriptAndOpensFullScreen() throws Exception {
+		final Player player = PlayerMediaTest.openRich();
+		final com.quavaren.player.element.AnimatedView picture = Player.elements.bitmaps[0];
+		settleUntil(() -> picture.status == 2);
+		// The watchdog stops, so that its sleeps hold the clock while the link is touched.
+		player.chromeLocked = true;
+		PlayerJobsTest.settle();
+		final float[] at = linkPoint(player, 15);
+		PlayerJobsTest.touch(player, android.view.MotionEvent.ACTION_DOWN, at[0], at[1]);
+		PlayerJobsTest.touch(player, android.view.MotionEvent.ACTION_UP, at[0], at[1]);
+		assertEquals(View.VISIBLE, picture.getVisibility());
+		PlayerJobsTest.settle();
+		PlayerJobsTest.settle();
+		assertEquals(1.0F, picture.getAlpha(), 0.01F);
+		assertEquals((768 - 200) / 2, picture.getPosX(), 1);
+		assertEquals(java.util.Arrays.asList(Player.pageLayouts).indexOf(picture.getParent()), Player.getDisplayedChild());
+		tapLink(player, 16);
+		PlayerJobsTest.settle();
+		final Intent request = shadowOf(player).getNextStartedActivity();
+		assertEquals(21, request.getIntExtra("id", 0));
+		final PicFull pic = org.robolectric.Robolectric.buildActivity(PicFull.class, request).setup().get();
+		PlayerTest.idleUntil(() -> pic.image.getDrawable() != null);
+		assertEquals(200, pic.image.getDrawable().getIntrinsicWidth());
 	}
 }
