@@ -2687,17 +2687,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     Interpolator animationInterpolator2;
 
     /**
-     * Returns 0 when the id is not on the mounted page.
+     * Returns 0 when no element is mounted at that index.
      */
-    /** The opacity of the element now, for the animation scripts' calpha. */
     public static int getPageSize(int i) {
-        int indexOfPage = elements.indexOfPage(i);
-        return indexOfPage != -1 ? elements.bitmaps[indexOfPage].getCurrentAlpha() : 0;
+        // i is the element's index in elements.bitmaps, as for x, y, cx and cy.
+        return elements.hasBitmapAt(i) ? elements.bitmaps[i].getCurrentAlpha() : 0;
     }
 
     public static int getItemCount(int i) {
-        int indexOfPage = elements.indexOfPage(i);
-        return indexOfPage != -1 ? elements.bitmaps[indexOfPage].getCurrentScale() : 0;
+        // i is the element's index in elements.bitmaps, as for x, y, cx and cy.
+        return elements.hasBitmapAt(i) ? elements.bitmaps[i].getCurrentScale() : 0;
     }
 
     public static int getActionCode(String str) {
@@ -3123,11 +3122,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     /**
-     * Returns 0 when the id is not on the mounted page.
+     * Returns 0 when no element is mounted at that index.
      */
     public static int getItemExtent(int i) {
-        int indexOfPage = elements.indexOfPage(i);
-        return indexOfPage != -1 ? elements.bitmaps[indexOfPage].getCurrentRotation() : 0;
+        // i is the element's index in elements.bitmaps, as for x, y, cx and cy.
+        return elements.hasBitmapAt(i) ? elements.bitmaps[i].getCurrentRotation() : 0;
     }
 
     // Pages other than the first are aligned to the start of their spread, or mapped through the channel table.
