@@ -40,6 +40,14 @@ public class PlayerElementsTest {
 		return player;
 	}
 
+	static Object get(java.lang.reflect.Field field, Object of) {
+		try {
+			return field.get(of);
+		} catch (IllegalAccessException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Taps the link with this id where it is drawn. */
 	static void tapLink(Player player, int id) throws InterruptedException {
 		final float[] at = linkPoint(player, id);
@@ -141,8 +149,17 @@ public class PlayerElementsTest {
 		final Player player = PlayerMediaTest.openRich();
 		PlayerTest.idleUntil(() -> player.bitmapLoader.bitmaps != null && player.bitmapLoader.bitmaps[0].getVisibility() == View.VISIBLE);
 		final android.widget.ViewFlipper flipper = (android.widget.ViewFlipper) player.bitmapLoader.bitmaps[0].findViewById(R.id.flipper);
+		// The links to the photo shown are the active ones: photo 1 at the start, then the one a link shows.
+		final java.lang.reflect.Field state = com.quavaren.player.element.RectLinkView.class.getDeclaredField("state");
+		state.setAccessible(true);
+		final Object first = player.elementList.views.get(10), second = player.elementList.views.get(3);
+		settleUntil(() -> Byte.valueOf((byte) 2).equals(get(state, first)));
+		assertEquals((byte) 2, state.get(first));
 		tapLink(player, 14);
 		assertEquals(1, flipper.getDisplayedChild());
+		settleUntil(() -> Byte.valueOf((byte) 1).equals(get(state, first)));
+		assertEquals((byte) 2, state.get(second));
+		assertEquals((byte) 1, state.get(first));
 		player.bitmapLoader.bitmaps[0].findViewById(R.id.buttonPhotoGalleryFull).performClick();
 		final PhotoGalleryFull full = org.robolectric.Robolectric.buildActivity(PhotoGalleryFull.class, shadowOf(player).getNextStartedActivity()).setup().get();
 		PlayerTest.idleUntil(() -> full.fullImage.getDrawable() != null);
