@@ -3,6 +3,7 @@ package com.quavaren.player.activities;
 import android.content.Intent;
 
 import com.quavaren.player.element.GalleryListener;
+import com.quavaren.player.model.GalleryItem;
 import com.landrover.officialmagazine.R;
 
 /**
@@ -54,11 +55,16 @@ final class GestureListener implements GalleryListener {
     }
 
     /**
-     * After a flip, the gallery's links to the photo now shown become the active ones: the
-     * gallery reports its element id and the photo's index; its links name the photo from 1.
+     * After a flip, the picture that the photo now shown links to is loaded. The gallery reports
+     * its element id and the photo's index, not a page and a picture id as preloadPages takes.
      */
     @Override
-    public final void onPageChanged(int chapterIndex, int pageIndex) {
-        new Thread(new ActivityEntryCollector(this.player, chapterIndex, pageIndex + 1), "***activateLinks#" + chapterIndex).start();
+    public final void onPageChanged(int galleryId, int shown) {
+        final GalleryItem[] galleries = Player.book.cells[Player.currentPage - 1].galleries;
+        for (int i = 0; galleries != null && i < galleries.length; i++) {
+            if (galleries[i] != null && galleries[i].id == galleryId && galleries[i].overlay.items[shown].mediaId > 0) {
+                Player.prefetchElement(this.player, Player.currentPage, galleries[i].overlay.items[shown].mediaId, 0);
+            }
+        }
     }
 }

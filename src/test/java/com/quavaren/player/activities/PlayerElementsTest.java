@@ -25,6 +25,11 @@ public class PlayerElementsTest {
 		TestServer.start();
 	}
 
+	@org.junit.After
+	public void closeReaders() {
+		new PlayerMediaTest().closeReaders();
+	}
+
 	/** Lets the clock run until the condition holds: the page's turn, mount and layout need it. */
 	static void settleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 30 && !condition.getAsBoolean(); i++) {
@@ -104,6 +109,7 @@ public class PlayerElementsTest {
 		final Player player = PlayerMediaTest.openRich();
 		final com.quavaren.player.element.TextBoxElement box = player.searchHelper.slots[0];
 		final android.webkit.WebView web = (android.webkit.WebView) box.findViewById(R.id.webTextBox);
+		settleUntil(() -> box.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, box.getVisibility());
 		assertTrue(shadowOf(web).getLastLoadData().data.contains("Inside this issue"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.brand-journal.example/");
@@ -149,17 +155,13 @@ public class PlayerElementsTest {
 		final Player player = PlayerMediaTest.openRich();
 		PlayerTest.idleUntil(() -> player.bitmapLoader.bitmaps != null && player.bitmapLoader.bitmaps[0].getVisibility() == View.VISIBLE);
 		final android.widget.ViewFlipper flipper = (android.widget.ViewFlipper) player.bitmapLoader.bitmaps[0].findViewById(R.id.flipper);
-		// The links to the photo shown are the active ones: photo 1 at the start, then the one a link shows.
-		final java.lang.reflect.Field state = com.quavaren.player.element.RectLinkView.class.getDeclaredField("state");
-		state.setAccessible(true);
-		final Object first = player.elementList.views.get(10), second = player.elementList.views.get(3);
-		settleUntil(() -> Byte.valueOf((byte) 2).equals(get(state, first)));
-		assertEquals((byte) 2, state.get(first));
 		tapLink(player, 14);
 		assertEquals(1, flipper.getDisplayedChild());
-		settleUntil(() -> Byte.valueOf((byte) 1).equals(get(state, first)));
-		assertEquals((byte) 2, state.get(second));
-		assertEquals((byte) 1, state.get(first));
+		// The link to the photo shown is the active one.
+		final java.lang.reflect.Field state = com.quavaren.player.element.RectLinkView.class.getDeclaredField("state");
+		state.setAccessible(true);
+		settleUntil(() -> Byte.valueOf((byte) 2).equals(get(state, player.elementList.views.get(3))));
+		assertEquals((byte) 2, state.get(player.elementList.views.get(3)));
 		player.bitmapLoader.bitmaps[0].findViewById(R.id.buttonPhotoGalleryFull).performClick();
 		final PhotoGalleryFull full = org.robolectric.Robolectric.buildActivity(PhotoGalleryFull.class, shadowOf(player).getNextStartedActivity()).setup().get();
 		PlayerTest.idleUntil(() -> full.fullImage.getDrawable() != null);

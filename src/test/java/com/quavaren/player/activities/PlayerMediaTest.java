@@ -28,9 +28,21 @@ public class PlayerMediaTest {
 		TestServer.start();
 	}
 
+	/** The readers a test opened; they close after it, so that their tasks stop (busy) before the next opens. */
+	static final java.util.List<Player> opened = new java.util.ArrayList<Player>();
+
+	@org.junit.After
+	public void closeReaders() {
+		for (Player player : opened) {
+			player.finish();
+		}
+		opened.clear();
+	}
+
 	static Player openRich() throws InterruptedException {
 		final Player player = Robolectric.buildActivity(Player.class, PlayerTest.edition(101, "xml/edition_1.xml", "issue1", 4)
 				.setClassName("com.landrover.officialmagazine", Player.class.getName())).setup().get();
+		opened.add(player);
 		PlayerTest.idleUntil(() -> PlayerJobsTest.label(player).startsWith("1 "));
 		// The page's elements are mounted once its image is shown.
 		PlayerTest.idleUntil(() -> player.buttonViews.slots != null && player.buttonViews.slots.length > 0);
