@@ -7227,7 +7227,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				element.setFilePath(box.content != null ? box.content : ResourceCache.getCachedFilePath(box.url, editionId, box.id, "textbox", audioTrack, false, null));
 				searchHelper.pending.add(Integer.valueOf(box.id));
 				texts[t++] = element;
-				mountElement(slot, element);
+				mountElement(bottomBars[slot], element);
 				element.loadContent(languageCode, cssStyle);
 			}
 			for (int i = 0; book.cells[c].videos != null && i < book.cells[c].videos.length; i++) {
@@ -7239,7 +7239,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				element.setVideoUrl(video.mp4);
 				element.setVideoListener(videoListener);
 				videos[v++] = element;
-				mountElement(slot, element);
+				mountElement(bottomBars[slot], element);
 				if (video.videoImage != null) {
 					element.showThumbnail();
 				}
@@ -7254,7 +7254,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				element.setVideoUrl(film.youtubeId);
 				element.setYouTubeListener(swipeListener);
 				films[y++] = element;
-				mountElement(slot, element);
+				mountElement(bottomBars[slot], element);
 				element.showThumbnail();
 				element.show();
 			}
@@ -7268,7 +7268,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				element.setListener(panelActionListener);
 				audioItems.pending.add(Integer.valueOf(sound.id));
 				sounds[a++] = element;
-				mountElement(slot, element);
+				mountElement(bottomBars[slot], element);
 				element.show();
 			}
 		}
@@ -7325,10 +7325,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				photoCount++;
 				element = inline[i] = photos;
 			}
-			bitmapPool.items.add(element);
-			pageLayouts[slot].addView(element);
-			applyLayoutMargins();
-			element.applyScale(getBaseScale(), layoutParams, pageSampleSizes[currentPage - 1]);
+			mountElement(pageLayouts[slot], element);
 		}
 		bitmapLoader.bitmaps = inline;
 		bitmapLoader.swipeBitmaps = swiped;
@@ -7371,10 +7368,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 	}
 
-	/** An element joins the middle layer and the zoom's list, at the page's scale. */
-	private void mountElement(int slot, ScalableLayout element) {
+	/** An element joins a layer of the slot (media the middle one) and the zoom's list, at the page's scale. */
+	private void mountElement(RelativeLayout layer, ScalableLayout element) {
 		bitmapPool.items.add(element);
-		bottomBars[slot].addView(element);
+		layer.addView(element);
 		applyLayoutMargins();
 		element.applyScale(getBaseScale(), layoutParams, pageSampleSizes[currentPage - 1]);
 	}
