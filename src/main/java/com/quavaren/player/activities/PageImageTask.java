@@ -187,6 +187,8 @@ final class PageImageTask extends AsyncTask<Integer, Integer, Bitmap> {
 
 			if (central == 1) {
 				player.fitPageToView(page);
+				// The shown page's size, which loadPageImage compares when the page is left.
+				Player.restorePageSize(player, page);
 				player.applyPageMatrix(stage);
 				if (events == 1) {
 					player.pageListener.onPageSelected(stage, page);

@@ -619,6 +619,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			pageLoadProcess.start();
 
 			fitPageToView(newPageId);
+
+			restorePageSize(this, newPageId);
 			applyPageMatrix(pageAnimator.getDisplayedChild());
 			pageLabel.setText(buildPageLabel(newPageId, pageCount2));
 		}
@@ -1872,6 +1874,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		centerX = viewWidth / 2.0F;
 		viewHeight = getWindowManager().getDefaultDisplay().getHeight();
 		centerY = viewHeight / 2.0F;
+		// centerPageImage and goToNextPage read the same size and centre under these names.
+		availableWidth = viewWidth;
+		availableHeight = viewHeight;
+		pivotX = centerX;
+		pivotY = centerY;
 		// The start-up loader calls this off the main thread; the bars are changed on it.
 		runOnUiThread(new Runnable() {
 			public void run() {
@@ -2511,6 +2518,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				backgroundPreloader.setPriority(Thread.NORM_PRIORITY);
 				backgroundPreloader.start();
 				fitPageToView(currentPageTemp);
+				restorePageSize(this, currentPageTemp);
 				applyPageMatrix(pageAnimator.getDisplayedChild());
 				pageLabel.setText(buildPageLabel(currentPageTemp, pageCount2));
 			}
@@ -3362,6 +3370,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 loadThread.setPriority(Thread.NORM_PRIORITY);
                 loadThread.start();
                 fitPageToView(nextPage);
+                restorePageSize(this, nextPage);
                 applyPageMatrix(pageAnimator.getDisplayedChild());
                 pageLabel.setText(buildPageLabel(nextPage, pageCount2));
                 result = true;
@@ -3643,6 +3652,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             loadThread.setPriority(Thread.NORM_PRIORITY);
             loadThread.start();
             fitPageToView(targetPageId);
+            restorePageSize(this, targetPageId);
             applyPageMatrix(pageAnimator.getDisplayedChild());
             pageLabel.setText(buildPageLabel(targetPageId, pageCount2));
         }
@@ -3728,6 +3738,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             loadThread.setPriority(Thread.NORM_PRIORITY);
             loadThread.start();
             fitPageToView(targetPageId);
+            restorePageSize(this, targetPageId);
             applyPageMatrix(pageAnimator.getDisplayedChild());
             pageLabel.setText(buildPageLabel(targetPageId, pageCount2));
         }
@@ -3819,6 +3830,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         }
     }
 
+    /** Records the size of the page just shown, which loadPageImage compares when it is left. */
     static void restorePageSize(Player player, int page) {
         int index = page - 1;
         player.displayedPage = player.pageWidths[index];

@@ -26,8 +26,8 @@ final class PreloadForwardTask implements Runnable {
 		}
 		for (int i = 0; i < aipage.length; i++) {
 			if (!this.player.chromeLocked) {
-				// Skips empty slots, the latest slot's own page and entries without a position.
-				if ((aipage[i] != null) && (aipage[i].page != this.player.findLatestSlot(arg1)) && (aipage[i].position != -1)) {
+				// Skips empty slots, the shown slot and entries without a position.
+				if ((aipage[i] != null) && (aipage[i].page != arg1) && (aipage[i].position != -1)) {
 					new PageImageTask(this.player, (byte) 0).execute(new Integer[] { aipage[i].page, aipage[i].position, 0, 0, 0, arg2, -1});
 				}
 			}

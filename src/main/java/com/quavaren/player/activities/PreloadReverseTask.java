@@ -27,8 +27,8 @@ final class PreloadReverseTask implements Runnable {
 		// Walks backwards so the furthest entries are queued first.
 		for (int i = aipage.length-1; i >= 0; i--) {
 			if (!this.player.chromeLocked) {
-				// Skips empty slots, the earliest slot's own page and entries without a position.
-				if ((aipage[i] != null) && (aipage[i].page != this.player.findEarliestSlot(arg1)) && (aipage[i].position != -1)) {
+				// Skips empty slots, the shown slot and entries without a position.
+				if ((aipage[i] != null) && (aipage[i].page != arg1) && (aipage[i].position != -1)) {
 					// The last value, 1, marks a reverse preload; forward preloads pass -1.
 					new PageImageTask(this.player, (byte) 0).execute(new Integer[] { aipage[i].page, aipage[i].position, 0, 0, 0, arg2, 1});
 				}

@@ -320,7 +320,8 @@ public final class Common
         // Recycles before detaching. The bitmap must not be shared with other views, or they would
         // draw a recycled bitmap.
         recycleImageBitmap(iv);
-        iv.setImageBitmap(null);
+        // setImageBitmap(null) would leave an empty BitmapDrawable, and a slot must look empty.
+        iv.setImageDrawable(null);
     }
 
     /**

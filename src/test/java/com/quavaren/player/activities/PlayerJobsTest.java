@@ -123,6 +123,22 @@ public class PlayerJobsTest {
 		assertTrue(player.pageViews[player.pageAnimator.getDisplayedChild()].getDrawable() != null);
 	}
 
+	/** Every turn, past the ends too, shows its page's image (a colour a page) at the fit scale. */
+	@Test
+	public void everyTurnShowsItsPage() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		final Player player = open(2);
+		final int[] colours = {0xFF6A1B9A, 0xFF00838F, 0xFF00695C, 0xFFF9A825};
+		for (int id : new int[] {R.id.buttonNext, R.id.buttonNext, R.id.buttonNext, R.id.buttonPrev, R.id.buttonPrev, R.id.buttonNext}) {
+			click(player, id);
+			final android.widget.ImageView shown = player.pageViews[player.pageAnimator.getDisplayedChild()];
+			final android.graphics.Bitmap image = ((android.graphics.drawable.BitmapDrawable) shown.getDrawable()).getBitmap();
+			assertEquals(label(player), colours[Integer.parseInt(label(player).split(" ")[0]) - 1], image.getPixel(1, 1));
+			assertEquals(Player.minScale, com.quavaren.player.util.Common.getMatrixValue(shown.getImageMatrix(), android.graphics.Matrix.MSCALE_X), 0.001f);
+			assertTrue(Player.minScale > 0 && Player.minScale < 10);
+		}
+	}
+
 	/** Touch events on the shown page; Player.cancelled stops the watchdog's sleeps, which move the test clock. */
 	static void touch(Player player, int action, float... xy) {
 		final android.view.MotionEvent.PointerProperties[] properties = new android.view.MotionEvent.PointerProperties[xy.length / 2];
