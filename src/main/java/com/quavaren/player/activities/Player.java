@@ -633,6 +633,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		}
 	}
 	private void releaseViewResources(View view) {
+		// The layer arrays are static: a later reader may have left slots 3-5 of this one unbound.
+		if (view == null) return;
 		if ((view instanceof ImageView))
 			if (((ImageView) view).getDrawable() != null) ((ImageView) view).getDrawable().setCallback(null);
 		if (view.getBackground() != null) {
@@ -676,7 +678,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	
 	public static void animate(AnimCommand cmd, int keyFrame, int pageNo, int toValue, int editMode) {
 		
-		if (!finished && !cancelled) {
+		// The page's elements are cleared when the page changes while its scripts still start.
+		if (!finished && !cancelled && elements.hasBitmapAt(cmd.viewIndex)) {
 			
 			AnimatedView element = elements.bitmaps[cmd.viewIndex];
 							
@@ -1251,10 +1254,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		
 		if (mediaPlayer == null) {
 			mediaPlayer = new AudioPlayer(this);
-			mediaPlayer.setOnPreparedListener(preparedListener);
-			mediaPlayer.setOnCompletionListener(completionListener);
-			mediaPlayer.setOnErrorListener(errorListener);
 		}
+		// The player is shared by every reader of the app; the listeners are this reader's.
+		mediaPlayer.setOnPreparedListener(preparedListener);
+		mediaPlayer.setOnCompletionListener(completionListener);
+		mediaPlayer.setOnErrorListener(errorListener);
 
 		// A sound that is already playing is stopped and its item marked as not playing. When it
 		// belongs to the same page, the call ends there, so a second tap on that page acts as a
@@ -2248,9 +2252,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// busy is checked again between each group, so a page change that starts mid-update stops
 		// further rescaling.
 		if (busy) return;
-		// Matrix entry 0 is the x scale; it is multiplied by density to give the zoom passed to
-		// the elements.
-		float zoom = com.quavaren.player.util.Common.getMatrixValue(pageMatrix, 0) * density;
+		// Matrix entry 0 is the x scale of the shown page (pageMatrix3; pageMatrix is the touch-down
+		// snapshot); it is multiplied by density to give the zoom passed to the elements.
+		float zoom = com.quavaren.player.util.Common.getMatrixValue(pageMatrix3, 0) * density;
 		int idx = currentPage - 1;
 		int sampleSize = pageSampleSizes[idx];
 		for (int i = 0, n = elementList.views.size(); i < n; i++) {
@@ -2274,7 +2278,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		// media layers
 		if (mediaPlayers != null) {
 			for (int i = 0, n = mediaPlayers.length; i < n; i++) {
-				if (mediaPlayers[i] != null) mediaPlayers[i].updateLayout(zoom, layoutParams);
+				if (mediaPlayers[i] != null) mediaPlayers[i].updateLayout(zoom / sampleSize, layoutParams);
 			}
 		}
 		// This only checks slot 0 for null; every later slot is dereferenced without a check.
@@ -2332,7 +2336,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 		int w, h;
 		String url = Player.buildRequestUrl(baseUrl, pageNames[0], authToken, editionName);
 		try {
-			String filePath = com.quavaren.player.download.ResourceCache.downloadPage(url, editionId, 1, pagesDownloaded[0]);
+			String filePath = com.quavaren.player.download.ResourceCache.downloadPage(url, editionId, 1, pageDownloaded[0]);
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			// Only the bounds are decoded, so no pixel memory is allocated.
 			opts.inJustDecodeBounds = true;
@@ -4785,6 +4789,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 									this.contents.entries[i].links[n].enabledValues.add(Integer.valueOf(Common.parseIntOrDefault(str3, 0)));
 								}
 								this.contents.entries[i].links[n].labels.add(str3);
+							} else {
+								// an action without a value keeps the labels parallel to the actions
+								this.contents.entries[i].links[n].labels.add(null);
 							}
 						}
 						this.bookmarkStore.setFlags(2);
@@ -4886,6 +4893,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 								if (isSpecialLayout(k)) {
 									this.contents.entries[i].polyLinks[n].enabledValues.add(Integer.valueOf(Common.parseIntOrDefault(str3, 0)));
 								}
+							} else {
+								// an action without a value keeps the labels parallel to the actions
+								this.contents.entries[i].polyLinks[n].labels.add(null);
 							}
 						}
 						this.bookmarkStore.setFlags(2);
@@ -4981,6 +4991,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 									String[] valueParts = str3.split(",");
 									this.contents.entries[i].shapeLinks[n].enabledValues.add(Integer.valueOf(Common.parseIntOrDefault(valueParts[0], 0)));
 								}
+							} else {
+								// an action without a value keeps the labels parallel to the actions
+								this.contents.entries[i].shapeLinks[n].labels.add(null);
 							}
 						}
 						this.bookmarkStore.setFlags(1);

@@ -143,6 +143,14 @@ final class SearchResultsTask extends AsyncTask
             search.resultList.setAdapter (search.resultAdapter);
             Log.d ("eDitionPlayer.Player", new StringBuilder ().append ("TextSearch.hits=").append (search.matchList.size ()).toString ());
         }
+        else if (response != null)
+        {
+            // No hits: the earlier search's hits go, and the empty list says that nothing was found.
+            search.searchTerms = new String[0];
+            search.resultAdapter = new ArrayAdapter<String> (search, android.R.layout.simple_list_item_1, android.R.id.text1, search.searchTerms);
+            search.resultList.setAdapter (search.resultAdapter);
+            search.resultList.setEmptyView (search.findViewById (com.landrover.officialmagazine.R.id.textSearchEmpty));
+        }
         search.progressBar.setVisibility (View.GONE);
     }
 

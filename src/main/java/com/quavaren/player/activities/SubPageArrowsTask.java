@@ -38,7 +38,8 @@ final class SubPageArrowsTask extends AsyncTask {
 		Thread.currentThread().setName("***taskShowSubPageArrows#" + ((Integer[]) params)[1]);
 		containerIndex = ((Integer[]) params)[0];
 		sidePage = ((Integer[]) params)[1];
-		float scale = Player.getBaseScale();
+		// At the page's scale, as its elements are: the base scale over the page image's sample size.
+		float scale = Player.getBaseScale() / Player.pageSampleSizes[sidePage - 1];
 		Player.applyLayoutMargins();
 		Bitmap img = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();

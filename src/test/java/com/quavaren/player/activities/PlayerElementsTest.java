@@ -103,6 +103,15 @@ public class PlayerElementsTest {
 		assertEquals(2, shadowOf(player).getResultIntent().getIntExtra("page", 0));
 	}
 
+	/** The exitpubl link, which has no value, leaves the publication. */
+	@Test
+	public void theLeaveLinkClosesTheReader() throws Exception {
+		final Player player = PlayerMediaTest.openRich();
+		tapLink(player, 20);
+		assertTrue(player.isFinishing());
+		assertEquals(1000004, shadowOf(player).getResultCode());
+	}
+
 	/** The text box shows its HTML; its links open in the browser; its link action hides it. */
 	@Test
 	public void theTextBoxShowsItsHtmlAndItsLinksOpenTheBrowser() throws Exception {
@@ -125,9 +134,29 @@ public class PlayerElementsTest {
 		settleUntil(() -> player.mediaPlayers[1] != null && player.mediaPlayers[1].getVisibility() == View.VISIBLE);
 		assertTrue(java.util.Arrays.asList(player.layersTop).contains(player.mediaPlayers[1].getParent()));
 		assertEquals(View.VISIBLE, player.mediaPlayers[1].getVisibility());
+		// It sits on the page, at the page's scale, inside the window.
+		final android.widget.RelativeLayout.LayoutParams arrow = (android.widget.RelativeLayout.LayoutParams) player.mediaPlayers[1].getLayoutParams();
+		assertTrue(arrow.topMargin > 0 && arrow.topMargin + arrow.height <= player.viewHeight);
 		player.mediaPlayers[1].performClick();
 		PlayerJobsTest.settle();
 		assertEquals("3 of 4", PlayerJobsTest.label(player));
+	}
+
+	/** On a large screen the edition's high-resolution pages are used, and a pinch scales the page's pictures with the page. */
+	@Test
+	public void aPinchScalesThePicturesOfAHighResolutionEdition() throws Exception {
+		org.robolectric.RuntimeEnvironment.setQualifiers("w800dp-h1100dp");
+		final Player player = PlayerMediaTest.openRich();
+		final com.quavaren.player.element.AnimatedView picture = Player.elements.bitmaps[0];
+		settleUntil(() -> picture.status == 2);
+		Player.cancelled = true;
+		PlayerJobsTest.touch(player, android.view.MotionEvent.ACTION_DOWN, 300, 400);
+		PlayerJobsTest.touch(player, android.view.MotionEvent.ACTION_POINTER_DOWN, 300, 400, 400, 500);
+		PlayerJobsTest.touch(player, android.view.MotionEvent.ACTION_MOVE, 300, 400, 500, 600);
+		PlayerJobsTest.touch(player, android.view.MotionEvent.ACTION_MOVE, 300, 400, 500, 600);
+		Player.cancelled = false;
+		assertTrue(PlayerJobsTest.scale(player) > Player.minScale);
+		assertEquals(200 * PlayerJobsTest.scale(player) / Player.pageSampleSizes[0], picture.getLayoutParams().width, 2);
 	}
 
 	/** Page 2's polygon link goes to page 1, its ellipse link to the next page. */

@@ -97,4 +97,28 @@ public class PlayerMediaTest {
 		assertTrue(tapMask((ImageView) player.audioItems.bitmaps[0].findViewById(R.id.maskAudioPause)));
 		assertEquals(false, Player.mediaPlayer.isPlaying());
 	}
+
+	/** A sound played to its end in a second reader shows its play button again there: the shared player reports to that reader. */
+	@Test
+	public void aSoundEndsInTheSecondReaderThatPlayedIt() throws Exception {
+		for (int reader = 0; reader < 2; reader++) {
+			final Player player = openRich();
+			org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(player.audioItems.bitmaps[0].getAudioUrl()),
+					new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
+			final ImageView play = (ImageView) player.audioItems.bitmaps[0].findViewById(R.id.maskAudioPlay);
+			assertTrue(tapMask(play));
+			PlayerJobsTest.settle();
+			assertEquals(android.view.View.VISIBLE, play.getVisibility());
+			player.finish();
+		}
+	}
+
+	/** A reader closed while a later reader is open closes cleanly. */
+	@Test
+	public void aReaderClosesWhileALaterOneIsOpen() throws Exception {
+		final Player rich = openRich();
+		opened.add(PlayerJobsTest.open(1));
+		rich.finish();
+		assertTrue(rich.isFinishing());
+	}
 }

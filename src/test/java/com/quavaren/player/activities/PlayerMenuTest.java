@@ -84,16 +84,20 @@ public class PlayerMenuTest {
 		assertTrue(player.isFinishing());
 	}
 
-	/** Search: a term found on page 2 lists that page; picking it takes the reader there. No match lists nothing. */
+	/** Search: a term found on page 2 lists that page; picking it takes the reader there. No match lists nothing and says so. */
 	@Test
 	public void aSearchHitTakesTheReaderToItsPage() throws Exception {
 		final Player player = PlayerJobsTest.open(1);
 		player.findViewById(R.id.buttonSearch).performClick();
 		final Intent request = shadowOf(player).getNextStartedActivity();
 		final TextSearch search = org.robolectric.Robolectric.buildActivity(TextSearch.class, request).setup().get();
-		search.searchView.setQuery("nothing like this", true);
+		// A search without hits after one with hits lists nothing and says so.
+		search.searchView.setQuery("the end", true);
+		PlayerTest.idleUntil(() -> search.resultList.getCount() > 0);
+		search.searchView.setQuery("lighthouse", true);
 		PlayerTest.idleUntil(() -> search.progressBar.getVisibility() != android.view.View.VISIBLE);
 		assertEquals(0, search.resultList.getCount());
+		assertEquals(android.view.View.VISIBLE, search.findViewById(R.id.textSearchEmpty).getVisibility());
 		search.searchView.setQuery("the end", true);
 		PlayerTest.idleUntil(() -> search.resultList.getCount() > 0);
 		assertTrue(search.resultList.getAdapter().getItem(0).toString().contains("2"));

@@ -2,6 +2,7 @@ package com.quavaren.player.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -50,5 +51,8 @@ public class PlayerTest {
 		final Bitmap page = ((BitmapDrawable) slot.getDrawable()).getBitmap();
 		assertEquals(0xFF6A1B9A, page.getPixel(1, 1));
 		assertEquals("1 of 4", ((TextView) player.findViewById(R.id.textStatus)).getText().toString());
+		// The counter reads light on the dark toolbar.
+		final int text = ((TextView) player.findViewById(R.id.textStatus)).getCurrentTextColor();
+		assertTrue(android.graphics.Color.luminance(text) > 0.5f);
 	}
 }
