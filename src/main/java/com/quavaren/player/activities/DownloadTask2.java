@@ -29,6 +29,8 @@ final class DownloadTask2 implements Runnable {
 			owner.handler.post(owner.retryRunnable);
 			if (downloadResult == 0) {
 				owner.saveDownloadedCount(owner.versionId);
+				// The library brings the state up to date on return, as after a clear.
+				owner.resultCode = 1000001;
 			} else {
 				Log.e("ReaderApp.Player", "Download canceled.");
 			}

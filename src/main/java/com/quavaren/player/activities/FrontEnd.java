@@ -343,6 +343,8 @@ public class FrontEnd extends Activity {
 	 */
 	int getAndParsePackageXML(boolean refresh) throws Exception {
 		final File file = new File(Environment.getExternalStorageDirectory() + ResourceCache.ROOT + "misc/" + Common.md5Hex("package.dump"));
+		// A cancelled or failed download leaves the flag set; the catalogue load starts clear, as the downloads do.
+		ResourceCache.cancelled = false;
 		if (refresh) {
 			file.delete();
 		}
@@ -526,6 +528,8 @@ public class FrontEnd extends Activity {
 		dialog.setButton(AlertDialog.BUTTON_POSITIVE, getLocalizedString(R.string.yes_capitalized), new android.content.DialogInterface.OnClickListener() {
 			public void onClick(android.content.DialogInterface d, int which) {
 				Common.deleteRecursively(new File(ResourceCache.getBookDirectory(publicationIndex.entries[position].id)));
+				// An HTML copy's mark goes with it, as Infinity's own clear drops it.
+				getSharedPreferences("Downloaded", MODE_PRIVATE).edit().remove(Integer.toString(publicationIndex.entries[position].id)).commit();
 				publicationIndex.entries[position].downloaded = false;
 				refreshLibrary();
 				new ButtonStateListener(FrontEnd.this).onClick(d, which);
@@ -663,8 +667,11 @@ public class FrontEnd extends Activity {
 			updateDownloadProgress(page, entry.pageCount);
 			handler.post(progressUpdater);
 		}
-		new File(xml.getPath() + ".new").renameTo(xml);
-		entry.downloaded = true;
+		// Only a complete download marks the issue downloaded; a cancel leaves pages missing.
+		if (failed == 0) {
+			new File(xml.getPath() + ".new").renameTo(xml);
+			entry.downloaded = true;
+		}
 		return failed;
 	}
 
@@ -752,7 +759,7 @@ public class FrontEnd extends Activity {
 			// Links below the edition's folder, online or in the downloaded copy, stay in the edition.
 			intent = new Intent(this, Infinity.class).putExtra("URL", entry.url).putExtra("paramDownloadHTML", entry.url)
 					.putExtra("local_server", entry.url.substring(0, entry.url.lastIndexOf('/') + 1) + "|file://" + ResourceCache.getBookDirectory(entry.id) + "/inf/")
-					.putExtra("paramOfflineMode", false);
+					.putExtra("paramOfflineMode", !online);
 		} else {
 			intent = new Intent(this, Player.class).putExtra("paramPageId", requestId).putExtra("paramProject", entry.project)
 					.putExtra("paramEdition", entry.edition).putExtra("paramAllPages", entry.pageCount)
@@ -1030,8 +1037,9 @@ public class FrontEnd extends Activity {
 		return ResourceCache.getBookDirectory(id) + "/" + Common.md5Hex("data.dump");
 	}
 
+	/** A page edition's XML in its folder, or the mark Infinity leaves for its downloaded HTML copy. */
 	boolean isIssueDownloaded(int id) {
-		return new File(getXmlPath(id)).length() > 0;
+		return new File(getXmlPath(id)).length() > 0 || getSharedPreferences("Downloaded", MODE_PRIVATE).getInt(Integer.toString(id), 0) != 0;
 	}
 
 	static void updateCoverStatus() {

@@ -66,6 +66,18 @@ public class FrontEndTest {
 		return shadowOf(frontEnd).getNextStartedActivity();
 	}
 
+	static int left(View view) {
+		final int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return at[0];
+	}
+
+	static int top(View view) {
+		final int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return at[1];
+	}
+
 	@Test
 	public void showsTheCatalogueInEachModeAndKeepsTheChoice() throws Exception {
 		final FrontEnd frontEnd = launch();
@@ -74,6 +86,13 @@ public class FrontEndTest {
 		frontEnd.findViewById(R.id.buttonGrid).performClick();
 		assertEquals(View.VISIBLE, frontEnd.gridView.getVisibility());
 		assertEquals(5, frontEnd.gridView.getAdapter().getCount());
+		// A cell shows its title and date beside the cover, its VIEW button below them.
+		idleUntil(() -> frontEnd.gridView.getChildCount() > 0 && frontEnd.gridView.getChildAt(0).getHeight() > 0);
+		final View cell = frontEnd.gridView.getChildAt(0);
+		final View title = cell.findViewById(R.id.item_title), date = cell.findViewById(R.id.item_date);
+		final android.widget.Button view = (android.widget.Button) ((android.view.ViewGroup) date.getParent()).getChildAt(2).findViewById(101);
+		assertTrue(left(title) >= left(cell) + 120 && top(date) >= top(title) + title.getHeight() && top(view) >= top(date) + date.getHeight());
+		assertEquals(frontEnd.getString(R.string.VIEW), view.getText().toString());
 		frontEnd.findViewById(R.id.buttonList).performClick();
 		assertEquals(5, frontEnd.listView.getAdapter().getCount());
 		idleUntil(() -> frontEnd.getSharedPreferences("Last", 0).getInt("ViewMode", 0) == 3);
@@ -124,37 +143,56 @@ public class FrontEndTest {
 		assertEquals(1, shadowOf(frontEnd).getNextStartedActivity().getIntExtra("paramPageId", 0));
 	}
 
+	/** Offline, Infinity is told so; online, its download marks the issue downloaded in the library. */
 	@Test
 	public void anHtmlEditionOpensInInfinity() throws Exception {
-		final Intent intent = read(launch(), 2);
+		final FrontEnd frontEnd = launch();
+		frontEnd.online = false;
+		assertTrue(read(frontEnd, 2).getBooleanExtra("paramOfflineMode", false));
+		frontEnd.online = true;
+		final Intent intent = read(frontEnd, 2);
 		assertEquals(Infinity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://content.example/inf/index.html", intent.getStringExtra("URL"));
 		assertNotNull(intent.getStringExtra("local_server"));
 		assertEquals(103, intent.getIntExtra("paramEditionId", 0));
+		assertFalse(intent.getBooleanExtra("paramOfflineMode", true));
+		final Infinity infinity = Robolectric.buildActivity(Infinity.class, intent).setup().get();
+		infinity.startDownload();
+		idleUntil(() -> !infinity.downloading);
+		infinity.finish();
+		frontEnd.onActivityResult(103, shadowOf(infinity).getResultCode(), shadowOf(infinity).getResultIntent());
+		assertTrue(frontEnd.publicationIndex.entries[2].downloaded);
+		assertTrue(frontEnd.deleteButton.isEnabled() && !frontEnd.downloadButton.isEnabled());
 	}
 
 	/** Without the server's copy, the cached catalogue decides: none, unreadable or empty. */
 	@Test
 	public void aMissingBadOrEmptyCatalogueIsReportedAndEndsTheScreen() throws Exception {
 		final File cache = new File(Environment.getExternalStorageDirectory() + ResourceCache.ROOT + "misc/" + Common.md5Hex("package.dump"));
-		ResourceCache.cancelled = true;
-		final String[] contents = { null, "<package><issue", "<package/>" };
-		final int[] messages = { R.string.no_package_present, R.string.package_error, R.string.package_empty };
-		for (int i = 0; i < contents.length; i++) {
-			cache.delete();
-			if (contents[i] != null) {
-				cache.getParentFile().mkdirs();
-				try (FileWriter writer = new FileWriter(cache)) {
-					writer.write(contents[i]);
+		// The server's copy is taken away for the test.
+		final File served = new File("stubs/server/data/package.xml"), away = new File("target/package.xml");
+		java.nio.file.Files.move(served.toPath(), away.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		try {
+			final String[] contents = { null, "<package><issue", "<package/>" };
+			final int[] messages = { R.string.no_package_present, R.string.package_error, R.string.package_empty };
+			for (int i = 0; i < contents.length; i++) {
+				cache.delete();
+				if (contents[i] != null) {
+					cache.getParentFile().mkdirs();
+					try (FileWriter writer = new FileWriter(cache)) {
+						writer.write(contents[i]);
+					}
 				}
+				ShadowAlertDialog.reset();
+				final FrontEnd frontEnd = launch();
+				final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				assertEquals(frontEnd.getString(messages[i]), shadowOf(dialog).getMessage().toString());
+				dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				shadowOf(android.os.Looper.getMainLooper()).idle();
+				assertTrue(frontEnd.isFinishing());
 			}
-			ShadowAlertDialog.reset();
-			final FrontEnd frontEnd = launch();
-			final AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals(frontEnd.getString(messages[i]), shadowOf(dialog).getMessage().toString());
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-			assertTrue(frontEnd.isFinishing());
+		} finally {
+			java.nio.file.Files.move(away.toPath(), served.toPath());
 		}
 	}
 
@@ -405,6 +443,14 @@ public class FrontEndTest {
 		frontEnd.downloadDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idleUntil(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(frontEnd.getString(R.string.download_canceled), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		// Neither download is complete, so neither issue counts as downloaded; a refresh after the cancel loads the catalogue.
+		idleUntil(() -> !frontEnd.downloading);
+		assertFalse(frontEnd.publicationIndex.entries[0].downloaded || frontEnd.publicationIndex.entries[1].downloaded);
+		final PublicationIndex before = frontEnd.publicationIndex;
+		frontEnd.findViewById(R.id.buttonRefresh).performClick();
+		idleUntil(() -> frontEnd.publicationIndex != before && frontEnd.loadingView.getVisibility() == View.GONE);
+		assertTrue(frontEnd.publicationIndex != before && !frontEnd.publicationIndex.entries[0].downloaded);
+		assertTrue(frontEnd.downloadButton.isEnabled() && !frontEnd.deleteButton.isEnabled());
 	}
 
 	/** The reader's "download all" result fetches every issue not downloaded yet; the unbought one fails. */
