@@ -1,12 +1,13 @@
 package server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,6 +36,8 @@ import java.util.concurrent.Executors;
  * login, android_preview.asp, also names the user's editions);</li>
  * <li>add_gcm.asp: records a push registration id, or removes it with remove=1.</li>
  * </ul>
+ * It reads one request per connection itself: the JDK's HttpServer refuses a path that starts with
+ * "//", which the app asks for (its base address ends in "/" and the link icon's path starts with one).
  */
 public final class PublicationServer {
 	private static final Map<String, String[]> ASSETS = new HashMap<String, String[]>();
@@ -65,14 +68,22 @@ public final class PublicationServer {
 		if (instance == null) {
 			final PublicationServer server = new PublicationServer(new File(dataDir));
 			if (System.getProperty("publication.server") == null) {
-				final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
-				http.createContext("/", exchange -> server.handle(exchange));
-				http.setExecutor(Executors.newFixedThreadPool(4, r -> {
+				final ServerSocket socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+				final java.util.concurrent.ExecutorService workers = Executors.newCachedThreadPool(r -> {
 					final Thread t = new Thread(r, "PublicationServer");
 					t.setDaemon(true);
 					return t;
-				}));
-				http.start();
+				});
+				workers.execute(() -> {
+					try {
+						while (true) {
+							final Socket client = socket.accept();
+							workers.execute(() -> server.serve(client));
+						}
+					} catch (IOException e) {
+						// the socket closed
+					}
+				});
 				System.setProperty("publication.server", String.valueOf(port));
 			}
 			instance = server;
@@ -80,9 +91,11 @@ public final class PublicationServer {
 		return instance;
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, InterruptedException {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : 80, args.length > 1 ? args[1] : "stubs/server/data");
 		System.out.println("PublicationServer listening on 127.0.0.1:" + (args.length > 0 ? args[0] : "80"));
+		// The server's threads are daemons, for the tests; run alone, it serves until stopped.
+		Thread.currentThread().join();
 	}
 
 	private static Map<String, String> query(String raw) {
@@ -98,10 +111,39 @@ public final class PublicationServer {
 		return map;
 	}
 
-	private void handle(HttpExchange exchange) throws IOException {
+	/** One request: the path of its target (decoded, its slashes taken as one), its raw query and its headers. */
+	private static final class Exchange {
+		final String path;
+		final String rawQuery;
+		final Map<String, String> headers = new HashMap<String, String>();
+		final OutputStream out;
+
+		Exchange(String target, OutputStream out) {
+			final int mark = target.indexOf('?');
+			this.path = URLDecoder.decode(mark < 0 ? target : target.substring(0, mark), StandardCharsets.UTF_8).replaceAll("/+", "/");
+			this.rawQuery = mark < 0 ? null : target.substring(mark + 1);
+			this.out = out;
+		}
+	}
+
+	/** Reads the request line and headers of a connection, answers, and closes it. */
+	private void serve(Socket client) {
+		try (Socket connection = client) {
+			final BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.ISO_8859_1));
+			final Exchange exchange = new Exchange(in.readLine().split(" ")[1], connection.getOutputStream());
+			for (String header = in.readLine(); header != null && header.indexOf(':') > 0; header = in.readLine()) {
+				exchange.headers.put(header.substring(0, header.indexOf(':')).trim().toLowerCase(Locale.ENGLISH), header.substring(header.indexOf(':') + 1).trim());
+			}
+			handle(exchange);
+		} catch (Exception e) {
+			// the client went away
+		}
+	}
+
+	private void handle(Exchange exchange) throws IOException {
 		try {
-			final String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
-			final Map<String, String> q = query(exchange.getRequestURI().getRawQuery());
+			final String path = exchange.path;
+			final Map<String, String> q = query(exchange.rawQuery);
 			final String name = path.substring(path.lastIndexOf('/') + 1);
 			final String[] asset = ASSETS.get(name);
 			if (asset != null) {
@@ -110,9 +152,9 @@ public final class PublicationServer {
 			} else if (name.equals("search.asp")) {
 				send(exchange, 200, search(q.get("vid"), q.get("src")));
 			} else if (name.equals("android_preview.asp") || name.equals("login.asp")) {
-				final String reply = login(exchange.getRequestHeaders().getFirst("Authorization"), q.get("eid"));
+				final String reply = login(exchange.headers.get("authorization"), q.get("eid"));
 				// The app login also names the user's library: the editions they may read, or *.
-				send(exchange, 200, name.equals("android_preview.asp") && reply.contains("token=") ? reply + "editions=" + editions(exchange.getRequestHeaders().getFirst("Authorization")) + "&" : reply);
+				send(exchange, 200, name.equals("android_preview.asp") && reply.contains("token=") ? reply + "editions=" + editions(exchange.headers.get("authorization")) + "&" : reply);
 			} else if (name.equals("add_gcm.asp")) {
 				send(exchange, 200, signUp(q));
 			} else if (isPaid(path) && q.get("googleplay_receipt") == null) {
@@ -220,23 +262,22 @@ public final class PublicationServer {
 		return "&ok=true&";
 	}
 
-	private static void sendFile(HttpExchange exchange, File file) throws IOException {
+	private static void sendFile(Exchange exchange, File file) throws IOException {
 		if (file == null || !file.isFile()) {
 			send(exchange, 404, "not found");
 			return;
 		}
-		final byte[] body = Files.readAllBytes(file.toPath());
-		exchange.sendResponseHeaders(200, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
+		send(exchange, 200, Files.readAllBytes(file.toPath()));
 	}
 
-	private static void send(HttpExchange exchange, int status, String text) throws IOException {
-		final byte[] body = text.getBytes(StandardCharsets.UTF_8);
-		exchange.sendResponseHeaders(status, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
-		}
+	private static void send(Exchange exchange, int status, String text) throws IOException {
+		send(exchange, status, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(Exchange exchange, int status, byte[] body) throws IOException {
+		exchange.out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Error") + "\r\nContent-Length: " + body.length
+				+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		exchange.out.write(body);
+		exchange.out.flush();
 	}
 }

@@ -19,7 +19,8 @@ final class ActivityEntryCollector implements Runnable {
 		// Stays -1 when no view has this id, which ends the run without activating links.
 		int targetView = -1;
 		int currentView = 0;
-		while(!this.player.busy && currentView < this.player.bitmapLoader.bitmaps.length) {
+		// A page turn or the reader's close releases the galleries and empties the link list.
+		while(!this.player.busy && this.player.bitmapLoader.bitmaps != null && currentView < this.player.bitmapLoader.bitmaps.length) {
 			if(this.player.bitmapLoader.bitmaps[currentView] != null && this.viewId == this.player.bitmapLoader.bitmaps[currentView].getId()) {
 				targetView = currentView;
 				break;
@@ -31,7 +32,7 @@ final class ActivityEntryCollector implements Runnable {
 		}
 		List<Integer> matches = new ArrayList<Integer>();
 		int totalChoices = this.player.elementList.choices.size();
-		for(int i = 0; !this.player.busy && i < totalChoices; i++) {
+		for(int i = 0; !this.player.busy && i < totalChoices && i < this.player.elementList.choices.size(); i++) {
 			// Only choices whose value 0 is 4 are link entries. Their label is "type,viewId", and
 			// a malformed label throws during parsing.
 			if(this.player.elementList.choices.get(i).getValue(0) == 4) {

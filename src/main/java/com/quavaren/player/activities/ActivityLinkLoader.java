@@ -34,7 +34,7 @@ final class ActivityLinkLoader extends AsyncTask<Object, Object, Object> {
 				((Integer)this.player.bitmapLoader.bitmaps[j].getTag()).intValue();
 				int viewId = this.player.bitmapLoader.bitmaps[j].getId();
 				int numChoices = this.player.elementList.choices.size();
-				for(int k = 0; !this.player.busy && k < numChoices; k++) {
+				for(int k = 0; !this.player.busy && k < numChoices && k < this.player.elementList.choices.size(); k++) {
 					if(this.player.elementList.choices.get(k).getValue(0) != 4) {
 						continue;
 					}
@@ -64,9 +64,12 @@ final class ActivityLinkLoader extends AsyncTask<Object, Object, Object> {
 	@Override
 	protected void onProgressUpdate(Object... values) {
 		Integer[] params = (Integer[])values;
-		ElementView elementView = this.player.elementList.views.get(params[0].intValue());
-		// The index must be valid in both choices and elementList.views.
-		elementView.setStatus((byte)2);
+		// The index must be valid in both choices and elementList.views; a page turn since the
+		// scan may have emptied them.
+		if (params[0].intValue() < this.player.elementList.views.size()) {
+			ElementView elementView = this.player.elementList.views.get(params[0].intValue());
+			elementView.setStatus((byte)2);
+		}
 	}
 	
 }

@@ -394,6 +394,8 @@ public class FrontEnd extends Activity {
 		startState = 0;
 		buildGrid();
 		player = new Thread(new BackgroundCoverDownloadTask(this), "backgroundCoverDownload");
+		// The thumbnails follow in the background once downloads are allowed.
+		new Thread(new BackgroundThumbsDownloadTask(this), "backgroundThumbsDownload").start();
 		handler.post(retryTask);
 		if (billingHelper == null) {
 			// The store is asked once which issues are bought; a failed setup turns buying off.
@@ -734,8 +736,8 @@ public class FrontEnd extends Activity {
 		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setTitle(publicationIndex.entries[position].title);
 		dialog.setMessage(getString(R.string.continue_reading, lastPage));
-		dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.continue_caption), new ChoiceClickListener(this, 0));
-		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.start_over), new ChoiceClickListener(this, 1));
+		dialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.continue_caption), new ConfirmClickListener(this));
+		dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.start_over), new ResetClickListener(this));
 		dialog.show();
 		dialogs.shown = dialog;
 	}
@@ -792,7 +794,8 @@ public class FrontEnd extends Activity {
 			resetDownloadProgress();
 			startDownloadAll();
 		} else if (resultCode == 1000004) {
-			finish();
+			// Leaving the app: a download dialog goes first.
+			handler.post(downloadDialog != null ? new DismissAndFinishTask(this) : new FinishTask(this));
 		} else if (resultCode == 1000005) {
 			toggleNotifications();
 		} else if (resultCode == 1000001 && data != null && publicationIndex.indexOfId(data.getIntExtra("id", 0)) != -1) {

@@ -17,6 +17,9 @@ final class GalleryStateNotifier implements Runnable {
 	@Override
 	public final void run() {
 		// index is a position shared by elementList.choices and elementList.views.
-		owner.player.elementList.views.get(this.index).setStatus(state);
+		// A page turn since the update was posted may have emptied the list.
+		if (this.index < owner.player.elementList.views.size()) {
+			owner.player.elementList.views.get(this.index).setStatus(state);
+		}
 	}
 }

@@ -19,7 +19,8 @@ final class GalleryStateUpdater implements Runnable {
 	@Override
 	public final void run() {
 		final int numChoices = this.player.elementList.choices.size();
-		for(int k = 0; !this.player.busy && k < numChoices; k++)
+		// A page turn empties the link list.
+		for(int k = 0; !this.player.busy && k < numChoices && k < this.player.elementList.choices.size(); k++)
 			if(this.player.elementList.choices.get(k).getValue(0) == 4) {
 				final String[] vals = this.player.elementList.choices.get(k).getLabel(0).split(",");
 				// Status 2 if the choice's selected value is in selectedIds, otherwise 1. It is

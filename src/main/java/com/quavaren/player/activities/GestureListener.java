@@ -55,11 +55,13 @@ final class GestureListener implements GalleryListener {
     }
 
     /**
-     * After a flip, the picture that the photo now shown links to is loaded. The gallery reports
-     * its element id and the photo's index, not a page and a picture id as preloadPages takes.
+     * After a flip, the gallery's links to the photo now shown become the active ones, and the
+     * picture that photo links to is loaded. The gallery reports its element id and the photo's
+     * index; its links name the photo from 1.
      */
     @Override
     public final void onPageChanged(int galleryId, int shown) {
+        new Thread(new ActivityEntryCollector(this.player, galleryId, shown + 1), "***activateLinks#" + galleryId).start();
         final GalleryItem[] galleries = Player.book.cells[Player.currentPage - 1].galleries;
         for (int i = 0; galleries != null && i < galleries.length; i++) {
             if (galleries[i] != null && galleries[i].id == galleryId && galleries[i].overlay.items[shown].mediaId > 0) {

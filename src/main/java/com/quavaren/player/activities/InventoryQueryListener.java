@@ -49,6 +49,9 @@ final class InventoryQueryListener implements InventoryQueryCallback {
             this.frontEnd.loadingView.setVisibility(8);
         } else {
             Log.d("eDitionPlayer.Player", new StringBuilder("initializeGooglePlayBilling: Failed to query inventory: ").append(result).toString());
+            // The loading view goes and the store's answer is shown.
+            this.frontEnd.errorMessage = result.toString();
+            this.frontEnd.handler.post(new ErrorToastTask(this.frontEnd));
         }
     }
 }

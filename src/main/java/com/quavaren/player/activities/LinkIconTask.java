@@ -36,7 +36,8 @@ final class LinkIconTask extends AsyncTask<Integer, Integer, Bitmap> {
 		Bitmap bitmap = null;
 
 		// hasPage takes a 1-based page number, hence the +1 on the 0-based index.
-		if (!player.busy && player.elementList.isInRange(pageIndex + 1)) {
+		// The page's links are mounted again when it is shown again, and a turn empties the list.
+		if (!player.busy && player.elementList.isInRange(pageIndex + 1) && linkIndex < player.elementList.views.size()) {
 			final BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = false;
 			options.inPurgeable = true;
@@ -56,7 +57,7 @@ final class LinkIconTask extends AsyncTask<Integer, Integer, Bitmap> {
 	protected void onPostExecute(final Bitmap result) {
 		// A null result, e.g. a failed download or decode, leaves the link's current bitmap
 		// untouched.
-		if (!player.busy && result != null && player.elementList.isInRange(pageIndex + 1)) {
+		if (!player.busy && result != null && player.elementList.isInRange(pageIndex + 1) && linkIndex < player.elementList.views.size()) {
 			player.elementList.views.get(linkIndex).setBitmap(result);
 		}
 	}

@@ -51,6 +51,8 @@ final class MiddleLayerMountTask extends AsyncTask {
         } else {
             if (!player.busy && succeeded) {
                 player.attachLinkViews(index);
+                // The links to the first photo of each gallery start as the active ones.
+                new ActivityLinkLoader(player).execute(new Integer[] {Integer.valueOf(page)});
             }
             Log.d("eDitionPlayer.Player", "mountMiddleLayerElements.completed#" + page);
         }

@@ -3737,7 +3737,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
             int newPageRank = pageNavigator.getOrder(targetPageId);
             pageAnimator.setDisplayedChild(newPageRank);
             lastPageChangeTime = SystemClock.uptimeMillis();
-            Thread loadThread = new Thread(new PreloadReverseTask(this, reload, newPageRank,
+            // The reverse twin of goToUpPage's preload, which takes the page left.
+            Thread loadThread = new Thread(new PreloadAllReverseTask(this, reload, originalPageId,
                     targetPageId), "***goToDownPage");
             loadThread.setPriority(Thread.NORM_PRIORITY);
             loadThread.start();
@@ -7182,6 +7183,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				}
 				bottomBars[slot].addView(elementList.views.get(i));
 				elementList.views.get(i).applyScale(getBaseScale(), layoutParams, pageSampleSizes[currentPage - 1]);
+				// A link that shows an icon gets the one its link style names.
+				if (elementList.views.get(i).getPanelInfo().iconStyle.visible) {
+					new LinkIconTask(this, (byte) 0).execute(new Integer[] {slot, i, 0, elementList.pageIndex - 1});
+				}
 			}
 		}
 	}
@@ -7386,10 +7391,20 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			}
 		}
 		elements.bitmaps = pictures;
+		// PictureLoadTask counts each finished load in pageCompletion; WaitAndIncrementTask then
+		// counts the pictures' step of the slot's load, as the gallery waiters count theirs.
+		pageCompletion[slot] = 0;
+		int loads = 0;
 		for (int i = 0; i < pictures.length; i++) {
 			if (!book.cells[pictures[i].getKind() - 1].images[pictures[i].getIndex()].preload) {
 				new PictureLoadTask(this, (byte) 0).execute(new Integer[] {slot, pictures[i].getKind() - 1, i, 1, 0});
+				loads++;
 			}
+		}
+		if (loads > 0) {
+			final Thread waiter = new Thread(new WaitAndIncrementTask(this, loads, slot), "***loadPictures#" + slot);
+			waiter.setPriority(Thread.MIN_PRIORITY);
+			waiter.start();
 		}
 	}
 

@@ -72,9 +72,10 @@ final class SlotHolder {
     }
 
     /**
-     * Page 1 always matches. Otherwise the page must round down to this holder's spread start.
+     * Page 1, which stands alone, matches a holder of page 1. Otherwise the page must round down to
+     * this holder's spread start.
      */
     public final boolean isInRange(int page) {
-        return page == 1 || this.pageIndex == page - (page % Player.spreadSizes[Player.pendingPage]);
+        return page == 1 ? this.pageIndex == 1 : this.pageIndex == page - (page % Player.spreadSizes[Player.pendingPage]);
     }
 }

@@ -74,10 +74,14 @@ public class PlayerElementsTest {
 		throw new AssertionError("no link " + id);
 	}
 
-	/** Links of each family on the element page: web page, mail, sound, another page, another publication. */
+	/** Links of each family on the element page: web page, mail, sound, another page, another publication; each shows the icon its link style names. */
 	@Test
 	public void linksRunTheirActions() throws Exception {
 		final Player player = PlayerMediaTest.openRich();
+		final java.lang.reflect.Field icon = com.quavaren.player.element.RectLinkView.class.getDeclaredField("linkIcon");
+		icon.setAccessible(true);
+		settleUntil(() -> ((android.graphics.Bitmap) get(icon, player.elementList.views.get(0))).getWidth() == 24);
+		assertEquals(0xFF2196F3, ((android.graphics.Bitmap) icon.get(player.elementList.views.get(0))).getPixel(1, 1));
 		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(player.audioItems.bitmaps[0].getAudioUrl()),
 				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000000000, 0));
 		tapLink(player, 12);
@@ -184,13 +188,19 @@ public class PlayerElementsTest {
 		final Player player = PlayerMediaTest.openRich();
 		PlayerTest.idleUntil(() -> player.bitmapLoader.bitmaps != null && player.bitmapLoader.bitmaps[0].getVisibility() == View.VISIBLE);
 		final android.widget.ViewFlipper flipper = (android.widget.ViewFlipper) player.bitmapLoader.bitmaps[0].findViewById(R.id.flipper);
-		tapLink(player, 14);
-		assertEquals(1, flipper.getDisplayedChild());
-		// The link to the photo shown is the active one.
+		// The links to the photo shown are the active ones: photo 1's (link 22) at the start, then photo 2's (link 14) after a flip.
 		final java.lang.reflect.Field state = com.quavaren.player.element.RectLinkView.class.getDeclaredField("state");
 		state.setAccessible(true);
+		settleUntil(() -> Byte.valueOf((byte) 2).equals(get(state, player.elementList.views.get(10))));
+		assertEquals((byte) 2, state.get(player.elementList.views.get(10)));
+		// The flip's fade-in, which Robolectric does not draw, reports the photo shown at its end.
+		player.bitmapLoader.bitmaps[0].showPage(1);
+		player.bitmapLoader.bitmaps[0].listener.onPageChanged(31, flipper.getDisplayedChild());
 		settleUntil(() -> Byte.valueOf((byte) 2).equals(get(state, player.elementList.views.get(3))));
+		assertEquals((byte) 1, state.get(player.elementList.views.get(10)));
 		assertEquals((byte) 2, state.get(player.elementList.views.get(3)));
+		tapLink(player, 14);
+		assertEquals(1, flipper.getDisplayedChild());
 		player.bitmapLoader.bitmaps[0].findViewById(R.id.buttonPhotoGalleryFull).performClick();
 		final PhotoGalleryFull full = org.robolectric.Robolectric.buildActivity(PhotoGalleryFull.class, shadowOf(player).getNextStartedActivity()).setup().get();
 		PlayerTest.idleUntil(() -> full.fullImage.getDrawable() != null);
