@@ -83,16 +83,21 @@ public class PlayerMediaTest {
 		assertEquals("ytv://abcdefghijk", shadowOf(player).getNextStartedActivity().getData().toString());
 	}
 
+	/** Taps the page's sound, which the test's media player plays for this many ms, and returns its play button. */
+	static ImageView playSound(Player player, int length) throws InterruptedException {
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(player.audioItems.bitmaps[0].getAudioUrl()),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(length, 0));
+		final ImageView play = (ImageView) player.audioItems.bitmaps[0].findViewById(R.id.maskAudioPlay);
+		assertTrue(tapMask(play));
+		PlayerJobsTest.settle();
+		return play;
+	}
+
 	/** A tap on the sound plays it, a second tap stops it. */
 	@Test
 	public void aSoundPlaysAndStops() throws Exception {
 		final Player player = openRich();
-		// The test's media player plays what it is told the length of.
-		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(player.audioItems.bitmaps[0].getAudioUrl()),
-				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000000000, 0));
-		final ImageView play = (ImageView) player.audioItems.bitmaps[0].findViewById(R.id.maskAudioPlay);
-		assertTrue(tapMask(play));
-		PlayerJobsTest.settle();
+		playSound(player, 1000000000);
 		assertTrue(Player.mediaPlayer.isPlaying());
 		assertTrue(tapMask((ImageView) player.audioItems.bitmaps[0].findViewById(R.id.maskAudioPause)));
 		assertEquals(false, Player.mediaPlayer.isPlaying());
@@ -103,11 +108,7 @@ public class PlayerMediaTest {
 	public void aSoundEndsInTheSecondReaderThatPlayedIt() throws Exception {
 		for (int reader = 0; reader < 2; reader++) {
 			final Player player = openRich();
-			org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(player.audioItems.bitmaps[0].getAudioUrl()),
-					new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(500, 0));
-			final ImageView play = (ImageView) player.audioItems.bitmaps[0].findViewById(R.id.maskAudioPlay);
-			assertTrue(tapMask(play));
-			PlayerJobsTest.settle();
+			final ImageView play = playSound(player, 500);
 			assertEquals(android.view.View.VISIBLE, play.getVisibility());
 			player.finish();
 		}
