@@ -619,7 +619,6 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			pageLoadProcess.start();
 
 			fitPageToView(newPageId);
-
 			restorePageSize(this, newPageId);
 			applyPageMatrix(pageAnimator.getDisplayedChild());
 			pageLabel.setText(buildPageLabel(newPageId, pageCount2));
