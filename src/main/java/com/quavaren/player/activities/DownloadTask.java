@@ -54,6 +54,10 @@ final class DownloadTask implements Runnable {
                         // entries of kind 2 are fetched by the downloader as a whole
                         if (downloader.download(id, frontEnd.publicationIndex.entries[c].url, frontEnd.progressListener) != 0) {
                             frontEnd.failedCount++;
+                        } else {
+                            // The copy is marked as Infinity marks its own download, so the library counts it.
+                            frontEnd.getSharedPreferences("Downloaded", Context.MODE_PRIVATE).edit()
+                                    .putInt(Integer.toString(id), frontEnd.publicationIndex.entries[c].version).commit();
                         }
 
                         frontEnd.completedCount++;

@@ -460,19 +460,33 @@ public class FrontEndTest {
 		assertTrue(frontEnd.publicationIndex != before);
 	}
 
-	/** The reader's "download all" result fetches every issue not downloaded yet; the unbought one fails. */
+	/** The reader's "download all" result fetches every issue not downloaded yet; the unbought one fails, and so does an HTML edition without its copy. */
 	@Test
 	public void downloadAllFetchesEveryIssueButTheUnboughtOne() throws Exception {
 		final FrontEnd frontEnd = launch();
-		frontEnd.onActivityResult(101, 1000002, null);
-		idleUntil(() -> frontEnd.downloadDialog != null && shadowOf(frontEnd.downloadDialog).getMessage().toString().startsWith(frontEnd.getString(R.string.download_message_partially_end)));
-		assertEquals(frontEnd.getString(R.string.download_all_title) + " (5 of 5)", shadowOf(frontEnd.downloadDialog).getTitle().toString());
+		final String url = frontEnd.publicationIndex.entries[2].url;
+		frontEnd.publicationIndex.entries[2].url = url.replace("index", "missing");
+		assertEquals(frontEnd.getString(R.string.download_all_title) + " (5 of 5)", downloadAll(frontEnd));
 		assertTrue(frontEnd.publicationIndex.entries[0].downloaded && frontEnd.publicationIndex.entries[1].downloaded && frontEnd.publicationIndex.entries[4].downloaded);
-		assertFalse(frontEnd.publicationIndex.entries[3].downloaded);
-		// The rich edition's pictures and gallery photos, and the HTML edition's files.
+		assertFalse(frontEnd.publicationIndex.entries[3].downloaded || frontEnd.publicationIndex.entries[2].downloaded);
+		// The rich edition's pictures and gallery photos.
 		assertTrue(new File(ResourceCache.getBookDirectory(101) + "/pictures").list().length > 0);
 		assertTrue(new File(ResourceCache.getBookDirectory(101) + "/PhotoGallery").list().length > 0);
+		// The HTML edition's copy, fetched by the next one, counts as downloaded, and the one after leaves it alone.
+		frontEnd.publicationIndex.entries[2].url = url;
+		assertEquals(frontEnd.getString(R.string.download_all_title) + " (2 of 2)", downloadAll(frontEnd));
 		assertTrue(new File(ResourceCache.getBookDirectory(103) + "/inf").list().length > 0);
+		frontEnd.openIssue(2);
+		assertTrue(frontEnd.deleteButton.isEnabled() && !frontEnd.downloadButton.isEnabled());
+		assertEquals(frontEnd.getString(R.string.download_all_title) + " (1 of 1)", downloadAll(frontEnd));
+	}
+
+	/** Runs download all to its end and gives the dialog's title. */
+	static String downloadAll(FrontEnd frontEnd) throws InterruptedException {
+		final AlertDialog before = frontEnd.downloadDialog;
+		frontEnd.onActivityResult(101, 1000002, null);
+		idleUntil(() -> frontEnd.downloadDialog != before && shadowOf(frontEnd.downloadDialog).getMessage().toString().startsWith(frontEnd.getString(R.string.download_message_partially_end)));
+		return shadowOf(frontEnd.downloadDialog).getTitle().toString();
 	}
 
 	/** The push backend refuses to sign off an id it never had: notifications stay on. */
