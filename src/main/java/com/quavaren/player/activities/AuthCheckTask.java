@@ -24,11 +24,16 @@ final class AuthCheckTask extends AsyncTask {
 		if (frontEnd.publicationIndex.entries[frontEnd.selectedIndex].locked) {
 
 			if (frontEnd.passwordField.getText().length() > 2) {
-				if (Integer.parseInt(frontEnd.passwordField.getText().toString()) == frontEnd.publicationIndex.entries[frontEnd.selectedIndex].id) {
-					frontEnd.correctPin(frontEnd.publicationIndex.entries[frontEnd.selectedIndex].id);
-					frontEnd.publicationIndex.entries[frontEnd.selectedIndex].downloaded = true;
-					authResult = 0;
-				} else {
+				try {
+					if (Integer.parseInt(frontEnd.passwordField.getText().toString()) == frontEnd.publicationIndex.entries[frontEnd.selectedIndex].id) {
+						frontEnd.correctPin(frontEnd.publicationIndex.entries[frontEnd.selectedIndex].id);
+						frontEnd.publicationIndex.entries[frontEnd.selectedIndex].downloaded = true;
+						authResult = 0;
+					} else {
+						authResult = 4;
+					}
+				} catch (NumberFormatException e) {
+					// a PIN that is not a number is a wrong PIN
 					authResult = 4;
 				}
 			} else {

@@ -166,6 +166,8 @@ final class CroppedPageTask extends AsyncTask<Integer, Integer, Bitmap> {
 			if (bd != null) {
 				final Rect cropRect = new Rect(v1, v2, v3 + v1, v4 + v2);
 				bitmap1 = bd.decodeRegion(cropRect, null);
+				// the decoder holds the whole page file until it is recycled
+				bd.recycle();
 				// Scale the HD crop down to the on-screen size of the visible part.
 				bitmap1 = Bitmap.createScaledBitmap(bitmap1, finalW, finalH, true);
 			}
@@ -232,6 +234,7 @@ final class CroppedPageTask extends AsyncTask<Integer, Integer, Bitmap> {
 					if (bd != null) {
 						final Rect cropRect = new Rect(v1, v2, v1 + v3, v2 + v4);
 						bitmap2 = bd.decodeRegion(cropRect, null);
+						bd.recycle();
 						bitmap2 = Bitmap.createScaledBitmap(bitmap2, finalW, finalH, true);
 					}
 				}

@@ -63,9 +63,11 @@ final class DiagnosticsReportTask extends AsyncTask
                 try
                 {
                     File file = new File (tempAurePath);
-                    BufferedWriter out = new BufferedWriter (new FileWriter (file));
-                    out.write (aureResponse);
-                    out.close ();
+                    file.getParentFile ().mkdirs ();
+                    try (BufferedWriter out = new BufferedWriter (new FileWriter (file)))
+                    {
+                        out.write (aureResponse);
+                    }
                     uris.add (Uri.parse (new StringBuilder ().append ("file://").append (tempAurePath).toString ()));
                 }
                 catch (IOException e)
@@ -75,7 +77,6 @@ final class DiagnosticsReportTask extends AsyncTask
             i.putParcelableArrayListExtra ("android.intent.extra.STREAM", uris);
             tools.startActivity (Intent.createChooser (i, "Send diagnostic report using ..."));
             tools.overridePendingTransition (R.anim.slide_in_bottom, R.anim.slide_out_top);
-            new File (tempAurePath).delete ();
             tools.startButton.setEnabled (true);
         }
         tools.progressDialog.dismiss ();

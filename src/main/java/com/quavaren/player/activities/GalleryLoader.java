@@ -42,6 +42,9 @@ final class GalleryLoader implements Runnable {
 		// sample size must be even ?!
 		if(this.player.decodeOptions.inSampleSize % 2 == 1)
 			this.player.decodeOptions.inSampleSize--;
+		// An image under twice the thumb width is decoded whole, not divided by 0 below.
+		if(this.player.decodeOptions.inSampleSize < 1)
+			this.player.decodeOptions.inSampleSize = 1;
 		this.player.loadedPageIds = new ArrayList<Integer>();
 		// Skipped entirely while the chrome is locked.
 		if(!this.player.chromeLocked) {

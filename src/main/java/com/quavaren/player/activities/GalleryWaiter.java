@@ -16,8 +16,8 @@ final class GalleryWaiter implements Runnable {
 
 	@Override
 	public void run() {
-		// Polls every 100 ms and exits only once pageOffsetsX[index] differs from expectedCount.
-		while(expectedCount == owner.player.pageOffsetsX[index]) {
+		// Polls every 100 ms and exits only once pageOffsetsX[index] reaches expectedCount.
+		while(owner.player.pageOffsetsX[index] < expectedCount) {
 			Player.sleepUnlessStopped(100L);
 		}
 		// Counts once per finished wait.

@@ -277,10 +277,10 @@ public class Infinity extends Activity {
 		try {
 			params = URLDecoder.decode(url, "UTF-8").replace("edd://load/?url=", "").split("&");
 		}
-		catch (UnsupportedEncodingException e) {
+		catch (UnsupportedEncodingException | IllegalArgumentException e) {
 		}
 		
-		if (params.length == 2) {
+		if (params != null && params.length == 2) {
 			String infDirectory = ResourceCache.getBookDirectory(editionId) + "/inf";
 			String filePath = infDirectory + "/" + params[0];
 			String content = isInsideDirectory(new File(infDirectory), new File(filePath)) ? readEscapedFile(filePath) : "";

@@ -100,10 +100,10 @@ final class InfinityWebClient extends WebViewClient {
 			final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 			intent.setType("text/plain");
 			// "mailto:a@b?subject=Hi" splits into "a@b" and "subject=Hi"; substring(8) drops
-			// "subject=", giving "Hi". This assumes the query starts with subject=.
+			// "subject=", giving "Hi". A query that does not start with subject= gives no subject.
 			final String[] temp = url.replace("mailto:", "").split("\\?");
 			intent.putExtra(Intent.EXTRA_EMAIL, new String[] { temp[0] });
-			if (temp.length > 1)
+			if (temp.length > 1 && temp[1].startsWith("subject="))
 				intent.putExtra(Intent.EXTRA_SUBJECT, temp[1].substring(8));
 			activity.startActivity(Intent.createChooser(intent,
 					activity.loadString(R.string.send_mail_chooser_title)));
@@ -143,8 +143,8 @@ final class InfinityWebClient extends WebViewClient {
 				}
 				result = true;
 			} else {
-				// The original URL, prefix included, is what gets loaded for internal links.
-				view.loadUrl(url);
+				// Internal links load without the external-link prefix.
+				view.loadUrl(tempUrl);
 				result = false;
 			}
 		}

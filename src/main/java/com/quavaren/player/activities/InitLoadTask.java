@@ -188,7 +188,7 @@ final class InitLoadTask extends AsyncTask
                     new StringBuilder ().append ("initLoad.Error: ").append (exception.getMessage ()).toString ());
             publishProgress (new Integer[] { Integer.valueOf (900000) });
         }
-        return Integer.valueOf (0);
+        return Integer.valueOf (900000);
     }
 
     @Override

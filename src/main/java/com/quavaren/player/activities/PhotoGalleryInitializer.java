@@ -59,7 +59,7 @@ final class PhotoGalleryInitializer implements Runnable {
 			// Counts every non-null view, whether or not its slot 0 holds an element.
 			launchedThreads++;
 		}
-		// Runs at minimum priority and bumps loadCounters once pageOffsetsX stops matching the
+		// Runs at minimum priority and bumps loadCounters once pageOffsetsX reaches the
 		// launch count.
 		final Thread thread = new Thread(new GalleryWaiter(this, launchedThreads, this.galleryIndex), "***taskInitPhotoGallery#" + this.stage);
 		thread.setPriority(1);

@@ -154,6 +154,9 @@ final class PictureLoadTask extends AsyncTask {
 					Player.elements.bitmaps[slotIndex].status = 2;
 					Player.applyLayoutMargins();
 					Player.elements.bitmaps[slotIndex].applyScale(Player.getBaseScale(), Player.layoutParams, Player.pageSampleSizes[sectionIndex]);
+				} else if (Player.elements.bitmaps[slotIndex].status == 1) {
+					// nothing was decoded: the slot is idle again, so it can be requested again
+					Player.elements.bitmaps[slotIndex].status = 0;
 				}
 			} else if (!player.busy && showLink) {
 				Player.openFullPicture(player, pictureId, picturePath);

@@ -2922,13 +2922,17 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                 overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
                 return true;
             case 3:
+                if (str == null) {
+                    return false;
+                }
                 Intent intent2 = new Intent("android.intent.action.SEND");
                 intent2.setType("text/plain");
                 // The argument is "address?query". The first 8 characters of the query are dropped
-                // before it is used as the subject, which is the length of "subject=".
+                // before it is used as the subject, which is the length of "subject="; another query
+                // gives no subject.
                 String[] split = str.split("\\?");
                 intent2.putExtra("android.intent.extra.EMAIL", new String[]{split[0]});
-                if (split.length > 1) {
+                if (split.length > 1 && split[1].startsWith("subject=")) {
                     intent2.putExtra("android.intent.extra.SUBJECT", split[1].substring(8));
                 }
                 startActivity(Intent.createChooser(intent2, getString(R.string.send_mail_chooser_title)));
@@ -3995,10 +3999,10 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     static boolean arePageItemsLoaded(Player player, int page) {
         boolean loaded = false;
         int last = player.getSpreadEndPage(page);
-        // Returns false at the first required item that is not loaded; pages marked complete are
+        // Returns false at the first required item that is not loaded; pages without content are
         // skipped. When busy turns true the loops stop early and true is returned.
         for (int i = page - 1; !player.busy && i < last; i++) {
-            if (!book.cells[i].isIncomplete()) {
+            if (book.cells[i].isIncomplete()) {
                 int length = book.cells[i].images.length;
                 for (int j = 0; !player.busy && j < length; j++) {
                     if (book.cells[i].images[j].preload && !isLoaded(book.cells[i].images[j].id)) {
@@ -4796,6 +4800,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						}
 						this.bookmarkStore.setFlags(2);
 						if ((localNamedNodeMap.getNamedItem("actions") != null) && (localNamedNodeMap.getNamedItem("values") != null)) {
+							// a link with only the action lists starts its lists here
+							if (this.contents.entries[i].links[n].values == null) {
+								this.contents.entries[i].links[n].values = new ArrayList<>();
+								this.contents.entries[i].links[n].labels = new ArrayList<>();
+								this.contents.entries[i].links[n].enabledValues = new ArrayList<>(2);
+							}
 							String[] arrayOfString1 = localNamedNodeMap.getNamedItem("actions").getNodeValue().split("\\|\\|");
 							String[] arrayOfString2 = localNamedNodeMap.getNamedItem("values").getNodeValue().split("\\|\\|");
 							for (int k = 0; k < arrayOfString1.length; k++) {
@@ -4900,6 +4910,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						}
 						this.bookmarkStore.setFlags(2);
 						if ((localNamedNodeMap.getNamedItem("actions") != null) && (localNamedNodeMap.getNamedItem("values") != null)) {
+							// a link with only the action lists starts its lists here
+							if (this.contents.entries[i].polyLinks[n].values == null) {
+								this.contents.entries[i].polyLinks[n].values = new ArrayList<>();
+								this.contents.entries[i].polyLinks[n].labels = new ArrayList<>();
+								this.contents.entries[i].polyLinks[n].enabledValues = new ArrayList<>(2);
+							}
 							String[] arrayOfString1 = localNamedNodeMap.getNamedItem("actions").getNodeValue().split("\\|\\|");
 							String[] arrayOfString2 = localNamedNodeMap.getNamedItem("values").getNodeValue().split("\\|\\|");
 							for (int k = 0; k < arrayOfString1.length; k++) {
@@ -4998,6 +5014,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						}
 						this.bookmarkStore.setFlags(1);
 						if ((localNamedNodeMap.getNamedItem("actions") != null) && (localNamedNodeMap.getNamedItem("values") != null)) {
+							// a link with only the action lists starts its lists here
+							if (this.contents.entries[i].shapeLinks[n].values == null) {
+								this.contents.entries[i].shapeLinks[n].values = new ArrayList<>();
+								this.contents.entries[i].shapeLinks[n].labels = new ArrayList<>();
+								this.contents.entries[i].shapeLinks[n].enabledValues = new ArrayList<>(2);
+							}
 							String[] arrayOfString1 = localNamedNodeMap.getNamedItem("actions").getNodeValue().split("\\|\\|");
 							String[] arrayOfString2 = localNamedNodeMap.getNamedItem("values").getNodeValue().split("\\|\\|");
 							for (int k = 0; k < arrayOfString1.length; k++) {
@@ -5328,7 +5350,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 									this.cssStyle = localNode2.getTextContent();
 								} else if (localNode2.getNodeName().equals("fonts")) {
 									int fontCount = localNode2.getChildNodes().getLength();
-									this.fonts = new ArrayList<>(fontCount - 1);
+									this.fonts = new ArrayList<>(fontCount);
 									for (int k = 0; k < fontCount; k++) {
 										if (localNode2.getNodeType() == 1) {
 											localNamedNodeMap = localNode2.getChildNodes().item(k).getAttributes();
@@ -5346,7 +5368,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				this.bookmarkStore.setFlags(1);
 				this.baseId = 16;
 				if (this.cssStyle != null) {
-					for (int k = 0; k < this.fonts.size(); k++) {
+					for (int k = 0; this.fonts != null && k < this.fonts.size(); k++) {
 						this.cssStyle = this.cssStyle.replace("ED_" + ((LinkInfo) this.fonts.get(k)).linkTarget,
 								((LinkInfo) this.fonts.get(k)).linkTitle);
 					}
@@ -6826,7 +6848,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							// snap the zoomed page to its right edge
 							Rect imgRect = getImageBounds((ImageView) view);
 							pageMatrix3.postTranslate(viewWidth - imgRect.right, 0.0f);
-							TranslateAnimation anim = new TranslateAnimation(imgRect.left, 0.0f, 0.0f, 0.0f);
+							TranslateAnimation anim = new TranslateAnimation(imgRect.right - viewWidth, 0.0f, 0.0f, 0.0f);
 							anim.setInterpolator(animationInterpolator);
 							anim.setDuration(500L);
 							view.setAnimation(anim);
@@ -6871,8 +6893,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				deltaY = currentPoint.y - downPoint.y;
 				absMoveDeltaX = Math.abs(currentPoint.x - lastMovePoint.x);
 				absMoveDeltaY = Math.abs(currentPoint.y - lastMovePoint.y);
-				// Movements of 0.6 px or less since the last event are ignored, which filters
-				// sensor jitter without moving lastMovePoint's role.
+				// Movements of 0.6 px or less since the last applied move are ignored, which filters
+				// sensor jitter; slow moves add up until they pass it.
 				if (absMoveDeltaX > 0.6f || absMoveDeltaY > 0.6f) {
 					if (Player.minScale == Common.getMatrixValue(pageMatrix3, Matrix.MSCALE_X)) {
 						if (Player.currentPage == 1 && deltaX > 0.0f || isLoading() && deltaX < 0.0f) {
@@ -6883,12 +6905,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						view.setAnimation(null);
 						pageMatrix3.postTranslate(deltaX, event.getY() - downPoint.y);
 					}
-					totalDeltaX += Math.abs(deltaX);
-					totalDeltaY += Math.abs(deltaY);
+					totalDeltaX += absMoveDeltaX;
+					totalDeltaY += absMoveDeltaY;
 					notifyZoomChanged();
 					((ImageView) view).setImageMatrix(pageMatrix3);
+					lastMovePoint.set(currentPoint);
 				}
-				lastMovePoint.set(currentPoint);
 				break;
 			}
 			if (downIndex == 2) {

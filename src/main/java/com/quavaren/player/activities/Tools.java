@@ -34,6 +34,13 @@ public class Tools extends Activity {
 		findViewById(R.id.buttonToolsClose).setOnClickListener(new ToolsCloseListener(this));
 	}
 
+	/** The login reply attached to the report is removed once the screen closes, after the mail app has read it. */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		new File(Environment.getExternalStorageDirectory() + ResourceCache.ROOT + "temp/aure.txt").delete();
+	}
+
 	String loadString(int id) {
 		return getResources().getString(id);
 	}

@@ -300,7 +300,7 @@ public final class AnimationParser {
 						break;
 						
 					case 13:
-						anim.alphaFrom = Common.parseIntOrDefault(elementsValues[1], 0);
+						anim.alphaFrom = Common.parseIntOrDefault(elementsValues[1], Integer.MAX_VALUE);
 						break;
 							
 					case 14:

@@ -71,7 +71,8 @@ public final class MediaCache {
 	}
 	
 	public final boolean addFile(final String path) {
-		return loadFile(path);
+		// A file already held is not added again, so keys and sizes keep one entry each.
+		return contains(path) || loadFile(path);
 	}
 	
 	public final boolean contains(final String path) {

@@ -64,7 +64,7 @@ public final class InfinityDownloader {
                 if (protocolPos == -1) {
                     rootUrl = url.concat("/");
                 } else {
-                    rootUrl = url.substring(0, protocolPos);
+                    rootUrl = url.substring(0, protocolPos + 1);
                 }
             } else {
                 rootUrl = null;
@@ -77,10 +77,10 @@ public final class InfinityDownloader {
                     break;
                 }
                 int urlPos = line.indexOf("url(");
-                if (urlPos != -1) {
-                    // The closing parenthesis is the first ")" on the line, so only one url( per
-                    // line is handled.
-                    int endPos = line.indexOf(")");
+                if (urlPos != -1 && line.indexOf(")", urlPos) != -1) {
+                    // The closing parenthesis is the first ")" after url(, so only one url( per
+                    // line is handled, and one closed on a later line is not.
+                    int endPos = line.indexOf(")", urlPos);
                     String urlRef = line.substring(urlPos + 4, endPos).replace("\"", "").replace("'", "");
                     int innerProtocol = urlRef.indexOf("//");
                     if (innerProtocol != -1) {
@@ -88,7 +88,8 @@ public final class InfinityDownloader {
                         // http, with no referer.
                         this.resources.add(new ResourceRef(this, "http://" + urlRef.substring(innerProtocol + 2), null));
                     } else {
-                        ResourceRef ref = new ResourceRef(this, new StringBuilder(String.valueOf(rootUrl != null ? rootUrl : this.baseUrl)).append(urlRef).toString(), url);
+                        // The root ends with "/", so a reference from the root drops its own.
+                        ResourceRef ref = new ResourceRef(this, new StringBuilder(String.valueOf(rootUrl != null ? rootUrl : this.baseUrl)).append(urlRef.startsWith("/") ? urlRef.substring(1) : urlRef).toString(), url);
                         this.resources.add(ref);
                     }
                 }
@@ -154,7 +155,7 @@ public final class InfinityDownloader {
                 endPos = ')';
                 startPos = line.indexOf("(", startPos);
             }
-            if (startPos != -1) {
+            if (startPos != -1 && line.indexOf(endPos, startPos + 1) != -1) {
                 String originalUrl;
                 String newUrl;
                 endPos = line.indexOf(endPos, startPos + 1);

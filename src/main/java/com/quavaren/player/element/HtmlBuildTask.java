@@ -26,7 +26,7 @@ HtmlBuildTask implements Runnable
 		// Do CSS processing
 		String newCss = css;
 		// Scales every "letter-spacing:Npx" by zoomFactor. Zero values are hidden first, and
-		// scaled labels are written uppercase so the loop does not find them again; both are
+		// handled labels are written uppercase so the loop does not find them again; both are
 		// restored afterwards.
 		if (textBox.zoomFactor != 1)
 		{
@@ -47,13 +47,16 @@ HtmlBuildTask implements Runnable
 				{
 					final int i = lsIndex + lsLabel.length();
 					final int j = lsIndex + unitIndex;
-					final int value = Common.parseIntOrDefault(newCss.substring(i, j), 0);
+					final String declaration = newCss.substring(lsIndex, j + unitLabel.length());
+					final int value = Common.parseIntOrDefault(newCss.substring(i, j).trim(), 0);
 					final int scaledValue = Math.round(value * textBox.zoomFactor);
 					
-					// Replace old value with new one
+					// Replace old value with new one, unit included so that 1px leaves 12px alone;
+					// a value that is not a whole number keeps its text, under the uppercase label.
 					newCss = newCss.replace(
-						lsLabel + value,
-						lsLabel.toUpperCase() + scaledValue);
+						declaration,
+						value == 0 ? lsLabel.toUpperCase() + declaration.substring(lsLabel.length())
+							: lsLabel.toUpperCase() + scaledValue + unitLabel);
 				}
 			}
 			
@@ -92,8 +95,8 @@ HtmlBuildTask implements Runnable
 					{
 						final int unitIndex = fontSizeUnitLabelIndex + unitOffset;
 						final int unitTailIndex = unitIndex + fontSizeUnitLabel.length();
-						cssBackup = newCss.replace(
-							newCss.substring(fontSizeLabelIndex, unitTailIndex), "XXXX");
+						// only the body's declaration, not every one with the same text
+						cssBackup = newCss.substring(0, fontSizeLabelIndex) + "XXXX" + newCss.substring(unitTailIndex);
 						cssBackup = cssBackup.replace("XXXX", fontSizeLabel +
 							fontSizeImpact + fontSizeUnitLabel);
 					}

@@ -19,6 +19,7 @@ LoadDataTask implements Runnable
     public final void
     run()
     {
-        task.textBox.webView.loadData(html, "text/html; charset=UTF-8", null);
+        // Loaded as text, not as a data URL, so a "#" or "%" in the CSS does not cut it short.
+        task.textBox.webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
     }
 }

@@ -215,11 +215,11 @@ public final class PhotoGalleryElement extends ScalableLayout {
             }
 
             if (this.images[i] != null) {
-                // Tile scale is applied after the base translation, so it also multiplies that
-                // offset.
+                // Tile scale is applied to the image before the base scale and centring, so the
+                // centring offset stays as computed for the tiled size.
                 if (scales[i] != 1) {
                     tileMatrix.set(baseMatrix);
-                    tileMatrix.postScale((float) this.scales[i], (float) this.scales[i], 0f, 0f);
+                    tileMatrix.preScale((float) this.scales[i], (float) this.scales[i]);
                     this.images[i].setImageMatrix(tileMatrix);
                 } else {
                     this.images[i].setImageMatrix(baseMatrix);

@@ -60,7 +60,8 @@ public final class PolyLinkView extends ElementView {
 			this.points[j] = new PointF(sourcePoints[j].x + offset,
 					sourcePoints[j].y);
 		}
-		this.scale = 1.0F;
+		// 0 until the first applyScale, which then always builds the path and the icon matrix
+		this.scale = 0.0F;
 		setTag(R.id.element_type, "PolyLink");
 		setTag(R.id.descriptor, "PageElement");
 		this.scaledPoints = new PointF[this.points.length];

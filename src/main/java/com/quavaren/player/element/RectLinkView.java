@@ -61,7 +61,8 @@ public final class RectLinkView extends ElementView {
 		this.originY = top;
 		this.width = width;
 		this.height = height;
-		this.scale = 1.0F;
+		// 0 until the first applyScale, which then always lays out the bounds and the icon
+		this.scale = 0.0F;
 		this.radius = this.data.radius;
 		super.setTag(R.id.element_type, "RectLink");
 		super.setTag(R.id.descriptor, "PageElement");

@@ -22,7 +22,8 @@ public final class ShapeLinkView extends ElementView {
 
 	private int width;
 	private int height;
-	private float scale = 1.0F;
+	// 0 until the first applyScale, which then always lays out the bounds and the icon
+	private float scale = 0.0F;
 	private RectF bounds;
 	private SkinConfig config;
 	private Bitmap icon;

@@ -31,12 +31,11 @@ VideoTouchListener implements View.OnTouchListener
                     Matrix.MTRANS_X);
                 buttonBounds.top = (int) Common.getMatrixValue(element.playMask.getImageMatrix(),
                     Matrix.MTRANS_Y);
-                // Uses the drawable's unscaled bounds, so the hit area keeps the mask's intrinsic
-                // size.
-                buttonBounds.right = buttonBounds.left + element.playMask.getDrawable()
-                    .getBounds().width();
-                buttonBounds.bottom = buttonBounds.top + element.playMask.getDrawable()
-                    .getBounds().height();
+                // The drawable's bounds at the mask's drawn scale.
+                buttonBounds.right = buttonBounds.left + (int) (element.playMask.getDrawable()
+                    .getBounds().width() * Common.getMatrixValue(element.playMask.getImageMatrix(), Matrix.MSCALE_X));
+                buttonBounds.bottom = buttonBounds.top + (int) (element.playMask.getDrawable()
+                    .getBounds().height() * Common.getMatrixValue(element.playMask.getImageMatrix(), Matrix.MSCALE_Y));
                 if (buttonBounds.contains((int) evt.getX(), (int) evt.getY()))
                 {
                     // Needs a listener and an Integer in the default tag.

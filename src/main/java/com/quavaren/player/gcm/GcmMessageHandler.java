@@ -43,12 +43,14 @@ public class GcmMessageHandler extends IntentService
             messageType = intent.getStringExtra("message_type");
             if(messageType == null) messageType = "gcm";
         }
-        // The payload is URL-encoded; a missing "message" extra makes decode throw a
-        // NullPointerException.
-        try {	this.message = URLDecoder.decode(extras.getString("message"), "UTF-8");	}
-        catch(UnsupportedEncodingException e) {	this.message = extras.getString("message");	}
-        Log.i("MagazineApp.Player", "GCM Received: (" + messageType + ") " + this.message);
-        sendNotification(this.message);
+        // The payload is URL-encoded; an intent without a "message" extra shows nothing.
+        if (extras != null && extras.getString("message") != null)
+        {
+            try {	this.message = URLDecoder.decode(extras.getString("message"), "UTF-8");	}
+            catch(UnsupportedEncodingException e) {	this.message = extras.getString("message");	}
+            Log.i("MagazineApp.Player", "GCM Received: (" + messageType + ") " + this.message);
+            sendNotification(this.message);
+        }
         // Releases the wake lock taken by the receiver; it must run after the work is done.
         GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}

@@ -124,6 +124,9 @@ public final class Common
         long dirSize = 0;
         File fl = new File(path);
         File[] files = fl.listFiles();
+        // A path that is missing or cannot be listed holds nothing.
+        if (files == null)
+            return dirSize;
         // Subdirectories are handled recursively, so the result counts file bytes at every depth.
         for (File file : files)
         {
@@ -145,7 +148,7 @@ public final class Common
     {
         // Children are deleted first, because File.delete only removes a directory once it is
         // empty.
-        if (target.isDirectory())
+        if (target.isDirectory() && target.listFiles() != null)
             for (File info : target.listFiles())
                 deleteRecursively(info);
 

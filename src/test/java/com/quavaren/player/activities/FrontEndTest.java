@@ -328,9 +328,14 @@ public class FrontEndTest {
 		final FrontEnd frontEnd = launch();
 		assertEquals(null, read(frontEnd, 4));
 		assertEquals(View.VISIBLE, frontEnd.loginPanel.getVisibility());
-		frontEnd.passwordField.setText("999");
+		frontEnd.passwordField.setText("abc");
 		frontEnd.findViewById(R.id.buttonUnlock).performClick();
 		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		final AlertDialog notANumber = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(frontEnd.getString(R.string.invalid_password), shadowOf(notANumber).getMessage().toString());
+		frontEnd.passwordField.setText("999");
+		frontEnd.findViewById(R.id.buttonUnlock).performClick();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != notANumber);
 		assertEquals(frontEnd.getString(R.string.invalid_password), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		frontEnd.passwordField.setText("105");
 		frontEnd.findViewById(R.id.buttonUnlock).performClick();

@@ -89,6 +89,10 @@ public class InfinityTest {
 		assertTrue(client.shouldOverrideUrlLoading(infinity.webView, "mailto:editor@brand-journal.example?subject=Hello"));
 		final Intent mail = shadowOf(infinity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Hello", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(client.shouldOverrideUrlLoading(infinity.webView, "mailto:editor@brand-journal.example?cc=ed"));
+		final Intent noSubject = shadowOf(infinity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("editor@brand-journal.example", noSubject.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals(null, noSubject.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertTrue(client.shouldOverrideUrlLoading(infinity.webView, "edd://analytics/UA-1/pageview/Cover"));
 		FrontEndTest.idleUntil(() -> ShadowLog.getLogsForTag("Analytics").size() > 0);
 		assertTrue(ShadowLog.getLogsForTag("Analytics").get(0).msg.contains("&cd=Cover"));
@@ -106,6 +110,9 @@ public class InfinityTest {
 		assertEquals(1, infinity.getDownloadedCount());
 		assertTrue(new File(ResourceCache.getBookDirectory(103) + "/inf/start.html").length() > 0);
 		assertTrue(new File(ResourceCache.getBookDirectory(103) + "/inf/page1.html").length() > 0);
+		// The stylesheet's pictures, from the root and relative to it, behind a selector with brackets.
+		assertTrue(new File(ResourceCache.getBookDirectory(103) + "/inf/inf--img--bg.png").length() > 0);
+		assertTrue(new File(ResourceCache.getBookDirectory(103) + "/inf/bg.png").length() > 0);
 		assertTrue(infinity.getSharedPreferences("Download", 0).getString("103", "").contains("MB"));
 	}
 

@@ -116,6 +116,47 @@ public class PlayerElementsTest {
 		assertEquals(1000004, shadowOf(player).getResultCode());
 	}
 
+	/** A copy of the rich edition: its picture 21 preloads, the server lacks its picture 29, its mail link names no address. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void preloadedPicturesLoadAndMissingOnesCanBeAskedForAgain() throws Exception {
+		EditionParserTest.cache(193, EditionParserTest.sample().replace("id=21\"", "id=21\" preload=\"true\"")
+				.replace("<eDition_gallery id=\"31\"", "<eDition_png id=\"29\" x=\"20\" y=\"800\" w=\"100\" h=\"100\" goToStats=\"0\" dat=\"requests/picture.asp?id=29\"/><eDition_gallery id=\"31\"")
+				.replace(" value=\"support@mailhost.example?subject=Hello\"", ""));
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("Versions", 0).edit().putInt("193", 1).commit();
+		final Player player = PlayerMediaTest.openRich(193);
+		final int slot = Player.getDisplayedChild();
+		settleUntil(() -> player.pageCompletion[slot] == 2);
+		assertEquals(2, Player.elements.bitmaps[Player.elements.indexOfPage(21)].status);
+		assertEquals(0, Player.elements.bitmaps[Player.elements.indexOfPage(29)].status);
+		tapLink(player, 13);
+		assertEquals(null, shadowOf(player).getNextStartedActivity());
+	}
+
+	/** The load waiters add their step to the slot's load only once every load they wait for is counted. */
+	@Test
+	public void loadWaitersWaitForAllTheirLoads() throws Exception {
+		final Player player = Player.editionParser(org.robolectric.RuntimeEnvironment.getApplication());
+		player.pageCompletion = new int[1];
+		player.pageOffsetsX = new int[1];
+		player.pageHeights2 = new int[1];
+		awaitsTwoLoads(player, new WaitAndIncrementTask(player, 2, 0), player.pageCompletion);
+		awaitsTwoLoads(player, new GalleryWaiter(new PhotoGalleryInitializer(player, 0, 1), 2, 0), player.pageOffsetsX);
+		awaitsTwoLoads(player, new SwipeGalleryWaiter(new SwipeGalleryMountTask(player, 0, 1), 2, 0), player.pageHeights2);
+	}
+
+	private static void awaitsTwoLoads(Player player, Runnable waiter, int[] loads) throws InterruptedException {
+		player.loadCounters = new int[1];
+		loads[0] = 1;
+		final Thread thread = new Thread(waiter);
+		thread.start();
+		thread.join(300);
+		assertEquals(0, player.loadCounters[0]);
+		loads[0] = 2;
+		thread.join(5000);
+		assertEquals(1, player.loadCounters[0]);
+	}
+
 	/** The text box shows its HTML; its links open in the browser; its link action hides it. */
 	@Test
 	public void theTextBoxShowsItsHtmlAndItsLinksOpenTheBrowser() throws Exception {
@@ -124,7 +165,9 @@ public class PlayerElementsTest {
 		final android.webkit.WebView web = (android.webkit.WebView) box.findViewById(R.id.webTextBox);
 		settleUntil(() -> box.getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, box.getVisibility());
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("Inside this issue"));
+		// Loaded as text: the CSS colour's "#" would end a data URL.
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Inside this issue"));
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("color: #202020"));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.brand-journal.example/");
 		assertEquals("http://www.brand-journal.example/", shadowOf(player).getNextStartedActivity().getStringExtra("URL"));
 		tapLink(player, 18);

@@ -242,6 +242,16 @@ public class PlayerJobsTest {
 		assertEquals(0.6f, player.thumbStrip.getChildAt(0).getAlpha(), 0.01f);
 	}
 
+	/** On a screen whose thumbnails are wider than half a page, the strip of a two-page spread still fills. */
+	@Test
+	public void aSpreadsStripFillsWithWideThumbnails() throws Exception {
+		RuntimeEnvironment.setQualifiers("w3000dp-h2800dp-land-mdpi");
+		final Player player = PlayerMediaTest.openRich();
+		player.onOptionsItemSelected(new RoboMenuItem(100000005));
+		settle();
+		assertEquals(4, player.thumbStrip.getChildCount());
+	}
+
 	/** A paid edition without a receipt closes the reader; an edition over its device limit says so. */
 	@Test
 	public void refusedEditionsCloseOrWarn() throws Exception {

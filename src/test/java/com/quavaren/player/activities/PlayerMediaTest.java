@@ -40,7 +40,12 @@ public class PlayerMediaTest {
 	}
 
 	static Player openRich() throws InterruptedException {
-		final Player player = Robolectric.buildActivity(Player.class, PlayerTest.edition(101, "xml/edition_1.xml", "issue1", 4)
+		return openRich(101);
+	}
+
+	/** The rich edition, or a copy of it that the reader keeps under another id. */
+	static Player openRich(int editionId) throws InterruptedException {
+		final Player player = Robolectric.buildActivity(Player.class, PlayerTest.edition(editionId, "xml/edition_1.xml", "issue1", 4)
 				.setClassName("com.landrover.officialmagazine", Player.class.getName())).setup().get();
 		opened.add(player);
 		PlayerTest.idleUntil(() -> PlayerJobsTest.label(player).startsWith("1 "));

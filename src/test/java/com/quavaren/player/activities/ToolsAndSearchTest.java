@@ -33,16 +33,22 @@ public class ToolsAndSearchTest {
 		try (FileWriter writer = new FileWriter(catalogue)) {
 			writer.write("<package/>");
 		}
-		final Tools tools = Robolectric.buildActivity(Tools.class, new Intent().putExtra("authResponse", "&login_error&")).setup().get();
+		final org.robolectric.android.controller.ActivityController<Tools> controller = Robolectric.buildActivity(Tools.class, new Intent().putExtra("authResponse", "&login_error&")).setup();
+		final Tools tools = controller.get();
 		tools.findViewById(R.id.buttonDiagnostics).performClick();
 		FrontEndTest.idleUntil(() -> shadowOf(tools).peekNextStartedActivity() != null);
 		final Intent mail = shadowOf(tools).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Catalogue: 10 bytes"));
 		final ArrayList<Uri> files = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(catalogue, new File(files.get(0).getPath()));
+		// The last login reply goes along, and stays until the screen closes.
+		final File reply = new File(files.get(1).getPath());
+		assertEquals("&login_error&", new String(java.nio.file.Files.readAllBytes(reply.toPath())));
 		assertTrue(tools.startButton.isEnabled());
 		tools.findViewById(R.id.buttonToolsClose).performClick();
 		assertTrue(tools.isFinishing());
+		controller.destroy();
+		assertFalse(reply.exists());
 	}
 
 	@Test

@@ -1,6 +1,8 @@
 package com.quavaren.player.element;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -76,5 +78,51 @@ public class ElementLayoutsTest {
 		assertEquals(3, gallery.containers.length);
 		assertTrue(gallery.contentWidth > 0);
 		assertEquals(View.VISIBLE, gallery.findViewById(R.id.buttonPhotoGalleryFull).getVisibility());
+	}
+
+	/** A photo shown at a tile scale sits in the gallery's middle. */
+	@Test
+	public void aTiledPhotoIsCentred() {
+		final PhotoGalleryElement gallery = new PhotoGalleryElement(activity, 0, 0, 400, 300, 1, 0xFF000000, 0, false, 0, 0, 9);
+		gallery.setPageImage(android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888), 0, 2, false);
+		gallery.applyScale(400f, new RelativeLayout.LayoutParams(400, 300), 400);
+		gallery.startGallery();
+		layOut(gallery);
+		final float[] corners = {0, 0, 100, 100};
+		gallery.images[0].getImageMatrix().mapPoints(corners);
+		assertArrayEquals(new float[] {100, 50, 300, 250}, corners, 0.5f);
+	}
+
+	/** Links laid out at the page's own size still get their outline and their icon's place. */
+	@Test
+	public void linksAtThePagesOwnSizeLayOutTheirIcons() throws Exception {
+		final com.quavaren.player.model.SkinConfig style = com.quavaren.player.model.SkinSpec.parseSpec("nlink_FF0000-30-FF0000-80-2,nicon_1-1,nradius_5");
+		final PolyLinkView poly = new PolyLinkView(activity, new android.graphics.PointF[] {new android.graphics.PointF(100, 100), new android.graphics.PointF(300, 100), new android.graphics.PointF(200, 300)}, style, 0, 2, 1);
+		for (ElementView link : new ElementView[] {new RectLinkView(activity, 100, 200, 160, 60, style, 0, 0, 1), new ShapeLinkView(activity, 400, 200, 100, 100, style, 0, 1, 1), poly}) {
+			link.applyScale(768f, new RelativeLayout.LayoutParams(768, 1024), 768);
+			assertFalse(((android.graphics.Matrix) field(link, "iconMatrix")).isIdentity());
+		}
+		assertFalse(((android.graphics.Path) field(poly, "path")).isEmpty());
+	}
+
+	private static Object field(Object of, String name) throws Exception {
+		final java.lang.reflect.Field field = of.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(of);
+	}
+
+	/** A text box at a zoom scales its letter spacing in whole pixels and keeps any other value as written. */
+	@Test
+	public void aZoomedTextBoxScalesItsLetterSpacing() throws Exception {
+		final java.io.File html = java.io.File.createTempFile("box", ".html");
+		java.nio.file.Files.write(html.toPath(), "<p>Road tests</p>".getBytes());
+		final TextBoxElement box = new TextBoxElement(activity, 0, 0, 200, 100, 0, 0, 0, "", false, 14, 2f);
+		box.setFilePath(html.getPath());
+		box.loadContent("<style>###stil###</style>###content###", "h1 { letter-spacing:2px; } p { letter-spacing: 1.5px; }");
+		for (int i = 0; i < 200 && org.robolectric.Shadows.shadowOf(box.webView).getLastLoadDataWithBaseURL() == null; i++) {
+			Thread.sleep(10);
+			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
+		assertEquals("<style>h1 { letter-spacing:4px; } p { letter-spacing: 1.5px; }</style><p>Road tests</p>", org.robolectric.Shadows.shadowOf(box.webView).getLastLoadDataWithBaseURL().data);
 	}
 }

@@ -31,5 +31,9 @@ public class GcmMessageHandlerTest {
 		final Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 		assertEquals("New issue!", shadowOf(notification).getContentText().toString());
 		assertEquals(FrontEnd.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+		// A push without a message shows nothing and leaves the last one.
+		final Intent empty = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		Robolectric.buildIntentService(GcmMessageHandler.class, empty).create().get().onHandleIntent(empty);
+		assertEquals(notification, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1));
 	}
 }

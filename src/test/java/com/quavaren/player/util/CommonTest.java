@@ -47,5 +47,7 @@ public class CommonTest {
 		assertEquals(7, Common.directorySize(dir.getPath()));
 		Common.deleteRecursively(dir);
 		assertFalse(dir.exists());
+		// A folder not made yet holds nothing.
+		assertEquals(0, Common.directorySize(dir.getPath()));
 	}
 }
