@@ -16,8 +16,9 @@ final class GalleryWaiter implements Runnable {
 
 	@Override
 	public void run() {
-		// Polls every 100 ms and exits only once pageOffsetsX[index] reaches expectedCount.
-		while(owner.player.pageOffsetsX[index] < expectedCount) {
+		// Polls every 100 ms and exits once pageOffsetsX[index] reaches expectedCount or the reader
+		// closes.
+		while(!Player.finished && owner.player.pageOffsetsX[index] < expectedCount) {
 			Player.sleepUnlessStopped(100L);
 		}
 		// Counts once per finished wait.

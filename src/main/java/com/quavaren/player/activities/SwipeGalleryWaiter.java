@@ -2,7 +2,7 @@ package com.quavaren.player.activities;
 
 /**
  * Waits while pageHeights2[layer] is below the number of load tasks it was given, checking
- * every 100 ms, then adds one to loadCounters[layer].
+ * every 100 ms until the reader closes, then adds one to loadCounters[layer].
  */
 final class SwipeGalleryWaiter implements Runnable {
 
@@ -21,7 +21,7 @@ final class SwipeGalleryWaiter implements Runnable {
     
     
     public final void run() {
-        while (task.player.pageHeights2[layer] < expected) {
+        while (!Player.finished && task.player.pageHeights2[layer] < expected) {
             Player.sleepUnlessStopped(100);
         }
         task.player.loadCounters[layer]++;

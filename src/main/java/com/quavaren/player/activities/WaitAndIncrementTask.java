@@ -13,8 +13,8 @@ final class WaitAndIncrementTask implements Runnable {
 
 	@Override
 	public final void run() {
-		// Waits while pageCompletion for this counter has not reached slot; there is no timeout.
-		while (this.player.pageCompletion[completion] < this.slot) {
+		// Waits while pageCompletion for this counter has not reached slot, until the reader closes.
+		while (!Player.finished && this.player.pageCompletion[completion] < this.slot) {
 			Player.sleepUnlessStopped(50);
 		}
 		// The increment is not atomic, so concurrent tasks for the same counter can lose counts.

@@ -137,6 +137,7 @@ public class PlayerElementsTest {
 	@Test
 	public void loadWaitersWaitForAllTheirLoads() throws Exception {
 		final Player player = Player.editionParser(org.robolectric.RuntimeEnvironment.getApplication());
+		Player.finished = false;
 		player.pageCompletion = new int[1];
 		player.pageOffsetsX = new int[1];
 		player.pageHeights2 = new int[1];
