@@ -16,9 +16,9 @@ final class GalleryWaiter implements Runnable {
 
 	@Override
 	public void run() {
-		// Polls every 100 ms and exits once pageOffsetsX[index] reaches expectedCount or the reader
+		// Polls every 100 ms and exits once photoGalleryLoads[index] reaches expectedCount or the reader
 		// closes.
-		while(!Player.finished && owner.player.pageOffsetsX[index] < expectedCount) {
+		while(!Player.finished && owner.player.photoGalleryLoads[index] < expectedCount) {
 			Player.sleepUnlessStopped(100L);
 		}
 		// Counts once per finished wait.

@@ -102,7 +102,7 @@ final class InitPhotoGalleryTask extends AsyncTask<Integer, Integer, Bitmap> {
 			player.bitmapLoader.bitmaps[galleryIndex].applyScale(Player.getBaseScale(), Player.layoutParams, Player.pageSampleSizes[stage]);
 			player.bitmapLoader.bitmaps[galleryIndex].startGallery();
 
-			player.pageOffsetsX[slot]++;
+			player.photoGalleryLoads[slot]++;
 		}
 	}
 }

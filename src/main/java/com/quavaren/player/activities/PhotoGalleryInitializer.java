@@ -7,7 +7,7 @@ import android.util.Log;
  */
 final class PhotoGalleryInitializer implements Runnable {
 	/**
-	 * Index into the player's per-gallery arrays pageOffsetsX and loadCounters, taken from the
+	 * Index into the player's per-gallery arrays photoGalleryLoads and loadCounters, taken from the
 	 * constructor's pageNumber1.
 	 */
 	private final int galleryIndex;
@@ -36,7 +36,7 @@ final class PhotoGalleryInitializer implements Runnable {
 		int launchedThreads = 0;
 		// Reset before any task starts, because GalleryWaiter compares this slot against
 		// launchedThreads.
-		this.player.pageOffsetsX[this.galleryIndex] = 0;
+		this.player.photoGalleryLoads[this.galleryIndex] = 0;
 		// Busy and visibility are checked again on every view, so leaving the page stops further
 		// launches.
 		for(int i = 0; !this.player.busy && Player.isPageDisplayed(this.galleryIndex, this.stage) && i < viewNumber; i++) {
@@ -59,7 +59,7 @@ final class PhotoGalleryInitializer implements Runnable {
 			// Counts every non-null view, whether or not its slot 0 holds an element.
 			launchedThreads++;
 		}
-		// Runs at minimum priority and bumps loadCounters once pageOffsetsX reaches the
+		// Runs at minimum priority and bumps loadCounters once photoGalleryLoads reaches the
 		// launch count.
 		final Thread thread = new Thread(new GalleryWaiter(this, launchedThreads, this.galleryIndex), "***taskInitPhotoGallery#" + this.stage);
 		thread.setPriority(1);

@@ -99,7 +99,7 @@ final class PictureLoadTask extends AsyncTask {
 							if (!player.busy) {
 								// When the decoded size differs from the slot size beyond a
 								// tolerance, the bitmap is rescaled to the exact slot dimensions.
-								if (Player.isDragBeyondSlop(resourceOptions.outWidth, Player.book.cells[sectionIndex].images[variantIndex].width, resourceOptions.outHeight,
+								if (Player.sizeDiffers(resourceOptions.outWidth, Player.book.cells[sectionIndex].images[variantIndex].width, resourceOptions.outHeight,
 										Player.book.cells[sectionIndex].images[variantIndex].height)) {
 									Bitmap resourceBitmap = BitmapFactory.decodeFile(picturePath, resourceOptions);
 									if (!player.busy) {

@@ -249,7 +249,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			}
 			int sizeIndex = elements.bitmaps[layoutId].getIndex();
 
-			if ((isDragBeyondSlop(options.outWidth, book.cells[pageId].images[sizeIndex].width, options.outHeight, book.cells[pageId].images[sizeIndex].height))) {
+			if ((sizeDiffers(options.outWidth, book.cells[pageId].images[sizeIndex].width, options.outHeight, book.cells[pageId].images[sizeIndex].height))) {
 				if (!usePrimaryAsset) {
 					decoded = BitmapFactory.decodeFile(imagePath, options);
 				} else {
@@ -2859,11 +2859,11 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     /**
-     * Returns false when any coordinate is 0, so an unset point never counts as a drag. Otherwise,
-     * a move of more than 1 pixel on either axis counts.
+     * Returns false when any size is 0, so an unknown size never counts as different. Otherwise,
+     * a difference of more than 1 pixel in either width or height counts.
      */
-    static boolean isDragBeyondSlop(int i, int i2, int i3, int i4) {
-        return i != 0 && i3 != 0 && i2 != 0 && i4 != 0 && (Math.abs(i - i2) > 1 || Math.abs(i3 - i4) > 1);
+    static boolean sizeDiffers(int width, int targetWidth, int height, int targetHeight) {
+        return width != 0 && height != 0 && targetWidth != 0 && targetHeight != 0 && (Math.abs(width - targetWidth) > 1 || Math.abs(height - targetHeight) > 1);
     }
 
     /**
@@ -5733,8 +5733,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     Animation fadeAnimation;
     private LinkedHashMap pageEventMap;
     private PageBitmapCache downloadHandler;
-    int[] pageHeights2;
-    int[] pageOffsetsX;
+    int[] swipeGalleryLoads;
+    int[] photoGalleryLoads;
     int[] pageCompletion;
     boolean useMemoryCache;
     int lastRequestedPage;
@@ -5984,8 +5984,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         }
 
         loadCounters = new int[6];
-        pageHeights2 = new int[6];
-        pageOffsetsX = new int[6];
+        swipeGalleryLoads = new int[6];
+        photoGalleryLoads = new int[6];
         pageCompletion = new int[6];
         pageAnimator = (ViewAnimatorEx) findViewById(R.id.flip);
         // Child 1 is the middle of the three page slots.

@@ -69,7 +69,7 @@ final class ResourcePictureLoadTask extends AsyncTask {
 				resourceOptions.inScaled = false;
 				resourceOptions.inPreferredConfig = AppConfig.bitmapConfig;
 				try {
-					if (Player.isDragBeyondSlop(
+					if (Player.sizeDiffers(
 							resourceOptions.outWidth,
 							Player.book.cells[sectionIndex].images[resourceIndex].width,
 							resourceOptions.outHeight,

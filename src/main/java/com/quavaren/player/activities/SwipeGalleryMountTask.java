@@ -31,7 +31,7 @@ final class SwipeGalleryMountTask implements Runnable {
         final int galleryWidgetSize = player.bitmapLoader.swipeBitmaps.length;
                 
         //  reset load thread count
-        player.pageHeights2[layer] = 0;
+        player.swipeGalleryLoads[layer] = 0;
         
         
         // start thumbnail-image loading

@@ -97,7 +97,7 @@ final class SwipeGalleryTask extends AsyncTask<Integer, Integer, Bitmap> {
 			player.bitmapLoader.swipeBitmaps[galleryIndex].applyScale(Player.getBaseScale(), Player.layoutParams, Player.pageSampleSizes[stage]);
 			player.bitmapLoader.swipeBitmaps[galleryIndex].show();
 
-			player.pageHeights2[slot]++;
+			player.swipeGalleryLoads[slot]++;
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.quavaren.player.activities;
 
 /**
- * Waits while pageHeights2[layer] is below the number of load tasks it was given, checking
+ * Waits while swipeGalleryLoads[layer] is below the number of load tasks it was given, checking
  * every 100 ms until the reader closes, then adds one to loadCounters[layer].
  */
 final class SwipeGalleryWaiter implements Runnable {
@@ -21,7 +21,7 @@ final class SwipeGalleryWaiter implements Runnable {
     
     
     public final void run() {
-        while (!Player.finished && task.player.pageHeights2[layer] < expected) {
+        while (!Player.finished && task.player.swipeGalleryLoads[layer] < expected) {
             Player.sleepUnlessStopped(100);
         }
         task.player.loadCounters[layer]++;
