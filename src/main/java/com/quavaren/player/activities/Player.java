@@ -185,7 +185,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	static Handler mainHandler;
 	final Runnable hide = new ProgressUpdateTask(this);
-	final Runnable playSoundRunnable = new DownloadProgressTask(this);
+	final Runnable downloadProgressTask = new DownloadProgressTask(this);
 
 	public boolean busy;
 	static boolean cancelled;
@@ -1547,7 +1547,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			float minScale = Player.minScale;
 			handled = false;
 		} else {
-			hideThumbnailBar(true);
+			setControlsVisible(true);
 			handled = true;
 		}
 		return handled;
@@ -2700,12 +2700,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     /**
      * Returns 0 when no element is mounted at that index.
      */
-    public static int getPageSize(int i) {
+    public static int getElementAlpha(int i) {
         // i is the element's index in elements.bitmaps, as for x, y, cx and cy.
         return elements.hasBitmapAt(i) ? elements.bitmaps[i].getCurrentAlpha() : 0;
     }
 
-    public static int getItemCount(int i) {
+    public static int getElementScale(int i) {
         // i is the element's index in elements.bitmaps, as for x, y, cx and cy.
         return elements.hasBitmapAt(i) ? elements.bitmaps[i].getCurrentScale() : 0;
     }
@@ -2806,9 +2806,9 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
      * closes the thumbnail strip and slides the headline button in. Nothing happens while the
      * chrome is locked.
      */
-    final void hideThumbnailBar(boolean z) {
+    final void setControlsVisible(boolean visible) {
         if (!chromeLocked) {
-            if (z) {
+            if (visible) {
                 if (!isControlsVisible()) {
                     Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_in_top);
                     loadAnimation.setInterpolator(slideInterpolator);
@@ -3139,7 +3139,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     /**
      * Returns 0 when no element is mounted at that index.
      */
-    public static int getItemExtent(int i) {
+    public static int getElementRotation(int i) {
         // i is the element's index in elements.bitmaps, as for x, y, cx and cy.
         return elements.hasBitmapAt(i) ? elements.bitmaps[i].getCurrentRotation() : 0;
     }
@@ -3679,16 +3679,16 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     /**
-     * Gets the page rank.
+     * Gets the element's current x.
      * 
-     * @param pageId
-     *            the page id
-     * @return the page rank
+     * @param index
+     *            the element's index in elements.bitmaps
+     * @return the element's current x
      */
-    public static int getPageRank(int pageId) {
+    public static int getElementX(int index) {
         // While loading is cancelled the bitmap table may be unusable, so 0 is returned instead of
         // reading it.
-        return !cancelled ? elements.bitmaps[pageId].getCurrentX() : 0;
+        return !cancelled ? elements.bitmaps[index].getCurrentX() : 0;
     }
 
     /**
@@ -3791,7 +3791,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
                     com.landrover.officialmagazine.R.anim.slide_in_bottom);
             animation.setDuration(300);
             animation.setInterpolator(slideInterpolator);
-            hideThumbnailBar(true);
+            setControlsVisible(true);
             scrollView.startAnimation(animation);
             scrollView.setVisibility(View.VISIBLE);
             highlightThumbnail(currentPage);
@@ -6024,7 +6024,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
         // With the flags as set above, this always runs and the thumbnail bar starts hidden.
         if ((!hideTaskbar) || (!isHeaderDisabled)) {
-            hideThumbnailBar(true);
+            setControlsVisible(true);
         }
 
         // eventsLoaded is still false at this point in onCreate, so the gradient is not applied
@@ -6369,7 +6369,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
       overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
 			return true;
 		case 100000001:
-			hideThumbnailBar(true);
+			setControlsVisible(true);
 			return true;
 		case 100000005:
 			showThumbnails();
@@ -6559,7 +6559,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			// that to viewHeight. Toggling the bars then ends the gesture through state 0.
 			if ((downPoint.y < rootLayout.getHeight() / 2.0f || viewHeight - downPoint.y < rootLayout.getHeight() / 2.0f)
 					&& !(hideTaskbar && isHeaderDisabled) && !isControlsVisible()) {
-				hideThumbnailBar(true);
+				setControlsVisible(true);
 				downIndex = 0;
 			}
 			break;
@@ -6749,7 +6749,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 								}
 								notifyZoomChanged();
 							} else if (!hideTaskbar || !isHeaderDisabled) {
-								hideThumbnailBar(!isControlsVisible());
+								setControlsVisible(!isControlsVisible());
 							}
 							gestureConsumed = true;
 							scrollY = 0;
@@ -7149,13 +7149,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 
 	/** Shows the bars (true) or hides them (false). */
 	static void setControlsEnabled(Player player, boolean shown) {
-		player.hideThumbnailBar(shown);
+		player.setControlsVisible(shown);
 	}
 
 	/** Shows the bars the first time, which starts their auto-hide. */
 	static void resetBars(Player player) {
 		player.barsInitialized = true;
-		player.hideThumbnailBar(true);
+		player.setControlsVisible(true);
 	}
 
 	/** The sub-page arrows: the upper one (id 1) goes up, the lower one down. */

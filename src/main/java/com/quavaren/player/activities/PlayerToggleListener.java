@@ -13,6 +13,6 @@ final class PlayerToggleListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		player.hideThumbnailBar(!player.isControlsVisible());
+		player.setControlsVisible(!player.isControlsVisible());
 	}
 }

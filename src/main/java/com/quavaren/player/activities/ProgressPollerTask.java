@@ -1,7 +1,7 @@
 package com.quavaren.player.activities;
 
 /**
- * Posts playSoundRunnable every 200 ms until the download ends, fails or the chrome is locked.
+ * Posts downloadProgressTask every 200 ms until the download ends, fails or the chrome is locked.
  */
 final class ProgressPollerTask implements Runnable {
 
@@ -14,7 +14,7 @@ final class ProgressPollerTask implements Runnable {
     
     public final void run() {
         while ((!player.chromeLocked) && (player.downloading) && (!player.downloadFailed)) {
-        	player.loadHandler.post(player.playSoundRunnable);
+        	player.loadHandler.post(player.downloadProgressTask);
             Player.sleepUntilStopped(200);
         }
     }

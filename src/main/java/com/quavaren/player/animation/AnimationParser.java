@@ -32,13 +32,13 @@ public final class AnimationParser {
     		try {
         		double Var_w = Player.book.cells[p2].images[slot].width;
         		double Var_h = Player.book.cells[p2].images[slot].height;
-        		double Var_x = Player.getPageRank(p1);
+        		double Var_x = Player.getElementX(p1);
         		double Var_y = Player.getPageRight(p1);
         		double Var_cx = Player.getPageLeft(p1);
         		double Var_cy = Player.getPageTop(p1);
-        		double Var_alpha = Player.getPageSize(p1);
-        		double Var_zoom = Player.getItemCount(p1);
-        		double Var_rotate = Player.getItemExtent(p1);
+        		double Var_alpha = Player.getElementAlpha(p1);
+        		double Var_zoom = Player.getElementScale(p1);
+        		double Var_rotate = Player.getElementRotation(p1);
         		double Var_PW = Player.getPageWidth();
         		double Var_PH = Player.getPageHeight();
     			
