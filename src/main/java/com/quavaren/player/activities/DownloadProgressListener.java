@@ -16,7 +16,7 @@ final class DownloadProgressListener implements ProgressListener {
 	public final void setProgressMax(final int max) {
 
 		owner.totalParts = max;
-		owner.handler.post(owner.reloadRunnable);
+		owner.handler.post(owner.maxUpdater);
 
 	}
 
@@ -25,7 +25,7 @@ final class DownloadProgressListener implements ProgressListener {
 		owner.lastProgress++;
 		if (success) {
 			owner.downloadedParts++;
-			owner.handler.post(owner.retryRunnable);
+			owner.handler.post(owner.progressUpdater);
 		}
 
 	}

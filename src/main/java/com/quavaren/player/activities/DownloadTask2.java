@@ -26,7 +26,7 @@ final class DownloadTask2 implements Runnable {
 			int downloadResult = owner.publicationLoader.download(owner.editionId, owner.downloadHtml, owner.downloadStats);
 			owner.downloadFailed = downloadResult == -1;
 			owner.stopRequested = downloadResult != 0;
-			owner.handler.post(owner.retryRunnable);
+			owner.handler.post(owner.progressUpdater);
 			if (downloadResult == 0) {
 				owner.saveDownloadedCount(owner.versionId);
 				// The library brings the state up to date on return, as after a clear.

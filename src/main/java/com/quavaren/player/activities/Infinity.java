@@ -79,9 +79,9 @@ public class Infinity extends Activity {
 	
 	final Runnable uiUpdater = new DownloadMessageUpdater(this);
 	
-	final Runnable retryRunnable = new ProgressUpdater(this);
+	final Runnable progressUpdater = new ProgressUpdater(this);
 		
-	final Runnable reloadRunnable = new MaxUpdater(this);
+	final Runnable maxUpdater = new MaxUpdater(this);
 		
 	ProgressListener downloadListener = new DownloadProgressListener(this);
 	

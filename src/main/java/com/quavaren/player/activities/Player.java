@@ -7159,13 +7159,13 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 	}
 
 	/** The sub-page arrows: the upper one (id 1) goes up, the lower one down. */
-	final View.OnClickListener thumbClickListener = new ToggleClickListener2(this);
+	final View.OnClickListener subPageArrowClickListener = new SubPageArrowClickListener(this);
 
-	static void showPanel(Player player) {
+	static void goToUpPage(Player player) {
 		player.goToUpPage(false);
 	}
 
-	static void hidePanel(Player player) {
+	static void goToDownPage(Player player) {
 		player.goToDownPage(false);
 	}
 

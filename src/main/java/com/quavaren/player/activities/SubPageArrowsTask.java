@@ -58,7 +58,7 @@ final class SubPageArrowsTask extends AsyncTask {
 			} else {
 				player.mediaPlayers[0] = new SubPageArrow(player, true, BitmapFactory.decodeResource(player.getResources(), R.drawable.swipe_up), frame);
 			}
-			player.mediaPlayers[0].setOnClickListener(player.thumbClickListener);
+			player.mediaPlayers[0].setOnClickListener(player.subPageArrowClickListener);
 			player.mediaPlayers[0].updateLayout(scale, Player.layoutParams);
 			// Each arrow is attached on the UI thread as soon as it is ready.
 			publishProgress(new Integer[]{0});
@@ -73,7 +73,7 @@ final class SubPageArrowsTask extends AsyncTask {
 			} else {
 				player.mediaPlayers[1] = new SubPageArrow(player, false, BitmapFactory.decodeResource(player.getResources(), R.drawable.swipe_down), frame);
 			}
-			player.mediaPlayers[1].setOnClickListener(player.thumbClickListener);
+			player.mediaPlayers[1].setOnClickListener(player.subPageArrowClickListener);
 			player.mediaPlayers[1].updateLayout(scale, Player.layoutParams);
 			publishProgress(new Integer[]{1});
 			result++;
