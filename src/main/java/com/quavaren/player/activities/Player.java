@@ -364,12 +364,12 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						} else if (setting.getNodeName().equals("height")) {
 							overlay.height = Integer.parseInt(setting.getTextContent());
 						} else if (setting.getNodeName().equals("time")) {
-							overlay.scale = Float.parseFloat(setting.getTextContent());
+							overlay.interval = Float.parseFloat(setting.getTextContent());
 						} else if (setting.getNodeName().equals("bgcolor")) {
 							if ((setting.getTextContent().equals("none")) || (setting.getTextContent().equals("transparent"))) {
-								overlay.top = -16777216;
+								overlay.backgroundColor = -16777216;
 							} else {
-								overlay.top = Integer.decode(setting.getTextContent());
+								overlay.backgroundColor = Integer.decode(setting.getTextContent());
 							}
 						} else if (setting.getNodeName().equals("showthumbs")) {
 							overlay.visible = setting.getTextContent().equals("true");
@@ -402,7 +402,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 						} else if (setting.getNodeName().equals("transitioneffect")) {
 							overlay.zIndex = 1;
 						} else if (setting.getNodeName().equals("swipeenabled")) {
-							overlay.hidden = setting.getTextContent().equals("true");
+							overlay.swipeEnabled = setting.getTextContent().equals("true");
 						}
 					}
 				}
@@ -5139,7 +5139,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 							Log.e("eDitionPlayer.Player", message);
 							saveLastError(report);
 							book.cells[k].galleries[galleryIndex] = null;
-						} else if (book.cells[k].galleries[galleryIndex].overlay.hidden) {
+						} else if (book.cells[k].galleries[galleryIndex].overlay.swipeEnabled) {
 							book.cells[k].items[itemIndex] = new Image(galleryIndex, 6, book.cells[k].galleries[galleryIndex].id);
 						} else {
 							book.cells[k].items[itemIndex] = new Image(galleryIndex, 1, book.cells[k].galleries[galleryIndex].id);
@@ -7361,14 +7361,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 			final ScalableLayout element;
 			if (gallery == null) {
 				continue;
-			} else if (gallery.overlay.hidden) {
-				final SwipeGallery swipe = new SwipeGallery(this, gallery.x, gallery.y, gallery.width, gallery.height, gallery.overlay.items.length, gallery.overlay.top, 0, gallery.overlay.rollVisible, 0, i, 1);
+			} else if (gallery.overlay.swipeEnabled) {
+				final SwipeGallery swipe = new SwipeGallery(this, gallery.x, gallery.y, gallery.width, gallery.height, gallery.overlay.items.length, gallery.overlay.backgroundColor, 0, gallery.overlay.rollVisible, 0, i, 1);
 				swipe.setId(i);
 				swipeCount++;
 				swipe.setListener(gestureListener);
 				element = swiped[i] = swipe;
 			} else {
-				final PhotoGalleryElement photos = new PhotoGalleryElement(this, gallery.x, gallery.y, gallery.width, gallery.height, gallery.overlay.items.length, gallery.overlay.top, (int) (gallery.overlay.scale * 1000), gallery.overlay.rollVisible, 0, i, page - 1);
+				final PhotoGalleryElement photos = new PhotoGalleryElement(this, gallery.x, gallery.y, gallery.width, gallery.height, gallery.overlay.items.length, gallery.overlay.backgroundColor, (int) (gallery.overlay.interval * 1000), gallery.overlay.rollVisible, 0, i, page - 1);
 				photos.setId(gallery.id);
 				photos.setTag(Integer.valueOf(i));
 				photos.setPageId(page);

@@ -1,14 +1,15 @@
 package com.quavaren.player.model;
 
 /**
- * Holds a link or overlay's placement and flags. Its items share the owning Layout.
+ * A photo gallery's settings, read from its gallery XML, and its images. Its items share the
+ * owning Layout.
  */
 public final class Overlay {
 	public int left;
-	public int top;
+	public int backgroundColor;
 	public String url;
 	public String label;
-	public float scale;
+	public float interval;
 	public int width;
 	public int height;
 	public int zIndex;
@@ -17,7 +18,7 @@ public final class Overlay {
 	public boolean rollVisible;
 	public boolean iconVisible;
 	public boolean clickable;
-	public boolean hidden;
+	public boolean swipeEnabled;
 	public boolean visible;
 	public String tooltip;
 	public Cell[] items;
