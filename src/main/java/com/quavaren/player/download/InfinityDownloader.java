@@ -369,7 +369,7 @@ public final class InfinityDownloader {
             this.cssPaths = null;
             for (i = 0; i < this.resources.size(); i++) {
                 offlineFilesFileUrl = new StringBuilder(String.valueOf(this.localDir)).append("/").append(toRelativePath(((ResourceRef) this.resources.get(i)).url).replace("/", "--")).toString();
-                if (!ResourceCache.downloadFromUrlWithReferer(((ResourceRef) this.resources.get(i)).url, offlineFilesFileUrl, counter, ((ResourceRef) this.resources.get(i)).localPath)) {
+                if (!ResourceCache.downloadFromUrlWithReferer(((ResourceRef) this.resources.get(i)).url, offlineFilesFileUrl, counter, ((ResourceRef) this.resources.get(i)).referer)) {
                     errorCount++;
                 }
                 this.listener.onItemDone(true);

@@ -1,16 +1,17 @@
 package com.quavaren.player.download;
 
 /**
- * A resource to fetch; localPath holds the referring CSS URL sent as referer, or null.
+ * A resource to fetch; referer is the URL of the CSS file that refers to it, sent with the
+ * request, or null.
  */
 final class ResourceRef {
 	final InfinityDownloader owner;
-	String localPath;
+	String referer;
 	String url;
 
-	public ResourceRef(InfinityDownloader infinityDownloader, String str, String str2) {
+	public ResourceRef(InfinityDownloader infinityDownloader, String url, String referer) {
 		this.owner = infinityDownloader;
-		this.url = str;
-		this.localPath = str2;
+		this.url = url;
+		this.referer = referer;
 	}
 }
