@@ -3757,14 +3757,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     /**
-     * Gets the page top.
+     * Gets the element's top edge.
      * 
-     * @param pageId
-     *            the page id
-     * @return the page top
+     * @param index
+     *            the element's index in elements.bitmaps
+     * @return the element's top edge
      */
-    public static int getPageTop(int pageId) {
-        return !cancelled ? elements.bitmaps[pageId].getTop() : 0;
+    public static int getElementTop(int index) {
+        return !cancelled ? elements.bitmaps[index].getTop() : 0;
     }
 
     /**
@@ -3811,14 +3811,14 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
     }
 
     /**
-     * Gets the left offset.
+     * Gets the element's left edge.
      * 
-     * @param pageRank
-     *            the page rank
-     * @return the page left offset
+     * @param index
+     *            the element's index in elements.bitmaps
+     * @return the element's left edge
      */
-    public static int getPageLeft(int pageRank) {
-        return !cancelled ? elements.bitmaps[pageRank].getLeft() : 0;
+    public static int getElementLeft(int index) {
+        return !cancelled ? elements.bitmaps[index].getLeft() : 0;
     }
 
     private void loadPageImage(int targetPage, int nextChild) {
@@ -3849,8 +3849,8 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
         return true;
     }
 
-    public static int getPageRight(int pageRank) {
-        return !cancelled ? elements.bitmaps[pageRank].getRight() : 0;
+    public static int getElementRight(int index) {
+        return !cancelled ? elements.bitmaps[index].getRight() : 0;
     }
 
     static void emptyHook() {}

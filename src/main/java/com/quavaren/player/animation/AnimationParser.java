@@ -33,9 +33,9 @@ public final class AnimationParser {
         		double Var_w = Player.book.cells[p2].images[slot].width;
         		double Var_h = Player.book.cells[p2].images[slot].height;
         		double Var_x = Player.getElementX(p1);
-        		double Var_y = Player.getPageRight(p1);
-        		double Var_cx = Player.getPageLeft(p1);
-        		double Var_cy = Player.getPageTop(p1);
+        		double Var_y = Player.getElementRight(p1);
+        		double Var_cx = Player.getElementLeft(p1);
+        		double Var_cy = Player.getElementTop(p1);
         		double Var_alpha = Player.getElementAlpha(p1);
         		double Var_zoom = Player.getElementScale(p1);
         		double Var_rotate = Player.getElementRotation(p1);
