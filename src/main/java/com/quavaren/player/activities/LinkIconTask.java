@@ -46,7 +46,7 @@ final class LinkIconTask extends AsyncTask<Integer, Integer, Bitmap> {
 			options.inPreferredConfig = AppConfig.bitmapConfig;
 
 			final Counter counter = new Counter();
-			final String srcFileName = ResourceCache.downloadOtherResource((player.baseUrl + player.elementList.views.get(linkIndex).getPanelInfo().iconStyle.url), Player.editionId, player.elementList.choices.get(linkIndex).getSelected(), "link", player.audioTrack, false, counter);
+			final String srcFileName = ResourceCache.downloadOtherResource((player.baseUrl + player.elementList.views.get(linkIndex).getLinkStyle().iconStyle.url), Player.editionId, player.elementList.choices.get(linkIndex).getSelected(), "link", player.audioTrack, false, counter);
 			bitmap = BitmapFactory.decodeFile(srcFileName, options);
 		}
 

@@ -7205,7 +7205,7 @@ public class Player extends FragmentActivity implements View.OnTouchListener {
 				bottomBars[slot].addView(elementList.views.get(i));
 				elementList.views.get(i).applyScale(getBaseScale(), layoutParams, pageSampleSizes[currentPage - 1]);
 				// A link that shows an icon gets the one its link style names.
-				if (elementList.views.get(i).getPanelInfo().iconStyle.visible) {
+				if (elementList.views.get(i).getLinkStyle().iconStyle.visible) {
 					new LinkIconTask(this, (byte) 0).execute(new Integer[] {slot, i, 0, elementList.pageIndex - 1});
 				}
 			}

@@ -28,7 +28,7 @@ public abstract class ElementView extends View {
 
     public abstract void setBitmap(Bitmap bitmap);
 
-    public abstract SkinConfig getPanelInfo();
+    public abstract SkinConfig getLinkStyle();
 
     public abstract void setStatus(byte status);
 }

@@ -126,7 +126,7 @@ public final class PolyLinkView extends ElementView {
 	}
 
 	@Override
-	public final SkinConfig getPanelInfo() {
+	public final SkinConfig getLinkStyle() {
 		return this.data;
 	}
 	

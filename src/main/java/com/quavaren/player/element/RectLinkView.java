@@ -99,7 +99,7 @@ public final class RectLinkView extends ElementView {
 	}
 
 	@Override
-	public final SkinConfig getPanelInfo() {
+	public final SkinConfig getLinkStyle() {
 		return this.data;
 	}
 	

@@ -105,7 +105,7 @@ public final class ShapeLinkView extends ElementView {
 	}
 
 	@Override
-	public final SkinConfig getPanelInfo() {
+	public final SkinConfig getLinkStyle() {
 		return this.config;
 	}
 
