@@ -143,21 +143,21 @@ public final class PublicationServer {
 	private void handle(Exchange exchange) throws IOException {
 		try {
 			final String path = exchange.path;
-			final Map<String, String> q = query(exchange.rawQuery);
+			final Map<String, String> params = query(exchange.rawQuery);
 			final String name = path.substring(path.lastIndexOf('/') + 1);
 			final String[] asset = ASSETS.get(name);
 			if (asset != null) {
-				final String folder = asset[1].replace("%vpn%", String.valueOf(q.get("vpn")));
-				sendFile(exchange, q.get(asset[0]) == null ? null : new File(this.data, folder + q.get(asset[0]) + asset[2]));
+				final String folder = asset[1].replace("%vpn%", String.valueOf(params.get("vpn")));
+				sendFile(exchange, params.get(asset[0]) == null ? null : new File(this.data, folder + params.get(asset[0]) + asset[2]));
 			} else if (name.equals("search.asp")) {
-				send(exchange, 200, search(q.get("vid"), q.get("src")));
+				send(exchange, 200, search(params.get("vid"), params.get("src")));
 			} else if (name.equals("android_preview.asp") || name.equals("login.asp")) {
-				final String reply = login(exchange.headers.get("authorization"), q.get("eid"));
+				final String reply = login(exchange.headers.get("authorization"), params.get("eid"));
 				// The app login also names the user's library: the editions they may read, or *.
 				send(exchange, 200, name.equals("android_preview.asp") && reply.contains("token=") ? reply + "editions=" + editions(exchange.headers.get("authorization")) + "&" : reply);
 			} else if (name.equals("add_gcm.asp")) {
-				send(exchange, 200, signUp(q));
-			} else if (isPaid(path) && q.get("googleplay_receipt") == null) {
+				send(exchange, 200, signUp(params));
+			} else if (isPaid(path) && params.get("googleplay_receipt") == null) {
 				send(exchange, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><edition><tokenerror number=\"203\"/></edition>");
 			} else {
 				sendFile(exchange, new File(this.data, path));
@@ -173,7 +173,7 @@ public final class PublicationServer {
 	}
 
 	/**
-	 * The hits of query in the edition's text, whose pages are separated by lines of "---":
+	 * The hits of term in the edition's text, whose pages are separated by lines of "---":
 	 * "sr=" then per page "page||hits||terms||" and its hits "term,start,line,end,column" joined
 	 * by "|", the pages ending in "|||".
 	 */
@@ -244,13 +244,13 @@ public final class PublicationServer {
 		return "";
 	}
 
-	String signUp(Map<String, String> q) {
-		final String id = q.get("regid");
-		if (id == null || id.isEmpty() || q.get("appid") == null) {
+	String signUp(Map<String, String> params) {
+		final String id = params.get("regid");
+		if (id == null || id.isEmpty() || params.get("appid") == null) {
 			return "&ok=false&";
 		}
 		synchronized (this.registrations) {
-			if ("1".equals(q.get("remove"))) {
+			if ("1".equals(params.get("remove"))) {
 				// An id that was never signed up can't be removed.
 				if (!this.registrations.remove(id)) {
 					return "&ok=false&";

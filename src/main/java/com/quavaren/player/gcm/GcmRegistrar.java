@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.util.Log;
 
-import com.google.android.gms.common.g;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.BufferedReader;
@@ -34,11 +34,11 @@ public final class GcmRegistrar
 	{
 		boolean ok = true;
 		// Zero means Play services are usable; other codes may offer a repair dialog.
-		int resultCode = g.a(this.context);
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.context);
 		if(resultCode != 0)
 		{
-			if(g.a(resultCode))
-				g.a(resultCode, this.activity).show();
+			if(GooglePlayServicesUtil.isUserRecoverableError(resultCode))
+				GooglePlayServicesUtil.getErrorDialog(resultCode, this.activity, 0).show();
 			else
 				Log.i("MagazineApp.Player", "GCM.checkGooglePlayServices: This device is not supported.");
 			ok = false;

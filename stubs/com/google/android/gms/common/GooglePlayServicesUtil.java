@@ -6,26 +6,26 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * Stand-in for Play services' availability check, under the obfuscated name the app calls:
- * answers available (0); for another code it offers a plain dialog.
+ * Stand-in for Play services' availability check (not served by any registry here): answers
+ * available (0); for another code it offers a plain dialog.
  */
-public final class g {
+public final class GooglePlayServicesUtil {
 
-	private g() {
+	private GooglePlayServicesUtil() {
 	}
 
 	/** The availability code: 0 means available. */
-	public static int a(Context context) {
+	public static int isGooglePlayServicesAvailable(Context context) {
 		return 0;
 	}
 
 	/** Whether the user can resolve this code. */
-	public static boolean a(int code) {
+	public static boolean isUserRecoverableError(int code) {
 		return code != 0;
 	}
 
 	/** The dialog that tells the user about this code. */
-	public static Dialog a(int code, Activity activity) {
+	public static Dialog getErrorDialog(int code, Activity activity, int requestCode) {
 		return new AlertDialog.Builder(activity).setMessage("Google Play services: " + code).create();
 	}
 }
