@@ -139,11 +139,11 @@ public class PlayerElementsTest {
 		final Player player = Player.editionParser(org.robolectric.RuntimeEnvironment.getApplication());
 		Player.finished = false;
 		player.pageCompletion = new int[1];
-		player.pageOffsetsX = new int[1];
-		player.pageHeights2 = new int[1];
+		player.photoGalleryLoads = new int[1];
+		player.swipeGalleryLoads = new int[1];
 		awaitsTwoLoads(player, new WaitAndIncrementTask(player, 2, 0), player.pageCompletion);
-		awaitsTwoLoads(player, new GalleryWaiter(new PhotoGalleryInitializer(player, 0, 1), 2, 0), player.pageOffsetsX);
-		awaitsTwoLoads(player, new SwipeGalleryWaiter(new SwipeGalleryMountTask(player, 0, 1), 2, 0), player.pageHeights2);
+		awaitsTwoLoads(player, new GalleryWaiter(new PhotoGalleryInitializer(player, 0, 1), 2, 0), player.photoGalleryLoads);
+		awaitsTwoLoads(player, new SwipeGalleryWaiter(new SwipeGalleryMountTask(player, 0, 1), 2, 0), player.swipeGalleryLoads);
 	}
 
 	private static void awaitsTwoLoads(Player player, Runnable waiter, int[] loads) throws InterruptedException {
