@@ -6,8 +6,8 @@ import android.app.Dialog;
 import android.content.Context;
 
 /**
- * Stand-in for Play services' availability check (not served by any registry here): answers
- * available (0); for another code it offers a plain dialog.
+ * Stand-in for Play services' availability check, whose real answer needs Play services on the
+ * device: answers available (0); for another code it offers a plain dialog.
  */
 public final class GooglePlayServicesUtil {
 
